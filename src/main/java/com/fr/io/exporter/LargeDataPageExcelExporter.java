@@ -1,0 +1,149 @@
+package com.fr.io.exporter;
+
+import com.fr.base.FRContext;
+import com.fr.base.Utils;
+import com.fr.file.CacheManager;
+import com.fr.general.Inter;
+import com.fr.io.core.LargeDataExcelExporterReport;
+import com.fr.io.exporter.POIWrapper.POIWorkbookAction;
+import com.fr.main.workbook.PageRWorkBook;
+import com.fr.main.workbook.PageWorkBook;
+import com.fr.main.workbook.ResultWorkBook;
+import com.fr.page.PageSetProvider;
+import com.fr.page.PaperSettingProvider;
+import com.fr.report.core.A.A.B;
+import com.fr.report.report.Report;
+import com.fr.report.report.ResultECReport;
+import com.fr.report.stable.ReportSettings;
+import com.fr.stable.ExportConstants;
+import com.fr.stable.FT;
+import com.fr.stable.StableUtils;
+import com.fr.third.org.apache.poi.hssf.usermodel.HSSFWorkbook;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.util.List;
+
+import org.apache.tools.zip.ZipOutputStream;
+
+/**
+ * 工作簿的导出类
+ * 这种分页是xls格式
+ *
+ */
+public class LargeDataPageExcelExporter extends ExcelExporter {
+
+    protected boolean isPage = false;
+
+    public LargeDataPageExcelExporter(List paperSetting, boolean isPage) {
+        super(paperSetting);
+        this.isPage = isPage;
+    }
+
+    @Override
+    public void export(OutputStream out, ResultWorkBook resultWorkBook) throws Exception {
+        export(out, resultWorkBook, false);
+    }
+
+    @Override
+    public void export(OutputStream out, ResultWorkBook resultWorkBook, boolean keepShare, int[] pages) throws Exception {
+        // 整个的压缩文件夹
+        File root = new File(CacheManager.getInstance().getCacheDirectory(), "excel-temp");
+        String tempName = "TEMP_" + System.currentTimeMillis() + "_" + (int) (Math.random() * 1000);
+        File temp = new File(root, tempName);
+        int i = 0;
+        while (temp.exists()) {
+            temp = new File(root, tempName + i++);
+        }
+        StableUtils.mkdirs(temp);
+        temp.deleteOnExit();
+
+        ZipOutputStream zipOuput = new ZipOutputStream(out);
+        zipOuput.setEncoding("GBK");
+        try {
+            ResultECReport rr;
+            int size = resultWorkBook.getReportCount();
+            for (int j = 0; j < size; j++) {
+                rr = (ResultECReport) resultWorkBook.getResultReport(j);
+                if (rr == null) {
+                    continue;
+                }
+                if (rr.getReportSettings() == null) {
+                    rr.setReportSettings(new ReportSettings());
+                }
+                rr.getReportSettings().setPageOrder(1);
+                PaperSettingProvider paperSetting = paperSettingList.isEmpty() ? null : (PaperSettingProvider) paperSettingList.get(j);
+                export2temp(temp, resultWorkBook.getReportName(j), rr, paperSetting, keepShare);
+            }
+
+            FRContext.getLogger().info("start compress files");
+            Utils.zip(zipOuput, temp, null);
+            zipOuput.closeEntry();
+            zipOuput.close();
+            FRContext.getLogger().info("complete compress files");
+        } finally {
+            StableUtils.deleteFile(temp);
+        }
+    }
+
+    /**
+     * 导出结果报表到临时文件夹
+     *
+     * @param temp    临时文件夹
+     * @param rr      结果报表,若对应报表存在
+     * @param keepTimeLimit 是否保留分页耗时的分页数据, 默认不保留
+     * @throws Exception
+     */
+    private void export2temp(File temp, String reportName, ResultECReport rr, PaperSettingProvider paperSetting, boolean keepTimeLimit) throws Exception {
+        if (reportName == null || rr == null) {
+            return;
+        }
+        int fileNo = 1;  // 文件序号
+        PageSetProvider pageSet = rr.generateReportPageSet(paperSetting);
+        if (pageSet instanceof B._D) {
+            pageSet = ((B._D) pageSet).A(isPage);
+        } else {
+            pageSet = pageSet.traverse4Export();
+        }
+        try {
+            FRContext.getLogger().info("\"" + reportName + "\"" + Inter.getLocText("Prepare_Export"));
+            FT ft = new FT(0, 0);
+            while (ft.to != -1) {
+                ft.from = ft.to;// 截取点设置
+                String fileName = reportName + '_' + (fileNo++) + ".xls";
+                FileOutputStream fops = new FileOutputStream(temp.getAbsolutePath() + File.separator + fileName);
+                PageWorkBook pwb = new PageRWorkBook();
+
+                try {
+                    pwb.addReport(reportName, new LargeDataExcelExporterReport(rr, pageSet, ft, isPage, ExportConstants.MAX_ROWS));
+                    exportFor2003(fops, pwb, false);
+
+                    FRContext.getLogger().info("\"" + fileName + "\"" + Inter.getLocText("Finish_Export"));
+                } finally{
+                    fops.close();
+                }
+            }
+        } finally {
+            // 仅在需要保留且分页已缓存时不释放
+            if (!keepTimeLimit || !pageSet.isPageCached()) {
+                pageSet.release();
+
+            }
+        }
+        FRContext.getLogger().info("\"" + reportName + Inter.getLocText("Finish_Export"));
+    }
+
+    @Override
+    protected void exportBook(ResultWorkBook resultWorkBook, POIWorkbookAction pwa, List paperSettingList, List<String> names, List<Report> reps, boolean needSketch) throws Exception {
+        for (int r = 0; r < resultWorkBook.getReportCount(); r++) {
+            Report rep = resultWorkBook.getReport(r);
+            reps.add(rep);
+        }
+        for (int i = 0; i < resultWorkBook.getReportCount(); i++) {
+            innerExportReport(reps.get(i), resultWorkBook.getReportExportAttr(), resultWorkBook.getReportName(i)
+                    , (HSSFWorkbook) pwa.getWorkbook(), paperSettingList, names, i);
+        }
+    }
+
+}

@@ -1,0 +1,24 @@
+package com.fr.web.core.action2;
+
+import com.fr.stable.ActorFactory;
+import com.fr.web.core.ActionNoSessionCMD;
+import com.fr.web.core.reserve.ReportletDealWith;
+import com.fr.web.reportlet.ReportletUtils;
+
+import java.util.Collections;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+public class ParamPrintAction extends ActionNoSessionCMD{
+
+	@Override
+	public void actionCMD(HttpServletRequest req, HttpServletResponse res) throws Exception {
+		ReportletDealWith.dealWithEmbeddedReportlet(req, res, ReportletUtils.createEmbeddedReportlet("/com/fr/web/log/logprt_param.cpt", ActorFactory.getActor("page"), Collections.EMPTY_MAP));
+	}
+
+	public String getCMD() {
+		return "fg_param_prt";
+	}
+
+}
