@@ -5,8 +5,8 @@ Run from the project's root after `mvn -q install -DskipTests -pl third`:
     python3 .ci/excludes.py [--write]
 It compiles src/main/java and stubs/ with javac and no source path, drops each first-commit file that has
 an error, and repeats until the rest compiles, so the included set is closed under references.
-A file added since the first commit that has an error is dropped too, but printed, and the script exits 1:
-such a file must be mended before it is committed.
+A file added since the first commit that has an error is dropped too, but printed (and listed in target/broken.txt),
+and the script exits 1: such a file must be mended before it is committed; it is never written into the list.
 With --write, the list goes into server/pom.xml between the excludes markers.
 """
 import os, re, subprocess, sys, tempfile
@@ -50,7 +50,9 @@ def main():
                 print('added file does not compile:', f)
                 print('\n'.join(l for l in res.stderr.split('\n') if l.startswith(f))[:3000])
     out = excluded | broken
-    rel = sorted(f.split('/', 3)[3] if f.startswith('src/') else f[len('stubs/'):] for f in out)
+    os.makedirs('target', exist_ok=True)
+    open('target/broken.txt', 'w').write(''.join(f + '\n' for f in sorted(broken)))
+    rel = sorted(f.split('/', 3)[3] for f in excluded)
     kept = set(f[len('src/main/java/'):] for f in sources if f.startswith('src/main/java/') and f not in out)
     stubs = set(f[len('stubs/'):] for f in sources if f.startswith('stubs/') and f not in out)
     # a folder whose files are all excluded, and which holds nothing else, is named once as dir/**

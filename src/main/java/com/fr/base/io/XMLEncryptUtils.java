@@ -30,8 +30,7 @@ import java.security.SecureRandom;
 import javax.crypto.Cipher;
 import javax.crypto.KeyGenerator;
 
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 public class XMLEncryptUtils {
 
@@ -127,12 +126,12 @@ public class XMLEncryptUtils {
     }
 
     public static String getEncString(String strData, String sKey) {
-        BASE64Encoder base64en = null;
+        Base64.Encoder base64en = null;
         String strMsg = "";
 
-        base64en = new BASE64Encoder();
+        base64en = Base64.getMimeEncoder(76, System.lineSeparator().getBytes());
         try {
-            strMsg = base64en.encode(getEncCode(strData.getBytes("UTF8"), sKey));
+            strMsg = base64en.encodeToString(getEncCode(strData.getBytes("UTF8"), sKey));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -140,12 +139,12 @@ public class XMLEncryptUtils {
     }
 
     public static String getDesString(String strMsg, String  sKey) {
-        BASE64Decoder base64De = null;
+        Base64.Decoder base64De = null;
         String strDes = "";
 
-        base64De = new BASE64Decoder();
+        base64De = Base64.getMimeDecoder();
         try {
-            strDes = new String(getDesCode(base64De.decodeBuffer(strMsg), sKey), "UTF-8");
+            strDes = new String(getDesCode(base64De.decode(strMsg), sKey), "UTF-8");
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -198,7 +198,7 @@ public class ExcelExporter extends AbstractExcelExporter {
         dealWithFormula(valueCellList, formulaList);
         String password = getPassword(wbs);
         if (StringUtils.isNotBlank(password)) {
-            woorkbook.setFilePassword(password);
+            woorkbook.writeProtectWorkbook(password, "");
         }
 
         woorkbook.write(out);

@@ -16,15 +16,14 @@ import com.fr.stable.StringUtils;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
-import java.lang.reflect.Method;
-import java.net.InetSocketAddress;
-import java.net.SocketAddress;
 import java.sql.Types;
 import java.util.ArrayList;
 import java.util.List;
 
-import sun.net.TelnetOutputStream;
-import sun.net.ftp.FtpClient;
+import java.io.OutputStream;
+
+import org.apache.commons.net.ftp.FTP;
+import org.apache.commons.net.ftp.FTPClient;
 
 public class FTPTransmission extends AbstractOutputFileAction {
 
@@ -145,57 +144,29 @@ public class FTPTransmission extends AbstractOutputFileAction {
 	}
 
 	public void doFTP(File[] files) throws Exception {
-		/** 新版 FtpClient 提供工厂方法 create, 旧版则直接实例化*/
-		Object ftpClient;
-		Class clazz = FtpClient.class;
-		boolean markJDK5 = true;
-		try{
-			ftpClient = clazz.getMethod("create").invoke(clazz);
-		}catch(NoSuchMethodException e){
-			ftpClient = clazz.newInstance();
-			markJDK5 = false;
-		}
-		TelnetOutputStream ftpOut =  null;
+		// commons-net's client (the JDK's is closed since Java 9), passive as the JDK's was
+		FTPClient ftpClient = new FTPClient();
+		OutputStream ftpOut =  null;
 		FileInputStream fileReader = null;
 		try {
-			Method cd;
-			Method binary;
-			Method put;
-			if(markJDK5){
-				// 通过反射调用, 以兼容新旧两套 FtpClient 接口
-				Method connect = clazz.getMethod("connect", SocketAddress.class);
-				connect.invoke(ftpClient, new InetSocketAddress(getServerAddress(), getPort()));
-				Method login = clazz.getMethod("login", String.class, char[].class, String.class);
-				login.invoke(ftpClient, getUsername(), null, getPassword());
-					
-				cd = clazz.getMethod("changeDirectory", String.class);
-				binary = clazz.getMethod("setBinaryType");
-				
-				put = clazz.getMethod("putFileStream", String.class);
-			}else{
-				Method openServer = clazz.getMethod("openServer", String.class, int.class);
-				openServer.invoke(ftpClient, getServerAddress(), getPort());
-				Method login = clazz.getMethod("login", String.class, String.class);
-				login.invoke(ftpClient, getUsername(), getPassword());
-				
-				cd = clazz.getMethod("cd", String.class);  
-				binary = clazz.getMethod("binary"); 
-				
-				put = clazz.getMethod("put", String.class);
-			}
-			
-			if (StringUtils.isNotBlank(getSavePath())) {
-				cd.invoke(ftpClient, getSavePath());
+			ftpClient.connect(getServerAddress(), getPort());
+			ftpClient.enterLocalPassiveMode();
+			if (!ftpClient.login(getUsername(), getPassword())
+					|| StringUtils.isNotBlank(getSavePath()) && !ftpClient.changeWorkingDirectory(getSavePath())) {
+				throw new IOException(ftpClient.getReplyString());
 			}
 
-			binary.invoke(ftpClient);
+			ftpClient.setFileType(FTP.BINARY_FILE_TYPE);
 
 			for (int j = 0; j < files.length; j++) {
 				if (files[j] == null || !files[j].exists()) {
 					throw new IOException("File does not exit!");
 				}
 
-				ftpOut = (TelnetOutputStream)put.invoke(ftpClient, files[j].getName());
+				ftpOut = ftpClient.storeFileStream(files[j].getName());
+				if (ftpOut == null) {
+					throw new IOException(ftpClient.getReplyString());
+				}
 				fileReader = new FileInputStream(files[j]);
 
 				byte[] tempBuf = new byte[arraySizeForFileBytes];
@@ -210,6 +181,7 @@ public class FTPTransmission extends AbstractOutputFileAction {
 				ftpOut.flush();
 				ftpOut.close();
 				fileReader.close();
+				ftpClient.completePendingCommand();
 			}
 		} catch (Exception ne) { // 处理异常
 			ScheduleLogUtils.error(ne);
@@ -220,6 +192,9 @@ public class FTPTransmission extends AbstractOutputFileAction {
 			}
 			if (ftpOut != null) {
 				ftpOut.close();
+			}
+			if (ftpClient.isConnected()) {
+				ftpClient.disconnect();
 			}
 		}
 

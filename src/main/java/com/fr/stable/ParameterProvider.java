@@ -1,0 +1,14 @@
+package com.fr.stable;
+
+/**
+ * A named parameter with a value.
+ */
+public interface ParameterProvider extends FCloneable {
+
+    String getName();
+
+    Object getValue();
+
+    /** The value as text. */
+    String valueToString();
+}
