@@ -1,5 +1,6 @@
 package com.fr.base;
 
+import com.fr.cache.Attachment;
 import com.fr.cache.AttachmentSource;
 import com.fr.general.DateUtils;
 import com.fr.general.Decrypt;

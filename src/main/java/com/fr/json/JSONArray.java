@@ -119,6 +119,13 @@ public class JSONArray {
         return sb.toString();
     }
 
+    /** The text indented by the given number of spaces a level. */
+    public String toString(int indentFactor) throws JSONException {
+        StringBuilder sb = new StringBuilder();
+        write(sb, indentFactor, 0);
+        return sb.toString();
+    }
+
     public Writer write(Writer writer) throws JSONException {
         try {
             writer.write(toString());

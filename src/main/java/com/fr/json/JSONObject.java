@@ -327,7 +327,10 @@ public class JSONObject {
         } else if (v == null || v == org.json.JSONObject.NULL) {
             sb.append("null");
         } else if (v instanceof Number) {
-            sb.append(org.json.JSONObject.numberToString((Number) v));
+            double d = ((Number) v).doubleValue();
+            // JSON has no NaN or Infinity; such a number (put in an array or map) is written as null
+            boolean finite = !(v instanceof Double || v instanceof Float) || !Double.isNaN(d) && !Double.isInfinite(d);
+            sb.append(finite ? org.json.JSONObject.numberToString((Number) v) : "null");
         } else if (v instanceof Boolean) {
             sb.append(v);
         } else {

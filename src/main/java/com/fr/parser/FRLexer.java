@@ -57,12 +57,24 @@ public class FRLexer {
                 }
                 add(NUM, s.substring(start, i));
             } else if (c == '"' || c == '\'') {
-                int end = s.indexOf(c, i + 1);
-                if (end < 0) {
-                    throw new ANTLRException("Unclosed string at " + i + ": " + s);
+                // a quote written twice inside the string stands for one
+                StringBuilder sb = new StringBuilder();
+                int j = i + 1;
+                while (true) {
+                    int end = s.indexOf(c, j);
+                    if (end < 0) {
+                        throw new ANTLRException("Unclosed string at " + i + ": " + s);
+                    }
+                    sb.append(s, j, end);
+                    if (end + 1 < n && s.charAt(end + 1) == c) {
+                        sb.append(c);
+                        j = end + 2;
+                    } else {
+                        i = end + 1;
+                        break;
+                    }
                 }
-                add(STR, s.substring(i + 1, end));
-                i = end + 1;
+                add(STR, sb.toString());
             } else if (c == '$' || c == '_' || Character.isLetter(c)) {
                 i++;
                 while (i < n && (s.charAt(i) == '$' || s.charAt(i) == '_' || s.charAt(i) == '.' || Character.isLetterOrDigit(s.charAt(i)))) {
@@ -71,7 +83,8 @@ public class FRLexer {
                 add(NAME, s.substring(start, i));
             } else {
                 String two = i + 1 < n ? s.substring(i, i + 2) : "";
-                if ("<=".equals(two) || ">=".equals(two) || "<>".equals(two) || "!=".equals(two) || "==".equals(two)) {
+                if ("<=".equals(two) || ">=".equals(two) || "<>".equals(two) || "!=".equals(two) || "==".equals(two)
+                        || "&&".equals(two) || "||".equals(two)) {
                     add(OP, two);
                     i += 2;
                 } else if ("+-*/%^&=<>(),:".indexOf(c) >= 0) {

@@ -2,6 +2,10 @@ package com.fr.stable;
 
 import javax.servlet.http.HttpServletRequest;
 
+import com.fr.json.JSONException;
+import com.fr.json.JSONObject;
+import com.fr.stable.web.Repository;
+
 /**
  * How a template is shown and run: page view, write (fill-in), form...
  */
@@ -18,4 +22,16 @@ public interface Actor {
     boolean shouldNotBeScale();
 
     boolean canBeUseForSchedule();
+
+    /** Whether the book is computed before its page is sent (the page then needs no loading step). */
+    boolean willPreCalculate();
+
+    /** The settings of the view panel in the browser for this request. */
+    JSONObject panelConfig(Repository repo) throws JSONException;
+
+    /** How many sheets the loading page lists for the request's book. */
+    int getReportCountInRepo(Repository repo);
+
+    /** The one sheet to show on its own, or -1 to show them all as tabs. */
+    int calculateCurrentSheetIndex(Repository repo);
 }

@@ -13,4 +13,10 @@ public interface FormulaProvider {
     void setContent(String content);
 
     Object getResult();
+
+    /** Keeps the answer of an evaluation (StableUtils.dealFormulaValue). */
+    void setResult(Object result);
+
+    /** Moves the cells the formula names as the provider says. */
+    void modColumnRow(ModColumnRowProvider provider);
 }

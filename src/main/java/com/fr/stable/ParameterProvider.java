@@ -9,6 +9,8 @@ public interface ParameterProvider extends FCloneable {
 
     Object getValue();
 
+    void setValue(Object value);
+
     /** The value as text. */
     String valueToString();
 }

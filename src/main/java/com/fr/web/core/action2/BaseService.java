@@ -11,7 +11,7 @@ public class BaseService extends ServiceBase {
     private static BaseService INSTANCE = new BaseService();
     
     private static ActionCMD[] ACTIONS = new ActionCMD[] {
-        new BaseServiceAction()
+        new BaseServiceAction(), new ActionCMDOne()
     };
     
     private BaseService(){

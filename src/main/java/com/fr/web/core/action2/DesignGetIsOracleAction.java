@@ -15,7 +15,7 @@ public class DesignGetIsOracleAction implements UserActionCMD2 {
     }
 
     public void actionCMD4User(HttpServletRequest req, HttpServletResponse res,
-                               ActionContext.UserState context, Object userObject) throws Exception {
+                               ActionContext context, Object userObject) throws Exception {
         Connection con = DavXMLUtils.readXMLDatabaseConnection(req.getInputStream());
         boolean oracle = FRContext.getCurrentEnv().isOracle(con);
         OutputStream out = res.getOutputStream();

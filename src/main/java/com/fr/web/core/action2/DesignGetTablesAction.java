@@ -15,7 +15,7 @@ import javax.servlet.http.HttpServletResponse;
 public class DesignGetTablesAction implements UserActionCMD2 {
 
     public void actionCMD4User(HttpServletRequest req, HttpServletResponse res,
-                               ActionContext.UserState context, Object userObject) throws Exception {
+                               ActionContext context, Object userObject) throws Exception {
         Connection con = DavXMLUtils.readXMLDatabaseConnection(req.getInputStream());
         String schema = WebUtils.getHTTPRequestParameter(req, "__dbschema__");
         String type = WebUtils.getHTTPRequestParameter(req, "__type__");

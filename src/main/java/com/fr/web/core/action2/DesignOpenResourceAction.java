@@ -1,6 +1,6 @@
 package com.fr.web.core.action2;
 
-import com.fr.web.core.action2.user.ActionContext;
+import com.fr.web.core.action2.ActionContext;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;

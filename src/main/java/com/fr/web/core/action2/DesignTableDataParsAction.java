@@ -11,7 +11,7 @@ import javax.servlet.ServletInputStream;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
-import com.fr.web.core.action2.context.ActionContext;
+import com.fr.web.core.action2.ActionContext;
 
 /**
  * 获取TableData的Parameters.

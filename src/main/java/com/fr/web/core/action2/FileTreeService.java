@@ -22,7 +22,7 @@ public class FileTreeService extends NoSessionIDService {
 		new ReportActionCMD(),
 		new SessionActionCMD(),
 		new FileActionCMD(),
-		new UserActionCMD(),
+		// UserActionCMD is the interface of user actions, not a command: left out
 		new SystemActionCMD()
 	};
 

@@ -15,7 +15,7 @@ public class HeartBeatAction extends UserActionService {
 
     @Override
     public void actionCMD4User(HttpServletRequest req, HttpServletResponse res,
-                               ActionContext.UserState context, Object userObject) throws Exception {
+                               ActionContext context, Object userObject) throws Exception {
 	    String userIdString = WebUtils.getHTTPRequestParameter(req,"userid");
 	    if(userIdString != null)
 		    context.updateUserId(userIdString);

@@ -6,7 +6,7 @@ import com.fr.data.impl.storeproc.ProcedureDataModel;
 import com.fr.data.impl.storeproc.StoreProcedure;
 import com.fr.dav.DavXMLUtils;
 import com.fr.general.GeneralUtils;
-import com.fr.web.core.action2.context.ActionContext;
+import com.fr.web.core.action2.ActionContext;
 import com.fr.web.utils.WebUtils;
 
 import java.io.OutputStream;

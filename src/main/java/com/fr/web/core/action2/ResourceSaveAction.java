@@ -26,7 +26,7 @@ import com.fr.privilege.filter.AuthorityControlFilter;
 import com.fr.privilege.filter.AuthorityRoleDAOManager;
 import com.fr.stable.StableUtils;
 import com.fr.stable.StringUtils;
-import com.fr.web.core.action2.designer.ActionContext;
+import com.fr.web.core.action2.ActionContext;
 import com.fr.web.utils.WebUtils;
 
 import java.io.IOException;

@@ -3,7 +3,7 @@ package com.fr.web.core.action2;
 import com.fr.base.FRContext;
 import com.fr.general.Inter;
 import com.fr.privilege.filter.core.PrivilegeVoteImpls;
-import com.fr.web.core.action2.context.ActionContext;
+import com.fr.web.core.action2.ActionContext;
 import com.fr.web.utils.WebUtils;
 
 import java.io.PrintWriter;

@@ -19,7 +19,7 @@ import com.fr.privilege.filter.core.PrivilegeVoteImpls;
 import com.fr.privilege.providers.AuthenticationProvider;
 import com.fr.remote.module.RemoteDesignUserAuthorityProvider;
 import com.fr.stable.StableUtils;
-import com.fr.web.core.action2.lock.ActionContext;
+import com.fr.web.core.action2.ActionContext;
 import com.fr.web.utils.WebUtils;
 
 import java.io.IOException;

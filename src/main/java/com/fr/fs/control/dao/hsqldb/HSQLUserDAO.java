@@ -526,7 +526,7 @@ public class HSQLUserDAO extends FSDAO implements UserDAO {
 				HashMap IDMap = new HashMap();
 				// The new department id is keyed by User.class and the new post id by Post.class
 				// in the relation map.
-				IDMap.put(User.class, new Long(newDepartID));
+				IDMap.put(com.fr.fs.base.entity.Department.class, new Long(newDepartID));
 				IDMap.put(Post.class, new Long(newPostID));
 				updateStatus = session.updateRelation(User.class, EntityDAOConstants.USER.RELATION_JOB, userID, IDMap);
 			}

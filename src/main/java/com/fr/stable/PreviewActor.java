@@ -1,0 +1,57 @@
+package com.fr.stable;
+
+import javax.servlet.http.HttpServletRequest;
+
+import com.fr.json.JSONException;
+import com.fr.json.JSONObject;
+import com.fr.stable.web.Repository;
+
+/**
+ * The actor of a session's book shown as a preview: everything as the book's own actor does it,
+ * except that a preview is always shown page by page.
+ */
+public class PreviewActor implements Actor {
+
+    private final Actor actor;
+
+    public PreviewActor(Actor actor) {
+        this.actor = actor;
+    }
+
+    public String panelType() {
+        return actor.panelType();
+    }
+
+    public String mainJavaScriptPath() {
+        return actor.mainJavaScriptPath();
+    }
+
+    /** Always: a preview shows one page at a time. */
+    public boolean isPageByPage(HttpServletRequest req) {
+        return true;
+    }
+
+    public boolean shouldNotBeScale() {
+        return actor.shouldNotBeScale();
+    }
+
+    public boolean canBeUseForSchedule() {
+        return actor.canBeUseForSchedule();
+    }
+
+    public boolean willPreCalculate() {
+        return actor.willPreCalculate();
+    }
+
+    public JSONObject panelConfig(Repository repo) throws JSONException {
+        return actor.panelConfig(repo);
+    }
+
+    public int getReportCountInRepo(Repository repo) {
+        return actor.getReportCountInRepo(repo);
+    }
+
+    public int calculateCurrentSheetIndex(Repository repo) {
+        return actor.calculateCurrentSheetIndex(repo);
+    }
+}
