@@ -5,12 +5,19 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import com.fr.general.xml.GeneralXMLTools;
+import com.fr.stable.xml.XMLPrintWriter;
+import com.fr.stable.xml.XMLable;
+import com.fr.stable.xml.XMLableReader;
+
 /**
  * An array value of formulas and parameters (a multi-valued parameter or cell).
  */
-public class FArray implements Serializable {
+public class FArray implements Serializable, XMLable {
 
-    private final List<Object> list = new ArrayList<Object>();
+    private static final String XML_TAG = "FARRAY";
+
+    private List<Object> list = new ArrayList<Object>();
 
     public FArray() {
     }
@@ -40,6 +47,37 @@ public class FArray implements Serializable {
 
     public List toList() {
         return new ArrayList<Object>(list);
+    }
+
+    /**
+     * Reads the elements: each child O element is one (as GeneralXMLTools writes values); a child
+     * FARRAY element, as writeXML makes it, is read for its own O children.
+     */
+    public void readXML(XMLableReader reader) {
+        if (!reader.isChildNode()) {
+            return;
+        }
+        if (XML_TAG.equals(reader.getTagName())) {
+            reader.readXMLObject(this);
+        } else if ("O".equals(reader.getTagName())) {
+            list.add(GeneralXMLTools.readObject(reader));
+        }
+    }
+
+    /** Writes &lt;FARRAY&gt; with one O element an element. */
+    public void writeXML(XMLPrintWriter writer) {
+        writer.startTAG(XML_TAG);
+        for (Object o : list) {
+            GeneralXMLTools.writeObject(writer, o);
+        }
+        writer.end();
+    }
+
+    /** A copy with its own list (the elements are shared). */
+    public Object clone() throws CloneNotSupportedException {
+        FArray copy = (FArray) super.clone();
+        copy.list = new ArrayList<Object>(list);
+        return copy;
     }
 
     public boolean equals(Object o) {

@@ -5,6 +5,7 @@ import com.fr.stable.xml.XMLableReader;
 import java.io.BufferedInputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.PushbackReader;
 
 /**
  * Makes readers for XML files of the server (process definitions ...).
@@ -25,6 +26,12 @@ public class XMLReadHelper {
             return null;
         }
         buffered.reset();
-        return XMLableReader.create(new InputStreamReader(buffered, charset));
+        PushbackReader reader = new PushbackReader(new InputStreamReader(buffered, charset));
+        // a byte order mark is no part of the XML text
+        int first = reader.read();
+        if (first >= 0 && first != '\uFEFF') {
+            reader.unread(first);
+        }
+        return XMLableReader.create(reader);
     }
 }

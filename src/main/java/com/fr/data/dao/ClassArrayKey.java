@@ -52,11 +52,13 @@ public class ClassArrayKey {
     }
 
     /**
-     * The position of the class with this simple name (ignoring case); -1 when absent.
+     * The position of the class with this name without package (or this simple name), ignoring
+     * case; -1 when absent.
      */
     int indexOf(String simpleName) {
         for (int i = 0; i < classes.length; i++) {
-            if (DAOUtils.getClassNameWithOutPath(classes[i]).equalsIgnoreCase(simpleName)) {
+            if (DAOUtils.getClassNameWithOutPath(classes[i]).equalsIgnoreCase(simpleName)
+                    || classes[i].getSimpleName().equalsIgnoreCase(simpleName)) {
                 return i;
             }
         }

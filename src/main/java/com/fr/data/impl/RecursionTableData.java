@@ -43,6 +43,7 @@ public class RecursionTableData implements TableData, XMLable{
         }
 
 
+        if (td == null) return DataModel.EMPTY_DATAMODEL;
         DataModel gtModel = td.createDataModel(calculator);
 
         int markFieldIndex = -1;
@@ -272,6 +273,9 @@ public class RecursionTableData implements TableData, XMLable{
         if (this.limitGeneration > 0) {
             writer.startTAG("limitGeneration").attr("value", limitGeneration).end();
         }
+        DataCoreXmlUtils.writeXMLConnection(writer, con);
+        if (StringUtils.isNotEmpty(query)) writer.startTAG("Query").textNode(query).end();
+        StableXMLUtils.writeParameters(writer, parameters);
 
     }
 

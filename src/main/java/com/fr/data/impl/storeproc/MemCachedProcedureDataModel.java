@@ -57,7 +57,7 @@ public final class MemCachedProcedureDataModel extends ProcedureDataModel {
 		synchronized (this) {
 			// Rows are read as Object[]; rows built by trans2Self are Lists, which this cast
 			// cannot read.
-			return hasRow(rowIndex)? ((Object[])rowList.get(rowIndex))[columnIndex]: null;	
+			return hasRow(rowIndex)? (rowList.get(rowIndex) instanceof List ? ((List)rowList.get(rowIndex)).get(columnIndex) : ((Object[])rowList.get(rowIndex))[columnIndex]): null;	
 		}
 		
 	}

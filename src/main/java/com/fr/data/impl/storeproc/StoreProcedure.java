@@ -328,7 +328,7 @@ public final class StoreProcedure extends AbstractParameterTableData implements 
     private ProcedureDataModel[] creatDataModels() throws TableDataException, SQLException {
         synchronized (this) {
             if (statement == null) {
-                return null;
+                return new ProcedureDataModel[0];
             }
             boolean isOracle = DialectFactory.generateDialect(connection) instanceof Oracle10gDialect;
             ResultSet resultSet = statement.getResultSet();
@@ -360,7 +360,7 @@ public final class StoreProcedure extends AbstractParameterTableData implements 
             // closed for every run that reaches this point.
             DBUtils.closeResultSet(resultSet);
             DBUtils.closeConnection(connection);
-            DBUtils.closeStatement(statement);
+            DBUtils.closeStatement(statement); statement = null;
             //返回resultList
             ProcedureDataModel[] result = new ProcedureDataModel[dataModelList.size()];
             dataModelList.toArray(result);
@@ -477,7 +477,7 @@ public final class StoreProcedure extends AbstractParameterTableData implements 
      * Release StoreProcedure.
      */
     public void release() {
-        DBUtils.closeStatement(statement);
+        DBUtils.closeStatement(statement); statement = null;
         DBUtils.closeConnection(connection);
     }
 

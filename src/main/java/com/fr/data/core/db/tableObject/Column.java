@@ -38,10 +38,6 @@ public class Column implements Serializable {
         return columnSize;
     }
 
-    public boolean isAllowNull() {
-        return allowNull;
-    }
-
     public void setAllowNull(boolean allowNull) {
         this.allowNull = allowNull;
     }
@@ -66,7 +62,7 @@ public class Column implements Serializable {
      * The SQL type of this column, e.g. VARCHAR(255) or BIGINT; written in standard SQL that
      * HSQLDB and PostgreSQL both take.
      */
-    public String getTypeSQL() {
+    private String getTypeSQL() {
         int size = columnSize.getSize();
         switch (type) {
             case Types.BIT:

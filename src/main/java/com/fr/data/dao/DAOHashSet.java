@@ -1,0 +1,65 @@
+package com.fr.data.dao;
+
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * The relations of one owner object through a relation mapper, as a set of RelationObjects whose
+ * add and remove write to the relation table.
+ */
+public class DAOHashSet extends HashSet {
+
+    private static final long serialVersionUID = 1L;
+
+    private transient DAOSession session;
+    private transient RelationFCMapper mapper;
+    private Class ownerClass;
+    private long ownerId;
+
+    public DAOHashSet(DAOSession session, RelationFCMapper mapper, Class ownerClass, Long ownerId) {
+        this.session = session;
+        this.mapper = mapper;
+        this.ownerClass = ownerClass;
+        this.ownerId = ownerId.longValue();
+        List relations = session.listRelations(ownerClass, mapper, this.ownerId);
+        for (int i = 0; i < relations.size(); i++) {
+            super.add(relations.get(i));
+        }
+    }
+
+    /**
+     * Links the owner to the object: a RelationObject, or for a single related class a bean or
+     * its id. False when the link already exists.
+     */
+    public boolean add(Object related) {
+        RelationObject added = session.addRelation(ownerClass, mapper, ownerId, related);
+        return added != null && super.add(added);
+    }
+
+    /**
+     * Unlinks the owner from the object; false when they were not linked.
+     */
+    public boolean remove(Object related) {
+        if (!session.removeRelation(ownerClass, mapper, ownerId, related)) {
+            return false;
+        }
+        reload();
+        return true;
+    }
+
+    private void reload() {
+        super.clear();
+        List relations = session.listRelations(ownerClass, mapper, ownerId);
+        for (int i = 0; i < relations.size(); i++) {
+            super.add(relations.get(i));
+        }
+    }
+
+    /**
+     * A plain copy of the relations.
+     */
+    public Set toSet() {
+        return new HashSet(this);
+    }
+}

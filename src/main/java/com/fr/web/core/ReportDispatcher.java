@@ -1,0 +1,53 @@
+package com.fr.web.core;
+
+import com.fr.base.FRContext;
+import com.fr.script.Calculator;
+import com.fr.script.RequestNameSpace;
+import com.fr.stable.fun.Service;
+import com.fr.web.utils.WebUtils;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+/**
+ * Hands each request to the service of its op parameter; errors go to the error handler.
+ */
+public class ReportDispatcher {
+
+    private static Map<String, Service> services = new ConcurrentHashMap<String, Service>();
+
+    private ReportDispatcher() {
+    }
+
+    /**
+     * Registers services under their op (any case); a later one replaces an earlier one of the same op.
+     */
+    public static void registerGroupService(Service[] group) {
+        for (int i = 0; group != null && i < group.length; i++) {
+            services.put(group[i].actionOP().toLowerCase(), group[i]);
+        }
+    }
+
+    /**
+     * Like an unknown cmd, an unknown op does nothing. While the service runs, the request is the thread's name space
+     * (${servletURL} and the parameters in page templates and formulas).
+     */
+    public static void dealWithRequest(HttpServletRequest req, HttpServletResponse res) {
+        String op = WebUtils.getHTTPRequestParameter(req, "op");
+        Service service = op == null ? null : services.get(op.toLowerCase());
+        Calculator.putThreadSavedNameSpace(new RequestNameSpace(req));
+        try {
+            if (service != null) {
+                service.process(req, res, op, WebUtils.getHTTPRequestParameter(req, "sessionID"));
+            }
+        } catch (Exception e) {
+            FRContext.getLogger().error(e.getMessage(), e);
+            ErrorHandlerHelper.getErrorHandler().error(req, res, e);
+        } finally {
+            Calculator.putThreadSavedNameSpace(null);
+        }
+    }
+}
