@@ -1,0 +1,97 @@
+package com.fr.web;
+
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.servlet.ServletContextHandler;
+import org.eclipse.jetty.servlet.ServletHolder;
+import org.junit.AfterClass;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+/**
+ * Runs the report servlet in an in-process Jetty on a free loopback port, with a temporary Env.
+ */
+public abstract class ServerTestBase {
+
+    protected static Server server;
+
+    /**
+     * The Env folder of the running server (resources/, reportlets/); made on the first start.
+     */
+    protected static File env;
+
+    private static String url;
+
+    protected static void start() throws Exception {
+        start(ReportServlet.class);
+    }
+
+    /**
+     * Starts that servlet at /WebReport/ReportServer, keeping the Env folder of an earlier start.
+     */
+    protected static void start(Class servlet) throws Exception {
+        if (env == null) {
+            env = Files.createTempDirectory("env").toFile();
+            new File(env, "resources").mkdirs();
+            new File(env, "reportlets").mkdirs();
+        }
+        server = new Server();
+        ServerConnector connector = new ServerConnector(server);
+        connector.setHost("127.0.0.1");
+        server.addConnector(connector);
+        ServletContextHandler context = new ServletContextHandler(ServletContextHandler.SESSIONS);
+        context.setContextPath("/WebReport");
+        ServletHolder holder = new ServletHolder(servlet);
+        holder.setInitParameter("env", env.getAbsolutePath());
+        holder.setInitOrder(0);
+        context.addServlet(holder, "/ReportServer");
+        server.setHandler(context);
+        server.start();
+        url = "http://127.0.0.1:" + connector.getLocalPort() + "/WebReport/ReportServer";
+    }
+
+    @AfterClass
+    public static void stop() throws Exception {
+        if (server != null) {
+            server.stop();
+            server = null;
+        }
+    }
+
+    /**
+     * Forgets the Env folder, so the next start makes a new one.
+     */
+    @AfterClass
+    public static void dropEnv() {
+        env = null;
+    }
+
+    /**
+     * The answer to GET ReportServer?query.
+     */
+    protected static Answer get(String query) throws Exception {
+        HttpURLConnection con = (HttpURLConnection) new URL(url + "?" + query).openConnection();
+        Answer answer = new Answer();
+        answer.status = con.getResponseCode();
+        answer.contentType = con.getContentType();
+        InputStream in = answer.status < 400 ? con.getInputStream() : con.getErrorStream();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        if (in != null) {
+            in.transferTo(out);
+        }
+        answer.body = out.toString(StandardCharsets.UTF_8.name());
+        return answer;
+    }
+
+    protected static class Answer {
+        public int status;
+        public String contentType;
+        public String body;
+    }
+}
