@@ -32,7 +32,7 @@ def main():
                    for n in git('ls-tree', '-r', '--name-only', first).split('\n') if n.endswith('.java'))
     sources = [os.path.join(d, f) for top in ROOTS for d, _, fs in os.walk(top) for f in fs if f.endswith('.java')]
     cp = classpath()
-    excluded, broken = set(), set()
+    excluded, broken, why = set(), set(), {}
     while True:
         todo = [s for s in sources if s not in excluded and s not in broken]
         open(tmp + '/srcs.txt', 'w').write('\n'.join(todo) + '\n')
@@ -40,6 +40,8 @@ def main():
                               '-XDshould-stop.ifError=FLOW', '-sourcepath', '', '-cp', cp, '-d', tmp + '/classes',
                               '@' + tmp + '/srcs.txt'], capture_output=True, text=True, errors='replace')
         bad = set(re.findall(r'^(\S+\.java):\d+: error', res.stdout + res.stderr, re.M))
+        for m in re.finditer(r'^(\S+\.java):\d+: error: (.*)\n(?:.*\n.*\n\s*symbol:\s*(.*)\n)?', res.stderr, re.M):
+            why.setdefault(m.group(1), set()).add((m.group(3) or m.group(2)).strip())
         if not bad:
             break
         for f in bad:
@@ -52,6 +54,9 @@ def main():
     out = excluded | broken
     os.makedirs('target', exist_ok=True)
     open('target/broken.txt', 'w').write(''.join(f + '\n' for f in sorted(broken)))
+    # each left-out file with what its compile named: a missing class or member, or a left-out file's type
+    open('target/excluded.txt', 'w').write(''.join('%s\t%s\n' % (f, '; '.join(sorted(why.get(f, ()))[:4]))
+                                                  for f in sorted(excluded)))
     rel = sorted(f.split('/', 3)[3] for f in excluded)
     kept = set(f[len('src/main/java/'):] for f in sources if f.startswith('src/main/java/') and f not in out)
     stubs = set(f[len('stubs/'):] for f in sources if f.startswith('stubs/') and f not in out)

@@ -761,6 +761,33 @@ public class Style implements Serializable, Cloneable {
         g.setClip(oldClip);
     }
 
+    /**
+     * The lines the text takes in a cell of that width with the font given (already at the
+     * resolution), as drawText breaks it: one character a line for vertical text (several when
+     * a height is given, as many as fit it), paragraphs for one-line and rotated text, else
+     * wrapped to the width left by the padding.
+     */
+    static List lineTextList(String text, Style style, Font font, int width, int height, int resolution) {
+        Style st = style == null ? DEFAULT_STYLE : style;
+        if (text == null || text.length() == 0) {
+            return new ArrayList();
+        }
+        FontMetrics fm = GraphHelper.getFontMetrics(font);
+        if (st.verticalText == 1) {
+            List lines = new ArrayList();
+            String flat = text.replace("\n", "");
+            int per = height > 0 ? Math.max(1, height / Math.max(1, fm.getHeight() + st.lineSpacing)) : 1;
+            for (int i = 0; i < flat.length(); i += per) {
+                lines.add(flat.substring(i, Math.min(flat.length(), i + per)));
+            }
+            return lines;
+        }
+        if (st.rotation != 0 || st.textStyle == TEXT_SINGLE_LINE || st.textStyle == TEXT_SINGLE_LINE_SHRINK) {
+            return splitParagraphs(text);
+        }
+        return wrap(text, fm, availableWidth(st, width, resolution));
+    }
+
     private static int resolveHorizontal(int align, boolean number) {
         if (align == ALIGN_DEFAULT) {
             return number ? ALIGN_RIGHT : ALIGN_LEFT;

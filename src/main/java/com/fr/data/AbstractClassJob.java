@@ -187,7 +187,7 @@ public abstract class AbstractClassJob {
 		// field. So properties without a field always arrive wrapped, with index -1 unless they
 		// are convertible.
 		if (index == -1 && field != null) {
-			String simpleClassName = field.getType().getName();
+			String simpleClassName = field.getType().getSimpleName();
 			if ("String".equals(simpleClassName)) {
 				value = value.toString();
 			} else if ("Integer".equals(simpleClassName)) {

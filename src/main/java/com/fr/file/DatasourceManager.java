@@ -4,15 +4,22 @@ import com.fr.base.TableData;
 import com.fr.data.core.DataCoreXmlUtils;
 import com.fr.data.impl.Connection;
 import com.fr.data.impl.storeproc.StoreProcedure;
+import com.fr.general.ComparatorUtils;
 import com.fr.general.GeneralContext;
+import com.fr.privilege.authentication.AbstractCommonAuthentication;
 import com.fr.stable.EnvChangedListener;
 import com.fr.stable.xml.XMLPrintWriter;
+import com.fr.stable.xml.XMLTools;
 import com.fr.stable.xml.XMLReadable;
 import com.fr.stable.xml.XMLableReader;
 
+import java.io.InputStream;
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * The server's named connections, data sets and stored procedures, kept in datasource.xml in the
@@ -52,6 +59,70 @@ public class DatasourceManager extends XMLFileManager {
 
     private static synchronized void envChanged() {
         datasourceManager = null;
+    }
+
+    /**
+     * Replaces the settings with those a designer sends (sessionID: the designer's session) and writes
+     * them to the Env.
+     */
+    public static synchronized void readInputStream(InputStream in, String sessionID) throws Exception {
+        DatasourceManager manager = new DatasourceManager();
+        XMLTools.readInputStreamXML(manager, in);
+        datasourceManager = manager;
+        GeneralContext.getEnvProvider().writeResource(manager);
+    }
+
+    /**
+     * As readInputStream, for a designer user who may change only the connections and data sets named
+     * (those the user's privileges show): for those the sent settings are taken (added, changed or
+     * removed), every other entry stays as it is. Gives the names of the entries refused, "" when none.
+     */
+    public static synchronized String readInputStreamWithPrivilege(InputStream in, Set<String> connectionNames,
+                                                                   Set<String> tableDataNames,
+                                                                   AbstractCommonAuthentication authentication)
+            throws Exception {
+        DatasourceManager sent = new DatasourceManager();
+        XMLTools.readInputStreamXML(sent, in);
+        DatasourceManager current = getInstance();
+        List<String> refused = new ArrayList<String>();
+        DatasourceManager merged = new DatasourceManager();
+        merged.connectionMap = merge(current.connectionMap, sent.connectionMap, connectionNames, refused);
+        merged.tableDataMap = merge(current.tableDataMap, sent.tableDataMap, tableDataNames, refused);
+        merged.procedureMap = new LinkedHashMap<String, StoreProcedure>(current.procedureMap);
+        datasourceManager = merged;
+        GeneralContext.getEnvProvider().writeResource(merged);
+        StringBuilder message = new StringBuilder();
+        for (int i = 0; i < refused.size(); i++) {
+            message.append(i == 0 ? "" : ",").append(refused.get(i));
+        }
+        return message.toString();
+    }
+
+    private static <T> Map<String, T> merge(Map<String, T> current, Map<String, T> sent, Set<String> allowed,
+                                            List<String> refused) {
+        Map<String, T> merged = new LinkedHashMap<String, T>();
+        for (Map.Entry<String, T> entry : current.entrySet()) {
+            boolean mayChange = allowed != null && allowed.contains(entry.getKey());
+            if (!mayChange) {
+                merged.put(entry.getKey(), entry.getValue());
+                if (sent.containsKey(entry.getKey()) && !ComparatorUtils.equals(sent.get(entry.getKey()), entry.getValue())) {
+                    refused.add(entry.getKey());
+                }
+            } else if (sent.containsKey(entry.getKey())) {
+                merged.put(entry.getKey(), sent.get(entry.getKey()));
+            }
+        }
+        for (Map.Entry<String, T> entry : sent.entrySet()) {
+            if (current.containsKey(entry.getKey())) {
+                continue;
+            }
+            if (allowed != null && allowed.contains(entry.getKey())) {
+                merged.put(entry.getKey(), entry.getValue());
+            } else {
+                refused.add(entry.getKey());
+            }
+        }
+        return merged;
     }
 
     public String fileName() {

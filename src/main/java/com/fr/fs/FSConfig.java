@@ -665,6 +665,8 @@ public class FSConfig extends XMLFileManager {
 		writer.attr("gradeAuthority", gradeAuthority);
 		writer.attr("editReportAuthority", editReportAuthority);
 		writer.attr("dataConnectionAuthority", dataConnectionAuthority);
+		// the file is written in the current form, so FSModule.compatible converts it only once
+		writer.attr("xmlVersion", Math.max(xmlVersion, 20140501L));
 		// 认证类型
 		if (StringUtils.isNotEmpty(authenticateType)) {
 			writer.attr("authenticateType", authenticateType);

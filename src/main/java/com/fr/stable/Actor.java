@@ -3,6 +3,8 @@ package com.fr.stable;
 import javax.servlet.http.HttpServletRequest;
 
 import com.fr.json.JSONException;
+import com.fr.main.workbook.ResultWorkBook;
+import com.fr.page.PageSetChainProvider;
 import com.fr.json.JSONObject;
 import com.fr.stable.web.Repository;
 
@@ -34,4 +36,10 @@ public interface Actor {
 
     /** The one sheet to show on its own, or -1 to show them all as tabs. */
     int calculateCurrentSheetIndex(Repository repo);
+
+    /**
+     * The pages the actor shows of a calculated book (the paged actors cut it into pages; others
+     * may show each sheet as one page).
+     */
+    PageSetChainProvider getPageSet(ResultWorkBook book);
 }

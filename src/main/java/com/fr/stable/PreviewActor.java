@@ -3,6 +3,8 @@ package com.fr.stable;
 import javax.servlet.http.HttpServletRequest;
 
 import com.fr.json.JSONException;
+import com.fr.main.workbook.ResultWorkBook;
+import com.fr.page.PageSetChainProvider;
 import com.fr.json.JSONObject;
 import com.fr.stable.web.Repository;
 
@@ -53,5 +55,9 @@ public class PreviewActor implements Actor {
 
     public int calculateCurrentSheetIndex(Repository repo) {
         return actor.calculateCurrentSheetIndex(repo);
+    }
+
+    public PageSetChainProvider getPageSet(ResultWorkBook book) {
+        return actor.getPageSet(book);
     }
 }

@@ -42,12 +42,34 @@ public class XMLATreeNodeField implements XMLable, Serializable {
         return compares.isEmpty() ? null : compares.get(0);
     }
 
+    /**
+     * The values compared: the edit values after the field's own.
+     */
     public Object[] getEditValues() {
-        return editValues.toArray();
+        return editValues.size() <= 1 ? new Object[0] : editValues.subList(1, editValues.size()).toArray();
     }
 
+    /**
+     * The compares that go with getEditValues (for a range: 5 closed, else open).
+     */
     public Integer[] getCompares() {
-        return compares.toArray(new Integer[compares.size()]);
+        return compares.size() <= 1 ? new Integer[0]
+                : compares.subList(1, compares.size()).toArray(new Integer[compares.size() - 1]);
+    }
+
+    /**
+     * Starts the node: the field (a level, "table.field") and its operator.
+     */
+    public XMLATreeNodeField(Object field, int compare) {
+        addEditValue(compare, field);
+    }
+
+    /**
+     * Adds a test after the field's own: a compare and the value it takes.
+     */
+    public void addEditValue(int compare, Object value) {
+        compares.add(Integer.valueOf(compare));
+        editValues.add(value);
     }
 
     /**

@@ -357,8 +357,12 @@ public class Compare implements XMLable, Serializable, Cloneable, JSONTransform 
 
             case NOT_IN:
                 return valueNI(data, value);
-            // NULL and NOT_NULL have no case here, so like any unknown code they fall through to
-            // true.
+            // an empty value (null, or empty text) is null
+            case NULL:
+                return data == Primitive.NULL || "".equals(data);
+
+            case NOT_NULL:
+                return data != Primitive.NULL && !"".equals(data);
             default:
                 return true;
         }

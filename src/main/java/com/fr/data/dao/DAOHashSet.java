@@ -6,7 +6,8 @@ import java.util.Set;
 
 /**
  * The relations of one owner object through a relation mapper, as a set of RelationObjects whose
- * add and remove write to the relation table.
+ * add and remove write to the relation table; for a one-to-many mapper, the related beans
+ * themselves, whose add saves them with the owner's id and whose remove deletes them.
  */
 public class DAOHashSet extends HashSet {
 
@@ -33,6 +34,15 @@ public class DAOHashSet extends HashSet {
      * its id. False when the link already exists.
      */
     public boolean add(Object related) {
+        if (mapper instanceof OToMRelationFCMapper) {
+            // the bean itself holds the owner's id
+            if (contains(related)) {
+                return false;
+            }
+            DAOUtils.setProperty(related, ((OToMRelationFCMapper) mapper).getForeignFieldName(), Long.valueOf(ownerId));
+            session.saveOrUpdate(related);
+            return super.add(related);
+        }
         RelationObject added = session.addRelation(ownerClass, mapper, ownerId, related);
         return added != null && super.add(added);
     }
@@ -41,6 +51,13 @@ public class DAOHashSet extends HashSet {
      * Unlinks the owner from the object; false when they were not linked.
      */
     public boolean remove(Object related) {
+        if (mapper instanceof OToMRelationFCMapper) {
+            if (!session.deleteBean(related)) {
+                return false;
+            }
+            reload();
+            return true;
+        }
         if (!session.removeRelation(ownerClass, mapper, ownerId, related)) {
             return false;
         }

@@ -185,7 +185,7 @@ public class DAOManager {
             if (mapper.getObjectClass() != null) {
                 FieldColumnMapper[] fms = mapper.getFieldColumnMappers();
                 for (int i = 0; i < fms.length; i++) {
-                    if (fms[i] instanceof RelationFCMapper) {
+                    if (fms[i] instanceof RelationFCMapper && !(fms[i] instanceof OToMRelationFCMapper)) {
                         ensureRelationTable(conn, RelationTable.of(mapper.getObjectClass(), (RelationFCMapper) fms[i]));
                     }
                 }

@@ -512,6 +512,28 @@ public class DAOSession {
     }
 
     /**
+     * Deletes the bean: by its id when it has one, else the rows equal to its (non-null) column
+     * fields; true when any was deleted.
+     */
+    boolean deleteBean(Object bean) {
+        long id = getObjectId(bean);
+        if (id > 0) {
+            return deleteByPrimaryKey(bean.getClass(), id);
+        }
+        ObjectTableMapper mapper = mapperOf(bean.getClass());
+        Map values = new LinkedHashMap();
+        List mappers = columnMappers(mapper);
+        for (int i = 0; i < mappers.size(); i++) {
+            FieldColumnMapper fm = (FieldColumnMapper) mappers.get(i);
+            Object value = fm.isPrimaryKey() ? null : DAOUtils.getProperty(bean, fm.getFieldName());
+            if (value != null) {
+                values.put(fm.getFieldName(), value);
+            }
+        }
+        return !values.isEmpty() && deleteByFields(bean.getClass(), values);
+    }
+
+    /**
      * Deletes every object of the class.
      */
     public boolean delete(Class clazz) {
@@ -542,6 +564,7 @@ public class DAOSession {
         }
         deleteRelationRows(clazz, id);
         deleteForeignRows(clazz, id);
+        deleteOneToManyRows(mapper, id);
         boolean deleted = ((Boolean) execute(conn -> {
             List params = new ArrayList();
             String sql = "DELETE FROM " + tableSQL(conn, mapper) + where(mapper, byId, params);
@@ -585,7 +608,7 @@ public class DAOSession {
         for (int i = 0; i < all.length; i++) {
             FieldColumnMapper[] fms = all[i].getFieldColumnMappers();
             for (int j = 0; all[i].getObjectClass() != null && j < fms.length; j++) {
-                if (!(fms[j] instanceof RelationFCMapper)) {
+                if (!(fms[j] instanceof RelationFCMapper) || fms[j] instanceof OToMRelationFCMapper) {
                     continue;
                 }
                 RelationTable relation = RelationTable.of(all[i].getObjectClass(), (RelationFCMapper) fms[j]);
@@ -598,6 +621,19 @@ public class DAOSession {
                 Map ids = new HashMap();
                 ids.put(Integer.valueOf(index), Long.valueOf(id));
                 deleteRelation(relation, ids);
+            }
+        }
+    }
+
+    /**
+     * Deletes the beans that one-to-many mappers of the owner's class link to it.
+     */
+    private void deleteOneToManyRows(ObjectTableMapper ownerMapper, long id) {
+        FieldColumnMapper[] fms = ownerMapper.getFieldColumnMappers();
+        for (int i = 0; i < fms.length; i++) {
+            if (fms[i] instanceof OToMRelationFCMapper) {
+                OToMRelationFCMapper otm = (OToMRelationFCMapper) fms[i];
+                deleteByFields(otm.getRelatedClass(), singleton(otm.getForeignFieldName(), Long.valueOf(id)));
             }
         }
     }
@@ -621,6 +657,9 @@ public class DAOSession {
     // ---------------------------------------------------------------- relations
 
     private RelationTable relationOf(Class owner, RelationFCMapper mapper) {
+        if (mapper instanceof OToMRelationFCMapper) {
+            throw new DAOException("A one-to-many relation has no relation table: " + mapper.getFieldName());
+        }
         mapperOf(owner);
         RelationTable relation = RelationTable.of(owner, mapper);
         manager.ensureRelationTable(relation);
@@ -750,6 +789,10 @@ public class DAOSession {
      * Removes every relation of the owner; true when there was any.
      */
     public boolean removeRelation(Class owner, RelationFCMapper mapper, long ownerId) {
+        if (mapper instanceof OToMRelationFCMapper) {
+            OToMRelationFCMapper otm = (OToMRelationFCMapper) mapper;
+            return deleteByFields(otm.getRelatedClass(), singleton(otm.getForeignFieldName(), Long.valueOf(ownerId)));
+        }
         RelationTable relation = relationOf(owner, mapper);
         return deleteRelation(relation, ownerMap(relation, owner, ownerId));
     }
@@ -758,6 +801,10 @@ public class DAOSession {
      * The owner's relations, for DAOHashSet.
      */
     List listRelations(Class owner, RelationFCMapper mapper, long ownerId) {
+        if (mapper instanceof OToMRelationFCMapper) {
+            OToMRelationFCMapper otm = (OToMRelationFCMapper) mapper;
+            return listByFieldValue(otm.getRelatedClass(), otm.getForeignFieldName(), Long.valueOf(ownerId));
+        }
         RelationTable relation = relationOf(owner, mapper);
         return selectRelations(relation, ownerMap(relation, owner, ownerId));
     }

@@ -1,5 +1,6 @@
 package com.fr.data.impl;
 
+import com.fr.data.pool.MemoryConnection;
 import com.fr.general.ComparatorUtils;
 import com.fr.stable.CodeUtils;
 import com.fr.stable.StringUtils;
@@ -63,7 +64,10 @@ public class JDBCDatabaseConnection extends AbstractDatabaseConnection {
         if (StringUtils.isNotBlank(driver)) {
             loadDriver(driver.trim());
         }
-        return DriverManager.getConnection(url, user, password);
+        java.sql.Connection connection = DriverManager.getConnection(url, user, password);
+        // kept for the monitor pages until it is closed
+        MemoryConnection.opened(url, connection);
+        return connection;
     }
 
     /**

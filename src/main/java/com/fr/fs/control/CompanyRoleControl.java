@@ -316,7 +316,7 @@ public class CompanyRoleControl {
                 try{
 	    			// The cache is reloaded from the DAO rather than from the given set, so it
 	    			// matches what was stored. If that fails, the whole cache is rebuilt.
-	    			long[] newPs = FSConfig.getInstance().getControl().getCompanyRoleDAO().getPrivilegesWithPlateName(role.getId(), plateName);
+	    			Set newPs = FSConfig.getInstance().getControl().getCompanyRoleDAO().getPrivilegesWithPlateName(role.getId(), plateName);
 	    			CompanyRoleCache.refreshPrivilegesWithPlateName(role.getId(), newPs, plateName);
                 }
                 catch (Exception e) {
@@ -344,10 +344,10 @@ public class CompanyRoleControl {
             // Each privilege kind is written only when its set is non-null, and each cache entry
             // is refreshed on its own. A failed refresh rebuilds the whole role cache.
             if(mprivileges != null){
-                List mList = Arrays.asList(mprivileges.toArray(new Long[mprivileges.size()])); 
+                List mList = Arrays.asList(mprivileges.toArray()); 
                 FSConfig.getInstance().getControl().getCompanyRoleDAO().updateModulePrivileges(jrole.getId(), mList, null);
                 try{
-                    long[] modules = FSConfig.getInstance().getControl().getCompanyRoleDAO().getModulePrivileges(jrole.getId());
+                    Set modules = FSConfig.getInstance().getControl().getCompanyRoleDAO().getModulePrivileges(jrole.getId());
                     CompanyRoleCache.refreshModulePrivileges(jrole.getId(), modules);
                 }
                 catch (Exception e) {
@@ -360,7 +360,7 @@ public class CompanyRoleControl {
                 List eList = Arrays.asList(eprivileges.toArray(new EntryTypeAndID[eprivileges.size()])); 
                 FSConfig.getInstance().getControl().getCompanyRoleDAO().updateEntryPrivileges(jrole.getId(), eList, null);
                 try{
-                    String[] entries = FSConfig.getInstance().getControl().getCompanyRoleDAO().getEntryPrivileges(jrole.getId());
+                    Set entries = FSConfig.getInstance().getControl().getCompanyRoleDAO().getEntryPrivileges(jrole.getId());
                     CompanyRoleCache.refreshEntryPrivileges(jrole.getId(), entries);
                 }
                 catch (Exception e) {
@@ -373,7 +373,7 @@ public class CompanyRoleControl {
                 List dList = Arrays.asList(dprivileges.toArray(new Long[dprivileges.size()])); 
                 FSConfig.getInstance().getControl().getCompanyRoleDAO().updateDepAndCrolePrivilege(jrole.getId(), dList, null);
                 try{
-                    RoleDepAndCRolePrivilege[] dps = FSConfig.getInstance().getControl().getCompanyRoleDAO().getDepAndCrolePrivileges(jrole.getId());
+                    Set dps = FSConfig.getInstance().getControl().getCompanyRoleDAO().getDepAndCrolePrivileges(jrole.getId());
                     CompanyRoleCache.refreshDepAndCrolePrivileges(jrole.getId(), dps);
                 }
                 catch (Exception e) {
@@ -690,7 +690,7 @@ public class CompanyRoleControl {
         }
         
         try{
-        	long[] modules = FSConfig.getInstance().getControl().getCompanyRoleDAO().getModulePrivileges(id);
+        	Set modules = FSConfig.getInstance().getControl().getCompanyRoleDAO().getModulePrivileges(id);
         	CompanyRoleCache.refreshModulePrivileges(id, modules);
         }
         catch (Exception e) {
@@ -729,7 +729,7 @@ public class CompanyRoleControl {
         }
         
         try{
-            long[] modules = FSConfig.getInstance().getControl().getCompanyRoleDAO().getTemplatePrivileges(id);
+            Set modules = FSConfig.getInstance().getControl().getCompanyRoleDAO().getTemplatePrivileges(id);
             CompanyRoleCache.refreshTemplatePrivileges(id, modules);
         }
         catch (Exception e) {
@@ -772,7 +772,7 @@ public class CompanyRoleControl {
         }
         
         try{
-        	long[] modules = FSConfig.getInstance().getControl().getCompanyRoleDAO().getPrivilegesWithPlateName(id, plateName);
+        	Set modules = FSConfig.getInstance().getControl().getCompanyRoleDAO().getPrivilegesWithPlateName(id, plateName);
         	CompanyRoleCache.refreshPrivilegesWithPlateName(id, modules, plateName);
         }
         catch (Exception e) {
@@ -811,7 +811,7 @@ public class CompanyRoleControl {
         }
         
         try{
-            String []privileges = FSConfig.getInstance().getControl().getCompanyRoleDAO().getEntryPrivileges(id);
+            Set privileges = FSConfig.getInstance().getControl().getCompanyRoleDAO().getEntryPrivileges(id);
             CompanyRoleCache.refreshEntryPrivileges(id, privileges);
         }
         catch (Exception e) {
@@ -850,7 +850,7 @@ public class CompanyRoleControl {
         }
         
         try{
-            RoleDepAndCRolePrivilege[] privileges = FSConfig.getInstance().getControl().getCompanyRoleDAO().getDepAndCrolePrivileges(id);
+            Set privileges = FSConfig.getInstance().getControl().getCompanyRoleDAO().getDepAndCrolePrivileges(id);
             CompanyRoleCache.refreshDepAndCrolePrivileges(id, privileges);
         }
         catch (Exception e) {
@@ -888,7 +888,7 @@ public class CompanyRoleControl {
         }
         
         try{
-            String []privileges = FSConfig.getInstance().getControl().getCompanyRoleDAO().getDataConnectionPrivileges(id);
+            Set privileges = FSConfig.getInstance().getControl().getCompanyRoleDAO().getDataConnectionPrivileges(id);
             CompanyRoleCache.refreshDataConnectionPrivileges(id, privileges);
         }
         catch (Exception e) {
@@ -921,7 +921,7 @@ public class CompanyRoleControl {
         }
         
         try{
-        	long[] privileges = FSConfig.getInstance().getControl().getCompanyRoleDAO().getESPrivileges(id);
+        	Set privileges = FSConfig.getInstance().getControl().getCompanyRoleDAO().getESPrivileges(id);
             CompanyRoleCache.refreshESPrivileges(id, privileges);
         }
         catch (Exception e) {

@@ -125,8 +125,8 @@ public class CustomRoleControl {
 			}
 
 			if (t != null) {
-				Long[] strLong = t.toArray(new Long[t.size()]);
-				List<Long> longs = Arrays.asList(strLong);
+				Object[] strLong = t.toArray();
+				List longs = Arrays.asList(strLong);
 				FSConfig.getInstance().getControl().getCustomRoleDAO().updateModulePrivileges(csrole.getId(), longs, null);
 				try {
 					CustomRoleCache.refreshModulePrivileges(csrole.getId(),
@@ -633,7 +633,7 @@ public class CustomRoleControl {
 	}
 
 	// 填加和修改角色模块特权时需要调用本函数同时修改数据库
-	public void updateModulePrivileges(long id, Set<Long> addp, Set<Long> rp) throws Exception {
+	public void updateModulePrivileges(long id, Set addp, Set rp) throws Exception {
 		// Negative IDs, the super role among them, are never written; the call just returns.
 		if (id < 0) {
 			return;

@@ -26,6 +26,10 @@ public class ModuleDataInitJob implements DataInitJob {
     }
 
     public void initData(DAOSession session, boolean performMaintain) throws Exception {
+        // a table kept from an earlier start keeps its rows unless they need updating
+        if (performMaintain && !FSConfig.getInstance().needUpdate()) {
+            return;
+        }
         try {
             session.beginTransaction();
 

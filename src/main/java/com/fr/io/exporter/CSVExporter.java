@@ -58,7 +58,7 @@ public class CSVExporter extends AbstractAppExporter {
                     value = "";
                 }
                 valueFormat = cellEle.getStyle().getFormat();
-                if (col != 0 && cellCol == 1) {
+                if (cellCol != 0) {
                     buffer.append(',');
                 }
                 cellValue = Style.valueToText(value, valueFormat);
@@ -66,6 +66,7 @@ public class CSVExporter extends AbstractAppExporter {
                     cellValue = "\"" + cellValue + "\"";
                 }
                 buffer.append(cellValue);
+                col = cellCol + 1;
             }
             for (; col < colCount; col++) {
                 if (col != 0)

@@ -366,7 +366,7 @@ public class Excel2007Exporter extends  AbstractExcelExporter {
                 }
                 rowDone = newToRow;
             }
-            setColumnRowBreak(cellElement, new XssfSheetWrapper(sheet), newColumnSpan, rowSpan, newToColumn, newToRow);
+            setColumnRowBreak(cellElement, new XssfSheetWrapper(sheet), newColumn, newRow, newToColumn, newToRow);
             CellGUIAttr cellGUIAttr = cellElement.getCellGUIAttr();
             if (cellGUIAttr == null){
                 cellGUIAttr = CellGUIAttr.DEFAULT_CELLGUIATTR;

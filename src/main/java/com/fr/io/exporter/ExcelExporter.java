@@ -170,6 +170,7 @@ public class ExcelExporter extends AbstractExcelExporter {
     protected void exportFor2007(OutputStream out, ResultWorkBook wbs) throws Exception {
         List<PaperSettingProvider> paperSettingList = ReportUtils.getPaperSettingListFromWorkBook(wbs);
         AppExporter exporter = getExporterFor2007(paperSettingList);
+        ((AbstractExcelExporter) exporter).setPostilMap(columnRowPostileMaps);
         exporter.export(out, wbs);
     }
 
@@ -414,7 +415,7 @@ public class ExcelExporter extends AbstractExcelExporter {
                 lastRow = maxY;
             }
 
-            setColumnRowBreak(celle, new HssfSheetWrapper(woorkbook), colSpan, rowSpan, maxX, maxY);
+            setColumnRowBreak(celle, new HssfSheetWrapper(woorkbook), col, row, maxX, maxY);
             CellGUIAttr cellGUIAttr = celle.getCellGUIAttr();
             if (cellGUIAttr == null) {
                 cellGUIAttr = CellGUIAttr.DEFAULT_CELLGUIATTR;

@@ -70,7 +70,7 @@ public class ImageExporter extends AbstractAppExporter {
             height += pageProvider.getPaperHeight().toPixF(this.resolution);
             list.add(pageProvider);
         }
-        BufferedImage image = CoreGraphHelper.createBufferedImage(width, (int) height, BufferedImage.TYPE_INT_RGB);
+        BufferedImage image = CoreGraphHelper.createBufferedImage(width, (int) height, "wbmp".equalsIgnoreCase(this.suffix) ? BufferedImage.TYPE_BYTE_BINARY : BufferedImage.TYPE_INT_RGB);
         Graphics2D graphics2D = image.createGraphics();
         float translate = 0;
         for (int i = 0, size = list.size(); i < size; i++) {

@@ -57,11 +57,11 @@ public class PageExcelExporter extends ExcelExporter {
             if(result.getReport(i) instanceof A || result.getReport(i) instanceof B){
                 //判断poi的jar是否存在.
                 if(ExcelUtils.checkPOIJarExist()){
-                    PageExcel2007Exporter poiExporter = new LargeDataPageExcel2007Exporter(paperSettingList, true);
+                    Excel2007Exporter poiExporter = new LargeDataPageExcel2007Exporter(paperSettingList, true);
                     poiExporter.export(outputStream, result, release);
                 }
                 else{
-                    PageExcelExporter jxlExporter = new LargeDataPageExcelExporter(paperSettingList, true);
+                    ExcelExporter jxlExporter = new LargeDataPageExcelExporter(paperSettingList, true);
                     jxlExporter.export(outputStream, result, release);
                 }
                 return;

@@ -1066,7 +1066,7 @@ public class StreamExcel2007Exporter extends AbstractExcelExporter {
 
     @Override
     protected short getFormat(POIWorkbookAction obj, String str) {
-        return getXSSFDataFormat((XSSFWorkbook) obj.getWorkbook()).getFormat(str);
+        return getXSSFDataFormat((Workbook) obj.getWorkbook()).getFormat(str);
     }
 
     private RichTextString html2XSSFRichTextString(Workbook book, String text, Style tmpStyle) throws Exception {

@@ -27,6 +27,7 @@ public class EngineModule extends BaseModule {
     public void start() {
         BaseSessionFilterParameterManager.registerFilterParameters(filterParameters4BaseSession());
         super.start();
+        ModuleContext.startModule(Module.PAGE_MODULE);
         ModuleContext.startModule(Module.CHART_MODULE);
         ModuleContext.startModule(Module.WRITE_MODULE);
         startFinish();

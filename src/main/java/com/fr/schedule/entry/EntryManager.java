@@ -11,6 +11,7 @@ import com.fr.general.FRLogger;
 import com.fr.json.JSONArray;
 import com.fr.json.JSONException;
 import com.fr.json.JSONObject;
+import com.fr.schedule.dao.ScheduleTaskSearchDAO;
 import com.fr.schedule.output.ScheduledOutput;
 import com.fr.schedule.task.ScheduleTask;
 import com.fr.schedule.util.ScheduleLogUtils;
@@ -37,7 +38,7 @@ public class EntryManager {
 		JSONArray ja = new JSONArray();
 		// Returns an empty array when the group has no tasks; a task whose JSON cannot be built is
 		// logged and left out.
-		List list = ScheduleContext.createDAOSession().listByFieldValue(ScheduleTask.class, "groupId", new Long(groupId));
+		List list = ScheduleTaskSearchDAO.getInstance().findByGroupId(groupId);
 		for (int i = 0; i < list.size(); i++) {
 			ScheduleTask task = (ScheduleTask) list.get(i);
 			try {

@@ -5,7 +5,7 @@ import com.fr.fs.web.service.ServiceUtils;
 import com.fr.privilege.Authentication;
 import com.fr.privilege.authentication.AuthenticationFactory;
 import com.fr.schedule.entry.EntryManager;
-import com.fr.web.NoPrivilegeException;
+import com.fr.fs.web.NoPrivilegeException;
 import com.fr.web.core.ActionNoSessionCMD;
 import com.fr.web.utils.WebUtils;
 

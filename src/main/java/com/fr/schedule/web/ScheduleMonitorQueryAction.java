@@ -68,7 +68,7 @@ public class ScheduleMonitorQueryAction extends ActionNoSessionCMD {
         }
         // A blank start falls back to the lowest possible timestamp, and a blank end falls back to
         // the current time. Both are bound as strings.
-        sdate = StringUtils.isBlank(sdate) ? "0000-00-00 00:00:00" : sdate;
+        sdate = StringUtils.isBlank(sdate) ? "1970-01-01 00:00:00" : sdate;
         edate = StringUtils.isBlank(edate) ? new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()) : edate;
         String queryString = getQuery(tname, isSapSyn);
         Connection con = null;

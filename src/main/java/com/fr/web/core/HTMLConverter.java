@@ -131,7 +131,7 @@ public class HTMLConverter implements Converter, HtmlWriteContent {
 		}
 		
 		double xwidth = webPageWidth - left - right;
-		double xheight = webPageHeight - top - bottom - reportSettings.getHeaderHeight().toPixD(resolution) + reportSettings.getFooterHeight().toPixD(resolution);
+		double xheight = webPageHeight - top - bottom - reportSettings.getHeaderHeight().toPixD(resolution) - reportSettings.getFooterHeight().toPixD(resolution);
 		Rectangle2D.Double contentBound = new Rectangle2D.Double(left, contentTop, xwidth, xheight);
 
 		//写页面主体

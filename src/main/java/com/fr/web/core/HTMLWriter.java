@@ -195,7 +195,7 @@ public class HTMLWriter {
             // The early break assumes the row iterator yields cells in ascending column order.
             if (currentColumn == 0 || currentColumn == range.column) {
                 if (o != null) {
-                    int borderTopWidth = ((CellElement) o).getStyle().getBorderLeftWidth();
+                    int borderTopWidth = ((CellElement) o).getStyle().getBorderTopWidth();
                     if (currentColumn == 0) {
                         cornerTopBorder = borderTopWidth;
                     } else {
@@ -212,7 +212,7 @@ public class HTMLWriter {
             int currentColumn = ((CellElement) o).getColumn();
             if (currentColumn == 0 || currentColumn == range.column) {
                 if (o != null) {
-                    int borderTopWidth = ((CellElement) o).getStyle().getBorderLeftWidth();
+                    int borderTopWidth = ((CellElement) o).getStyle().getBorderTopWidth();
                     if (currentColumn == 0) {
                         westTopBorder = borderTopWidth;
                     } else {

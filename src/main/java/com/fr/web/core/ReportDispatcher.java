@@ -3,7 +3,9 @@ package com.fr.web.core;
 import com.fr.base.FRContext;
 import com.fr.script.Calculator;
 import com.fr.script.RequestNameSpace;
+import com.fr.stable.bridge.StableFactory;
 import com.fr.stable.fun.Service;
+import com.fr.stable.web.Weblet;
 import com.fr.web.utils.WebUtils;
 
 import java.util.Map;
@@ -42,6 +44,14 @@ public class ReportDispatcher {
         try {
             if (service != null) {
                 service.process(req, res, op, WebUtils.getHTTPRequestParameter(req, "sessionID"));
+            } else if (WebUtils.getHTTPRequestParameter(req, "reportlet") != null) {
+                // a template to open (the page module registers the reportlet that reads it);
+                // op (page, write, view ...) chooses how it is shown
+                Weblet weblet = (Weblet) StableFactory.createNewObject("TemplateReportlet",
+                        new Object[]{WebUtils.getHTTPRequestParameter(req, "reportlet")});
+                if (weblet != null) {
+                    weblet.dealWeblet(req, res);
+                }
             }
         } catch (Exception e) {
             FRContext.getLogger().error(e.getMessage(), e);

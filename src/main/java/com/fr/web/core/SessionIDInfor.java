@@ -1,5 +1,6 @@
 package com.fr.web.core;
 
+import com.fr.cache.AttachmentSource;
 import com.fr.data.TableDataSource;
 import com.fr.general.LogDuaration;
 import com.fr.script.Calculator;
@@ -154,7 +155,26 @@ public abstract class SessionIDInfor implements Serializable, SessionProvider, L
      * Forgets the images the session's pages registered.
      */
     public void clearImagesAndChartMap() {
-        imageList.clear();
+        synchronized (imageList) {
+            for (int i = 0; i < imageList.size(); i++) {
+                AttachmentSource.removeAttachment((String) imageList.get(i));
+            }
+            imageList.clear();
+        }
+    }
+
+    /**
+     * Remembers an image attachment that a page of this session refers to, so it is dropped with
+     * the session's images.
+     */
+    public void addImageID(String id) {
+        if (id != null) {
+            synchronized (imageList) {
+                if (!imageList.contains(id)) {
+                    imageList.add(id);
+                }
+            }
+        }
     }
 
     // the session's own variables first, then its parameters

@@ -111,7 +111,7 @@ public abstract class SAPTableData extends AbstractParameterTableData implements
 			for (int j = 0; j < strs[i].length(); j++) {
 				char ch = strs[i].charAt(j);
 				if(ch == '=' && pairSqu == 0){
-					if(j > 0 && strs[i].charAt(j - 1) != ' '){
+					if(j > 0 && " <>".indexOf(strs[i].charAt(j - 1)) < 0){
 						newStr.append(' ');
 					}
 					newStr.append(ch);

@@ -290,7 +290,7 @@ public final class StoreProcedure extends AbstractParameterTableData implements 
                     statement.registerOutParameter(i + 1, storeParameter.getType());
                 }
             }
-            statement.executeQuery();
+            statement.execute();
             FRLogger.getLogger().info("SQL:\n" + newQuery);
             // Resets list.
             dataModelList.clear();

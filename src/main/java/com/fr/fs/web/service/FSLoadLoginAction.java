@@ -141,7 +141,7 @@ public class FSLoadLoginAction extends ActionNoSessionCMD {
         }
 
         if (!login){
-            UserNamePassWordFSAuthenticationProvider instance = UserNamePassWordFSAuthenticationProvider.getInstance();
+            UserNamePassWordFSAuthenticationProvider instance = new UserNamePassWordFSAuthenticationProvider(needPassWord);
             instance.setNeedPassword(needPassWord);
             UsernamePasswordAuthentication usernamePasswordAuthentication = new UsernamePasswordAuthentication(userName, password);
             DaoFSAuthentication fsAuthentication = null;

@@ -68,6 +68,7 @@ public class FSMainEntryReportAction extends ActionNoSessionCMD {
     public void actionCMD(HttpServletRequest req, HttpServletResponse res) throws Exception {
         if (ServiceUtils.getCurrentUserID(req) == ServiceUtils.noAuthenticatedUser) {
             FSPrivilegeVote.FS_AUTH_ERROR.action(req, res);
+            return;
         }
         String entryText = WebUtils.getHTTPRequestParameter(req, "id");
         EntryTypeAndID typeID = FSEntryService.dealWithEntryInfo(entryText);

@@ -31,7 +31,7 @@ public class FSReportletFolderAction extends ActionNoSessionCMD {
             }
         } else {
             //按照id查找
-            FolderEntry fe = EntryControl.getInstance().getFolderNode(Long.parseLong(id));
+            com.fr.fs.cache.EntryTreeFolderNode fe = EntryControl.getInstance().getFolderNode(Long.parseLong(id));
             ja = fe.createAllEntryJSONArray(currentUserID, true);
         }
         PrintWriter writer = WebUtils.createPrintWriter(res);

@@ -58,7 +58,7 @@ public class FSSetAuthCheckESRoleAction extends ActionNoSessionCMD {
             for (int i = 0; i < customRoles.size(); i++) {
                 CustomRole customRole = (CustomRole) customRoles.get(i);
                 long customRoleId = customRole.getId();
-                List users = CustomRoleControl.getInstance().getUsersID(customRoleId);
+                java.util.Collection users = CustomRoleControl.getInstance().getUsersID(customRoleId);
                 for(Object obj : users){
                     // User IDs come back as objects, so the current ID is boxed to Long before
                     // comparing; a match breaks out of this role's user list only.
@@ -74,7 +74,7 @@ public class FSSetAuthCheckESRoleAction extends ActionNoSessionCMD {
             List companyRoles = CompanyRoleControl.getInstance().getAllCompanyRole();
             for(int i = 0; i < companyRoles.size(); i++){
                 CompanyRole companyRole = (CompanyRole) companyRoles.get(i);
-                List users = CompanyRoleControl.getInstance().getUsersID(companyRole.getId());
+                java.util.Collection users = CompanyRoleControl.getInstance().getUsersID(companyRole.getId());
                 for(Object obj : users){
                     if(ComparatorUtils.equals(new Long(userId), obj)){
                         tasks.addAll(CompanyRoleControl.getInstance().getAllESPrivileges(companyRole.getId()));
@@ -101,7 +101,7 @@ public class FSSetAuthCheckESRoleAction extends ActionNoSessionCMD {
         List allRole = isCompanyRole ? companyRoleControl.getAllCompanyRole() : customRoleControl.getAllCustomRole();
         for(int i = 0; i < allRole.size(); i++){
             DAOBean daoBean = (DAOBean )allRole.get(i);
-            List users = isCompanyRole ? companyRoleControl.getUsersID(daoBean.getId()) : customRoleControl.getUsersID(daoBean.getId());
+            java.util.Collection users = isCompanyRole ? companyRoleControl.getUsersID(daoBean.getId()) : customRoleControl.getUsersID(daoBean.getId());
             for(Object obj : users){
                 if(ComparatorUtils.equals(new Long(userId), obj)){
                     tasks.addAll(isCompanyRole ? companyRoleControl.getAllESPrivileges(daoBean.getId()) : customRoleControl.getAllESPrivileges(daoBean.getId()));

@@ -253,8 +253,9 @@ public class ProcessOB extends DaoObject implements XmlJSONTransform {
             Scheduler scheduler = ScheduleContext.getScheduler();
             // If the job already has triggers, the existing job is rescheduled instead of being
             // added again, since scheduling a second job under the same name and group would fail.
-            if (scheduler.getTriggersOfJob(jobDetail.getName(), jobDetail.getGroup()).length > 0) {
-                scheduler.rescheduleJob(jobDetail.getName(), jobDetail.getGroup(), sTrigger);
+            Trigger[] oldTriggers = scheduler.getTriggersOfJob(jobDetail.getName(), jobDetail.getGroup());
+            if (oldTriggers.length > 0) {
+                scheduler.rescheduleJob(oldTriggers[0].getName(), oldTriggers[0].getGroup(), sTrigger);
             } else {
                 scheduler.scheduleJob(jobDetail, sTrigger);
             }

@@ -47,7 +47,7 @@ public class ButtonTransition extends TriggerTransition implements JSONTransform
 
 	
 	public void writeXML(XMLPrintWriter writer) {
-		writer.startTAG(XML_TAG).attr("class", this.getClass().toString());
+		writer.startTAG(XML_TAG).attr("class", this.getClass().getName());
 		super.writeXML(writer);
 		// The parent writes its TransitionName child first, so it comes before ButtonName inside
 		// the TriggerTransition element.

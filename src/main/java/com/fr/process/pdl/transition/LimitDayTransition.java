@@ -19,7 +19,7 @@ public class LimitDayTransition extends TriggerTransition {
 	public static String typeName = "limitday";
 
 	private int days;
-	private int secondofday = 60 * 24 * 1000;
+	private long secondofday = 60L * 60 * 24 * 1000;
 
 	@Override
 	public boolean executeValue(Object value) {
@@ -67,7 +67,7 @@ public class LimitDayTransition extends TriggerTransition {
 			// An existing job gets the new trigger instead of being scheduled again, which Quartz
 			// rejects for a duplicate job name.
 			if (triggers.length > 0) {
-				scheduler.rescheduleJob(jDetail.getName(), jDetail.getGroup(), jTrigger);
+				scheduler.rescheduleJob(triggers[0].getName(), triggers[0].getGroup(), jTrigger);
 			} else {
 				scheduler.scheduleJob(jDetail, jTrigger);
 			}
@@ -90,7 +90,7 @@ public class LimitDayTransition extends TriggerTransition {
 	}
 
 	public void writeXML(XMLPrintWriter writer) {
-		writer.startTAG(TriggerTransition.XML_TAG).attr("class", this.getClass().toString());
+		writer.startTAG(TriggerTransition.XML_TAG).attr("class", this.getClass().getName());
 		super.writeXML(writer);
 		writer.startTAG("LimitDays").textNode(String.valueOf(getDays())).end();
 		writer.end();

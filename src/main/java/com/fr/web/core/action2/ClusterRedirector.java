@@ -59,6 +59,7 @@ public class ClusterRedirector extends NoSessionIDService {
 
 	@Override
 	public void process(HttpServletRequest req, HttpServletResponse res, String op) throws Exception{
+		initClusterInfo(req);
 		WebActionsDispatcher.dealForActionNoSessionIDCMD(req, res, ACTIONS);
 	}
 

@@ -29,7 +29,7 @@ public class ClusterSelfInfoAction extends ClusterActionBase {
             printSelfServiceInfo(pw);
             printMainServiceInfo(pw);
             pw.print("Other Server List:<br/>");
-            List<ClusterService> cslist = ClusterConfigManager.getInstance().getOtherServices(ClusterRedirector.getInstance().getCurrentService());
+            List<ClusterService> cslist = ClusterConfigManager.getInstance().getOtherServices(ClusterRedirector.getInstance().getSelfService());
             for (int i = 0; i < cslist.size(); i++) {
                 ClusterService cs = cslist.get(i);
                 pw.print("NO" + (i + 1) + ": ");

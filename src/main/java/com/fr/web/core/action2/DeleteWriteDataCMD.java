@@ -25,6 +25,6 @@ public class DeleteWriteDataCMD implements ActionCMD {
             ErrorHandlerHelper.getErrorHandler().error(req, res, "Reportlet SessionID: \"" + sessionID + "\" time out.");
             return;
         }
-        ReportDeleteHandler.deleteData(idinfor, req, res, true);
+        ReportDeleteHandler.handleDeleteData(idinfor, req, res, true);
     }
 }

@@ -20,7 +20,7 @@ public class EcpKeyResetCMD extends BaseActionCMD {
      */
     private void decodeAllReportlets() {
         // 模板目录
-        String tplPath = XMLEncryptUtils.getReportletFolder();
+        java.io.File tplPath = XMLEncryptUtils.getReportletFolder();
         XMLEncryptUtils.decodeAllFile(tplPath);
     }
 

@@ -150,7 +150,7 @@ public class EmbedResourceHandler extends AbstractServiceAction {
         String resource = WebUtils.getHTTPRequestParameter(req, "resource");
         PrintWriter pw = WebUtils.createPrintWriter(res);
 
-        ResourceWriter.prepareResponse(resource, res);
+        ResourceWriter.setContentTypeByExtension(resource, res);
 
         if (ComparatorUtils.equals(MAIN_JS_FILE, resource)) {
             Locale locale = StableUtils.createLocale(WebUtils.getHTTPRequestParameter(req, "__fr_locale__"));

@@ -85,7 +85,7 @@ public class ExcelPreloadAction extends ActionNoSessionCMD {
                 + random.nextInt(1000);
         if (ClusterConfigManager.getInstance().isUseCluster()) {
             // 集群环境下以服务名作前缀
-            ClusterService cs = ClusterRedirector.getInstance().getClusterService();
+            ClusterService cs = ClusterRedirector.getInstance().getSelfService();
             if (cs != null && cs.getServiceName() != null) {
                 return cs.getServiceName() + "_" + processid;
             }

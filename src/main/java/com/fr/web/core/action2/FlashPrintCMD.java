@@ -66,8 +66,8 @@ public class FlashPrintCMD extends ActionNoSessionCMD {
             return;
         }
 
-        idinfor.setoffset(new SessionOffsetCalculator().calculate(idinfor));
-        ReportPageProvider page = idinfor.getPrintPreviewReportPage(pageNo);
+        idinfor.setoffset(new SessionOffsetCalculator().calculateOffset(idinfor));
+        ReportPageProvider page = idinfor.getPrintPreviewReportPage(pageNo + 1);
         OutputStream out = res.getOutputStream();
         if (isPringAsImage) {
             boolean isSimplifiedMode = new Boolean(WebUtils.getHTTPRequestParameter(req, "isPrintAsImage"));

@@ -13,6 +13,6 @@ public class ReadPpContentAction implements ActionCMD {
 
 	@Override
 	public void actionCMD(HttpServletRequest req, HttpServletResponse res, String sessionID) throws Exception {
-		PpContentService.getInstance().readContent(sessionID, req, res);
+		PpContentService.getInstance2().writeReportPage(sessionID, req, res);
 	}
 }

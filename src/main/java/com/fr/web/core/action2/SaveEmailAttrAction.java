@@ -19,13 +19,13 @@ public class SaveEmailAttrAction extends ActionNoSessionCMD {
     public void actionCMD(HttpServletRequest req, HttpServletResponse res)  throws Exception{
         PrintWriter pw = WebUtils.createPrintWriter(res);
         long servertime = Long.parseLong(WebUtils.getHTTPRequestParameter(req, "fr_platform_version"));
-        if (PlatformVersion.lastTime != servertime){
+        if (PlatformVersion.version != servertime){
             pw.print(-1);
             pw.flush();
             pw.close();
             return;
         }
-        PlatformVersion.lastTime = (new Date()).getTime();
+        PlatformVersion.version = (new Date()).getTime();
         JSONObject jo = new JSONObject();
         String state = "success";
        try {

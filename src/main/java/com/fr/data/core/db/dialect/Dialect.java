@@ -14,6 +14,11 @@ public interface Dialect {
     String table2SQL(Table table);
 
     /**
+     * The column name as it goes into SQL (quoted when it is not a plain name).
+     */
+    String column2SQL(String name);
+
+    /**
      * The Quartz JDBC delegate class for this database.
      */
     String quartzDelegateClass();

@@ -759,7 +759,7 @@ public class FineBiCubeDatabaseConnection implements Connection {
 		String responseMessage = null;
 		try {
 			 responseMessage = getResponseMessage(argumentsMap);
-			 if (ComparatorUtils.equals(responseMessage, "\u201cERROR_LOGIN")
+			 if (ComparatorUtils.equals(responseMessage, "ERROR_LOGIN")
 						|| ComparatorUtils.equals(responseMessage, "ERROR_SESSION_TIMEOUT")) {
 				 return null;
 			 }

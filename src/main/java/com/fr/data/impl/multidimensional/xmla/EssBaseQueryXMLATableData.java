@@ -27,7 +27,7 @@ public class EssBaseQueryXMLATableData extends XMLATableData {
     	
     	String connName = getConnectionName();
     	if (StringUtils.isNotBlank(getUserDefinedMdx())) {
-    		sliceDm = null;
+    		sliceDm = new ArrayList(); whereState = "";
         	ParameterProvider[] pps = processParameters(calculator);
             String dealedMdx = dealParameter(getUserDefinedMdx(), pps);
             return new EssBaseQueryXMLADataModel(connName, dealedMdx, true);
@@ -68,7 +68,7 @@ public class EssBaseQueryXMLATableData extends XMLATableData {
               .append(whereState);
         	mdx = sb.toString(); 
         }
-        sliceDm = null;
+        sliceDm = new ArrayList(); whereState = "";
         FRLogger.getLogger().info("MDX: " + mdx);
         return new EssBaseQueryXMLADataModel(connName, mdx, false);
     }

@@ -33,14 +33,14 @@ public class SAPHANAQueryXMLATableData extends XMLATableData {
     }
 
     /**
-     * Returns null when the measure or row dimension selection is blank. sliceDm is nulled after
-     * each build, so a second call that reaches isHasSameDm would fail on the null list.
+     * Returns null when the measure or row dimension selection is blank. sliceDm and whereState are
+     * reset after each build, so the next build starts clean.
      */
     public DataModel createDataModel(Calculator calculator) {
         String xmlaTemplate = this.getConnectionName();
         if (StringUtils.isNotBlank(this.getUserDefinedMdx())) {
             // Custom MDX skips slice handling entirely, so the slice list is dropped here.
-            sliceDm=null;
+            sliceDm=new ArrayList<String>(); whereState = "";
             ParameterProvider[] paras = this.processParameters(calculator);
             String mdx = this.dealParameter(this.getUserDefinedMdx(), paras);
             return new SAPHANAQueryXMLADataModel(xmlaTemplate, mdx, true);
@@ -70,7 +70,7 @@ public class SAPHANAQueryXMLATableData extends XMLATableData {
                     mdxBuilder.append("from ").append(cube).append(this.whereState);
                     this.mdx = mdxBuilder.toString();
                 }
-                sliceDm=null;
+                sliceDm=new ArrayList<String>(); whereState = "";
                 FRLogger.getLogger().info("MDX: " + this.mdx);
                 return new SAPHANAQueryXMLADataModel(xmlaTemplate, this.mdx, false);
             } else {

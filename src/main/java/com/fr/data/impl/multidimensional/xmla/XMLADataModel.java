@@ -196,9 +196,6 @@ public abstract class XMLADataModel extends AbstractDataModel{
 	
 	protected void clearValueList() {
 		valueList.clear();
-		// After this call valueList is null, so any later read or add throws NullPointerException
-		// until a subclass assigns a new list.
-		valueList = null;
 	}
 	
 	/**

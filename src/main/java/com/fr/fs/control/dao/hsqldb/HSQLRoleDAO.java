@@ -474,7 +474,7 @@ public abstract class HSQLRoleDAO extends FSDAO implements RoleDAO {
                 bean = (RoleModulePrivilege) beans2remove.get(i);
                 Map cons = new HashMap(4);
 
-                cons.put("roleid", new Long(roleID));
+                cons.put("roleId", new Long(roleID));
                 cons.put("moduleid", new Long(bean.getModuleid()));
                 cons.put("view", new Long(bean.getView()));
                 cons.put("authorized", new Long(bean.getAuthorized()));

@@ -141,7 +141,7 @@ public class TableDataUserDAO implements UserDAO {
             DAOBean postBean = TableDataSyncDB.getInstance().findPostById(job.getPostid());
             ClassArrayKey cak = ClassArrayKey.getInstance(new Class[]{
                     Department.class,
-                    EntityDAOConstants.POST.class});
+                    com.fr.fs.base.entity.Post.class});
             DAOBean[] beans = new DAOBean[]{departmentBean, postBean};
             RelationObject relaO = RelationObject.getInstance(-1, cak, beans, false);
             userSet.add(relaO);

@@ -44,7 +44,7 @@ public class FSRemoteDesignListFileAction implements UserActionCMD2 {
                 files = env.listFile(reqPath);
             }
 
-            List fileList = new ArrayList();
+            ArrayList fileList = new ArrayList();
 
             FileNode[] tmpFileNodes = null;
             if (userID != UserControl.getInstance().getSuperManagerID()) {

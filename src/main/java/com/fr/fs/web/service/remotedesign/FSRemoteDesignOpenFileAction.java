@@ -32,16 +32,16 @@ public class FSRemoteDesignOpenFileAction implements UserActionCMD2 {
         }
         String designPrefix = WebUtils.getHTTPRequestParameter(req, "design_prefix");
         if (ComparatorUtils.equals("reportlets", designPrefix)) {
-            WebResourceUtils.writeReportlet(req, res, id,
+            WebResourceUtils.writeReportletResource(req, res, id,
                     WebUtils.getHTTPRequestParameter(req, "resource"),
                     ac, fileLock);
         } else if (ComparatorUtils.equals("resultlets", designPrefix)) {
             // nothing is sent for resultlets
         } else if (ComparatorUtils.equals(designPrefix,"datasource")){
-            WebResourceUtils.writeDatasource(req, res);
+            WebResourceUtils.writeDataSourceResource(req, res);
             FRContext.getLogger().info("get data source");
         } else if (ComparatorUtils.equals(designPrefix,"classes")){
-            WebResourceUtils.writeClasses(req, res);
+            WebResourceUtils.writeClassResource(req, res);
         }else {
             WebResourceUtils.writeResource(req, res);
         }

@@ -40,7 +40,7 @@ public class FSRemoteDesignSaveTemplateAction implements UserActionCMD2 {
         String designPrefix = WebUtils.getHTTPRequestParameter(req, "design_prefix");
 
         synchronized (fileLock) {
-            if (!WebResourceUtils.checkWritable(res, reportPath, ac, id)) {
+            if (!WebResourceUtils.checkFileNotLocked(res, reportPath, ac, id)) {
                 return;
             }
 
@@ -68,7 +68,7 @@ public class FSRemoteDesignSaveTemplateAction implements UserActionCMD2 {
             }
 
             // send the saved template back to the designer
-            WebResourceUtils.writeReportlet(req, res, id, reportPath, ac, fileLock);
+            WebResourceUtils.writeReportletResource(req, res, id, reportPath, ac, fileLock);
 
         }
 

@@ -1,0 +1,22 @@
+package com.fr.chart.chartglyph;
+
+import java.awt.Graphics2D;
+import java.awt.geom.GeneralPath;
+
+/**
+ * A clockwise slash marker: a stroke from top left to bottom right.
+ */
+public class ClockLineMarker extends Marker {
+    private static final long serialVersionUID = 1L;
+
+    public String getMarkerType() {
+        return "ClockLineMarker";
+    }
+
+    protected void paintMarker(Graphics2D g2d, double x, double y) {
+        GeneralPath path = new GeneralPath();
+        path.moveTo((float) (x - size), (float) (y - size));
+        path.lineTo((float) (x + size), (float) (y + size));
+        background.drawWithGradientLine(g2d, path);
+    }
+}

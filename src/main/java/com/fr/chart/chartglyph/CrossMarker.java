@@ -1,0 +1,24 @@
+package com.fr.chart.chartglyph;
+
+import java.awt.Graphics2D;
+import java.awt.geom.GeneralPath;
+
+/**
+ * A cross marker: two diagonal strokes through the point.
+ */
+public class CrossMarker extends Marker {
+    private static final long serialVersionUID = 1L;
+
+    public String getMarkerType() {
+        return "CrossMarker";
+    }
+
+    protected void paintMarker(Graphics2D g2d, double x, double y) {
+        GeneralPath path = new GeneralPath();
+        path.moveTo((float) (x - size), (float) (y - size));
+        path.lineTo((float) (x + size), (float) (y + size));
+        path.moveTo((float) (x - size), (float) (y + size));
+        path.lineTo((float) (x + size), (float) (y - size));
+        background.drawWithGradientLine(g2d, path);
+    }
+}

@@ -1,0 +1,96 @@
+package com.fr.main.parameter;
+
+import com.fr.base.BaseXMLUtils;
+import com.fr.base.Parameter;
+import com.fr.general.ComparatorUtils;
+import com.fr.stable.xml.XMLPrintWriter;
+import com.fr.stable.xml.XMLable;
+import com.fr.stable.xml.XMLableReader;
+
+import java.io.Serializable;
+import java.util.Arrays;
+
+/**
+ * The parameters of a book and how their window shows: shown or not, and whether the report waits
+ * for the user to ask for it.
+ */
+public class ReportParameterAttr implements XMLable, Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    private boolean showWindow = true;
+    private boolean delayPlaying = true;
+    private String windowTitle;
+    private Parameter[] parameters = new Parameter[0];
+
+    public boolean isShowWindow() {
+        return showWindow;
+    }
+
+    public void setShowWindow(boolean showWindow) {
+        this.showWindow = showWindow;
+    }
+
+    public boolean isDelayPlaying() {
+        return delayPlaying;
+    }
+
+    public void setDelayPlaying(boolean delayPlaying) {
+        this.delayPlaying = delayPlaying;
+    }
+
+    public String getWindowTitle() {
+        return windowTitle;
+    }
+
+    public void setWindowTitle(String windowTitle) {
+        this.windowTitle = windowTitle;
+    }
+
+    public Parameter[] getParameters() {
+        return parameters;
+    }
+
+    public void setParameters(Parameter[] parameters) {
+        this.parameters = parameters == null ? new Parameter[0] : parameters;
+    }
+
+    public void readXML(XMLableReader reader) {
+        if (reader.isAttr()) {
+            showWindow = reader.getAttrAsBoolean("showWindow", true);
+            delayPlaying = reader.getAttrAsBoolean("delayPlaying", true);
+            windowTitle = reader.getAttrAsString("windowTitle", null);
+        } else if ("Parameters".equals(reader.getTagName())) {
+            setParameters(BaseXMLUtils.readParameters(reader));
+        }
+    }
+
+    public void writeXML(XMLPrintWriter writer) {
+        writer.startTAG("ReportParameterAttr").attr("showWindow", showWindow).attr("delayPlaying", delayPlaying);
+        if (windowTitle != null) {
+            writer.attr("windowTitle", windowTitle);
+        }
+        BaseXMLUtils.writeParameters(writer, parameters);
+        writer.end();
+    }
+
+    public Object clone() throws CloneNotSupportedException {
+        ReportParameterAttr a = (ReportParameterAttr) super.clone();
+        a.parameters = new Parameter[parameters.length];
+        for (int i = 0; i < parameters.length; i++) {
+            a.parameters[i] = (Parameter) parameters[i].clone();
+        }
+        return a;
+    }
+
+    public boolean equals(Object obj) {
+        return obj instanceof ReportParameterAttr && showWindow == ((ReportParameterAttr) obj).showWindow
+                && delayPlaying == ((ReportParameterAttr) obj).delayPlaying
+                && ComparatorUtils.equals(windowTitle, ((ReportParameterAttr) obj).windowTitle)
+                && Arrays.equals(parameters, ((ReportParameterAttr) obj).parameters);
+    }
+
+    public int hashCode() {
+        return parameters.length;
+    }
+}

@@ -1,0 +1,127 @@
+package com.fr.mobile;
+
+import com.fr.file.XMLFileManager;
+import com.fr.general.GeneralContext;
+import com.fr.stable.EnvChangedListener;
+import com.fr.stable.xml.XMLPrintWriter;
+import com.fr.stable.xml.XMLableReader;
+
+/**
+ * Mobile settings of the platform, kept in fmobile.xml in the Env's resources folder: the QR code of
+ * the server (attachment id, server name and URL it encodes) and the launch images of phone and pad.
+ */
+public class FMobileConfig extends XMLFileManager {
+
+    public static final String XML_TAG = "FMobileConfig";
+
+    private static FMobileConfig config;
+
+    static {
+        GeneralContext.addEnvChangedListener(new EnvChangedListener() {
+            public void envChanged() {
+                FMobileConfig.envChanged();
+            }
+        });
+    }
+
+    private String qrcodeImageID4FS;
+    private String qrcodeServerName;
+    private String qrcodeServerUrl;
+    private String phoneLaunchImageID;
+    private String padLaunchImageID;
+
+    private FMobileConfig() {
+    }
+
+    /**
+     * The instance, read from the current Env on first use (empty when the file is missing).
+     */
+    public static synchronized FMobileConfig getInstance() {
+        if (config == null) {
+            FMobileConfig c = new FMobileConfig();
+            c.readXMLFile();
+            config = c;
+        }
+        return config;
+    }
+
+    private static synchronized void envChanged() {
+        config = null;
+    }
+
+    public String fileName() {
+        return "fmobile.xml";
+    }
+
+    public String getQrcodeImageID4FS() {
+        return qrcodeImageID4FS;
+    }
+
+    public void setQrcodeImageID4FS(String id) {
+        this.qrcodeImageID4FS = id;
+    }
+
+    public String getQrcodeServerName() {
+        return qrcodeServerName;
+    }
+
+    public void setQrcodeServerName(String name) {
+        this.qrcodeServerName = name;
+    }
+
+    public String getQrcodeServerUrl() {
+        return qrcodeServerUrl;
+    }
+
+    public void setQrcodeServerUrl(String url) {
+        this.qrcodeServerUrl = url;
+    }
+
+    public String getPhoneLaunchImageID() {
+        return phoneLaunchImageID;
+    }
+
+    public void setPhoneLaunchImageID(String id) {
+        this.phoneLaunchImageID = id;
+    }
+
+    public String getPadLaunchImageID() {
+        return padLaunchImageID;
+    }
+
+    public void setPadLaunchImageID(String id) {
+        this.padLaunchImageID = id;
+    }
+
+    public void readXML(XMLableReader reader) {
+        if (reader.isChildNode()) {
+            String tag = reader.getTagName();
+            if ("QRCode".equals(tag)) {
+                qrcodeImageID4FS = reader.getAttrAsString("imageID", null);
+                qrcodeServerName = reader.getAttrAsString("serverName", null);
+                qrcodeServerUrl = reader.getAttrAsString("serverUrl", null);
+            } else if ("LaunchImage".equals(tag)) {
+                phoneLaunchImageID = reader.getAttrAsString("phone", null);
+                padLaunchImageID = reader.getAttrAsString("pad", null);
+            }
+        }
+    }
+
+    public void writeXML(XMLPrintWriter writer) {
+        writer.startTAG(XML_TAG);
+        writer.startTAG("QRCode");
+        writer.attr("imageID", qrcodeImageID4FS);
+        writer.attr("serverName", qrcodeServerName);
+        writer.attr("serverUrl", qrcodeServerUrl);
+        writer.end();
+        writer.startTAG("LaunchImage");
+        writer.attr("phone", phoneLaunchImageID);
+        writer.attr("pad", padLaunchImageID);
+        writer.end();
+        writer.end();
+    }
+
+    public Object clone() throws CloneNotSupportedException {
+        return super.clone();
+    }
+}

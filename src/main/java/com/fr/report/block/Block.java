@@ -1,0 +1,18 @@
+package com.fr.report.block;
+
+import com.fr.stable.unit.UnitRectangle;
+import com.fr.stable.xml.XMLable;
+
+/**
+ * A named part of a free-layout (poly) sheet, placed at its bounds.
+ */
+public interface Block extends XMLable {
+
+    String getBlockName();
+
+    void setBlockName(String name);
+
+    UnitRectangle getBounds();
+
+    void setBounds(UnitRectangle bounds);
+}

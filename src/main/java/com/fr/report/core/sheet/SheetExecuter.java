@@ -1,0 +1,866 @@
+package com.fr.report.core.sheet;
+
+import com.fr.base.Formula;
+import com.fr.base.Parameter;
+import com.fr.base.ParameterMapNameSpace;
+import com.fr.base.TableData;
+import com.fr.base.present.Present;
+import com.fr.data.TableDataSource;
+import com.fr.file.DatasourceManager;
+import com.fr.general.FRLogger;
+import com.fr.general.data.DataModel;
+import com.fr.general.data.TableDataException;
+import com.fr.report.cell.AbstractCellElement;
+import com.fr.report.cell.CellElement;
+import com.fr.report.cell.DefaultPageCellElement;
+import com.fr.report.cell.DefaultTemplateCellElement;
+import com.fr.report.cell.cellattr.core.SubReport;
+import com.fr.report.cell.FloatElement;
+import com.fr.report.cell.TemplateCellElement;
+import com.fr.report.cell.cellattr.CellExpandAttr;
+import com.fr.report.cell.cellattr.core.group.DSColumn;
+import com.fr.report.cell.cellattr.core.group.Group;
+import com.fr.report.cell.cellattr.highlight.HighlightGroup;
+import com.fr.report.elementcase.ElementCase;
+import com.fr.report.elementcase.TemplateElementCase;
+import com.fr.report.report.Report;
+import com.fr.report.report.TemplateReport;
+import com.fr.report.worksheet.PageRWorkSheet;
+import com.fr.script.Calculator;
+import com.fr.stable.ColumnRow;
+import com.fr.stable.UtilEvalError;
+import com.fr.stable.script.CalculatorProvider;
+import com.fr.stable.script.ColumnRowRange;
+import com.fr.stable.script.NameSpace;
+import com.fr.report.core.ReportHF;
+import com.fr.page.ReportHFProvider;
+import com.fr.page.ReportPageAttrProvider;
+import com.fr.page.ReportSettingsProvider;
+import com.fr.stable.xml.XMLable;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.TreeSet;
+
+/**
+ * Calculates one grid sheet of a template into a result sheet.
+ * <p>
+ * Each template cell has a left parent (for the cells expanding down) and an up parent (for those
+ * expanding across): the ones its CellExpandAttr names, else the nearest cell on its left in the row
+ * that expands down, and the nearest above in the column that expands across. A cell is copied once
+ * for each copy of its parents; a data column cell that expands gives one copy per group of the data
+ * rows its parents leave (filtered, grouped, sorted and selected as the column says). The copies of a
+ * cell that expands down are stacked under each other, a parent spans the rows of its children, a
+ * cell that doesn't expand spans its parent. Across the same holds for columns.
+ * <p>
+ * Formulas are calculated after the cells are laid out: a cell name means the copies of that cell
+ * that belong to the same parents as the formula's cell (one value, or a list for SUM and the like).
+ * Highlights are applied last.
+ */
+public class SheetExecuter {
+
+    private static final Object ROOT_KEY = new Object();
+
+    private final TemplateElementCase sheet;
+    private final TableDataSource tableDataSource;
+    private final Calculator calculator;
+    private final Map parameters;
+    private final Map<String, DataModel> models = new HashMap<String, DataModel>();
+    private final Map<ColumnRow, Node> nodeAt = new HashMap<ColumnRow, Node>();
+    private final List<Node> nodes = new ArrayList<Node>();
+    private Inst current;
+
+    /** A template cell and its parents. */
+    private static class Node {
+        TemplateCellElement cell;
+        Node left;
+        Node up;
+        boolean vExpand;
+        boolean hExpand;
+        List<Inst> insts;
+        boolean computing;
+    }
+
+    /** One copy of a template cell in the result. */
+    private static class Inst {
+        Node node;
+        Inst left;
+        Inst up;
+        Object value;
+        Map<String, int[]> ctx;
+        // children laid out under (down) or right of (across) this copy, by cell
+        Map<Node, List<Inst>> vChildren = new LinkedHashMap<Node, List<Inst>>();
+        Map<Node, List<Inst>> hChildren = new LinkedHashMap<Node, List<Inst>>();
+        int vPos;
+        int vSize = -1;
+        int hPos;
+        int hSize = -1;
+        boolean evaluating;
+        boolean evaluated;
+        int resultColumn;
+        int resultRow;
+        CellElement result;
+    }
+
+    public SheetExecuter(TemplateElementCase sheet, TableDataSource tableDataSource, Map parameters) {
+        this.sheet = sheet;
+        this.tableDataSource = tableDataSource;
+        this.parameters = parameters == null ? new HashMap() : parameters;
+        this.calculator = Calculator.createCalculator();
+        calculator.setAttribute(TableDataSource.class, tableDataSource);
+        calculator.pushNameSpace(ParameterMapNameSpace.create(parameters == null ? new HashMap() : parameters));
+        calculator.pushNameSpace(new CellNameSpace());
+    }
+
+    public Calculator getCalculator() {
+        return calculator;
+    }
+
+    /**
+     * The calculated sheet.
+     */
+    public PageRWorkSheet execute() {
+        try {
+            buildNodes();
+            for (Node n : nodes) {
+                instances(n);
+            }
+            PageRWorkSheet result = new PageRWorkSheet();
+            copySettings(result);
+            layout(result);
+            calculateFormulas();
+            applyHighlights(result);
+            copyFloats(result);
+            return result;
+        } finally {
+            releaseModels();
+        }
+    }
+
+    // ---- template cells and their parents ----
+
+    private void buildNodes() {
+        Iterator it = sheet.cellIterator();
+        while (it.hasNext()) {
+            TemplateCellElement cell = (TemplateCellElement) it.next();
+            Node n = new Node();
+            n.cell = cell;
+            boolean ds = cell.getValue() instanceof DSColumn;
+            CellExpandAttr ea = cell.getCellExpandAttr();
+            byte dir = ea == null ? CellExpandAttr.TOP_TO_BOTTOM : ea.getDirection();
+            n.vExpand = ds && dir == CellExpandAttr.TOP_TO_BOTTOM;
+            n.hExpand = ds && dir == CellExpandAttr.LEFT_TO_RIGHT;
+            nodes.add(n);
+            nodeAt.put(ColumnRow.valueOf(cell.getColumn(), cell.getRow()), n);
+        }
+        for (Node n : nodes) {
+            CellExpandAttr ea = n.cell.getCellExpandAttr();
+            if (ea != null && !ea.isLeftParentDefault()) {
+                n.left = ea.getLeftParentColumnRow() == null ? null : nodeAt.get(ea.getLeftParentColumnRow());
+            } else {
+                n.left = defaultParent(n, true);
+            }
+            if (ea != null && !ea.isUpParentDefault()) {
+                n.up = ea.getUpParentColumnRow() == null ? null : nodeAt.get(ea.getUpParentColumnRow());
+            } else {
+                n.up = defaultParent(n, false);
+            }
+            if (n.left == n) {
+                n.left = null;
+            }
+            if (n.up == n) {
+                n.up = null;
+            }
+        }
+        // parents that lead back to the cell itself are dropped
+        for (Node n : nodes) {
+            if (leadsTo(n.left, n, new HashSet<Node>())) {
+                n.left = null;
+            }
+            if (leadsTo(n.up, n, new HashSet<Node>())) {
+                n.up = null;
+            }
+        }
+    }
+
+    private static boolean leadsTo(Node from, Node target, Set<Node> seen) {
+        if (from == null || !seen.add(from)) {
+            return false;
+        }
+        return from == target || leadsTo(from.left, target, seen) || leadsTo(from.up, target, seen);
+    }
+
+    /**
+     * The nearest cell on the left in the row expanding down (left), or above in the column expanding
+     * across (up).
+     */
+    private Node defaultParent(Node n, boolean left) {
+        Node best = null;
+        for (Node o : nodes) {
+            if (o == n) {
+                continue;
+            }
+            if (left) {
+                if (o.vExpand && o.cell.getColumn() < n.cell.getColumn() && o.cell.getRow() <= n.cell.getRow()
+                        && o.cell.getRow() + o.cell.getRowSpan() > n.cell.getRow()
+                        && (best == null || o.cell.getColumn() > best.cell.getColumn())) {
+                    best = o;
+                }
+            } else {
+                if (o.hExpand && o.cell.getRow() < n.cell.getRow() && o.cell.getColumn() <= n.cell.getColumn()
+                        && o.cell.getColumn() + o.cell.getColumnSpan() > n.cell.getColumn()
+                        && (best == null || o.cell.getRow() > best.cell.getRow())) {
+                    best = o;
+                }
+            }
+        }
+        return best;
+    }
+
+    // ---- copies of the cells ----
+
+    private List<Inst> instances(Node n) {
+        if (n.insts != null) {
+            return n.insts;
+        }
+        if (n.computing) {
+            return new ArrayList<Inst>();
+        }
+        n.computing = true;
+        List<Inst> lefts = n.left == null ? null : instances(n.left);
+        List<Inst> ups = n.up == null ? null : instances(n.up);
+        List<Inst> result = new ArrayList<Inst>();
+        int lc = lefts == null ? 1 : lefts.size();
+        int uc = ups == null ? 1 : ups.size();
+        for (int i = 0; i < lc; i++) {
+            Inst l = lefts == null ? null : lefts.get(i);
+            for (int j = 0; j < uc; j++) {
+                Inst u = ups == null ? null : ups.get(j);
+                Map<String, int[]> ctx = merge(l == null ? null : l.ctx, u == null ? null : u.ctx);
+                List<Inst> made = make(n, l, u, ctx);
+                for (Inst m : made) {
+                    if (l != null && n.left.cell.getRow() == n.cell.getRow()) {
+                        add(l.vChildren, n, m);
+                    }
+                    if (u != null && n.up.cell.getColumn() == n.cell.getColumn()) {
+                        add(u.hChildren, n, m);
+                    }
+                }
+                result.addAll(made);
+            }
+        }
+        n.insts = result;
+        n.computing = false;
+        return result;
+    }
+
+    private static void add(Map<Node, List<Inst>> map, Node n, Inst i) {
+        List<Inst> list = map.get(n);
+        if (list == null) {
+            list = new ArrayList<Inst>();
+            map.put(n, list);
+        }
+        list.add(i);
+    }
+
+    /**
+     * The rows each data set keeps under both parents: where both name a data set, the rows in both.
+     */
+    private static Map<String, int[]> merge(Map<String, int[]> a, Map<String, int[]> b) {
+        Map<String, int[]> m = new HashMap<String, int[]>();
+        if (a != null) {
+            m.putAll(a);
+        }
+        if (b != null) {
+            for (Map.Entry<String, int[]> e : b.entrySet()) {
+                int[] rows = m.get(e.getKey());
+                m.put(e.getKey(), rows == null ? e.getValue() : intersect(rows, e.getValue()));
+            }
+        }
+        return m;
+    }
+
+    private static int[] intersect(int[] a, int[] b) {
+        Set<Integer> set = new HashSet<Integer>();
+        for (int i = 0; i < b.length; i++) {
+            set.add(Integer.valueOf(b[i]));
+        }
+        List<Integer> list = new ArrayList<Integer>();
+        for (int i = 0; i < a.length; i++) {
+            if (set.contains(Integer.valueOf(a[i]))) {
+                list.add(Integer.valueOf(a[i]));
+            }
+        }
+        int[] r = new int[list.size()];
+        for (int i = 0; i < r.length; i++) {
+            r[i] = list.get(i).intValue();
+        }
+        return r;
+    }
+
+    private List<Inst> make(Node n, Inst l, Inst u, Map<String, int[]> ctx) {
+        List<Inst> made = new ArrayList<Inst>();
+        Object value = n.cell.getValue();
+        if (!(value instanceof DSColumn)) {
+            made.add(newInst(n, l, u, value, ctx));
+            return made;
+        }
+        DSColumn ds = (DSColumn) value;
+        DataModel dm = model(ds);
+        Inst context = newInst(n, l, u, null, ctx);
+        Inst old = current;
+        current = context;
+        Group[] groups;
+        try {
+            int columnIndex = ds.getColumn() == null ? -1 : ds.getColumn().getColumnIndex(dm, calculator);
+            int[] range = ds.isReselect() ? null : ctx.get(ds.getDSName());
+            if (range == null) {
+                range = allRows(dm);
+            }
+            groups = dm == null ? new Group[0] : ds.dealwith_condition_group_sort_select_result(dm, columnIndex, range, calculator);
+        } finally {
+            current = old;
+        }
+        if (n.vExpand || n.hExpand) {
+            for (int i = 0; i < groups.length; i++) {
+                Map<String, int[]> c = new HashMap<String, int[]>(ctx);
+                c.put(ds.getDSName(), groups[i].getArray() == null ? new int[0] : groups[i].getArray());
+                made.add(newInst(n, l, u, groups[i].getValue(), c));
+            }
+            if (made.isEmpty()) {
+                Map<String, int[]> c = new HashMap<String, int[]>(ctx);
+                c.put(ds.getDSName(), new int[0]);
+                made.add(newInst(n, l, u, null, c));
+            }
+        } else {
+            Set<Integer> rows = new TreeSet<Integer>();
+            List<Object> values = new ArrayList<Object>();
+            for (int i = 0; i < groups.length; i++) {
+                values.add(groups[i].getValue());
+                for (int k = 0; groups[i].getArray() != null && k < groups[i].getArray().length; k++) {
+                    rows.add(Integer.valueOf(groups[i].getArray()[k]));
+                }
+            }
+            int[] r = new int[rows.size()];
+            int k = 0;
+            for (Integer row : rows) {
+                r[k++] = row.intValue();
+            }
+            Map<String, int[]> c = new HashMap<String, int[]>(ctx);
+            c.put(ds.getDSName(), r);
+            made.add(newInst(n, l, u, values.isEmpty() ? null : values.size() == 1 ? values.get(0) : values, c));
+        }
+        return made;
+    }
+
+    private static Inst newInst(Node n, Inst l, Inst u, Object value, Map<String, int[]> ctx) {
+        Inst i = new Inst();
+        i.node = n;
+        i.left = l;
+        i.up = u;
+        i.value = value;
+        i.ctx = ctx;
+        return i;
+    }
+
+    private static int[] allRows(DataModel dm) {
+        int count = 0;
+        try {
+            count = dm == null ? 0 : dm.getRowCount();
+        } catch (TableDataException e) {
+            FRLogger.getLogger().error(e.getMessage(), e);
+        }
+        int[] rows = new int[Math.max(count, 0)];
+        for (int i = 0; i < rows.length; i++) {
+            rows[i] = i;
+        }
+        return rows;
+    }
+
+    /**
+     * The data of a data column: the book's data set of that name, else the server's; a column with
+     * parameters of its own gets a model made with them.
+     */
+    private DataModel model(DSColumn ds) {
+        String name = ds.getDSName();
+        Parameter[] ps = ds.getParameters();
+        if (ps.length == 0 && models.containsKey(name)) {
+            return models.get(name);
+        }
+        TableData td = tableDataSource == null ? null : tableDataSource.getTableData(name);
+        if (td == null) {
+            td = DatasourceManager.getInstance().getTableData(name);
+        }
+        DataModel dm = null;
+        if (td != null) {
+            ParameterMapNameSpace own = null;
+            if (ps.length > 0) {
+                Map values = new HashMap();
+                for (int i = 0; i < ps.length; i++) {
+                    Object v = ps[i].getValue();
+                    if (v instanceof Formula) {
+                        try {
+                            v = calculator.evalValue(((Formula) v).getContent());
+                        } catch (UtilEvalError e) {
+                            v = null;
+                        }
+                    }
+                    values.put(ps[i].getName(), v);
+                }
+                own = ParameterMapNameSpace.create(values);
+                calculator.pushNameSpace(own);
+            }
+            try {
+                dm = td.createDataModel(calculator);
+            } finally {
+                if (own != null) {
+                    calculator.removeNameSpace(own);
+                }
+            }
+        } else {
+            FRLogger.getLogger().error("no data set named " + name);
+        }
+        if (ps.length == 0) {
+            models.put(name, dm);
+        } else if (dm != null) {
+            models.put(name + "#" + System.identityHashCode(ds) + "#" + models.size(), dm);
+        }
+        return dm;
+    }
+
+    private void releaseModels() {
+        for (DataModel dm : models.values()) {
+            if (dm != null) {
+                try {
+                    dm.release();
+                } catch (Exception e) {
+                    FRLogger.getLogger().error(e.getMessage(), e);
+                }
+            }
+        }
+        models.clear();
+    }
+
+    // ---- layout ----
+
+    private static int vHeight(Inst i) {
+        if (i.vSize >= 0) {
+            return i.vSize;
+        }
+        int h = 1;
+        for (Map.Entry<Node, List<Inst>> e : i.vChildren.entrySet()) {
+            h = Math.max(h, span(e.getKey().vExpand, e.getValue(), true));
+        }
+        i.vSize = h;
+        return h;
+    }
+
+    private static int hWidth(Inst i) {
+        if (i.hSize >= 0) {
+            return i.hSize;
+        }
+        int w = 1;
+        for (Map.Entry<Node, List<Inst>> e : i.hChildren.entrySet()) {
+            w = Math.max(w, span(e.getKey().hExpand, e.getValue(), false));
+        }
+        i.hSize = w;
+        return w;
+    }
+
+    /**
+     * The rows (or columns) the copies of one cell take: stacked when the cell expands that way,
+     * else on top of each other.
+     */
+    private static int span(boolean expands, List<Inst> list, boolean down) {
+        int s = 0;
+        for (Inst c : list) {
+            int one = down ? vHeight(c) : hWidth(c);
+            s = expands ? s + one : Math.max(s, one);
+        }
+        return s;
+    }
+
+    private static void placeDown(Inst i, int pos) {
+        i.vPos = pos;
+        for (Map.Entry<Node, List<Inst>> e : i.vChildren.entrySet()) {
+            int p = pos;
+            for (Inst c : e.getValue()) {
+                placeDown(c, p);
+                if (e.getKey().vExpand) {
+                    p += vHeight(c);
+                }
+            }
+        }
+    }
+
+    private static void placeAcross(Inst i, int pos) {
+        i.hPos = pos;
+        for (Map.Entry<Node, List<Inst>> e : i.hChildren.entrySet()) {
+            int p = pos;
+            for (Inst c : e.getValue()) {
+                placeAcross(c, p);
+                if (e.getKey().hExpand) {
+                    p += hWidth(c);
+                }
+            }
+        }
+    }
+
+    private static boolean hasVParent(Inst i) {
+        return i.left != null && i.node.left.cell.getRow() == i.node.cell.getRow();
+    }
+
+    private static boolean hasHParent(Inst i) {
+        return i.up != null && i.node.up.cell.getColumn() == i.node.cell.getColumn();
+    }
+
+    /**
+     * The rows a copy spans: its own for a cell that expands down or has no parent in its row, else
+     * its parent's.
+     */
+    private static int renderHeight(Inst i) {
+        return i.node.vExpand || !hasVParent(i) ? vHeight(i) : renderHeight(i.left);
+    }
+
+    private static int renderWidth(Inst i) {
+        return i.node.hExpand || !hasHParent(i) ? hWidth(i) : renderWidth(i.up);
+    }
+
+    private void layout(PageRWorkSheet result) {
+        int rowCount = sheet.getRowCount();
+        int columnCount = sheet.getColumnCount();
+        int[] band = new int[rowCount];
+        int[] colBand = new int[columnCount];
+        // stack the copies of the cells without a parent in their row, row by row
+        for (Node n : nodes) {
+            if (n.insts == null) {
+                continue;
+            }
+            // p, q: where the next copy goes (copies of a cell that doesn't expand all go at 0);
+            // bandRows, bandColumns: how far the copies reach
+            int p = 0;
+            int q = 0;
+            int bandRows = 0;
+            int bandColumns = 0;
+            for (Inst i : n.insts) {
+                if (!hasVParent(i)) {
+                    placeDown(i, n.vExpand ? p : 0);
+                    if (n.vExpand) {
+                        p += vHeight(i);
+                    }
+                    bandRows = Math.max(bandRows, i.vPos + vHeight(i));
+                }
+                if (!hasHParent(i)) {
+                    placeAcross(i, n.hExpand ? q : 0);
+                    if (n.hExpand) {
+                        q += hWidth(i);
+                    }
+                    bandColumns = Math.max(bandColumns, i.hPos + hWidth(i));
+                }
+            }
+            int r = n.cell.getRow();
+            int c = n.cell.getColumn();
+            band[r] = Math.max(band[r], bandRows);
+            colBand[c] = Math.max(colBand[c], bandColumns);
+        }
+        int[] rowStart = new int[rowCount + 1];
+        for (int r = 0; r < rowCount; r++) {
+            rowStart[r + 1] = rowStart[r] + Math.max(band[r], 1);
+        }
+        int[] colStart = new int[columnCount + 1];
+        for (int c = 0; c < columnCount; c++) {
+            colStart[c + 1] = colStart[c] + Math.max(colBand[c], 1);
+        }
+        int[] rowMap = new int[rowStart[rowCount]];
+        for (int r = 0; r < rowCount; r++) {
+            for (int k = rowStart[r]; k < rowStart[r + 1]; k++) {
+                rowMap[k] = r;
+                result.setRowHeight(k, sheet.getRowHeight(r));
+            }
+        }
+        int[] colMap = new int[colStart[columnCount]];
+        for (int c = 0; c < columnCount; c++) {
+            for (int k = colStart[c]; k < colStart[c + 1]; k++) {
+                colMap[k] = c;
+                result.setColumnWidth(k, sheet.getColumnWidth(c));
+            }
+        }
+        result.setRowMappingArray(rowMap);
+        result.setColumnMappingArray(colMap);
+        for (Node n : nodes) {
+            TemplateCellElement cell = n.cell;
+            for (Inst i : n.insts) {
+                int r = cell.getRow();
+                int c = cell.getColumn();
+                int rs = renderHeight(i);
+                int cs = renderWidth(i);
+                if (cell.getRowSpan() > 1 && rs == 1) {
+                    rs = rowStart[Math.min(r + cell.getRowSpan(), rowCount)] - rowStart[r] - i.vPos;
+                }
+                if (cell.getColumnSpan() > 1 && cs == 1) {
+                    cs = colStart[Math.min(c + cell.getColumnSpan(), columnCount)] - colStart[c] - i.hPos;
+                }
+                i.resultRow = rowStart[r] + i.vPos;
+                i.resultColumn = colStart[c] + i.hPos;
+                DefaultPageCellElement rc = new DefaultPageCellElement(i.resultColumn, i.resultRow, Math.max(cs, 1), Math.max(rs, 1), null);
+                rc.setStyle(cell.getStyle());
+                if (cell instanceof AbstractCellElement) {
+                    rc.setCellOptionalAttribute(((AbstractCellElement) cell).getCellOptionalAttribute().lightClone4Page());
+                }
+                i.result = rc;
+                result.addCellElement(rc, false);
+            }
+        }
+    }
+
+    // ---- formulas ----
+
+    private void calculateFormulas() {
+        for (Node n : nodes) {
+            Present present = n.cell instanceof DefaultTemplateCellElement ? ((DefaultTemplateCellElement) n.cell).getPresent() : null;
+            for (Inst i : n.insts) {
+                Object v = valueOf(i);
+                if (v instanceof SubReport) {
+                    // a sub-report cell holds the calculated book of its template
+                    v = ((SubReport) v).execute(parameters);
+                }
+                i.result.setValue(v);
+                if (present != null && i.result instanceof DefaultPageCellElement) {
+                    Inst old = current;
+                    current = i;
+                    try {
+                        ((DefaultPageCellElement) i.result).setPresent(present);
+                        ((DefaultPageCellElement) i.result).setShowValue(present.present(v, calculator));
+                    } finally {
+                        current = old;
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * The value of a copy: a formula calculated where the copy sits.
+     */
+    private Object valueOf(Inst i) {
+        if (!(i.value instanceof Formula)) {
+            return i.value;
+        }
+        if (i.evaluated) {
+            return i.result == null ? null : ((Formula) i.value).getResult();
+        }
+        if (i.evaluating) {
+            return null;
+        }
+        i.evaluating = true;
+        Inst old = current;
+        Object oldCr = calculator.getAttribute(ColumnRow.class);
+        current = i;
+        calculator.setAttribute(ColumnRow.class, ColumnRow.valueOf(i.resultColumn, i.resultRow));
+        Object v;
+        try {
+            v = calculator.evalValue(((Formula) i.value).getContent());
+        } catch (UtilEvalError e) {
+            FRLogger.getLogger().error("error in formula " + i.value + " of "
+                    + ColumnRow.valueOf(i.node.cell.getColumn(), i.node.cell.getRow()) + ": " + e.getMessage());
+            v = null;
+        } finally {
+            current = old;
+            if (oldCr == null) {
+                calculator.removeAttribute(ColumnRow.class);
+            } else {
+                calculator.setAttribute(ColumnRow.class, oldCr);
+            }
+        }
+        // each copy keeps its own formula object with its own result
+        try {
+            i.value = ((Formula) i.value).clone();
+        } catch (CloneNotSupportedException e) {
+            // the formula's result is kept in the shared object then
+        }
+        ((Formula) i.value).setResult(v);
+        i.evaluating = false;
+        i.evaluated = true;
+        return v;
+    }
+
+    private static Set<Inst> ancestors(Inst i) {
+        Set<Inst> set = new HashSet<Inst>();
+        collect(i.left, set);
+        collect(i.up, set);
+        return set;
+    }
+
+    private static void collect(Inst i, Set<Inst> set) {
+        if (i == null || !set.add(i)) {
+            return;
+        }
+        collect(i.left, set);
+        collect(i.up, set);
+    }
+
+    private static boolean isAncestorNode(Node a, Node of, Set<Node> seen) {
+        if (of == null || !seen.add(of)) {
+            return false;
+        }
+        return of.left == a || of.up == a || isAncestorNode(a, of.left, seen) || isAncestorNode(a, of.up, seen);
+    }
+
+    /**
+     * The copies of a template cell that belong to the same parents as the copy being calculated.
+     */
+    private List<Inst> related(Node target, Inst from) {
+        List<Inst> out = new ArrayList<Inst>();
+        if (target.insts == null) {
+            return out;
+        }
+        Set<Inst> anc = from == null ? new HashSet<Inst>() : ancestors(from);
+        for (Inst a : anc) {
+            if (a.node == target) {
+                out.add(a);
+                return out;
+            }
+        }
+        List<Inst> shared = new ArrayList<Inst>();
+        for (Inst a : anc) {
+            if (isAncestorNode(a.node, target, new HashSet<Node>())) {
+                shared.add(a);
+            }
+        }
+        for (Inst c : target.insts) {
+            if (c == from) {
+                continue;
+            }
+            Set<Inst> ca = ancestors(c);
+            if (ca.containsAll(shared)) {
+                out.add(c);
+            }
+        }
+        return out;
+    }
+
+    private Object cellValue(ColumnRow cr) {
+        Node n = nodeAt.get(cr);
+        if (n == null) {
+            return null;
+        }
+        List<Inst> list = related(n, current);
+        if (list.size() == 1) {
+            return valueOf(list.get(0));
+        }
+        List<Object> values = new ArrayList<Object>();
+        for (Inst i : list) {
+            values.add(valueOf(i));
+        }
+        return values;
+    }
+
+    /**
+     * Cell names as their values for the copy being calculated.
+     */
+    private class CellNameSpace implements NameSpace {
+        public Object getVariable(Object var, CalculatorProvider cal) {
+            if (!(var instanceof ColumnRowRange)) {
+                return null;
+            }
+            ColumnRowRange range = (ColumnRowRange) var;
+            ColumnRow from = range.getFrom().getTargetColumnRow();
+            if (range.getTo() == null) {
+                return cellValue(from);
+            }
+            ColumnRow to = range.getTo().getTargetColumnRow();
+            List<Object> values = new ArrayList<Object>();
+            for (int r = Math.min(from.getRow(), to.getRow()); r <= Math.max(from.getRow(), to.getRow()); r++) {
+                for (int c = Math.min(from.getColumn(), to.getColumn()); c <= Math.max(from.getColumn(), to.getColumn()); c++) {
+                    Object v = cellValue(ColumnRow.valueOf(c, r));
+                    if (v != null) {
+                        values.add(v);
+                    }
+                }
+            }
+            return values;
+        }
+    }
+
+    // ---- highlights, floats, settings ----
+
+    private void applyHighlights(PageRWorkSheet result) {
+        calculator.setAttribute(ElementCase.class, result);
+        calculator.setAttribute(Report.class, result);
+        for (Node n : nodes) {
+            HighlightGroup hg = n.cell.getHighlightGroup();
+            if (hg == null || hg.size() == 0) {
+                continue;
+            }
+            for (Inst i : n.insts) {
+                Inst old = current;
+                current = i;
+                try {
+                    DefaultPageCellElement rc = i.result instanceof DefaultPageCellElement ? (DefaultPageCellElement) i.result : null;
+                    Present before = rc == null ? null : rc.getPresent();
+                    hg.execute(i.result, calculator);
+                    if (rc != null && rc.getPresent() != null && rc.getPresent() != before) {
+                        // a highlight gave the cell another way to show its value
+                        rc.setShowValue(rc.getPresent().present(rc.getValue(), calculator));
+                    }
+                } finally {
+                    current = old;
+                }
+            }
+        }
+        calculator.removeAttribute(ElementCase.class);
+        calculator.removeAttribute(Report.class);
+    }
+
+    private void copyFloats(PageRWorkSheet result) {
+        Iterator it = sheet.floatIterator();
+        while (it.hasNext()) {
+            try {
+                FloatElement fe = (FloatElement) ((FloatElement) it.next()).clone();
+                if (fe.getValue() instanceof Formula) {
+                    Formula f = (Formula) fe.getValue();
+                    try {
+                        f.setResult(calculator.evalValue(f.getContent()));
+                    } catch (UtilEvalError e) {
+                        f.setResult(null);
+                    }
+                }
+                result.addFloatElement(fe);
+            } catch (CloneNotSupportedException e) {
+                FRLogger.getLogger().error(e.getMessage(), e);
+            }
+        }
+    }
+
+    private void copySettings(PageRWorkSheet result) {
+        if (!(sheet instanceof TemplateReport)) {
+            return;
+        }
+        TemplateReport tr = (TemplateReport) sheet;
+        try {
+            ReportSettingsProvider rs = tr.getReportSettings();
+            result.setReportSettings(rs instanceof XMLable ? (ReportSettingsProvider) ((XMLable) rs).clone() : rs);
+            ReportPageAttrProvider pa = tr.getReportPageAttr();
+            result.setReportPageAttr(pa instanceof XMLable ? (ReportPageAttrProvider) ((XMLable) pa).clone() : pa);
+            int[] kinds = {ReportHF.DEFAULT_PAGE, ReportHF.FIRST_PAGE, ReportHF.LAST_PAGE, ReportHF.ODD_PAGE, ReportHF.EVEN_PAGE};
+            for (int k = 0; k < kinds.length; k++) {
+                ReportHFProvider h = tr.getHeader(kinds[k]);
+                if (h instanceof ReportHF && (kinds[k] == ReportHF.DEFAULT_PAGE || h != tr.getHeader(ReportHF.DEFAULT_PAGE))) {
+                    result.setHeader(kinds[k], (ReportHF) ((ReportHF) h).clone());
+                }
+                ReportHFProvider f = tr.getFooter(kinds[k]);
+                if (f instanceof ReportHF && (kinds[k] == ReportHF.DEFAULT_PAGE || f != tr.getFooter(ReportHF.DEFAULT_PAGE))) {
+                    result.setFooter(kinds[k], (ReportHF) ((ReportHF) f).clone());
+                }
+            }
+        } catch (CloneNotSupportedException e) {
+            FRLogger.getLogger().error(e.getMessage(), e);
+        }
+    }
+}

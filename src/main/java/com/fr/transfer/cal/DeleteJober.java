@@ -1,0 +1,21 @@
+package com.fr.transfer.cal;
+
+import com.fr.data.core.db.dialect.Dialect;
+import com.fr.data.core.db.dml.Table;
+import com.fr.data.impl.sap.SAPTransferColumnConfig;
+
+import java.sql.Connection;
+
+/**
+ * Deletes the rows whose key columns hold the record's values.
+ */
+public class DeleteJober extends SubmitJober {
+
+    public DeleteJober(Table table, SAPTransferColumnConfig[] columnConfigs) {
+        super(table, columnConfigs);
+    }
+
+    public void dealSubmit(Dialect dialect, Connection conn, Object[] values) throws Exception {
+        delete(dialect, conn, values);
+    }
+}
