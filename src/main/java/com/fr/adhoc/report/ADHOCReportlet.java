@@ -59,15 +59,15 @@ public class ADHOCReportlet
     try
     {
       // An unrecognised reporttype yields a crossed report.
-      if (jo.has("reporttype"))
+      if (jo.length() > 0)
       {
-        if (jo.getInt("reporttype") == SimpleADHOCReport.TYPE) {
+        if (jo.optInt("reporttype", SimpleADHOCReport.TYPE) == SimpleADHOCReport.TYPE) {
           adhocReport = new SimpleADHOCReport();
         } else {
           adhocReport = new CrossedADHOCReport();
         }
       }
-      // With no "reporttype" key adhocReport is still null here; the resulting exception is logged
+      // A config with no "reporttype" is a simple report; an empty (unreadable) one leaves adhocReport null: the resulting exception is logged
       // and null is returned.
       adhocReport.parseJSON(jo);
     }

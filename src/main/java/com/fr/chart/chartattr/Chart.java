@@ -134,9 +134,7 @@ public class Chart extends BaseChart {
         }
         String tag = reader.getTagName();
         if (Title.XML_TAG.equals(tag)) {
-            Title t = new Title();
-            t.readXML(reader);
-            title = t;
+            title = (Title) reader.readXMLObject(new Title());
         } else if (GeneralInfo.XML_TAG.equals(tag)) {
             chartInfo = (GeneralInfo) reader.readXMLObject(new GeneralInfo());
         } else if (Plot.XML_TAG.equals(tag)) {

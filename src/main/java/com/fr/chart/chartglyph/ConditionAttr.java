@@ -99,9 +99,15 @@ public class ConditionAttr implements XMLable {
             attrs.clear();
             reader.readXMLObject(child -> {
                 if (child.isChildNode() && "Attr".equals(child.getTagName())) {
-                    XMLable attr = GeneralXMLTools.readXMLable(child);
-                    if (attr instanceof DataSeriesCondition) {
-                        attrs.add((DataSeriesCondition) attr);
+                    DataSeriesCondition attr = createAttr(child.getAttrAsString("class", null));
+                    if (attr != null) {
+                        // the attribute's own element inside the Attr element
+                        child.readXMLObject(grand -> {
+                            if (grand.isChildNode() && attr.getConditionType().equals(grand.getTagName())) {
+                                grand.readXMLObject(attr);
+                            }
+                        });
+                        attrs.add(attr);
                     }
                 }
             });
@@ -113,6 +119,24 @@ public class ConditionAttr implements XMLable {
         } else if ("Attr".equals(tag)) {
             name = reader.getAttrAsString("name", null);
             readOwnAttr(reader);
+        }
+    }
+
+    /**
+     * A new attribute of the class named; null for a name that is no attribute class.
+     */
+    private static DataSeriesCondition createAttr(String className) {
+        if (className == null) {
+            return null;
+        }
+        try {
+            Class<?> c = Class.forName(className.trim(), false, ConditionAttr.class.getClassLoader());
+            if (!DataSeriesCondition.class.isAssignableFrom(c)) {
+                return null;
+            }
+            return (DataSeriesCondition) c.getDeclaredConstructor().newInstance();
+        } catch (Exception e) {
+            return null;
         }
     }
 

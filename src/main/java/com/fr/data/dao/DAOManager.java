@@ -204,8 +204,13 @@ public class DAOManager {
             return;
         }
         String tableName = getDialect(conn).table2SQL(mapper.getTable());
+        FieldColumnMapper pk = mapper.getPrimaryKey();
         for (int i = 0; i < keys.length; i++) {
             Column[] columns = keys[i].getColumns();
+            if (pk != null && columns.length == 1 && columns[0].getName().equalsIgnoreCase(pk.getColumnName())) {
+                // the primary key is unique already
+                continue;
+            }
             String[] names = new String[columns.length];
             for (int j = 0; j < columns.length; j++) {
                 names[j] = columns[j].getName();

@@ -2,7 +2,9 @@ package com.fr.main.parameter;
 
 import com.fr.base.BaseXMLUtils;
 import com.fr.base.Parameter;
+import com.fr.base.parameter.ParameterUI;
 import com.fr.general.ComparatorUtils;
+import com.fr.general.xml.GeneralXMLTools;
 import com.fr.stable.xml.XMLPrintWriter;
 import com.fr.stable.xml.XMLable;
 import com.fr.stable.xml.XMLableReader;
@@ -22,6 +24,7 @@ public class ReportParameterAttr implements XMLable, Serializable {
     private boolean delayPlaying = true;
     private String windowTitle;
     private Parameter[] parameters = new Parameter[0];
+    private ParameterUI parameterUI;
 
     public boolean isShowWindow() {
         return showWindow;
@@ -55,7 +58,23 @@ public class ReportParameterAttr implements XMLable, Serializable {
         this.parameters = parameters == null ? new Parameter[0] : parameters;
     }
 
+    /**
+     * The parameter pane shown above the report; null when the book has none.
+     */
+    public ParameterUI getParameterUI() {
+        return parameterUI;
+    }
+
+    public void setParameterUI(ParameterUI parameterUI) {
+        this.parameterUI = parameterUI;
+    }
+
     public void readXML(XMLableReader reader) {
+        if (reader.isChildNode() && "ParameterUI".equals(reader.getTagName())) {
+            XMLable ui = GeneralXMLTools.readXMLable(reader);
+            parameterUI = ui instanceof ParameterUI ? (ParameterUI) ui : null;
+            return;
+        }
         if (reader.isAttr()) {
             showWindow = reader.getAttrAsBoolean("showWindow", true);
             delayPlaying = reader.getAttrAsBoolean("delayPlaying", true);
@@ -71,6 +90,9 @@ public class ReportParameterAttr implements XMLable, Serializable {
             writer.attr("windowTitle", windowTitle);
         }
         BaseXMLUtils.writeParameters(writer, parameters);
+        if (parameterUI instanceof XMLable) {
+            GeneralXMLTools.writeXMLable(writer, (XMLable) parameterUI, "ParameterUI");
+        }
         writer.end();
     }
 
@@ -87,7 +109,8 @@ public class ReportParameterAttr implements XMLable, Serializable {
         return obj instanceof ReportParameterAttr && showWindow == ((ReportParameterAttr) obj).showWindow
                 && delayPlaying == ((ReportParameterAttr) obj).delayPlaying
                 && ComparatorUtils.equals(windowTitle, ((ReportParameterAttr) obj).windowTitle)
-                && Arrays.equals(parameters, ((ReportParameterAttr) obj).parameters);
+                && Arrays.equals(parameters, ((ReportParameterAttr) obj).parameters)
+                && ComparatorUtils.equals(parameterUI, ((ReportParameterAttr) obj).parameterUI);
     }
 
     public int hashCode() {

@@ -114,7 +114,7 @@ public class ADHOCSummaryColumn extends SimpleADHOCColumn {
             jo.put("monthsummary", this.monthlySummaryColumn);
         else if (this.yearlySummaryColumn != null)
             jo.put("yearsummary", this.yearlySummaryColumn);
-        else if (this.function != null)
+        if (this.function != null)
             jo.put("funname", this.function);
         return jo;
 

@@ -94,9 +94,11 @@ public class SheetExecuter {
         Inst up;
         Object value;
         Map<String, int[]> ctx;
-        // children laid out under (down) or right of (across) this copy, by cell
-        Map<Node, List<Inst>> vChildren = new LinkedHashMap<Node, List<Inst>>();
-        Map<Node, List<Inst>> hChildren = new LinkedHashMap<Node, List<Inst>>();
+        // children laid out under (down) or right of (across) this copy, by cell, then by their
+        // parent on the other axis (copies of different columns don't stack down, nor copies of
+        // different rows across)
+        Map<Node, Map<Object, List<Inst>>> vChildren = new LinkedHashMap<Node, Map<Object, List<Inst>>>();
+        Map<Node, Map<Object, List<Inst>>> hChildren = new LinkedHashMap<Node, Map<Object, List<Inst>>>();
         int vPos;
         int vSize = -1;
         int hPos;
@@ -246,10 +248,10 @@ public class SheetExecuter {
                 List<Inst> made = make(n, l, u, ctx);
                 for (Inst m : made) {
                     if (l != null && n.left.cell.getRow() == n.cell.getRow()) {
-                        add(l.vChildren, n, m);
+                        add(l.vChildren, n, u == null ? ROOT_KEY : u, m);
                     }
                     if (u != null && n.up.cell.getColumn() == n.cell.getColumn()) {
-                        add(u.hChildren, n, m);
+                        add(u.hChildren, n, l == null ? ROOT_KEY : l, m);
                     }
                 }
                 result.addAll(made);
@@ -260,11 +262,16 @@ public class SheetExecuter {
         return result;
     }
 
-    private static void add(Map<Node, List<Inst>> map, Node n, Inst i) {
-        List<Inst> list = map.get(n);
+    private static void add(Map<Node, Map<Object, List<Inst>>> map, Node n, Object key, Inst i) {
+        Map<Object, List<Inst>> groups = map.get(n);
+        if (groups == null) {
+            groups = new LinkedHashMap<Object, List<Inst>>();
+            map.put(n, groups);
+        }
+        List<Inst> list = groups.get(key);
         if (list == null) {
             list = new ArrayList<Inst>();
-            map.put(n, list);
+            groups.put(key, list);
         }
         list.add(i);
     }
@@ -454,8 +461,10 @@ public class SheetExecuter {
             return i.vSize;
         }
         int h = 1;
-        for (Map.Entry<Node, List<Inst>> e : i.vChildren.entrySet()) {
-            h = Math.max(h, span(e.getKey().vExpand, e.getValue(), true));
+        for (Map.Entry<Node, Map<Object, List<Inst>>> e : i.vChildren.entrySet()) {
+            for (List<Inst> group : e.getValue().values()) {
+                h = Math.max(h, span(e.getKey().vExpand, group, true));
+            }
         }
         i.vSize = h;
         return h;
@@ -466,8 +475,10 @@ public class SheetExecuter {
             return i.hSize;
         }
         int w = 1;
-        for (Map.Entry<Node, List<Inst>> e : i.hChildren.entrySet()) {
-            w = Math.max(w, span(e.getKey().hExpand, e.getValue(), false));
+        for (Map.Entry<Node, Map<Object, List<Inst>>> e : i.hChildren.entrySet()) {
+            for (List<Inst> group : e.getValue().values()) {
+                w = Math.max(w, span(e.getKey().hExpand, group, false));
+            }
         }
         i.hSize = w;
         return w;
@@ -488,12 +499,14 @@ public class SheetExecuter {
 
     private static void placeDown(Inst i, int pos) {
         i.vPos = pos;
-        for (Map.Entry<Node, List<Inst>> e : i.vChildren.entrySet()) {
-            int p = pos;
-            for (Inst c : e.getValue()) {
-                placeDown(c, p);
-                if (e.getKey().vExpand) {
-                    p += vHeight(c);
+        for (Map.Entry<Node, Map<Object, List<Inst>>> e : i.vChildren.entrySet()) {
+            for (List<Inst> group : e.getValue().values()) {
+                int p = pos;
+                for (Inst c : group) {
+                    placeDown(c, p);
+                    if (e.getKey().vExpand) {
+                        p += vHeight(c);
+                    }
                 }
             }
         }
@@ -501,12 +514,14 @@ public class SheetExecuter {
 
     private static void placeAcross(Inst i, int pos) {
         i.hPos = pos;
-        for (Map.Entry<Node, List<Inst>> e : i.hChildren.entrySet()) {
-            int p = pos;
-            for (Inst c : e.getValue()) {
-                placeAcross(c, p);
-                if (e.getKey().hExpand) {
-                    p += hWidth(c);
+        for (Map.Entry<Node, Map<Object, List<Inst>>> e : i.hChildren.entrySet()) {
+            for (List<Inst> group : e.getValue().values()) {
+                int p = pos;
+                for (Inst c : group) {
+                    placeAcross(c, p);
+                    if (e.getKey().hExpand) {
+                        p += hWidth(c);
+                    }
                 }
             }
         }
@@ -544,22 +559,27 @@ public class SheetExecuter {
             }
             // p, q: where the next copy goes (copies of a cell that doesn't expand all go at 0);
             // bandRows, bandColumns: how far the copies reach
-            int p = 0;
-            int q = 0;
+            // copies with another parent on the other axis start again from 0
+            Map<Object, Integer> p = new HashMap<Object, Integer>();
+            Map<Object, Integer> q = new HashMap<Object, Integer>();
             int bandRows = 0;
             int bandColumns = 0;
             for (Inst i : n.insts) {
                 if (!hasVParent(i)) {
-                    placeDown(i, n.vExpand ? p : 0);
+                    Object key = i.up == null ? ROOT_KEY : i.up;
+                    int at = p.containsKey(key) ? p.get(key).intValue() : 0;
+                    placeDown(i, n.vExpand ? at : 0);
                     if (n.vExpand) {
-                        p += vHeight(i);
+                        p.put(key, Integer.valueOf(at + vHeight(i)));
                     }
                     bandRows = Math.max(bandRows, i.vPos + vHeight(i));
                 }
                 if (!hasHParent(i)) {
-                    placeAcross(i, n.hExpand ? q : 0);
+                    Object key = i.left == null ? ROOT_KEY : i.left;
+                    int at = q.containsKey(key) ? q.get(key).intValue() : 0;
+                    placeAcross(i, n.hExpand ? at : 0);
                     if (n.hExpand) {
-                        q += hWidth(i);
+                        q.put(key, Integer.valueOf(at + hWidth(i)));
                     }
                     bandColumns = Math.max(bandColumns, i.hPos + hWidth(i));
                 }
