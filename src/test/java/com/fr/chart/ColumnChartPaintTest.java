@@ -1,0 +1,100 @@
+package com.fr.chart;
+
+import com.fr.base.chart.BaseChartPainter;
+import com.fr.chart.base.ChartConstants;
+import com.fr.chart.chartattr.Bar2DPlot;
+import com.fr.chart.chartattr.Chart;
+import com.fr.chart.chartattr.ChartCollection;
+import com.fr.chart.chartattr.ChartPainter;
+import com.fr.chart.chartdata.NormalReportDataDefinition;
+import com.fr.chart.chartdata.SeriesDefinition;
+import com.fr.chart.chartglyph.ChartGlyph;
+import com.fr.chart.chartglyph.DataPoint;
+import com.fr.chart.chartglyph.PlotGlyph;
+import com.fr.script.Calculator;
+import org.junit.Test;
+
+import java.awt.Color;
+import java.awt.geom.Rectangle2D;
+import java.awt.image.BufferedImage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * A column chart over cell data, calculated and painted the way a report cell's chart is.
+ */
+public class ColumnChartPaintTest {
+
+    private static ChartCollection columnChart(Object[] categories, Object[][] series) {
+        NormalReportDataDefinition def = new NormalReportDataDefinition();
+        def.setCategoryName(categories);
+        for (int i = 0; i < series.length; i++) {
+            def.addSeriesValue(new SeriesDefinition(series[i][0], series[i][1]));
+        }
+        Chart chart = new Chart(new Bar2DPlot());
+        chart.setFilterDefinition(def);
+        return new ChartCollection(chart);
+    }
+
+    @Test
+    public void columnsStandWhereTheValuesPutThem() {
+        ChartCollection cc = columnChart(new Object[]{"North", "South", "East"}, new Object[][]{
+                {"2023", new Object[]{"10", "30", "20"}},
+                {"2024", new Object[]{"15", "5", "25"}}});
+        BaseChartPainter painter = cc.createChartPainterJustTableDataAndDealFormual(Calculator.createCalculator(), 500, 300);
+        BufferedImage image = painter.toFloatImage(500, 300, 96);
+
+        ChartGlyph glyph = ((ChartPainter) painter).createChartGlyph(0, 500, 300);
+        PlotGlyph plot = glyph.getPlotGlyph();
+        assertEquals(2, plot.getSeriesSize());
+        Rectangle2D pb = plot.getBounds();
+        double[][] values = {{10, 30, 20}, {15, 5, 25}};
+        double pixelsPerUnit = -1;
+        double previousX = -1;
+        for (int c = 0; c < 3; c++) {
+            for (int s = 0; s < 2; s++) {
+                DataPoint dp = plot.getSeries(s).getDataPoint(c);
+                Rectangle2D bar = dp.getShape().getBounds2D();
+                // bars stand on the plot's bottom (the axis starts at 0) ...
+                assertEquals(pb.getHeight(), bar.getMaxY(), 0.5);
+                // ... with heights in the ratio of the values
+                double ratio = bar.getHeight() / values[s][c];
+                if (pixelsPerUnit < 0) {
+                    pixelsPerUnit = ratio;
+                }
+                assertEquals(pixelsPerUnit, ratio, 0.01);
+                // left to right: category by category, series by series
+                assertTrue(bar.getX() > previousX);
+                previousX = bar.getX();
+                // the pixel in the middle of the bar has the series colour
+                int x = (int) (pb.getX() + bar.getCenterX());
+                int y = (int) (pb.getY() + bar.getCenterY());
+                assertEquals(ChartConstants.CHART_COLOR_ARRAY[s].getRGB(), image.getRGB(x, y));
+            }
+        }
+        // 30 is the largest value: the axis ends at the next unit (35 or 40), so that bar is the tallest
+        DataPoint tallest = plot.getSeries(0).getDataPoint(1);
+        assertTrue(tallest.getShape().getBounds2D().getHeight() > pb.getHeight() * 0.7);
+        // white background outside the plot
+        assertEquals(Color.white.getRGB(), image.getRGB(2, 2));
+    }
+
+    @Test
+    public void emptyDataPaintsAnEmptyPlot() {
+        ChartCollection cc = columnChart(new Object[0], new Object[0][]);
+        BaseChartPainter painter = cc.createChartPainterJustTableDataAndDealFormual(Calculator.createCalculator(), 300, 200);
+        BufferedImage image = painter.toFloatImage(300, 200, 96);
+        ChartGlyph glyph = ((ChartPainter) painter).createChartGlyph(0, 300, 200);
+        assertEquals(0, glyph.getPlotGlyph().getSeriesSize());
+        assertNull(glyph.getTitleGlyph());
+        // nothing but background, axes and grid: no series colour anywhere
+        int seriesColor = ChartConstants.CHART_COLOR_ARRAY[0].getRGB();
+        for (int x = 0; x < 300; x++) {
+            for (int y = 0; y < 200; y++) {
+                assertTrue(image.getRGB(x, y) != seriesColor);
+            }
+        }
+    }
+}
