@@ -61,4 +61,12 @@ public interface Env extends EnvProvider {
      * True when reportlets/path is a template file.
      */
     boolean isTemplateExist(String path);
+
+    /**
+     * Opens a data source file (datasource.xml and the other settings files of resources/) by its
+     * name, or returns null when there is no such file.
+     */
+    default InputStream getDataSourceInputStream(String name) throws Exception {
+        return readBean(name, "resources");
+    }
 }

@@ -30,7 +30,8 @@ public class ArrayPageSet implements PageSetProvider {
     }
 
     private static ReportPageProvider[] paginate(ResultECReport report, PaperSettingProvider paperSetting) {
-        ReportSettingsProvider settings = report.getReportSettings();
+        // a sheet without settings of its own is paged on the default paper
+        ReportSettingsProvider settings = com.fr.report.core.ReportUtils.getReportSettings(report);
         if (paperSetting != null) {
             settings = new PaperReportSettings(settings, paperSetting);
         }
@@ -139,6 +140,12 @@ public class ArrayPageSet implements PageSetProvider {
 
         public int getPageOrder() {
             return settings == null ? 0 : settings.getPageOrder();
+        }
+
+        public void setPageOrder(int pageOrder) {
+            if (settings != null) {
+                settings.setPageOrder(pageOrder);
+            }
         }
 
         public int getShrinkToFitMode() {

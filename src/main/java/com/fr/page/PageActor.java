@@ -3,6 +3,7 @@ package com.fr.page;
 import com.fr.json.JSONException;
 import com.fr.json.JSONObject;
 import com.fr.main.workbook.ResultWorkBook;
+import com.fr.report.web.ToolBarManager;
 import com.fr.stable.Actor;
 import com.fr.stable.web.Repository;
 import com.fr.web.RepositoryHelper;
@@ -62,5 +63,13 @@ public class PageActor implements Actor {
     /** Each sheet cut into pages of its own paper, chained. */
     public PageSetChainProvider getPageSet(ResultWorkBook book) {
         return book == null ? null : book.generateReportPageSet(null);
+    }
+
+    /**
+     * The page buttons (first, previous, page number, next, last). The book's own and the global
+     * page toolbars are not read yet: ReportUtils has no getToolBarFromWorkBook.
+     */
+    public ToolBarManager[] toolbarManagers(Repository repo) {
+        return new ToolBarManager[]{ToolBarManager.createDefaultToolBar()};
     }
 }

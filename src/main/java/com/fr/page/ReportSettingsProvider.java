@@ -29,6 +29,8 @@ public interface ReportSettingsProvider {
     /** 0: down then over, 1: over then down. */
     int getPageOrder();
 
+    void setPageOrder(int pageOrder);
+
     /** How text is fitted into cells (the cell adjust modes). */
     int getShrinkToFitMode();
 

@@ -49,7 +49,8 @@ public class SheetPage implements ReportPageProvider {
     public SheetPage(Report report, ReportSettingsProvider settings, int startColumn, int startRow,
                      int columnCount, int rowCount) {
         this.report = report;
-        this.settings = settings;
+        // the default settings (A4, default margins) when the sheet has none
+        this.settings = settings != null ? settings : com.fr.report.core.ReportUtils.getReportSettings(report);
         this.startColumn = startColumn;
         this.startRow = startRow;
         this.columnCount = columnCount;

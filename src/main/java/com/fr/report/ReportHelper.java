@@ -8,6 +8,7 @@ import com.fr.report.elementcase.ElementCase;
 import com.fr.stable.unit.FU;
 import com.fr.stable.unit.UNIT;
 import com.fr.stable.unit.UNITConstants;
+import com.fr.web.core.reportcase.WebReportCase;
 
 import java.awt.Point;
 
@@ -52,6 +53,31 @@ public class ReportHelper {
         }
         return list;
     }
+
+    /**
+     * A new list of the widths of an HTML grid's columns (its pixels read at 96 dpi, the resolution
+     * the web views use).
+     */
+    public static DynamicUnitList createColumnWidthList(WebReportCase wrc) {
+        DynamicUnitList list = new DynamicUnitList(UNITConstants.DEFAULT_COL_WIDTH);
+        for (int i = 0; i < wrc.getColumnCount(); i++) {
+            list.set(i, FU.valueOfPix(wrc.getColumnPixWidth(i), WEB_RESOLUTION));
+        }
+        return list;
+    }
+
+    /**
+     * A new list of the heights of an HTML grid's rows (pixels at 96 dpi).
+     */
+    public static DynamicUnitList createRowHeightList(WebReportCase wrc) {
+        DynamicUnitList list = new DynamicUnitList(UNITConstants.DEFAULT_ROW_HEIGHT);
+        for (int i = 0; i < wrc.getRowCount(); i++) {
+            list.set(i, FU.valueOfPix(wrc.getRowPixHeight(i), WEB_RESOLUTION));
+        }
+        return list;
+    }
+
+    private static final int WEB_RESOLUTION = 96;
 
     /**
      * The column and row a floating element's top left corner is in.

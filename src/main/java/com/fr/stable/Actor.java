@@ -5,6 +5,7 @@ import javax.servlet.http.HttpServletRequest;
 import com.fr.json.JSONException;
 import com.fr.main.workbook.ResultWorkBook;
 import com.fr.page.PageSetChainProvider;
+import com.fr.report.web.ToolBarManager;
 import com.fr.json.JSONObject;
 import com.fr.stable.web.Repository;
 
@@ -42,4 +43,7 @@ public interface Actor {
      * may show each sheet as one page).
      */
     PageSetChainProvider getPageSet(ResultWorkBook book);
+
+    /** The toolbars of the view panel for the request's book (never null). */
+    ToolBarManager[] toolbarManagers(Repository repo);
 }

@@ -5,6 +5,7 @@ import javax.servlet.http.HttpServletRequest;
 import com.fr.json.JSONException;
 import com.fr.main.workbook.ResultWorkBook;
 import com.fr.page.PageSetChainProvider;
+import com.fr.report.web.ToolBarManager;
 import com.fr.json.JSONObject;
 import com.fr.stable.web.Repository;
 
@@ -59,5 +60,9 @@ public class PreviewActor implements Actor {
 
     public PageSetChainProvider getPageSet(ResultWorkBook book) {
         return actor.getPageSet(book);
+    }
+
+    public ToolBarManager[] toolbarManagers(Repository repo) {
+        return actor.toolbarManagers(repo);
     }
 }

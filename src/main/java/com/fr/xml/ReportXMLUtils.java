@@ -7,6 +7,7 @@ import com.fr.report.cell.cellattr.core.group.DSColumn;
 import com.fr.report.cell.cellattr.core.group.RecordGrouper;
 import com.fr.report.cell.cellattr.highlight.Highlight;
 import com.fr.report.cell.cellattr.highlight.HighlightAction;
+import com.fr.report.stable.PolyBlockAttr;
 import com.fr.stable.xml.XMLPrintWriter;
 import com.fr.stable.xml.XMLable;
 import com.fr.stable.xml.XMLableReader;
@@ -52,6 +53,24 @@ public class ReportXMLUtils {
     public static RecordGrouper readXMLRecordGrouper(XMLableReader reader) {
         XMLable x = GeneralXMLTools.readXMLable(reader);
         return x instanceof RecordGrouper ? (RecordGrouper) x : null;
+    }
+
+    /**
+     * Reads the PolyBlockAttr element the reader is on.
+     */
+    public static PolyBlockAttr readXMLPolyBlockAttr(XMLableReader reader) {
+        PolyBlockAttr attr = new PolyBlockAttr();
+        reader.readXMLObject(attr);
+        return attr;
+    }
+
+    /**
+     * Writes the block attribute as a PolyBlockAttr element; nothing for null.
+     */
+    public static void writeXMLPloyBlockAttr(XMLPrintWriter writer, PolyBlockAttr attr) {
+        if (attr != null) {
+            attr.writeXML(writer);
+        }
     }
 
     /**

@@ -3,6 +3,8 @@ package com.fr.chart.chartattr;
 import com.fr.base.chartdata.ChartData;
 import com.fr.chart.base.AttrContents;
 import com.fr.chart.chartdata.GisMapChartData;
+import com.fr.chart.chartdata.MapAreaValue;
+import com.fr.chart.chartdata.MapTitleValue;
 import com.fr.chart.chartglyph.DataPoint;
 import com.fr.chart.chartglyph.DataPoint4GisMap;
 import com.fr.chart.chartglyph.GisMapPlotGlyph;
@@ -47,8 +49,14 @@ public class GisMapPlot extends Plot {
         }
     }
 
+    /**
+     * Sample addresses for previews.
+     */
     public ChartData defaultChartData() {
-        return new GisMapChartData();
+        GisMapChartData data = new GisMapChartData();
+        data.addMapData("Address1", new MapAreaValue(new MapTitleValue(Inter.getLocText("Title"), 100)));
+        data.addMapData("Address2", new MapAreaValue(new MapTitleValue(Inter.getLocText("Title"), 300)));
+        return data;
     }
 
     public void setGisType(boolean isGisType) {

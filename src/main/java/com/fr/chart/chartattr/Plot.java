@@ -391,8 +391,8 @@ public abstract class Plot implements XMLable {
             return;
         }
         String tag = reader.getTagName();
-        if (XML_TAG.equals(tag) || getClass().getSimpleName().equals(tag)) {
-            // a plot that wraps its own part in a Plot (or its own name) element
+        if (isOwnWrapperTag(tag)) {
+            // a plot that wraps its part in a Plot element or one named after its class
             reader.readXMLObject(child -> {
                 if (child.isChildNode()) {
                     readXML(child);
@@ -443,6 +443,21 @@ public abstract class Plot implements XMLable {
                 secondAxis = read[0];
             }
         }
+    }
+
+    /**
+     * Plot, or the name of the plot's class or one of its plot superclasses (CategoryPlot ...).
+     */
+    private boolean isOwnWrapperTag(String tag) {
+        if (XML_TAG.equals(tag)) {
+            return true;
+        }
+        for (Class c = getClass(); c != null && Plot.class.isAssignableFrom(c); c = c.getSuperclass()) {
+            if (c.getSimpleName().equals(tag)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public void writeXML(XMLPrintWriter writer) {

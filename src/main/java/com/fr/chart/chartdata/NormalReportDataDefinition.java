@@ -86,7 +86,20 @@ public class NormalReportDataDefinition extends ReportDataDefinition {
     }
 
     public boolean equals(Object o) {
-        return o instanceof NormalReportDataDefinition && super.equals(o)
-                && ComparatorUtils.equals(((NormalReportDataDefinition) o).seriesList, seriesList);
+        if (!(o instanceof NormalReportDataDefinition) || !super.equals(o)) {
+            return false;
+        }
+        List<SeriesDefinition> other = ((NormalReportDataDefinition) o).seriesList;
+        if (other.size() != seriesList.size()) {
+            return false;
+        }
+        // series definitions compare by their name and value
+        for (int i = 0; i < seriesList.size(); i++) {
+            if (!ComparatorUtils.equals(other.get(i).getSeriesName(), seriesList.get(i).getSeriesName())
+                    || !ComparatorUtils.equals(other.get(i).getValue(), seriesList.get(i).getValue())) {
+                return false;
+            }
+        }
+        return true;
     }
 }

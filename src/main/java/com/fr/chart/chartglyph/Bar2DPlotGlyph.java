@@ -74,15 +74,63 @@ public class Bar2DPlotGlyph extends BarPlotGlyph {
                     shapeGlyph.getGeneralInfo().setBorderStyle(colorInfo.getSeriesAttrBorder().getBorderStyle());
                     shapeGlyph.getGeneralInfo().setBorderColor(colorInfo.getSeriesAttrBorder().getBorderColor());
                 }
-                dp.setDrawImpl(shapeGlyph);
+                ChartStyle style = createBarStyle(color, rect);
+                dp.setDrawImpl(style == null ? (com.fr.base.chart.Glyph) shapeGlyph : new StyledGlyph(shapeGlyph, style));
                 dp.setShape(rect);
-                if (simulation3D || getPlotStyle() == ChartConstants.STYLE_SHADE) {
-                    series.setDataSeriesStyle(null);
-                }
                 dealDataPointLabel(dp, j);
             }
         }
         dealLabelBoundsInOrder();
+    }
+
+    /**
+     * The effect of the plot style on a bar: shaded 3D (STYLE_3D) or glossy highlight
+     * (STYLE_OUTER); none for the other styles.
+     */
+    protected ChartStyle createBarStyle(Color color, Rectangle2D rect) {
+        if (color == null) {
+            return null;
+        }
+        boolean reversed = getyAxisGlyph() != null && getyAxisGlyph().hasAxisReversed();
+        Rectangle2D r = (Rectangle2D) rect.clone();
+        if (getPlotStyle() == ChartConstants.STYLE_3D || simulation3D) {
+            // the shading goes over the plain fill
+            return new BarHorizontal3DStyle(color, r, false, reversed);
+        }
+        if (getPlotStyle() == ChartConstants.STYLE_OUTER) {
+            return isHorizontal() ? new BarHorizontalHighLightStyle(color, r, true, reversed)
+                    : new BarHighLightStyle(color, r, true, reversed);
+        }
+        return null;
+    }
+
+    /**
+     * A bar drawn by its style (the style paints the bar itself) or over its plain fill.
+     */
+    static class StyledGlyph extends SpecialGlyph {
+        private static final long serialVersionUID = 1L;
+        private final ShapeGlyph shapeGlyph;
+        private final ChartStyle style;
+
+        StyledGlyph(ShapeGlyph shapeGlyph, ChartStyle style) {
+            this.shapeGlyph = shapeGlyph;
+            this.style = style;
+        }
+
+        public java.awt.Shape getShape() {
+            return shapeGlyph.getShape();
+        }
+
+        public void draw(java.awt.Graphics g, int resolution) {
+            if (!style.isAvoidOriginDraw()) {
+                shapeGlyph.draw(g, resolution);
+            }
+            style.paintStyle(g);
+        }
+
+        public com.fr.json.JSONObject toJSONObject() throws com.fr.json.JSONException {
+            return shapeGlyph.toJSONObject();
+        }
     }
 
     /**

@@ -317,8 +317,6 @@ public class ComboBox extends CustomWriteAbleRepeatEditor implements DictionaryC
 		List<NameSpace> list = new ArrayList<NameSpace>();
 		NameSpace queryNameSpace  = null;
 		NameSpace dependenceNameSpace = null;
-        list.add(queryNameSpace);
-        list.add(dependenceNameSpace);
         // Namespaces are pushed, and the dictionary is reset, only when alwaysReload is set or the
         // request has reload=true in any case.
         if(alwaysReload ||"true".equalsIgnoreCase(WebUtils.getHTTPRequestParameter(request, "reload"))){
@@ -327,6 +325,8 @@ public class ComboBox extends CustomWriteAbleRepeatEditor implements DictionaryC
             dependenceNameSpace =  new FieldEditor.DependenceNameSpace(CodeUtils.cjkDecode(WebUtils.getHTTPRequestParameter(request, "dependence")));//JSON解析是Unicode编码
             informationCollector.pushNameSpace(queryNameSpace);
             informationCollector.pushNameSpace(dependenceNameSpace);
+            list.add(queryNameSpace);
+            list.add(dependenceNameSpace);
         }
         return list;
 	}

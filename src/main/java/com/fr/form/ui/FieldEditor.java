@@ -81,14 +81,15 @@ public abstract class FieldEditor extends Widget {
     }
 
     /**
-     * The value as JSON text: null as "", text quoted, other values as JSON writes them.
+     * The value as the text the browser gets and filters match: null as "", text as it is, an
+     * array as JSON, other values as their text.
      */
     public static String toJSONString(Object value) {
         if (value == null) {
             return "";
         }
         if (value instanceof String) {
-            return org.json.JSONObject.quote((String) value);
+            return (String) value;
         }
         if (value instanceof Object[]) {
             return new JSONArray(java.util.Arrays.asList((Object[]) value)).toString();

@@ -673,7 +673,7 @@ public class CustomRoleControl {
 	}
 
 	// 填加和修改角色数据权限时需要调用本函数同时修改数据库
-	public void updateDepAndCRolePrivileges(long id, Set<Long> addp, Set<Long> rp) throws Exception {
+	public void updateDepAndCRolePrivileges(long id, Set addp, Set rp) throws Exception {
 		if (id < 0) {
 			return;
 		}
@@ -705,7 +705,7 @@ public class CustomRoleControl {
 	}
 
 	// 填加和修改角色数据连接权限时需要调用本函数同时修改数据库
-	public void updateDataConnectionPrivileges(long id, Set<Long> addp, Set<Long> rp) throws Exception {
+	public void updateDataConnectionPrivileges(long id, Set addp, Set rp) throws Exception {
 		if (id < 0) {
 			return;
 		}

@@ -27,8 +27,8 @@ public class ExcelCellIterator implements Iterator {
             int c1 = Math.min(ce.getColumn() + ce.getColumnSpan(), column + width);
             int r1 = Math.min(ce.getRow() + ce.getRowSpan(), row + height);
             try {
-                list.add(ce.deriveCellElement(c0 - column, r0 - row, c1 - c0, r1 - r0));
-            } catch (RuntimeException e) {
+                list.add(ce.clone(c0 - column, r0 - row, c1 - c0, r1 - r0));
+            } catch (CloneNotSupportedException e) {
                 FRLogger.getLogger().error(e.getMessage(), e);
             }
         }

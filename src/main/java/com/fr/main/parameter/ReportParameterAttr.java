@@ -3,6 +3,7 @@ package com.fr.main.parameter;
 import com.fr.base.BaseXMLUtils;
 import com.fr.base.Parameter;
 import com.fr.base.parameter.ParameterUI;
+import com.fr.general.Background;
 import com.fr.general.ComparatorUtils;
 import com.fr.general.xml.GeneralXMLTools;
 import com.fr.stable.xml.XMLPrintWriter;
@@ -23,6 +24,11 @@ public class ReportParameterAttr implements XMLable, Serializable {
     private boolean showWindow = true;
     private boolean delayPlaying = true;
     private String windowTitle;
+    // 0 a window of its own (with a title), 1 embedded above the report
+    private int windowPosition = 1;
+    // 0 left, 1 centre, 2 right
+    private int align = 0;
+    private Background background;
     private Parameter[] parameters = new Parameter[0];
     private ParameterUI parameterUI;
 
@@ -42,12 +48,42 @@ public class ReportParameterAttr implements XMLable, Serializable {
         this.delayPlaying = delayPlaying;
     }
 
-    public String getWindowTitle() {
+    public String getParameterWindowTitle() {
         return windowTitle;
     }
 
-    public void setWindowTitle(String windowTitle) {
+    public void setParameterWindowTitle(String windowTitle) {
         this.windowTitle = windowTitle;
+    }
+
+    /**
+     * Where the pane shows: 0 in a window of its own, 1 above the report.
+     */
+    public int getWindowPosition() {
+        return windowPosition;
+    }
+
+    public void setWindowPosition(int windowPosition) {
+        this.windowPosition = windowPosition;
+    }
+
+    /**
+     * How the pane is aligned above the report: 0 left, 1 centre, 2 right.
+     */
+    public int getAlign() {
+        return align;
+    }
+
+    public void setAlign(int align) {
+        this.align = align;
+    }
+
+    public Background getBackground() {
+        return background;
+    }
+
+    public void setBackground(Background background) {
+        this.background = background;
     }
 
     public Parameter[] getParameters() {
@@ -79,6 +115,10 @@ public class ReportParameterAttr implements XMLable, Serializable {
             showWindow = reader.getAttrAsBoolean("showWindow", true);
             delayPlaying = reader.getAttrAsBoolean("delayPlaying", true);
             windowTitle = reader.getAttrAsString("windowTitle", null);
+            windowPosition = reader.getAttrAsInt("windowPosition", 1);
+            align = reader.getAttrAsInt("align", 0);
+        } else if ("Background".equals(reader.getTagName())) {
+            background = BaseXMLUtils.readBackground(reader);
         } else if ("Parameters".equals(reader.getTagName())) {
             setParameters(BaseXMLUtils.readParameters(reader));
         }
@@ -89,6 +129,8 @@ public class ReportParameterAttr implements XMLable, Serializable {
         if (windowTitle != null) {
             writer.attr("windowTitle", windowTitle);
         }
+        writer.attr("windowPosition", windowPosition).attr("align", align);
+        BaseXMLUtils.writeBackground(writer, background);
         BaseXMLUtils.writeParameters(writer, parameters);
         if (parameterUI instanceof XMLable) {
             GeneralXMLTools.writeXMLable(writer, (XMLable) parameterUI, "ParameterUI");
@@ -109,6 +151,8 @@ public class ReportParameterAttr implements XMLable, Serializable {
         return obj instanceof ReportParameterAttr && showWindow == ((ReportParameterAttr) obj).showWindow
                 && delayPlaying == ((ReportParameterAttr) obj).delayPlaying
                 && ComparatorUtils.equals(windowTitle, ((ReportParameterAttr) obj).windowTitle)
+                && windowPosition == ((ReportParameterAttr) obj).windowPosition && align == ((ReportParameterAttr) obj).align
+                && ComparatorUtils.equals(background, ((ReportParameterAttr) obj).background)
                 && Arrays.equals(parameters, ((ReportParameterAttr) obj).parameters)
                 && ComparatorUtils.equals(parameterUI, ((ReportParameterAttr) obj).parameterUI);
     }

@@ -4,6 +4,7 @@ import com.fr.base.BaseXMLUtils;
 import com.fr.base.Style;
 import com.fr.general.ComparatorUtils;
 import com.fr.js.NameJavaScriptGroup;
+import com.fr.report.cell.cellattr.BrokenCellInfo;
 import com.fr.report.cell.cellattr.CellExpandAttr;
 import com.fr.report.cell.cellattr.CellGUIAttr;
 import com.fr.report.cell.cellattr.CellPageAttr;
@@ -29,6 +30,8 @@ public abstract class AbstractCellElement implements CellElement {
     private Object value;
     private Style style;
     protected OptionalAttribute cellOptionalAttribute = OptionalAttribute.EMPTY_ATTR;
+    // set on the copy a page keeps of a cell a page break went through
+    private transient BrokenCellInfo brokenCellInfo;
 
     protected AbstractCellElement() {
     }
@@ -138,6 +141,18 @@ public abstract class AbstractCellElement implements CellElement {
         this.cellOptionalAttribute = attr == null ? OptionalAttribute.EMPTY_ATTR : attr;
     }
 
+    /**
+     * How the cell was cut by a page break (set by the page that holds the cut part); null for a
+     * whole cell.
+     */
+    public BrokenCellInfo getBrokenCellInfo() {
+        return brokenCellInfo;
+    }
+
+    public void setBrokenCellInfo(BrokenCellInfo brokenCellInfo) {
+        this.brokenCellInfo = brokenCellInfo;
+    }
+
     public CellGUIAttr getCellGUIAttr() {
         return (CellGUIAttr) getAttribute(guiKey());
     }
@@ -166,21 +181,17 @@ public abstract class AbstractCellElement implements CellElement {
         setAttribute(hyperlinkKey(), group);
     }
 
-    public CellElement deriveCellElement(int column, int row) {
-        return deriveCellElement(column, row, this.columnSpan, this.rowSpan);
+    public CellElement clone(int column, int row) throws CloneNotSupportedException {
+        return clone(column, row, this.columnSpan, this.rowSpan);
     }
 
-    public CellElement deriveCellElement(int column, int row, int columnSpan, int rowSpan) {
-        try {
-            AbstractCellElement ce = (AbstractCellElement) this.clone();
-            ce.column = column;
-            ce.row = row;
-            ce.setColumnSpan(columnSpan);
-            ce.setRowSpan(rowSpan);
-            return ce;
-        } catch (CloneNotSupportedException e) {
-            throw new IllegalStateException(e);
-        }
+    public CellElement clone(int column, int row, int columnSpan, int rowSpan) throws CloneNotSupportedException {
+        AbstractCellElement ce = (AbstractCellElement) this.clone();
+        ce.column = column;
+        ce.row = row;
+        ce.setColumnSpan(columnSpan);
+        ce.setRowSpan(rowSpan);
+        return ce;
     }
 
     /**

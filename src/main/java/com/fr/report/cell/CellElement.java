@@ -67,12 +67,30 @@ public interface CellElement extends XMLable, FCloneable, Serializable {
     /**
      * A copy of the cell at another place.
      */
-    CellElement deriveCellElement(int column, int row);
+    CellElement clone(int column, int row) throws CloneNotSupportedException;
 
     /**
      * A copy of the cell at another place with another span.
      */
-    CellElement deriveCellElement(int column, int row, int columnSpan, int rowSpan);
+    CellElement clone(int column, int row, int columnSpan, int rowSpan) throws CloneNotSupportedException;
+
+    /**
+     * As clone(column, row), for callers that can't handle the checked exception.
+     */
+    default CellElement deriveCellElement(int column, int row) {
+        return deriveCellElement(column, row, getColumnSpan(), getRowSpan());
+    }
+
+    /**
+     * As clone(column, row, columnSpan, rowSpan), for callers that can't handle the checked exception.
+     */
+    default CellElement deriveCellElement(int column, int row, int columnSpan, int rowSpan) {
+        try {
+            return clone(column, row, columnSpan, rowSpan);
+        } catch (CloneNotSupportedException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 
     Object clone() throws CloneNotSupportedException;
 }

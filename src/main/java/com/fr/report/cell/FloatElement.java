@@ -29,8 +29,8 @@ public class FloatElement implements XMLable, FCloneable, Serializable {
     private Style style;
     private UNIT leftDistance = FU.ZERO;
     private UNIT topDistance = FU.ZERO;
-    private UNIT width = FU.DEFAULT_WIDTH_FU;
-    private UNIT height = FU.DEFAULT_HEIGHT_FU;
+    private FU width = FU.DEFAULT_WIDTH_FU;
+    private FU height = FU.DEFAULT_HEIGHT_FU;
     // the place inside the page it was clipped into
     private UNIT leftDistanceInClippedPage;
     private UNIT topDistanceInClippedPage;
@@ -87,20 +87,20 @@ public class FloatElement implements XMLable, FCloneable, Serializable {
         this.topDistance = topDistance;
     }
 
-    public UNIT getWidth() {
+    public FU getWidth() {
         return width;
     }
 
     public void setWidth(UNIT width) {
-        this.width = width;
+        this.width = width == null ? FU.ZERO : FU.getInstance(width.toFU());
     }
 
-    public UNIT getHeight() {
+    public FU getHeight() {
         return height;
     }
 
     public void setHeight(UNIT height) {
-        this.height = height;
+        this.height = height == null ? FU.ZERO : FU.getInstance(height.toFU());
     }
 
     /**

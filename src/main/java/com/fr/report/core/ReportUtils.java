@@ -9,6 +9,8 @@ import com.fr.page.ReportSettingsProvider;
 import com.fr.report.report.Report;
 import com.fr.report.stable.ReportSettings;
 import com.fr.report.web.Printer;
+import com.fr.report.web.ToolBarManager;
+import com.fr.report.web.WebContent;
 import com.fr.report.web.WebPage;
 import com.fr.stable.unit.FU;
 import com.fr.stable.unit.MM;
@@ -94,6 +96,19 @@ public class ReportUtils {
         }
         ReportWebAttr global = (ReportWebAttr) ConfigManager.getInstance().getGlobalAttribute(ReportWebAttr.class);
         return global == null ? null : global.getWebPage();
+    }
+
+    /**
+     * The toolbars the book sets for a view: 0 the page view, 1 the write view, 2 the analysis
+     * view; null when the book sets none (the view then takes the server's or its default).
+     */
+    public static ToolBarManager[] getToolBarFromWorkBook(FineBook book, int type) {
+        ReportWebAttr attr = book == null ? null : book.getReportWebAttr();
+        if (attr == null) {
+            return null;
+        }
+        WebContent content = type == 1 ? attr.getWebWrite() : type == 2 ? attr.getWebView() : attr.getWebPage();
+        return content == null ? null : content.getToolBarManagers();
     }
 
     /**

@@ -24,6 +24,12 @@ public class ReportSettings implements ReportSettingsProvider, XMLable, Serializ
 
     private static final long serialVersionUID = 1L;
 
+    /**
+     * The settings a sheet without its own has (A4, default margins, no header or footer); shared,
+     * so callers that change settings work on a clone.
+     */
+    public static final ReportSettingsProvider DEFAULTSETTINGS = new ReportSettings();
+
     private PaperSettingProvider paperSetting = new PaperSetting();
     private UNIT headerHeight = FU.ZERO;
     private UNIT footerHeight = FU.ZERO;

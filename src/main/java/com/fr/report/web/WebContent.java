@@ -21,9 +21,21 @@ public abstract class WebContent implements XMLable, Serializable {
     private static final long serialVersionUID = 1L;
 
     private List<String[]> listeners = new ArrayList<String[]>();
+    private ToolBarManager[] toolBarManagers;
 
     public void addListener(String eventName, String script) {
         listeners.add(new String[]{eventName, script});
+    }
+
+    /**
+     * The toolbars of this view; null when the view keeps the default ones.
+     */
+    public ToolBarManager[] getToolBarManagers() {
+        return toolBarManagers;
+    }
+
+    public void setToolBarManagers(ToolBarManager[] toolBarManagers) {
+        this.toolBarManagers = toolBarManagers;
     }
 
     public int getListenerSize() {
@@ -52,6 +64,15 @@ public abstract class WebContent implements XMLable, Serializable {
         if (reader.isChildNode() && "Listener".equals(reader.getTagName())) {
             String script = reader.getElementValue();
             addListener(reader.getAttrAsString("event", null), script == null ? "" : script);
+        } else if (reader.isChildNode() && "ToolBarManager".equals(reader.getTagName())) {
+            ToolBarManager m = new ToolBarManager();
+            reader.readXMLObject(m);
+            List<ToolBarManager> all = new ArrayList<ToolBarManager>();
+            if (toolBarManagers != null) {
+                all.addAll(java.util.Arrays.asList(toolBarManagers));
+            }
+            all.add(m);
+            toolBarManagers = all.toArray(new ToolBarManager[all.size()]);
         }
     }
 
@@ -62,11 +83,20 @@ public abstract class WebContent implements XMLable, Serializable {
         for (String[] l : listeners) {
             writer.startTAG("Listener").attr("event", l[0]).textNode(l[1]).end();
         }
+        for (int i = 0; toolBarManagers != null && i < toolBarManagers.length; i++) {
+            toolBarManagers[i].writeXML(writer);
+        }
     }
 
     public Object clone() throws CloneNotSupportedException {
         WebContent c = (WebContent) super.clone();
         c.listeners = new ArrayList<String[]>(listeners);
+        if (toolBarManagers != null) {
+            c.toolBarManagers = new ToolBarManager[toolBarManagers.length];
+            for (int i = 0; i < toolBarManagers.length; i++) {
+                c.toolBarManagers[i] = (ToolBarManager) toolBarManagers[i].clone();
+            }
+        }
         return c;
     }
 }

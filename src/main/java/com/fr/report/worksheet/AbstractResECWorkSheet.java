@@ -1,5 +1,7 @@
 package com.fr.report.worksheet;
 
+import com.fr.data.TableDataSource;
+import com.fr.general.ComparatorUtils;
 import com.fr.main.FineBook;
 import com.fr.main.workbook.ResultWorkBook;
 import com.fr.page.PageSetProvider;
@@ -9,7 +11,9 @@ import com.fr.report.block.ResultBlock;
 import com.fr.report.cell.CellElement;
 import com.fr.report.cell.DefaultPageCellElement;
 import com.fr.report.cell.ResultCellElement;
+import com.fr.report.core.sheet.SheetExecuter;
 import com.fr.report.elementcase.AbstractElementCase;
+import com.fr.report.elementcase.TemplateElementCase;
 import com.fr.report.report.Report;
 import com.fr.report.report.ResultECReport;
 import com.fr.stable.bridge.StableFactory;
@@ -20,6 +24,7 @@ import com.fr.stable.xml.XMLableReader;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -35,6 +40,8 @@ public abstract class AbstractResECWorkSheet extends AbstractElementCase impleme
     protected int[] rowMappingArray = new int[0];
     protected int[] columnMappingArray = new int[0];
     private UnitRectangle bounds;
+    private transient TemplateElementCase template;
+    private transient TableDataSource tableDataSource;
     private Map<Integer, ColumnRowPrivilegeControl> rowPrivileges = new HashMap<Integer, ColumnRowPrivilegeControl>();
     private Map<Integer, ColumnRowPrivilegeControl> columnPrivileges = new HashMap<Integer, ColumnRowPrivilegeControl>();
 
@@ -178,13 +185,47 @@ public abstract class AbstractResECWorkSheet extends AbstractElementCase impleme
     }
 
     /**
-     * A calculated sheet holds no template to calculate again: nothing changes, no cells are given back.
+     * Keeps the template sheet and data sets the sheet was calculated from, so it can be calculated
+     * again with other parameters.
      */
-    public void recalculate(Report parameterReport, Map params) {
+    public void setSource(TemplateElementCase template, TableDataSource tableDataSource) {
+        this.template = template;
+        this.tableDataSource = tableDataSource;
     }
 
+    /**
+     * Calculates the sheet again from its template with the parameters; nothing changes for a
+     * sheet that keeps no template.
+     */
+    public void recalculate(Report parameterReport, Map params) {
+        recalculate(parameterReport, params, false);
+    }
+
+    /**
+     * As recalculate, giving back the cells whose values changed (all cells of rows and columns that
+     * came or went included).
+     */
     public List recalculate(Report parameterReport, Map params, boolean isWriting) {
-        return new ArrayList();
+        List changed = new ArrayList();
+        if (template == null) {
+            return changed;
+        }
+        PageRWorkSheet fresh = new SheetExecuter(template, tableDataSource, params).execute();
+        Iterator it = fresh.cellIterator();
+        while (it.hasNext()) {
+            CellElement ce = (CellElement) it.next();
+            CellElement before = getCellElement(ce.getColumn(), ce.getRow());
+            if (before == null || !ComparatorUtils.equals(before.getValue(), ce.getValue())) {
+                changed.add(ce);
+            }
+        }
+        this.cells = fresh.cells;
+        this.floats = fresh.floats;
+        this.rowHeightList = fresh.rowHeightList;
+        this.columnWidthList = fresh.columnWidthList;
+        this.rowMappingArray = fresh.rowMappingArray;
+        this.columnMappingArray = fresh.columnMappingArray;
+        return changed;
     }
 
     public Object clone() throws CloneNotSupportedException {

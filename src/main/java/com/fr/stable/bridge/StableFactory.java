@@ -2,6 +2,7 @@ package com.fr.stable.bridge;
 
 import com.fr.general.FRLogger;
 import com.fr.stable.script.NameSpace;
+import com.fr.stable.web.Weblet;
 import com.fr.stable.xml.XMLable;
 import com.fr.web.core.action2.WebAttachmentIDCreator;
 
@@ -73,6 +74,19 @@ public class StableFactory {
             FRLogger.getLogger().error(e.getMessage(), e);
         }
         return null;
+    }
+
+    /**
+     * A new weblet of the class registered under key (e.g. "FSFormlet", "ProcessFormlet") for the
+     * template or form at path with those parameters: its (String path, Map parameters)
+     * constructor. Null when nothing is registered under key.
+     */
+    public static Weblet createWeblet(String key, String path, Map parameters) {
+        Map types = new HashMap();
+        types.put("0", String.class);
+        types.put("1", Map.class);
+        Object weblet = createNewObject(key, new Object[]{path, parameters}, types);
+        return weblet instanceof Weblet ? (Weblet) weblet : null;
     }
 
     public static synchronized void registerXMLDescription(String key, XMLable prototype) {

@@ -104,12 +104,9 @@ public class FormSessionIDInfor extends WidgetSessionIDInfor {
     public String getFormPath() {
         // 表单的标题放在参数Map中。
         Object o = parameterMap4Execute.get("FORMLET");
-        // This shares the webTitle field with getWebTitle(), so a FORMLET value also becomes the
-        // web title, and whichever method runs first fixes the fallback.
-        if (o != null) {
-            this.webTitle = o.toString();
-        }
-        if (webTitle == null && StringUtils.isNotBlank(bookPath)) {
+        // The FORMLET parameter, else the file name without its extension (the web title is left alone).
+        String formPath = o == null ? null : o.toString();
+        if (formPath == null && StringUtils.isNotBlank(bookPath)) {
             String filename = new File(bookPath).getName();
             int dotIndex = -1;
             dotIndex = filename.lastIndexOf('.');
@@ -117,9 +114,9 @@ public class FormSessionIDInfor extends WidgetSessionIDInfor {
             if (dotIndex != -1) {
                 filename = filename.substring(0, dotIndex);
             }
-            this.webTitle = filename;
+            formPath = filename;
         }
-        return webTitle;
+        return formPath;
     }
 
     /**

@@ -133,14 +133,14 @@ public class ReportWebUtils {
         if (report.getContextBook().getReportCount() == 0) {
             return 0;
         }
-        return report.getContextBook().getReport(0).getReportSettings().getPaperSetting().getPaperSize().getHeight().toPixI(96);
+        return ReportUtils.getReportSettings(report.getContextBook().getReport(0)).getPaperSetting().getPaperSize().getHeight().toPixI(96);
     }
 
     private static double getReportWidthPixI(ReportSession report) {
         if (report.getContextBook().getReportCount() == 0) {
             return 0;
         }
-        return report.getContextBook().getReport(0).getReportSettings().getPaperSetting().getPaperSize().getWidth().toPixI(96);
+        return ReportUtils.getReportSettings(report.getContextBook().getReport(0)).getPaperSetting().getPaperSize().getWidth().toPixI(96);
     }
 
     /**

@@ -12,7 +12,7 @@ import com.fr.fs.web.FSOutputReportlet;
 import com.fr.json.JSONObject;
 import com.fr.stable.CodeUtils;
 import com.fr.stable.StableUtils;
-import com.fr.web.core.action2.ReportletWriter;
+import com.fr.web.core.reserve.ReportletDealWith;
 import com.fr.web.core.ActionNoSessionCMD;
 import com.fr.web.utils.WebUtils;
 
@@ -51,7 +51,7 @@ public class FSMainADHOCReportAction extends ActionNoSessionCMD {
             File userDir = ADHOCFileRepository.getInstance().getADHOCDirFile(userId + "");
             String path = userDir.getAbsolutePath() + reportNode.getPath();
             FSOutputReportlet fsOutputReportlet = new FSOutputReportlet(path, reportNode.getReportName());
-            ReportletWriter.writeReportlet(req, res, fsOutputReportlet, false);
+            ReportletDealWith.dealWithReportlet(req, res, fsOutputReportlet, false);
         } else if (reportNode.getPath().endsWith(".ads")) {
             File designFile = new File(CodeUtils.decodeText(reportNode.getPath()));
             //找不到时按文件名到用户目录下查找

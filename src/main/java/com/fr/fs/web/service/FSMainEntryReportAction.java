@@ -24,7 +24,7 @@ import com.fr.stable.ActorFactory;
 import com.fr.stable.StableUtils;
 import com.fr.stable.StringUtils;
 import com.fr.stable.bridge.StableFactory;
-import com.fr.web.core.action2.ReportletWriter;
+import com.fr.web.core.reserve.ReportletDealWith;
 import com.fr.web.core.ActionNoSessionCMD;
 import com.fr.web.platform.entry.AnalysisEntry;
 import com.fr.web.platform.entry.Entry;
@@ -173,7 +173,7 @@ public class FSMainEntryReportAction extends ActionNoSessionCMD {
                     entry.getWebletPath(),
                     entry.getDisplayName(),
                     prop, actor);
-            ReportletWriter.writeReportlet(req, res, fsReportlet, false);
+            ReportletDealWith.dealWithReportlet(req, res, fsReportlet, false);
         }
         return StringUtils.EMPTY;
     }
@@ -201,7 +201,7 @@ public class FSMainEntryReportAction extends ActionNoSessionCMD {
 
             if (fileEntry.getPath().endsWith(".cpt")) {
                 FSOutputReportlet fsOutputReportlet = new FSOutputReportlet(fileEntry.getPath(), fileEntry.getDisplayName());
-                ReportletWriter.writeReportlet(req, res, fsOutputReportlet, false);
+                ReportletDealWith.dealWithReportlet(req, res, fsOutputReportlet, false);
             } else if (fileEntry.getPath().endsWith(".cpr")) {
                 ScheduleLinkOutputDAO outputLinkDao = ScheduleLinkOutputDAO.getInstance();
                 ScheduleLinkOutput outputLink = outputLinkDao.findByFileEntryId(fileEntry.getId());
@@ -242,7 +242,7 @@ public class FSMainEntryReportAction extends ActionNoSessionCMD {
                     req.setAttribute(keystr, paramMap.get(keystr));
                 }
 
-                ReportletWriter.writeReportlet(req, res, fsOutputReportlet, !fsOutputReportlet.isPage());
+                ReportletDealWith.dealWithReportlet(req, res, fsOutputReportlet, !fsOutputReportlet.isPage());
             } else {
                 dealWithFSDownload(res, fileEntry.getPath(), fileEntry.getDisplayName());
             }

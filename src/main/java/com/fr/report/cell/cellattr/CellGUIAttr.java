@@ -27,6 +27,7 @@ public class CellGUIAttr implements XMLable, FCloneable, Serializable {
     private boolean printBackground = true;
     private boolean printZeroValue = true;
     private boolean previewContent = true;
+    private boolean previewBackground = true;
     private boolean showAsHTML = false;
     private boolean showAsImage = false;
     private boolean showAsDownload = false;
@@ -64,6 +65,14 @@ public class CellGUIAttr implements XMLable, FCloneable, Serializable {
 
     public void setPreviewContent(boolean previewContent) {
         this.previewContent = previewContent;
+    }
+
+    public boolean isPreviewBackground() {
+        return previewBackground;
+    }
+
+    public void setPreviewBackground(boolean previewBackground) {
+        this.previewBackground = previewBackground;
     }
 
     public boolean isShowAsHTML() {
@@ -120,6 +129,7 @@ public class CellGUIAttr implements XMLable, FCloneable, Serializable {
             printBackground = reader.getAttrAsBoolean("printBackground", true);
             printZeroValue = reader.getAttrAsBoolean("printZeroValue", true);
             previewContent = reader.getAttrAsBoolean("previewContent", true);
+            previewBackground = reader.getAttrAsBoolean("previewBackground", true);
             showAsHTML = reader.getAttrAsBoolean("showAsHTML", false);
             showAsImage = reader.getAttrAsBoolean("showAsImage", false);
             showAsDownload = reader.getAttrAsBoolean("showAsDownload", false);
@@ -145,6 +155,9 @@ public class CellGUIAttr implements XMLable, FCloneable, Serializable {
         }
         if (!previewContent) {
             writer.attr("previewContent", false);
+        }
+        if (!previewBackground) {
+            writer.attr("previewBackground", false);
         }
         if (showAsHTML) {
             writer.attr("showAsHTML", true);
@@ -178,6 +191,7 @@ public class CellGUIAttr implements XMLable, FCloneable, Serializable {
         CellGUIAttr o = (CellGUIAttr) obj;
         return printContent == o.printContent && printBackground == o.printBackground
                 && printZeroValue == o.printZeroValue && previewContent == o.previewContent
+                && previewBackground == o.previewBackground
                 && showAsHTML == o.showAsHTML && showAsImage == o.showAsImage && showAsDownload == o.showAsDownload
                 && adjustMode == o.adjustMode && ComparatorUtils.equals(fileName, o.fileName)
                 && ComparatorUtils.equals(tooltipText, o.tooltipText);

@@ -1,6 +1,5 @@
 package com.fr.report.core.A;
 
-import com.fr.data.TableDataSource;
 import com.fr.report.cell.CellElement;
 import com.fr.report.core.sheet.SheetExecuter;
 import com.fr.report.worksheet.PageRWorkSheet;
@@ -14,20 +13,18 @@ import java.util.Map;
  * The engine's sheet calculator (the name its callers use): calculates one template sheet with
  * parameters. Name spaces pushed on its calculator before the run are seen by the sheet's formulas.
  */
-public class H {
+public class H extends SheetExecuter {
 
     /**
      * The calculator the sheet's formulas run in.
      */
     public Calculator calculator;
 
-    private final SheetExecuter executer;
     private PageRWorkSheet result;
 
     public H(WorkSheet sheet, Map parameters) {
-        TableDataSource tds = sheet.getTemplateWorkBook();
-        this.executer = new SheetExecuter(sheet, tds, parameters);
-        this.calculator = executer.getCalculator();
+        super(sheet, sheet.getTemplateWorkBook(), parameters);
+        this.calculator = getCalculator();
     }
 
     /**
@@ -35,7 +32,7 @@ public class H {
      */
     public PageRWorkSheet execute() {
         if (result == null) {
-            result = executer.execute();
+            result = super.execute();
         }
         return result;
     }

@@ -20,6 +20,7 @@ import com.fr.report.cell.TemplateCellElement;
 import com.fr.report.cell.cellattr.CellExpandAttr;
 import com.fr.report.cell.cellattr.core.group.DSColumn;
 import com.fr.report.cell.cellattr.core.group.Group;
+import com.fr.report.cell.cellattr.core.group.SummaryGrouper;
 import com.fr.report.cell.cellattr.highlight.HighlightGroup;
 import com.fr.report.elementcase.ElementCase;
 import com.fr.report.elementcase.TemplateElementCase;
@@ -101,6 +102,10 @@ public class SheetExecuter {
         Map<Node, Map<Object, List<Inst>>> hChildren = new LinkedHashMap<Node, Map<Object, List<Inst>>>();
         int vPos;
         int vSize = -1;
+        // the rows of the first row group of the copy's block, and (for a copy that doesn't expand
+        // under a parent) the rows of the group it sits in
+        int ownGroup = 1;
+        int span = -1;
         int hPos;
         int hSize = -1;
         boolean evaluating;
@@ -153,7 +158,9 @@ public class SheetExecuter {
             TemplateCellElement cell = (TemplateCellElement) it.next();
             Node n = new Node();
             n.cell = cell;
-            boolean ds = cell.getValue() instanceof DSColumn;
+            // a data column that sums up gives one value for its parents: it doesn't expand
+            boolean ds = cell.getValue() instanceof DSColumn
+                    && !(((DSColumn) cell.getValue()).getGrouper() instanceof SummaryGrouper);
             CellExpandAttr ea = cell.getCellExpandAttr();
             byte dir = ea == null ? CellExpandAttr.TOP_TO_BOTTOM : ea.getDirection();
             n.vExpand = ds && dir == CellExpandAttr.TOP_TO_BOTTOM;
@@ -247,7 +254,7 @@ public class SheetExecuter {
                 Map<String, int[]> ctx = merge(l == null ? null : l.ctx, u == null ? null : u.ctx);
                 List<Inst> made = make(n, l, u, ctx);
                 for (Inst m : made) {
-                    if (l != null && n.left.cell.getRow() == n.cell.getRow()) {
+                    if (l != null && n.left.cell.getRow() <= n.cell.getRow()) {
                         add(l.vChildren, n, u == null ? ROOT_KEY : u, m);
                     }
                     if (u != null && n.up.cell.getColumn() == n.cell.getColumn()) {
@@ -456,20 +463,6 @@ public class SheetExecuter {
 
     // ---- layout ----
 
-    private static int vHeight(Inst i) {
-        if (i.vSize >= 0) {
-            return i.vSize;
-        }
-        int h = 1;
-        for (Map.Entry<Node, Map<Object, List<Inst>>> e : i.vChildren.entrySet()) {
-            for (List<Inst> group : e.getValue().values()) {
-                h = Math.max(h, span(e.getKey().vExpand, group, true));
-            }
-        }
-        i.vSize = h;
-        return h;
-    }
-
     private static int hWidth(Inst i) {
         if (i.hSize >= 0) {
             return i.hSize;
@@ -477,7 +470,7 @@ public class SheetExecuter {
         int w = 1;
         for (Map.Entry<Node, Map<Object, List<Inst>>> e : i.hChildren.entrySet()) {
             for (List<Inst> group : e.getValue().values()) {
-                w = Math.max(w, span(e.getKey().hExpand, group, false));
+                w = Math.max(w, span(e.getKey().hExpand, group));
             }
         }
         i.hSize = w;
@@ -485,31 +478,16 @@ public class SheetExecuter {
     }
 
     /**
-     * The rows (or columns) the copies of one cell take: stacked when the cell expands that way,
-     * else on top of each other.
+     * The columns the copies of one cell take: side by side when the cell expands across, else on
+     * top of each other.
      */
-    private static int span(boolean expands, List<Inst> list, boolean down) {
+    private static int span(boolean expands, List<Inst> list) {
         int s = 0;
         for (Inst c : list) {
-            int one = down ? vHeight(c) : hWidth(c);
+            int one = hWidth(c);
             s = expands ? s + one : Math.max(s, one);
         }
         return s;
-    }
-
-    private static void placeDown(Inst i, int pos) {
-        i.vPos = pos;
-        for (Map.Entry<Node, Map<Object, List<Inst>>> e : i.vChildren.entrySet()) {
-            for (List<Inst> group : e.getValue().values()) {
-                int p = pos;
-                for (Inst c : group) {
-                    placeDown(c, p);
-                    if (e.getKey().vExpand) {
-                        p += vHeight(c);
-                    }
-                }
-            }
-        }
     }
 
     private static void placeAcross(Inst i, int pos) {
@@ -528,52 +506,182 @@ public class SheetExecuter {
     }
 
     private static boolean hasVParent(Inst i) {
-        return i.left != null && i.node.left.cell.getRow() == i.node.cell.getRow();
+        return i.left != null && i.node.left.cell.getRow() <= i.node.cell.getRow();
     }
 
     private static boolean hasHParent(Inst i) {
         return i.up != null && i.node.up.cell.getColumn() == i.node.cell.getColumn();
     }
 
-    /**
-     * The rows a copy spans: its own for a cell that expands down or has no parent in its row, else
-     * its parent's.
-     */
-    private static int renderHeight(Inst i) {
-        return i.node.vExpand || !hasVParent(i) ? vHeight(i) : renderHeight(i.left);
-    }
-
     private static int renderWidth(Inst i) {
         return i.node.hExpand || !hasHParent(i) ? hWidth(i) : renderWidth(i.up);
+    }
+
+    // ---- vertical layout: blocks of rows ----
+
+    private Map<Node, List<Node>> childNodes;
+    private final Map<Node, Integer> blockEnds = new HashMap<Node, Integer>();
+
+    /**
+     * The cells whose parent down is the node (null: the cells without one), in sheet order.
+     */
+    private List<Node> children(Node parent) {
+        if (childNodes == null) {
+            childNodes = new HashMap<Node, List<Node>>();
+            for (Node n : nodes) {
+                Node vp = n.left != null && n.left.cell.getRow() <= n.cell.getRow() ? n.left : null;
+                List<Node> list = childNodes.get(vp);
+                if (list == null) {
+                    list = new ArrayList<Node>();
+                    childNodes.put(vp, list);
+                }
+                list.add(n);
+            }
+        }
+        List<Node> list = childNodes.get(parent);
+        return list == null ? new ArrayList<Node>() : list;
+    }
+
+    /**
+     * The last template row of a cell's block: its own rows and those of the cells below it that
+     * have it as their parent (a copy of the cell repeats all these rows).
+     */
+    private int blockEnd(Node n) {
+        Integer end = blockEnds.get(n);
+        if (end != null) {
+            return end.intValue();
+        }
+        blockEnds.put(n, Integer.valueOf(n.cell.getRow()));
+        int e = n.cell.getRow() + n.cell.getRowSpan() - 1;
+        for (Node c : children(n)) {
+            e = Math.max(e, blockEnd(c));
+        }
+        blockEnds.put(n, Integer.valueOf(e));
+        return e;
+    }
+
+    /**
+     * The copies of a cell without a parent down, by their parent across.
+     */
+    private static Map<Object, List<Inst>> rootGroups(Node n) {
+        Map<Object, List<Inst>> groups = new LinkedHashMap<Object, List<Inst>>();
+        for (Inst i : n.insts) {
+            if (!hasVParent(i)) {
+                Object key = i.up == null ? ROOT_KEY : i.up;
+                List<Inst> list = groups.get(key);
+                if (list == null) {
+                    list = new ArrayList<Inst>();
+                    groups.put(key, list);
+                }
+                list.add(i);
+            }
+        }
+        return groups;
+    }
+
+    /**
+     * Lays out the rows rs..re of a copy's block (of the whole sheet for null) from result row y,
+     * row group by row group: a group is the template row of the cells that start in it, with the
+     * rows of their blocks. The copies of a cell that expands down are stacked, others sit side by
+     * side. Gives the rows taken.
+     */
+    private int layoutBlock(Inst p, Node pNode, int rs, int re, int y, List<Integer> rowMap) {
+        int start = y;
+        int r = rs;
+        boolean first = true;
+        List<Node> kids = children(pNode);
+        while (r <= re) {
+            List<Node> items = new ArrayList<Node>();
+            int groupEnd = r;
+            for (Node c : kids) {
+                if (c.cell.getRow() == r && c.insts != null) {
+                    items.add(c);
+                    groupEnd = Math.max(groupEnd, Math.min(blockEnd(c), re));
+                }
+            }
+            int gh = 1;
+            List<Inst> spanning = new ArrayList<Inst>();
+            for (Node c : items) {
+                Map<Object, List<Inst>> groups = p == null ? rootGroups(c) : p.vChildren.get(c);
+                if (groups == null) {
+                    continue;
+                }
+                for (List<Inst> g : groups.values()) {
+                    int yy = y;
+                    int total = 0;
+                    for (Inst ci : g) {
+                        int h = layoutBlock(ci, c, c.cell.getRow(), blockEnd(c), yy, rowMap);
+                        ci.vPos = yy;
+                        ci.vSize = h;
+                        if (c.vExpand) {
+                            yy += h;
+                            total += h;
+                        } else {
+                            total = Math.max(total, h);
+                            if (p != null) {
+                                spanning.add(ci);
+                            }
+                        }
+                    }
+                    gh = Math.max(gh, total);
+                }
+            }
+            gh = Math.max(gh, groupEnd - r + 1);
+            for (Inst si : spanning) {
+                si.span = gh;
+            }
+            if (first && p != null) {
+                p.ownGroup = gh;
+            }
+            while (rowMap.size() < y + gh) {
+                rowMap.add(null);
+            }
+            for (int k = y; k < y + gh; k++) {
+                if (rowMap.get(k) == null && groupEnd == r) {
+                    rowMap.set(k, Integer.valueOf(r));
+                }
+            }
+            y += gh;
+            r = groupEnd + 1;
+            first = false;
+        }
+        return y - start;
+    }
+
+    /**
+     * The rows a copy spans: a copy that doesn't expand, under a parent, spans its row group; a
+     * cell with cells of its own below spans its first row group; others their block.
+     */
+    private int renderHeight(Inst i) {
+        if (i.span > 0) {
+            return i.span;
+        }
+        return children(i.node).isEmpty() ? Math.max(i.vSize, 1) : i.ownGroup;
     }
 
     private void layout(PageRWorkSheet result) {
         int rowCount = sheet.getRowCount();
         int columnCount = sheet.getColumnCount();
-        int[] band = new int[rowCount];
+        // down: blocks of rows
+        List<Integer> rowList = new ArrayList<Integer>();
+        int total = layoutBlock(null, null, 0, rowCount - 1, 0, rowList);
+        int[] rowMap = new int[total];
+        int last = 0;
+        for (int k = 0; k < total; k++) {
+            Integer t = k < rowList.size() ? rowList.get(k) : null;
+            last = t == null ? last : t.intValue();
+            rowMap[k] = last;
+            result.setRowHeight(k, sheet.getRowHeight(last));
+        }
+        // across: each template column stacks the copies of the cells without a parent in it
         int[] colBand = new int[columnCount];
-        // stack the copies of the cells without a parent in their row, row by row
         for (Node n : nodes) {
             if (n.insts == null) {
                 continue;
             }
-            // p, q: where the next copy goes (copies of a cell that doesn't expand all go at 0);
-            // bandRows, bandColumns: how far the copies reach
-            // copies with another parent on the other axis start again from 0
-            Map<Object, Integer> p = new HashMap<Object, Integer>();
             Map<Object, Integer> q = new HashMap<Object, Integer>();
-            int bandRows = 0;
             int bandColumns = 0;
             for (Inst i : n.insts) {
-                if (!hasVParent(i)) {
-                    Object key = i.up == null ? ROOT_KEY : i.up;
-                    int at = p.containsKey(key) ? p.get(key).intValue() : 0;
-                    placeDown(i, n.vExpand ? at : 0);
-                    if (n.vExpand) {
-                        p.put(key, Integer.valueOf(at + vHeight(i)));
-                    }
-                    bandRows = Math.max(bandRows, i.vPos + vHeight(i));
-                }
                 if (!hasHParent(i)) {
                     Object key = i.left == null ? ROOT_KEY : i.left;
                     int at = q.containsKey(key) ? q.get(key).intValue() : 0;
@@ -584,25 +692,12 @@ public class SheetExecuter {
                     bandColumns = Math.max(bandColumns, i.hPos + hWidth(i));
                 }
             }
-            int r = n.cell.getRow();
             int c = n.cell.getColumn();
-            band[r] = Math.max(band[r], bandRows);
             colBand[c] = Math.max(colBand[c], bandColumns);
-        }
-        int[] rowStart = new int[rowCount + 1];
-        for (int r = 0; r < rowCount; r++) {
-            rowStart[r + 1] = rowStart[r] + Math.max(band[r], 1);
         }
         int[] colStart = new int[columnCount + 1];
         for (int c = 0; c < columnCount; c++) {
             colStart[c + 1] = colStart[c] + Math.max(colBand[c], 1);
-        }
-        int[] rowMap = new int[rowStart[rowCount]];
-        for (int r = 0; r < rowCount; r++) {
-            for (int k = rowStart[r]; k < rowStart[r + 1]; k++) {
-                rowMap[k] = r;
-                result.setRowHeight(k, sheet.getRowHeight(r));
-            }
         }
         int[] colMap = new int[colStart[columnCount]];
         for (int c = 0; c < columnCount; c++) {
@@ -616,17 +711,13 @@ public class SheetExecuter {
         for (Node n : nodes) {
             TemplateCellElement cell = n.cell;
             for (Inst i : n.insts) {
-                int r = cell.getRow();
                 int c = cell.getColumn();
                 int rs = renderHeight(i);
                 int cs = renderWidth(i);
-                if (cell.getRowSpan() > 1 && rs == 1) {
-                    rs = rowStart[Math.min(r + cell.getRowSpan(), rowCount)] - rowStart[r] - i.vPos;
-                }
                 if (cell.getColumnSpan() > 1 && cs == 1) {
                     cs = colStart[Math.min(c + cell.getColumnSpan(), columnCount)] - colStart[c] - i.hPos;
                 }
-                i.resultRow = rowStart[r] + i.vPos;
+                i.resultRow = i.vPos;
                 i.resultColumn = colStart[c] + i.hPos;
                 DefaultPageCellElement rc = new DefaultPageCellElement(i.resultColumn, i.resultRow, Math.max(cs, 1), Math.max(rs, 1), null);
                 rc.setStyle(cell.getStyle());

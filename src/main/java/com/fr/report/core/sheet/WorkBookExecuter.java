@@ -43,6 +43,7 @@ public class WorkBookExecuter {
             TemplateReport tr = book.getTemplateReport(i);
             if (tr instanceof TemplateElementCase) {
                 PageRWorkSheet sheet = new SheetExecuter((TemplateElementCase) tr, book, parameters).execute();
+                sheet.setSource((TemplateElementCase) tr, book);
                 result.addReport(book.getReportName(i), sheet);
             }
         }

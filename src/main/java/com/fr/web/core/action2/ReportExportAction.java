@@ -77,7 +77,8 @@ public class ReportExportAction implements ActionCMD {
 
         ReportSettingsProvider ls = sessionIDInfor.getReport2Show(reportIndex).getReportSettings();
         if (ls == null) {
-            ls = ReportSettings.DEFAULTSETTINGS;
+            ls = new ReportSettings();
+            sessionIDInfor.getReport2Show(reportIndex).setReportSettings(ls);
         }
 
         sessionIDInfor.clearPrintPreviewPageSet();

@@ -47,6 +47,18 @@ public class FunctionGrouper extends RecordGrouper {
         return divideMode == CUSTOM_MODE;
     }
 
+    /**
+     * True puts the grouper in custom mode; false takes a custom grouper back to grouping mode and
+     * leaves the other modes as they are.
+     */
+    public void setCustom(boolean custom) {
+        if (custom) {
+            divideMode = CUSTOM_MODE;
+        } else if (divideMode == CUSTOM_MODE) {
+            divideMode = GROUPING_MODE;
+        }
+    }
+
     public Group[] group(DataModel dm, int columnIndex, int[] rows, Calculator calculator) {
         rows = rowsOf(dm, rows);
         List<Group> groups = new ArrayList<Group>();

@@ -1,0 +1,63 @@
+package com.fr.log;
+
+import com.fr.base.FRContext;
+import com.fr.general.DeclareRecordType;
+import com.fr.general.FRLogManager;
+import com.fr.general.FRLogger;
+import com.fr.io.exporter.AppExporter;
+import com.fr.web.core.ReportRepositoryDeal;
+import com.fr.web.core.ReportSessionIDInfor;
+import com.fr.web.core.SessionIDInfor;
+
+import java.io.OutputStream;
+import java.util.Map;
+import java.util.logging.Level;
+
+/**
+ * Runs the exports and records them, and the prints, in the execution log of the record manager.
+ */
+public class LogUtils {
+
+    private LogUtils() {
+    }
+
+    /**
+     * Exports the report of the repository's session (its result workbook) with the exporter, declared while
+     * it runs (so an error names the template), then records the export and the time it took.
+     */
+    public static void exportAndLogRecord(AppExporter exporter, OutputStream out, ReportRepositoryDeal repo, DeclareRecordType type) throws Exception {
+        ReportSessionIDInfor sessionIDInfor = (ReportSessionIDInfor) repo.getSessionIDInfor();
+        String bookPath = sessionIDInfor.getBookPath();
+        Map parameters = sessionIDInfor.getParameterMap4Execute4Consisent();
+        FRLogManager.setSession(sessionIDInfor);
+        FRLogManager.declareWebWriteStart(bookPath, parameters, type);
+        long begin = System.currentTimeMillis();
+        try {
+            exporter.export(out, sessionIDInfor.getWorkBook2Show());
+        } catch (Exception e) {
+            throw FRLogManager.createLogPackedException(e);
+        } finally {
+            FRLogManager.declareWebWriteEnd();
+        }
+        record(bookPath, type, parameters, System.currentTimeMillis() - begin, FRLogManager.getDeclareSQLContent());
+    }
+
+    /**
+     * Records that the template was printed (applet, flash or PDF printing).
+     */
+    public static void recordPrintInfo(String bookPath, Map parameters, DeclareRecordType type, SessionIDInfor sessionIDInfor, String sqlInfo) {
+        FRLogManager.setSession(sessionIDInfor);
+        record(bookPath, type, parameters, 0, sqlInfo);
+    }
+
+    private static void record(String bookPath, DeclareRecordType type, Map parameters, long consume, String sqlInfo) {
+        // a failing record manager never breaks an answer already written
+        try {
+            FRContext.getLogger().getRecordManager().recordExecuteInfo(bookPath, (short) type.ordinal(),
+                    FRLogger.createParamString(parameters), consume, sqlInfo);
+        } catch (Throwable e) {
+            FRContext.getLogger().log(Level.WARNING, e.getMessage(), e);
+            FRContext.getLogger().log(Level.WARNING, "RecordManager error. Record is close.");
+        }
+    }
+}

@@ -1,0 +1,12 @@
+package com.fr.report.cell;
+
+/**
+ * A calculated cell of a write (fill-in) sheet: it carries an editor and may be marked deleted
+ * (its row was deleted in the browser).
+ */
+public interface WriteCellElement extends ResultCellElement, DynamicAttrElem, WidgetAttrElem {
+
+    boolean isDel();
+
+    void setDel(boolean del);
+}

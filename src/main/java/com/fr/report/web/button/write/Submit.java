@@ -1,0 +1,26 @@
+package com.fr.report.web.button.write;
+
+import com.fr.form.ui.ToolBarButton;
+import com.fr.general.Inter;
+import com.fr.js.JavaScriptImpl;
+import com.fr.stable.web.Repository;
+
+/**
+ * The toolbar button that submits the written data (Submit).
+ */
+public class Submit extends ToolBarButton {
+
+    private static final long serialVersionUID = 1L;
+
+    public Submit() {
+        super(Inter.getLocText("FR-Engine_Write_Submit"), "FR-submit");
+    }
+
+    public String getXType() {
+        return "submit";
+    }
+
+    public JavaScriptImpl clickAction(Repository repo) {
+        return new JavaScriptImpl("this.options.form.writeReport();");
+    }
+}
