@@ -75,6 +75,7 @@ public class PaginateUtilsTest {
             public com.fr.general.Background getBackground() { return null; }
             public boolean isPrintBackground() { return false; }
             public int getPageOrder() { return 0; }
+            public void setPageOrder(int pageOrder) { }
             public int getShrinkToFitMode() { return 0; }
             public com.fr.stable.ColumnRow getWriteFrozenColumnRow() { return null; }
         };
