@@ -80,7 +80,7 @@ public class FSModule extends EngineModule {
         for (Iterator iterator = PlateFactory.plateNameIterator(); iterator.hasNext(); ) {
             FSPlate fsPlate = PlateFactory.getPlateWithPlateName((String) iterator.next());
             StableFactory.registerFSJavaScriptFiles4WebClient(fsPlate.getPlateJavaScriptFiles4WebClient());
-            StableFactory.registerCssFiles4WebClient(fsPlate.getPlateCssFiles4WebClient());
+            StableFactory.registerFSCssFiles4WebClient(fsPlate.getPlateCssFiles4WebClient());
             StableFactory.registerLocaleFile(fsPlate.getLocaleFile());
             fsPlate.initData();
         }

@@ -23,6 +23,13 @@
       <TableDataDictAttr keyColumnIndex="2" valueColumnIndex="2" tableDataName="people"/>
     </Dictionary>
   </Widget>
+  <Widget class="com.fr.form.ui.ComboCheckBox">
+    <WidgetName name="team"/>
+    <WidgetAttr/>
+    <Dictionary class="com.fr.data.impl.TableDataDictionary">
+      <TableDataDictAttr keyColumnIndex="2" valueColumnIndex="2" tableDataName="people"/>
+    </Dictionary>
+  </Widget>
   <Widget class="com.fr.form.ui.ComboBox">
     <WidgetName name="total"/>
     <WidgetAttr/>
@@ -31,6 +38,11 @@
         <Attributes><![CDATA[=20 * 3 + 1]]></Attributes>
       </O>
     </widgetValue>
+  </Widget>
+  <Widget class="com.fr.form.ui.NameWidget">
+    <WidgetName name="region"/>
+    <WidgetAttr/>
+    <WidgetConfigName name="regions"/>
   </Widget>
   <Widget class="com.fr.form.ui.CheckBox">
     <WidgetName name="agree"/>

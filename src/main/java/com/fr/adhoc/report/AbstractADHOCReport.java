@@ -20,6 +20,7 @@ import com.fr.main.impl.WorkBook;
 import com.fr.report.cell.ADHOCCellElement;
 import com.fr.report.cell.ADHOCFilterAndGroupCellElement;
 import com.fr.report.cell.cellattr.CellExpandAttr;
+import com.fr.report.cell.cellattr.core.group.DSColumn;
 import com.fr.report.cell.cellattr.core.group.SummaryGrouper;
 import com.fr.report.worksheet.WorkSheet;
 import com.fr.stable.ColumnRow;
@@ -238,6 +239,14 @@ public abstract class AbstractADHOCReport implements ADHOCReport {
             ADHOCUtils.setHighlightGroupFromJSON(jo, cell);
             ADHOCUtils.setSortAttrFromJSON(jo, cell);
             ADHOCUtils.setFilterAttrFromJSON(jo, cell);
+            // the sort is kept on the expand settings; the data column sorts its groups
+            CellExpandAttr attr = cell.getCellExpandAttr();
+            if (cell instanceof ADHOCFilterAndGroupCellElement && attr != null && attr.getOrder() != 0
+                    && ((ADHOCFilterAndGroupCellElement) cell).getDSColumn() != null) {
+                DSColumn ds = ((ADHOCFilterAndGroupCellElement) cell).getDSColumn();
+                ds.setOrder(attr.getOrder());
+                ds.setSortFormula(attr.getSortFormula() == null || attr.getSortFormula().trim().length() == 0 ? null : attr.getSortFormula());
+            }
         } catch (Exception e) {
             FRLogger.getLogger().error(e.getMessage(), e);
         }

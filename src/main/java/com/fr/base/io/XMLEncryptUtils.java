@@ -117,7 +117,9 @@ public class XMLEncryptUtils {
         KeyGenerator kgen = null;
         try {
             kgen = KeyGenerator.getInstance("DES");
-            kgen.init(new SecureRandom(sKey.getBytes()));
+            SecureRandom random = SecureRandom.getInstance("SHA1PRNG");
+            random.setSeed(sKey.getBytes());
+            kgen.init(random);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -299,12 +299,18 @@ public class WorkBook extends IOFile implements TemplateWorkBook {
         throw new UnsupportedOperationException("no form sheets: the form module makes them");
     }
 
+    /**
+     * Calculates every sheet for the analysis (view) mode.
+     */
     public AnalyWorkBook execute4Analysis(Map parameterMap) {
-        ResultWorkBook book = execute(parameterMap, ActorFactory.getActor("view"));
-        if (book instanceof AnalyWorkBook) {
-            return (AnalyWorkBook) book;
+        Map params = new HashMap();
+        if (parameterMap != null) {
+            params.putAll(parameterMap);
         }
-        throw new UnsupportedOperationException("no analysis sheets: the view module makes them");
+        apply4Parameters(params);
+        WorkBookExecuter executer = new WorkBookExecuter(this, params, ActorFactory.getActor("view"));
+        executer.setViewMode(true);
+        return (AnalyWorkBook) executer.execute();
     }
 
     public AnalyWorkBook execute4Edit(Map parameterMap) {

@@ -1,5 +1,6 @@
 package com.fr.report.block;
 
+import com.fr.report.stable.PolyBlockAttr;
 import com.fr.stable.unit.UnitRectangle;
 import com.fr.stable.xml.XMLable;
 
@@ -15,4 +16,11 @@ public interface Block extends XMLable {
     UnitRectangle getBounds();
 
     void setBounds(UnitRectangle bounds);
+
+    /**
+     * Whether the block keeps its width or height when its content grows (null: it doesn't).
+     */
+    PolyBlockAttr getBlockAttr();
+
+    void setBlockAttr(PolyBlockAttr blockAttr);
 }

@@ -46,6 +46,9 @@ public abstract class AbstractElementCase implements ElementCase {
     protected ReportPageAttrProvider reportPageAttr;
     protected Map<Integer, ReportHF> headers = new HashMap<Integer, ReportHF>();
     protected Map<Integer, ReportHF> footers = new HashMap<Integer, ReportHF>();
+    // the grid's extent, kept until the cells change (-1: to be counted again)
+    private transient int columnCount = -1;
+    private transient int rowCount = -1;
 
     // ---- cells ----
 
@@ -56,6 +59,7 @@ public abstract class AbstractElementCase implements ElementCase {
         if (cell == null) {
             return;
         }
+        cellsChanged();
         TreeMap<Integer, CellElement> row = cells.get(Integer.valueOf(cell.getRow()));
         if (row == null) {
             row = new TreeMap<Integer, CellElement>();
@@ -142,9 +146,11 @@ public abstract class AbstractElementCase implements ElementCase {
         }
         first.setColumnSpan(columnSpan);
         first.setRowSpan(rowSpan);
+        cellsChanged();
     }
 
     public CellElement removeCellElement(int column, int row) {
+        cellsChanged();
         TreeMap<Integer, CellElement> r = cells.get(Integer.valueOf(row));
         if (r == null) {
             return null;
@@ -157,7 +163,16 @@ public abstract class AbstractElementCase implements ElementCase {
     }
 
     public void removeAllCellElements() {
+        cellsChanged();
         cells.clear();
+    }
+
+    /**
+     * Forgets the counted extent (after the cells changed).
+     */
+    protected void cellsChanged() {
+        columnCount = -1;
+        rowCount = -1;
     }
 
     /**
@@ -170,6 +185,7 @@ public abstract class AbstractElementCase implements ElementCase {
             all.add((CellElement) it.next());
         }
         cells.clear();
+        cellsChanged();
         for (CellElement ce : all) {
             int pos = rows ? ce.getRow() : ce.getColumn();
             if (by < 0 && pos == index) {
@@ -215,23 +231,30 @@ public abstract class AbstractElementCase implements ElementCase {
     }
 
     public int getColumnCount() {
-        int count = 0;
-        for (TreeMap<Integer, CellElement> r : cells.values()) {
-            for (CellElement ce : r.values()) {
-                count = Math.max(count, ce.getColumn() + ce.getColumnSpan());
-            }
+        if (columnCount < 0) {
+            countExtent();
         }
-        return count;
+        return columnCount;
     }
 
     public int getRowCount() {
-        int count = 0;
+        if (rowCount < 0) {
+            countExtent();
+        }
+        return rowCount;
+    }
+
+    private void countExtent() {
+        int columns = 0;
+        int rows = 0;
         for (TreeMap<Integer, CellElement> r : cells.values()) {
             for (CellElement ce : r.values()) {
-                count = Math.max(count, ce.getRow() + ce.getRowSpan());
+                columns = Math.max(columns, ce.getColumn() + ce.getColumnSpan());
+                rows = Math.max(rows, ce.getRow() + ce.getRowSpan());
             }
         }
-        return count;
+        columnCount = columns;
+        rowCount = rows;
     }
 
     // ---- sizes ----
@@ -383,6 +406,7 @@ public abstract class AbstractElementCase implements ElementCase {
      */
     public Object clone() throws CloneNotSupportedException {
         AbstractElementCase ec = (AbstractElementCase) super.clone();
+        ec.cellsChanged();
         ec.cells = new TreeMap<Integer, TreeMap<Integer, CellElement>>();
         Iterator it = cellIterator();
         while (it.hasNext()) {

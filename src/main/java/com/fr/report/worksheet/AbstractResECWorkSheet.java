@@ -210,7 +210,9 @@ public abstract class AbstractResECWorkSheet extends AbstractElementCase impleme
         if (template == null) {
             return changed;
         }
-        PageRWorkSheet fresh = new SheetExecuter(template, tableDataSource, params).execute();
+        SheetExecuter executer = new SheetExecuter(template, tableDataSource, params);
+        executer.setViewMode(this instanceof AnalysisRWorkSheet);
+        AbstractResECWorkSheet fresh = executer.executeSheet();
         Iterator it = fresh.cellIterator();
         while (it.hasNext()) {
             CellElement ce = (CellElement) it.next();
@@ -220,6 +222,7 @@ public abstract class AbstractResECWorkSheet extends AbstractElementCase impleme
             }
         }
         this.cells = fresh.cells;
+        cellsChanged();
         this.floats = fresh.floats;
         this.rowHeightList = fresh.rowHeightList;
         this.columnWidthList = fresh.columnWidthList;

@@ -1,5 +1,7 @@
 package com.fr.report.worksheet;
 
+import com.fr.general.ComparatorUtils;
+import com.fr.general.xml.GeneralXMLTools;
 import com.fr.main.FineBook;
 import com.fr.main.TemplateWorkBook;
 import com.fr.report.cell.CellElement;
@@ -9,6 +11,10 @@ import com.fr.report.elementcase.AbstractElementCase;
 import com.fr.report.elementcase.TemplateElementCase;
 import com.fr.report.report.ECReport;
 import com.fr.report.report.TemplateReport;
+import com.fr.stable.xml.XMLPrintWriter;
+import com.fr.stable.xml.XMLable;
+import com.fr.stable.xml.XMLableReader;
+import com.fr.write.ReportWriteAttrProvider;
 
 /**
  * A sheet of a template: one grid of template cells.
@@ -18,6 +24,8 @@ public class WorkSheet extends AbstractElementCase implements TemplateReport, EC
     private static final long serialVersionUID = 1L;
 
     private transient TemplateWorkBook book;
+    // what write mode submits and checks (read by the class the ReportWriteAttr element names)
+    private ReportWriteAttrProvider reportWriteAttr;
 
     public WorkSheet() {
     }
@@ -32,6 +40,33 @@ public class WorkSheet extends AbstractElementCase implements TemplateReport, EC
 
     public FineBook getBook() {
         return book;
+    }
+
+    /**
+     * The sheet's write settings (submitters and verifiers); null for a sheet that isn't written.
+     */
+    public ReportWriteAttrProvider getReportWriteAttr() {
+        return reportWriteAttr;
+    }
+
+    public void setReportWriteAttr(ReportWriteAttrProvider reportWriteAttr) {
+        this.reportWriteAttr = reportWriteAttr;
+    }
+
+    public void readXML(XMLableReader reader) {
+        if (reader.isChildNode() && "ReportWriteAttr".equals(reader.getTagName())) {
+            XMLable x = GeneralXMLTools.readXMLable(reader);
+            reportWriteAttr = x instanceof ReportWriteAttrProvider ? (ReportWriteAttrProvider) x : null;
+            return;
+        }
+        super.readXML(reader);
+    }
+
+    public void writeXML(XMLPrintWriter writer) {
+        super.writeXML(writer);
+        if (reportWriteAttr != null) {
+            GeneralXMLTools.writeXMLable(writer, reportWriteAttr, "ReportWriteAttr");
+        }
     }
 
     public void addCellElement(TemplateCellElement cell) {
@@ -50,6 +85,14 @@ public class WorkSheet extends AbstractElementCase implements TemplateReport, EC
         return new DefaultTemplateCellElement(column, row, value);
     }
 
+    public boolean equals(Object obj) {
+        return super.equals(obj) && ComparatorUtils.equals(reportWriteAttr, ((WorkSheet) obj).reportWriteAttr);
+    }
+
+    public int hashCode() {
+        return super.hashCode();
+    }
+
     protected CellElement createCellElementForXML() {
         return new DefaultTemplateCellElement();
     }
@@ -60,6 +103,9 @@ public class WorkSheet extends AbstractElementCase implements TemplateReport, EC
     public Object clone() throws CloneNotSupportedException {
         WorkSheet ws = (WorkSheet) super.clone();
         ws.book = null;
+        if (reportWriteAttr != null) {
+            ws.reportWriteAttr = (ReportWriteAttrProvider) reportWriteAttr.clone();
+        }
         return ws;
     }
 }

@@ -1,9 +1,9 @@
 package com.fr.web.core;
 
 import com.fr.base.FRContext;
+import com.fr.report.module.EngineModuleFactory;
 import com.fr.script.Calculator;
 import com.fr.script.RequestNameSpace;
-import com.fr.stable.bridge.StableFactory;
 import com.fr.stable.fun.Service;
 import com.fr.stable.web.Weblet;
 import com.fr.web.utils.WebUtils;
@@ -45,10 +45,9 @@ public class ReportDispatcher {
             if (service != null) {
                 service.process(req, res, op, WebUtils.getHTTPRequestParameter(req, "sessionID"));
             } else if (WebUtils.getHTTPRequestParameter(req, "reportlet") != null) {
-                // a template to open (the page module registers the reportlet that reads it);
+                // a template to open: a registered generator's reportlet (ad hoc, schedule ...) or the template's own;
                 // op (page, write, view ...) chooses how it is shown
-                Weblet weblet = (Weblet) StableFactory.createNewObject("TemplateReportlet",
-                        new Object[]{WebUtils.getHTTPRequestParameter(req, "reportlet")});
+                Weblet weblet = EngineModuleFactory.generateReportlet(WebUtils.getHTTPRequestParameter(req, "reportlet"));
                 if (weblet != null) {
                     weblet.dealWeblet(req, res);
                 }

@@ -54,8 +54,8 @@ public class WriteModule extends BaseModule {
         // Any failure while cancelling is logged and swallowed so module shutdown keeps going.
         try {
             // The timer may never have been created, so it is checked for null before cancelling.
-            if (ReportProcessManager.timer != null) {
-                ReportProcessManager.timer.cancel();
+            if (ReportProcessManager.cleanupTimer != null) {
+                ReportProcessManager.cleanupTimer.cancel();
             }
         } catch (Throwable e) {
             FRContext.getLogger().error("cancel timer-2 failed");

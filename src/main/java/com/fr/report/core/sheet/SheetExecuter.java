@@ -1,6 +1,7 @@
 package com.fr.report.core.sheet;
 
 import com.fr.base.Formula;
+import com.fr.base.ResultFormula;
 import com.fr.base.Parameter;
 import com.fr.base.ParameterMapNameSpace;
 import com.fr.base.TableData;
@@ -13,6 +14,9 @@ import com.fr.general.data.TableDataException;
 import com.fr.report.cell.AbstractCellElement;
 import com.fr.report.cell.CellElement;
 import com.fr.report.cell.DefaultPageCellElement;
+import com.fr.report.cell.DefaultViewCellElement;
+import com.fr.report.cell.DynamicAttrElem;
+import com.fr.report.cell.cellattr.core.attribute.OptionalAttribute;
 import com.fr.report.cell.DefaultTemplateCellElement;
 import com.fr.report.cell.cellattr.core.SubReport;
 import com.fr.report.cell.FloatElement;
@@ -26,6 +30,8 @@ import com.fr.report.elementcase.ElementCase;
 import com.fr.report.elementcase.TemplateElementCase;
 import com.fr.report.report.Report;
 import com.fr.report.report.TemplateReport;
+import com.fr.report.worksheet.AbstractResECWorkSheet;
+import com.fr.report.worksheet.AnalysisRWorkSheet;
 import com.fr.report.worksheet.PageRWorkSheet;
 import com.fr.script.Calculator;
 import com.fr.stable.ColumnRow;
@@ -72,6 +78,7 @@ public class SheetExecuter {
     private final TableDataSource tableDataSource;
     private final Calculator calculator;
     private final Map parameters;
+    private boolean viewMode;
     private final Map<String, DataModel> models = new HashMap<String, DataModel>();
     private final Map<ColumnRow, Node> nodeAt = new HashMap<ColumnRow, Node>();
     private final List<Node> nodes = new ArrayList<Node>();
@@ -132,13 +139,48 @@ public class SheetExecuter {
     /**
      * The calculated sheet.
      */
+    /**
+     * Makes the result sheets of the analysis (view) mode: AnalysisRWorkSheet of view cells.
+     */
+    public void setViewMode(boolean viewMode) {
+        this.viewMode = viewMode;
+    }
+
+    private AbstractResECWorkSheet newResultSheet() {
+        return viewMode ? new AnalysisRWorkSheet() : new PageRWorkSheet();
+    }
+
+    private AbstractCellElement newResultCell(TemplateCellElement cell, int column, int row, int columnSpan, int rowSpan) {
+        AbstractCellElement rc = viewMode ? new DefaultViewCellElement(column, row, columnSpan, rowSpan, null)
+                : new DefaultPageCellElement(column, row, columnSpan, rowSpan, null);
+        rc.setStyle(cell.getStyle());
+        if (cell instanceof AbstractCellElement) {
+            OptionalAttribute attr = ((AbstractCellElement) cell).getCellOptionalAttribute();
+            rc.setCellOptionalAttribute(viewMode ? attr.lightClone4Analy() : attr.lightClone4Page());
+        }
+        return rc;
+    }
+
+    /**
+     * The calculated sheet of the page mode.
+     */
     public PageRWorkSheet execute() {
+        if (viewMode) {
+            throw new IllegalStateException("a view mode sheet is no page sheet: use executeSheet");
+        }
+        return (PageRWorkSheet) executeSheet();
+    }
+
+    /**
+     * The calculated sheet (a page sheet, or an analysis sheet in view mode).
+     */
+    public AbstractResECWorkSheet executeSheet() {
         try {
             buildNodes();
             for (Node n : nodes) {
                 instances(n);
             }
-            PageRWorkSheet result = new PageRWorkSheet();
+            AbstractResECWorkSheet result = newResultSheet();
             copySettings(result);
             layout(result);
             calculateFormulas();
@@ -659,7 +701,7 @@ public class SheetExecuter {
         return children(i.node).isEmpty() ? Math.max(i.vSize, 1) : i.ownGroup;
     }
 
-    private void layout(PageRWorkSheet result) {
+    private void layout(AbstractResECWorkSheet result) {
         int rowCount = sheet.getRowCount();
         int columnCount = sheet.getColumnCount();
         // down: blocks of rows
@@ -719,11 +761,7 @@ public class SheetExecuter {
                 }
                 i.resultRow = i.vPos;
                 i.resultColumn = colStart[c] + i.hPos;
-                DefaultPageCellElement rc = new DefaultPageCellElement(i.resultColumn, i.resultRow, Math.max(cs, 1), Math.max(rs, 1), null);
-                rc.setStyle(cell.getStyle());
-                if (cell instanceof AbstractCellElement) {
-                    rc.setCellOptionalAttribute(((AbstractCellElement) cell).getCellOptionalAttribute().lightClone4Page());
-                }
+                AbstractCellElement rc = newResultCell(cell, i.resultColumn, i.resultRow, Math.max(cs, 1), Math.max(rs, 1));
                 i.result = rc;
                 result.addCellElement(rc, false);
             }
@@ -741,7 +779,19 @@ public class SheetExecuter {
                     // a sub-report cell holds the calculated book of its template
                     v = ((SubReport) v).execute(parameters);
                 }
-                i.result.setValue(v);
+                if (i.value instanceof Formula && ((Formula) i.value).isReserveInResult()) {
+                    // the result keeps the formula (as the copy's cells name it) beside its value
+                    ResultFormula rf = new ResultFormula((Formula) i.value);
+                    rf.setTransferContent(calculator.exStatement(ColumnRow.valueOf(i.resultColumn, i.resultRow),
+                            ((Formula) i.value).getContent()));
+                    rf.setResult(v);
+                    i.result.setValue(rf);
+                } else {
+                    i.result.setValue(v);
+                }
+                if (present != null && i.result instanceof DynamicAttrElem) {
+                    ((DynamicAttrElem) i.result).setPresent(present);
+                }
                 if (present != null && i.result instanceof DefaultPageCellElement) {
                     Inst old = current;
                     current = i;
@@ -901,7 +951,7 @@ public class SheetExecuter {
 
     // ---- highlights, floats, settings ----
 
-    private void applyHighlights(PageRWorkSheet result) {
+    private void applyHighlights(AbstractResECWorkSheet result) {
         calculator.setAttribute(ElementCase.class, result);
         calculator.setAttribute(Report.class, result);
         for (Node n : nodes) {
@@ -929,7 +979,7 @@ public class SheetExecuter {
         calculator.removeAttribute(Report.class);
     }
 
-    private void copyFloats(PageRWorkSheet result) {
+    private void copyFloats(AbstractResECWorkSheet result) {
         Iterator it = sheet.floatIterator();
         while (it.hasNext()) {
             try {
@@ -949,7 +999,7 @@ public class SheetExecuter {
         }
     }
 
-    private void copySettings(PageRWorkSheet result) {
+    private void copySettings(AbstractResECWorkSheet result) {
         if (!(sheet instanceof TemplateReport)) {
             return;
         }

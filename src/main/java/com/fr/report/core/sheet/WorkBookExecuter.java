@@ -1,11 +1,13 @@
 package com.fr.report.core.sheet;
 
 import com.fr.main.TemplateWorkBook;
+import com.fr.main.workbook.AbstractResWorkBook;
+import com.fr.main.workbook.AnalyRWorkBook;
 import com.fr.main.workbook.PageRWorkBook;
 import com.fr.main.workbook.ResultWorkBook;
 import com.fr.report.elementcase.TemplateElementCase;
 import com.fr.report.report.TemplateReport;
-import com.fr.report.worksheet.PageRWorkSheet;
+import com.fr.report.worksheet.AbstractResECWorkSheet;
 import com.fr.stable.Actor;
 
 import java.util.HashMap;
@@ -31,8 +33,25 @@ public class WorkBookExecuter {
         return actor;
     }
 
+    /**
+     * Whether the actor shows the book in the analysis (view) mode.
+     */
+    private boolean isViewMode() {
+        return viewMode || actor != null && "view".equals(actor.panelType());
+    }
+
+    private boolean viewMode;
+
+    /**
+     * Makes the book of the analysis (view) mode whatever the actor.
+     */
+    public void setViewMode(boolean viewMode) {
+        this.viewMode = viewMode;
+    }
+
     public ResultWorkBook execute() {
-        PageRWorkBook result = new PageRWorkBook(parameters);
+        boolean view = isViewMode();
+        AbstractResWorkBook result = view ? new AnalyRWorkBook(parameters) : new PageRWorkBook(parameters);
         for (Iterator it = book.getTableDataNameIterator(); it.hasNext(); ) {
             String name = (String) it.next();
             result.putTableData(name, book.getTableData(name));
@@ -42,7 +61,9 @@ public class WorkBookExecuter {
         for (int i = 0; i < book.getReportCount(); i++) {
             TemplateReport tr = book.getTemplateReport(i);
             if (tr instanceof TemplateElementCase) {
-                PageRWorkSheet sheet = new SheetExecuter((TemplateElementCase) tr, book, parameters).execute();
+                SheetExecuter executer = new SheetExecuter((TemplateElementCase) tr, book, parameters);
+                executer.setViewMode(view);
+                AbstractResECWorkSheet sheet = executer.executeSheet();
                 sheet.setSource((TemplateElementCase) tr, book);
                 result.addReport(book.getReportName(i), sheet);
             }

@@ -1,2 +1,2 @@
-/* What the loading step knows of the book: the view type, its sheets, the parameter pane and the browser background. */
-var FR_loading = {rtype: "${rtype}", sheets: ${sheets}, param: ${param}, browserbg: ${browserbg}};
+/* What the loading step knows of the book: the view type, its sheets and the parameter pane. */
+var FR_loading = {rtype: "${rtype}", sheets: ${sheets}, param: ${param}};
