@@ -5,8 +5,10 @@ import com.fr.base.DynamicPixList;
 import com.fr.base.DynamicUnitList;
 import com.fr.json.JSONException;
 import com.fr.json.JSONObject;
+import com.fr.report.cell.AbstractCellElement;
 import com.fr.report.cell.CellElement;
 import com.fr.report.cell.FloatElement;
+import com.fr.report.cell.cellattr.BrokenCellInfo;
 import com.fr.report.elementcase.ElementCase;
 import com.fr.stable.html.Tag;
 import com.fr.stable.unit.FU;
@@ -15,6 +17,7 @@ import com.fr.stable.web.Repository;
 import com.fr.stable.xml.XMLPrintWriter;
 
 import java.awt.Graphics2D;
+import java.awt.Rectangle;
 import java.awt.geom.Rectangle2D;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -41,6 +44,8 @@ public class ClippedECPage extends ClippedPage {
     // rows of cells of the piece: rows.get(r) holds the cells that start in row r
     private List<List<CellElement>> rows = new ArrayList<List<CellElement>>();
     private List<FloatElement> floats = new ArrayList<FloatElement>();
+    // the cells a page break cuts: {copy, long[]{left, top, visible width, visible height, whole width, whole height} in FU}
+    private List<Object[]> brokenCells = new ArrayList<Object[]>();
 
     /**
      * The piece of the grid from startColumn/startRow, columnCount columns by rowCount rows,
@@ -81,6 +86,15 @@ public class ClippedECPage extends ClippedPage {
             }
             CellElement copy = cell.deriveCellElement(c0 - startColumn, r0 - startRow, c1 - c0, r1 - r0);
             rows.get(r0 - startRow).add(copy);
+            int cellEndColumn = cell.getColumn() + Math.max(1, cell.getColumnSpan());
+            int cellEndRow = cell.getRow() + Math.max(1, cell.getRowSpan());
+            if (copy instanceof AbstractCellElement
+                    && (c0 > cell.getColumn() || r0 > cell.getRow() || c1 < cellEndColumn || r1 < cellEndRow)) {
+                brokenCells.add(new Object[]{copy, new long[]{
+                        widthFU(ec, cell.getColumn(), c0), heightFU(ec, cell.getRow(), r0),
+                        widthFU(ec, c0, c1), heightFU(ec, r0, r1),
+                        widthFU(ec, cell.getColumn(), cellEndColumn), heightFU(ec, cell.getRow(), cellEndRow)}, cell.getValue()});
+            }
         }
         for (int r = 0; r < rows.size(); r++) {
             java.util.Collections.sort(rows.get(r), new java.util.Comparator<CellElement>() {
@@ -88,6 +102,39 @@ public class ClippedECPage extends ClippedPage {
                     return a.getColumn() - b.getColumn();
                 }
             });
+        }
+    }
+
+    private static long widthFU(ElementCase ec, int from, int to) {
+        long fu = 0;
+        for (int c = from; c < to; c++) {
+            fu += ec.getColumnWidth(c).toFU();
+        }
+        return fu;
+    }
+
+    private static long heightFU(ElementCase ec, int from, int to) {
+        long fu = 0;
+        for (int r = from; r < to; r++) {
+            fu += ec.getRowHeight(r).toFU();
+        }
+        return fu;
+    }
+
+    /**
+     * Tells each cell a page break cut, in pixels of the resolution, which part of the whole cell
+     * this piece shows (clip) and where the whole cell lies from that part (paint), so that the
+     * painter draws the part of the whole cell, not the whole value squeezed into the part.
+     */
+    private void deriveBrokenCells(int resolution) {
+        for (int i = 0; i < brokenCells.size(); i++) {
+            Object[] broken = brokenCells.get(i);
+            long[] fu = (long[]) broken[1];
+            int left = FU.getInstance(fu[0]).toPixI(resolution);
+            int top = FU.getInstance(fu[1]).toPixI(resolution);
+            Rectangle clip = new Rectangle(left, top, FU.getInstance(fu[2]).toPixI(resolution), FU.getInstance(fu[3]).toPixI(resolution));
+            Rectangle paint = new Rectangle(-left, -top, FU.getInstance(fu[4]).toPixI(resolution), FU.getInstance(fu[5]).toPixI(resolution));
+            ((AbstractCellElement) broken[0]).setBrokenCellInfo(new BrokenCellInfo(clip, paint, broken[2]));
         }
     }
 
@@ -172,6 +219,7 @@ public class ClippedECPage extends ClippedPage {
         super.deriveResolution(resolution);
         this.columnPixList = new DynamicPixList(columnWidths, resolution);
         this.rowPixList = new DynamicPixList(rowHeights, resolution);
+        deriveBrokenCells(resolution);
     }
 
     public Iterator floatIterator() {

@@ -20,6 +20,7 @@ import com.fr.process.pdl.Process4DesignerOperator;
 import com.fr.process.pdl.processdefine.ProcessOB;
 import com.fr.process.pdl.processdefine.SystemOfProcesses;
 import com.fr.process.pdl.task.Task4Database;
+import com.fr.process.web.ProcessFormlet;
 import com.fr.process.web.services.ProcessExecuteService;
 import com.fr.process.web.services.ProcessOBService;
 import com.fr.process.web.services.ProcessService;
@@ -41,6 +42,8 @@ public class ProcessPlate extends AbstractFSPlate {
     public void initData() {
         //注册工作流的操作器
         BaseFactory.registerProcessOperator(Process4DesignerOperator.getInstance());
+        // the task forms FormTask/seejob open through StableFactory.createWeblet("ProcessFormlet", ...)
+        StableFactory.registerObDescription("ProcessFormlet", ProcessFormlet.class);
 
 		// The script paths are resources on the classpath and must match the files packaged under
 		// com/fr/process/web/js.

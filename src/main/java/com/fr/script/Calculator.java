@@ -449,7 +449,15 @@ public class Calculator implements CalculatorProvider {
             }
             return number(name.equals("ABS") ? Math.abs(x) : name.equals("SQRT") ? Math.sqrt(x) : name.equals("LN") ? Math.log(x) : Math.exp(x));
         }
-        throw new UtilEvalError("Unknown function " + name + "()");
+        // the function classes of com.fr.function (DATE ...): run(Object[]) on the evaluated arguments
+        try {
+            Object f = Class.forName("com.fr.function." + name).newInstance();
+            return f.getClass().getMethod("run", Object[].class).invoke(f, new Object[]{values.toArray()});
+        } catch (ClassNotFoundException e) {
+            throw new UtilEvalError("Unknown function " + name + "()");
+        } catch (Exception e) {
+            throw new UtilEvalError(name + "(): " + e);
+        }
     }
 
     /**

@@ -371,11 +371,11 @@ public abstract class Widget extends Observer implements XMLable, Serializable {
         if(invisible){
             writer.attr("invisible", invisible);
         }
+        writer.end();
         WidgetPrivilegeControl wpc;
         if((wpc = this.getWidgetPrivilegeControl()) != null){
             wpc.writeXML(writer);
         }
-        writer.end();
     }
 
     public int hashCode() {

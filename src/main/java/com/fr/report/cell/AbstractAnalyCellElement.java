@@ -1,5 +1,8 @@
 package com.fr.report.cell;
 
+import com.fr.report.core.box.BoxElement;
+import com.fr.report.core.engine.NodeElement;
+
 import com.fr.base.present.Present;
 import com.fr.form.ui.Widget;
 import com.fr.report.cell.cellattr.core.attribute.AnalyCellElementAttribute;
@@ -17,6 +20,11 @@ public abstract class AbstractAnalyCellElement extends AbstractCellElement imple
     private static final long serialVersionUID = 1L;
 
     private transient List sons;
+    // the box of copies and the parent cells, set when the sheet's boxes are built
+    private transient BoxElement boxElement;
+    private transient NodeElement leftNE;
+    private transient NodeElement upNE;
+    private boolean selfFilter;
 
     protected AbstractAnalyCellElement() {
     }
@@ -76,6 +84,38 @@ public abstract class AbstractAnalyCellElement extends AbstractCellElement imple
      */
     public List getSonBoxCEs() {
         return sons == null ? new ArrayList() : sons;
+    }
+
+    public BoxElement getBoxElement() {
+        return boxElement;
+    }
+
+    public void setBoxElement(BoxElement boxElement) {
+        this.boxElement = boxElement;
+    }
+
+    public NodeElement getLeftNE() {
+        return leftNE;
+    }
+
+    public void setLeftNE(NodeElement leftNE) {
+        this.leftNE = leftNE;
+    }
+
+    public NodeElement getUpNE() {
+        return upNE;
+    }
+
+    public void setUpNE(NodeElement upNE) {
+        this.upNE = upNE;
+    }
+
+    public boolean isSelfFilter() {
+        return selfFilter;
+    }
+
+    public void setSelfFilter(boolean selfFilter) {
+        this.selfFilter = selfFilter;
     }
 
     public Object clone() throws CloneNotSupportedException {

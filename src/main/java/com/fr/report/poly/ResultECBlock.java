@@ -19,7 +19,7 @@ import java.util.Iterator;
 /**
  * A calculated block of cells of a poly sheet: a result grid placed at its bounds. Its place is
  * kept in a live rectangle (moving it by the rectangle getBounds gives moves the block); its width
- * and height are those of its rows and columns.
+ * and height are those of its rows and columns, unless the block attribute freezes them.
  */
 public class ResultECBlock extends AbstractResECWorkSheet implements ResultBlock {
 
@@ -55,8 +55,13 @@ public class ResultECBlock extends AbstractResECWorkSheet implements ResultBlock
         if (bounds == null) {
             bounds = new UnitRectangle(UNIT.ZERO, UNIT.ZERO, UNIT.ZERO, UNIT.ZERO);
         }
-        bounds.width = getColumnWidthList_DEC().getRangeValueFromZero(getColumnCount());
-        bounds.height = getRowHeightList_DEC().getRangeValueFromZero(getRowCount());
+        // a frozen width or height stays the template block's
+        if (blockAttr == null || !blockAttr.isFreezeWidth()) {
+            bounds.width = getColumnWidthList_DEC().getRangeValueFromZero(getColumnCount());
+        }
+        if (blockAttr == null || !blockAttr.isFreezeHeight()) {
+            bounds.height = getRowHeightList_DEC().getRangeValueFromZero(getRowCount());
+        }
         return bounds;
     }
 

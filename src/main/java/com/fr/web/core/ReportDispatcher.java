@@ -4,6 +4,7 @@ import com.fr.base.FRContext;
 import com.fr.report.module.EngineModuleFactory;
 import com.fr.script.Calculator;
 import com.fr.script.RequestNameSpace;
+import com.fr.stable.bridge.StableFactory;
 import com.fr.stable.fun.Service;
 import com.fr.stable.web.Weblet;
 import com.fr.web.utils.WebUtils;
@@ -48,6 +49,13 @@ public class ReportDispatcher {
                 // a template to open: a registered generator's reportlet (ad hoc, schedule ...) or the template's own;
                 // op (page, write, view ...) chooses how it is shown
                 Weblet weblet = EngineModuleFactory.generateReportlet(WebUtils.getHTTPRequestParameter(req, "reportlet"));
+                if (weblet != null) {
+                    weblet.dealWeblet(req, res);
+                }
+            } else if (WebUtils.getHTTPRequestParameter(req, "formlet") != null) {
+                // a form to open (the form module registers the formlet that reads it)
+                Weblet weblet = (Weblet) StableFactory.createNewObject("TemplateFormlet",
+                        new Object[]{WebUtils.getHTTPRequestParameter(req, "formlet")});
                 if (weblet != null) {
                     weblet.dealWeblet(req, res);
                 }

@@ -37,7 +37,7 @@ public class FSUtilService extends AbstractFSAuthService{
 		}
 
 		long userId = ServiceUtils.getCurrentUserID(req);
-		if (userId < 0 || userId != UserControl.getInstance().getSuperManagerID()) {
+		if (userId != UserControl.getInstance().getSuperManagerID()) {
 			PrintWriter writer = WebUtils.createPrintWriter(res);
 			writer.write("Only Super Manager!");
 			writer.flush();

@@ -171,4 +171,10 @@ public class TransitionImpl implements XmlJSONTransform {
         }
         return true;
     }
+
+    // equals is overridden, so sets of transitions (AbstractTask.equals) need the same hash
+    @Override
+    public int hashCode() {
+        return java.util.Objects.hash(name, fromTaskName, toTaskName, fromPoint, toPoint);
+    }
 }

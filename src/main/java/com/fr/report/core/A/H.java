@@ -1,7 +1,10 @@
 package com.fr.report.core.A;
 
 import com.fr.report.cell.CellElement;
+import com.fr.report.core.block.BlockSequenceExecuter;
 import com.fr.report.core.sheet.SheetExecuter;
+import com.fr.report.poly.AbstractPolyECBlock;
+import com.fr.report.report.TemplateReport;
 import com.fr.report.worksheet.PageRWorkSheet;
 import com.fr.report.worksheet.WorkSheet;
 import com.fr.script.Calculator;
@@ -25,6 +28,16 @@ public class H extends SheetExecuter {
     public H(WorkSheet sheet, Map parameters) {
         super(sheet, sheet.getTemplateWorkBook(), parameters);
         this.calculator = getCalculator();
+    }
+
+    /**
+     * Calculates a block of cells of a poly sheet over the sheet's data sets; the block is a view
+     * block when the sequence running the sheet's blocks is the analysis one.
+     */
+    public H(TemplateReport tr, AbstractPolyECBlock block, Map parameters, BlockSequenceExecuter sequence) {
+        super(block, tr.getTableDataSource(), parameters);
+        this.calculator = getCalculator();
+        setViewMode(sequence != null && sequence.isViewMode());
     }
 
     /**

@@ -6,6 +6,7 @@ import com.fr.main.workbook.AnalyRWorkBook;
 import com.fr.main.workbook.PageRWorkBook;
 import com.fr.main.workbook.ResultWorkBook;
 import com.fr.report.elementcase.TemplateElementCase;
+import com.fr.report.report.ResultReport;
 import com.fr.report.report.TemplateReport;
 import com.fr.report.worksheet.AbstractResECWorkSheet;
 import com.fr.stable.Actor;
@@ -15,13 +16,20 @@ import java.util.Iterator;
 import java.util.Map;
 
 /**
- * Calculates a template book sheet by sheet into a book of page sheets.
+ * Calculates a template book sheet by sheet into a result book: page sheets, or analysis sheets
+ * for the view mode. A mode of its own (write) subclasses it and makes its own book and sheets
+ * (createResultBook, executeSheet).
  */
 public class WorkBookExecuter {
 
     private final TemplateWorkBook book;
     private final Map parameters;
     private final Actor actor;
+    private boolean viewMode;
+
+    public WorkBookExecuter(TemplateWorkBook book, Map parameters) {
+        this(book, parameters, null);
+    }
 
     public WorkBookExecuter(TemplateWorkBook book, Map parameters, Actor actor) {
         this.book = book;
@@ -33,14 +41,20 @@ public class WorkBookExecuter {
         return actor;
     }
 
-    /**
-     * Whether the actor shows the book in the analysis (view) mode.
-     */
-    private boolean isViewMode() {
-        return viewMode || actor != null && "view".equals(actor.panelType());
+    public TemplateWorkBook getTemplateWorkBook() {
+        return book;
     }
 
-    private boolean viewMode;
+    public Map getParameters() {
+        return parameters;
+    }
+
+    /**
+     * Whether the book is made for the analysis (view) mode: set so, or the actor's panel is "view".
+     */
+    protected boolean isViewMode() {
+        return viewMode || actor != null && "view".equals(actor.panelType());
+    }
 
     /**
      * Makes the book of the analysis (view) mode whatever the actor.
@@ -49,9 +63,26 @@ public class WorkBookExecuter {
         this.viewMode = viewMode;
     }
 
+    /**
+     * The empty result book the sheets are added to.
+     */
+    protected AbstractResWorkBook createResultBook(Map parameters) {
+        return isViewMode() ? new AnalyRWorkBook(parameters) : new PageRWorkBook(parameters);
+    }
+
+    /**
+     * Calculates one grid sheet of the template.
+     */
+    protected ResultReport executeSheet(TemplateElementCase template, Map parameters) {
+        SheetExecuter executer = new SheetExecuter(template, book, parameters);
+        executer.setViewMode(isViewMode());
+        AbstractResECWorkSheet sheet = executer.executeSheet();
+        sheet.setSource(template, book);
+        return sheet;
+    }
+
     public ResultWorkBook execute() {
-        boolean view = isViewMode();
-        AbstractResWorkBook result = view ? new AnalyRWorkBook(parameters) : new PageRWorkBook(parameters);
+        AbstractResWorkBook result = createResultBook(parameters);
         for (Iterator it = book.getTableDataNameIterator(); it.hasNext(); ) {
             String name = (String) it.next();
             result.putTableData(name, book.getTableData(name));
@@ -61,11 +92,7 @@ public class WorkBookExecuter {
         for (int i = 0; i < book.getReportCount(); i++) {
             TemplateReport tr = book.getTemplateReport(i);
             if (tr instanceof TemplateElementCase) {
-                SheetExecuter executer = new SheetExecuter((TemplateElementCase) tr, book, parameters);
-                executer.setViewMode(view);
-                AbstractResECWorkSheet sheet = executer.executeSheet();
-                sheet.setSource((TemplateElementCase) tr, book);
-                result.addReport(book.getReportName(i), sheet);
+                result.addReport(book.getReportName(i), executeSheet((TemplateElementCase) tr, parameters));
             }
         }
         return result;

@@ -1,5 +1,8 @@
 package com.fr.web.core.process.reportprocess;
 
+import com.fr.base.ConfigManager;
+import com.fr.base.EmailManager;
+import com.fr.base.fservice.FServicePrivilegeProvider;
 import com.fr.data.core.db.dml.Table;
 import com.fr.data.core.db.tableObject.ColumnSize;
 import com.fr.data.dao.CommonFieldColumnMapper;
@@ -14,6 +17,8 @@ import com.fr.web.core.process.ProcessUtils;
 import com.fr.web.core.process.reportprocess.dao.ProcessTaskImplDAO;
 import com.fr.web.core.process.reportprocess.dao.ReportProcessDAO;
 
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
 import java.sql.Types;
 import java.util.Date;
 
@@ -218,6 +223,65 @@ public class ProcessTaskImpl extends ProcessTask {
         currentNodeIdx = targetIdx;
         state = ProcessConstant.TASK_STATE_SENT_BACK;
         ProcessTaskImplDAO.getInstance().update(this);
+    }
+
+    /**
+     * The users who act on the task now: the receiver at the first node, the node's operators after.
+     */
+    public long[] getCurrentOperatorIds() {
+        if (isFinished()) {
+            return new long[0];
+        }
+        if (currentNodeIdx == 0) {
+            return new long[]{receiverId};
+        }
+        ReportProcess process = getProcess();
+        ProcessNode node = process == null ? null : process.getNode(currentNodeIdx);
+        return node == null ? new long[0] : node.getOperatorUserIds();
+    }
+
+    /**
+     * The kind of reminder the task's remind control asks for ({"alertType": one of
+     * ProcessConstant.ALERT_TYPE_*}); -1 for none.
+     */
+    public int getAlertType() {
+        String control = getRemindControl();
+        if (StringUtils.isBlank(control)) {
+            return -1;
+        }
+        try {
+            return new JSONObject(control).optInt("alertType", -1);
+        } catch (JSONException e) {
+            return -1;
+        }
+    }
+
+    /**
+     * After a step: when the remind control asks for e-mail (ALERT_TYPE_EMAIL or ALERT_TYPE_ALL),
+     * the users who act on the task now get a mail naming the task, through the server's mail
+     * settings. Users without an address are left out.
+     */
+    public void checkAndSendOfflineEmail(HttpServletRequest req, HttpServletResponse res) throws Exception {
+        int type = getAlertType();
+        if (type != ProcessConstant.ALERT_TYPE_EMAIL && type != ProcessConstant.ALERT_TYPE_ALL) {
+            return;
+        }
+        FServicePrivilegeProvider p = ProcessUtils.P();
+        long[] ids = getCurrentOperatorIds();
+        StringBuilder to = new StringBuilder();
+        for (int i = 0; p != null && i < ids.length; i++) {
+            JSONObject info = p.getUserInfoById(ids[i]);
+            String address = info == null ? null : info.optString("email", null);
+            if (StringUtils.isNotBlank(address)) {
+                to.append(to.length() > 0 ? "," : "").append(address);
+            }
+        }
+        if (to.length() == 0) {
+            return;
+        }
+        EmailManager mail = ConfigManager.getInstance().getEmailManager();
+        String body = getName() + " (" + ProcessUtils.getUserName(senderId) + ", " + format(sendTime) + ")";
+        mail.send(to.toString(), null, null, null, getName(), body, (java.io.File[]) null, null);
     }
 
     /**
