@@ -115,4 +115,36 @@ public class ArrayPageSetTest {
         assertEquals(3, chain.getChainPageInfo().get(1));
         assertNull(chain.getPage(5));
     }
+
+    @Test
+    public void aCellCutByAPageBreakKnowsWhichPartEachPageShows() {
+        // 14 rows fit a page: a cell of rows 12-15 (4 x 0.5 inch) shows rows 12-13 on page 1, 14-15 on page 2
+        PageRWorkSheet sheet = sheet(20, 1, 0);
+        DefaultPageCellElement tall = new DefaultPageCellElement(0, 12, 1, 4, "tall");
+        sheet.addCellElement(tall);
+        ArrayPageSet set = new ArrayPageSet(sheet, null);
+        com.fr.report.cell.cellattr.BrokenCellInfo first = brokenInfoOf(set.getPage(0), "tall");
+        com.fr.report.cell.cellattr.BrokenCellInfo second = brokenInfoOf(set.getPage(1), "tall");
+        // at 96 dpi: rows of 48 px, a column of 192 px
+        assertEquals(new java.awt.Rectangle(0, 0, 192, 96), first.getClipInfo());
+        assertEquals(new java.awt.Rectangle(0, 0, 192, 192), first.getPaintInfo());
+        assertEquals(new java.awt.Rectangle(0, 96, 192, 96), second.getClipInfo());
+        assertEquals(new java.awt.Rectangle(0, -96, 192, 192), second.getPaintInfo());
+        assertEquals("tall", second.getOriValue());
+        // a cell inside one page is not cut
+        assertNull(brokenInfoOf(set.getPage(0), "r0c0"));
+    }
+
+    private static com.fr.report.cell.cellattr.BrokenCellInfo brokenInfoOf(ReportPageProvider page, Object value) {
+        ClippedPageProvider piece = page.getPages()[0];
+        piece.deriveResolution(96);
+        Iterator it = piece.cellIterator();
+        while (it.hasNext()) {
+            CellElement cell = (CellElement) it.next();
+            if (value.equals(cell.getValue())) {
+                return ((com.fr.report.cell.AbstractCellElement) cell).getBrokenCellInfo();
+            }
+        }
+        throw new AssertionError("no cell " + value);
+    }
 }

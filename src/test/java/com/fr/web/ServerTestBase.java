@@ -22,6 +22,12 @@ public abstract class ServerTestBase {
     protected static Server server;
 
     /**
+     * The modules the servlet starts by class name (the engine, the page module with the "page" actor), named here so
+     * that a build of a server test alone (runtest.sh) has them.
+     */
+    static final Class[] STARTED_BY_NAME = {com.fr.report.module.EngineModule.class, com.fr.page.module.PageModule.class};
+
+    /**
      * The Env folder of the running server (resources/, reportlets/); made on the first start.
      */
     protected static File env;

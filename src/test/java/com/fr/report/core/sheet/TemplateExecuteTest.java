@@ -147,6 +147,20 @@ public class TemplateExecuteTest {
         assertNumber(40, value(r, 2, 1));
     }
 
+    @Test
+    public void recalculatedWithOtherParameters() throws Exception {
+        ResultECReport r = run(read("parameter.cpt"), new HashMap());
+        Map p = new HashMap();
+        p.put("rate", Integer.valueOf(5));
+        p.put("name", "World");
+        java.util.List changed = r.recalculate(null, p, true);
+        assertNumber(50, value(r, 1, 1));
+        assertNumber(60, value(r, 2, 1));
+        assertEquals("Hello World", value(r, 0, 0));
+        // B2 and C2 changed, A1 and A2 didn't
+        assertEquals(2, changed.size());
+    }
+
     /**
      * Regions grouped and sorted, a row per data row, the region spanning its rows, the SUM below,
      * and the highlight on the amounts of 250 and more only.
@@ -198,6 +212,21 @@ public class TemplateExecuteTest {
             st.close();
             db.close();
         }
+    }
+
+    @Test
+    public void analysisModeGivesViewSheets() throws Exception {
+        com.fr.main.workbook.AnalyWorkBook ab = read("sales.cpt").execute4Analysis(new HashMap());
+        assertTrue(ab instanceof com.fr.main.workbook.AnalyRWorkBook);
+        com.fr.report.report.AnalyECReport r = (com.fr.report.report.AnalyECReport) ab.getAnalyReport(0);
+        assertEquals("East", r.getAnalyCellElement(0, 1).getValue());
+        assertTrue(r.getAnalyCellElement(0, 1) instanceof com.fr.report.cell.DefaultViewCellElement);
+        assertTrue(r.getAnalyCellElement(0, 1).isView());
+        assertNumber(1290, value(r, 2, 6));
+        // recalculated as a view sheet again
+        r.recalculate(null, new HashMap());
+        assertTrue(r.getCellElement(1, 3) instanceof com.fr.report.cell.DefaultViewCellElement);
+        assertEquals("Eve", value(r, 1, 3));
     }
 
     @Test
