@@ -15,4 +15,10 @@ public interface DMLReport {
      */
     int setCurrentColumnRow(ColumnRow[] relatedColumnRows, ColumnRow current, Calculator calculator,
                             DBWritable.Action action, int maxLevel) throws Exception;
+
+    /**
+     * Runs the action once for each row of the related cells that was deleted in the browser, with
+     * the calculator pointing those cells at that row; gives the number of such rows.
+     */
+    int setDeletedColumnRow(ColumnRow[] relatedColumnRows, Calculator calculator, DBWritable.Action action) throws Exception;
 }

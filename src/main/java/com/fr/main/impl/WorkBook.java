@@ -23,6 +23,7 @@ import com.fr.report.report.Report;
 import com.fr.report.report.TemplateReport;
 import com.fr.report.worksheet.WorkSheet;
 import com.fr.script.Calculator;
+import com.fr.stable.AbstractActor;
 import com.fr.stable.Actor;
 import com.fr.stable.ActorFactory;
 import com.fr.stable.ParameterProvider;
@@ -280,7 +281,7 @@ public class WorkBook extends IOFile implements TemplateWorkBook {
             params.putAll(parameterMap);
         }
         apply4Parameters(params);
-        return new WorkBookExecuter(this, params, actor).execute();
+        return (actor instanceof AbstractActor ? ((AbstractActor) actor).createWorkBookExecuter(this, params) : new WorkBookExecuter(this, params, actor)).execute();
     }
 
     public WriteWorkBook execute4Write(Map parameterMap) {

@@ -14,6 +14,7 @@ public abstract class AbstractWriteCellElement extends AbstractCellElement imple
     private static final long serialVersionUID = 1L;
 
     private boolean del;
+    private transient Object oriValue = com.fr.stable.Constants.INIT_NULL;
 
     protected AbstractWriteCellElement() {
     }
@@ -81,5 +82,13 @@ public abstract class AbstractWriteCellElement extends AbstractCellElement imple
 
     public void setDel(boolean del) {
         this.del = del;
+    }
+
+    public Object getOriValue() {
+        return oriValue;
+    }
+
+    public void setOriValue(Object oriValue) {
+        this.oriValue = oriValue;
     }
 }

@@ -72,6 +72,17 @@ public class DefaultTemplateCellElement extends AbstractCellElement implements T
         setAttribute(TemplateCellElementAttribute.PRESENT, present);
     }
 
+    /**
+     * The editor of the cell in write mode; null when the cell isn't written.
+     */
+    public com.fr.form.ui.Widget getWidget() {
+        return (com.fr.form.ui.Widget) getAttribute(TemplateCellElementAttribute.WIDGET);
+    }
+
+    public void setWidget(com.fr.form.ui.Widget widget) {
+        setAttribute(TemplateCellElementAttribute.WIDGET, widget);
+    }
+
     protected void readOtherXML(XMLableReader reader, String tag) {
         if ("Expand".equals(tag)) {
             CellExpandAttr attr = new CellExpandAttr();
@@ -83,6 +94,8 @@ public class DefaultTemplateCellElement extends AbstractCellElement implements T
             setHighlightGroup(group);
         } else if ("Present".equals(tag)) {
             setPresent(ReportXMLUtils.readPresent(reader));
+        } else if ("Widget".equals(tag)) {
+            setWidget((com.fr.form.ui.Widget) GeneralXMLTools.readXMLable(reader));
         }
     }
 
@@ -95,6 +108,9 @@ public class DefaultTemplateCellElement extends AbstractCellElement implements T
         }
         if (getPresent() != null) {
             GeneralXMLTools.writeXMLable(writer, getPresent(), "Present");
+        }
+        if (getWidget() != null) {
+            GeneralXMLTools.writeXMLable(writer, getWidget(), "Widget");
         }
     }
 

@@ -9,4 +9,11 @@ public interface WriteCellElement extends ResultCellElement, DynamicAttrElem, Wi
     boolean isDel();
 
     void setDel(boolean del);
+
+    /**
+     * The value the cell had before it was first written (Constants.INIT_NULL until then).
+     */
+    Object getOriValue();
+
+    void setOriValue(Object oriValue);
 }

@@ -162,4 +162,20 @@ public class ReportUtils {
         WebPage page = webPage(webAttr(book));
         return page == null ? new String[0] : page.getImportedJs();
     }
+
+    /**
+     * Submits a written book: the submitters of each write sheet (its write settings), sheet by
+     * sheet and in their order, over the template's data sets with the parameters. The first that
+     * fails stops the submit with its exception.
+     */
+    public static void submit(com.fr.main.workbook.WriteWorkBook book, com.fr.main.TemplateWorkBook template,
+                              java.util.Map parameters) throws Exception {
+        for (int i = 0; i < book.getReportCount(); i++) {
+            com.fr.report.report.WriteECReport report = book.getWriteReport(i);
+            com.fr.write.ReportWriteAttrProvider attr = report.getReportWriteAttr();
+            for (int k = 0; attr != null && k < attr.getSubmiterCount(); k++) {
+                attr.getSubmiter(k).execute(report, template, parameters);
+            }
+        }
+    }
 }

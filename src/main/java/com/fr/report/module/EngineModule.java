@@ -6,8 +6,13 @@ import com.fr.stable.ArrayUtils;
 import com.fr.stable.BaseSessionFilterParameterManager;
 import com.fr.stable.fun.Service;
 import com.fr.stable.module.Module;
+import com.fr.web.core.action2.EmbedResourceHandler;
 import com.fr.web.core.action2.ErrorPageHandler;
+import com.fr.web.core.action2.FileTreeService;
+import com.fr.web.core.action2.FrAuthService;
 import com.fr.web.core.action2.JsUnitTestAction;
+import com.fr.web.core.action2.PrivilegeFilterAction;
+import com.fr.web.core.action2.ResourceWriter;
 import com.fr.web.core.action2.WebUnitResourceAction;
 
 /**
@@ -21,6 +26,11 @@ public class EngineModule extends BaseModule {
                 ErrorPageHandler.getInstance(),
                 new WebUnitResourceAction(),
                 new JsUnitTestAction(),
+                ResourceWriter.getInstance(),
+                EmbedResourceHandler.getInstance(),
+                new FrAuthService(),
+                new FileTreeService(),
+                new PrivilegeFilterAction(),
         });
     }
 

@@ -1,6 +1,12 @@
 package com.fr.report.worksheet;
 
+import com.fr.data.TableDataSource;
 import com.fr.report.cell.AnalyCellElement;
+import com.fr.report.core.box.BoxBuilder;
+import com.fr.report.core.box.BoxElementBox;
+import com.fr.report.elementcase.TemplateElementCase;
+import com.fr.stable.ColumnRow;
+import com.fr.stable.unit.UNIT;
 import com.fr.report.cell.CellElement;
 import com.fr.report.cell.DefaultViewCellElement;
 import com.fr.report.report.AnalyECReport;
@@ -9,6 +15,9 @@ import com.fr.stable.web.Repository;
 import com.fr.web.core.HTMLWriter;
 import com.fr.web.core.chwriter.CellHtmlWriter;
 import com.fr.web.core.reportcase.WebElementReportCase;
+
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * A calculated grid sheet of the analysis (view) mode: its cells are view cells; it is written
@@ -19,6 +28,68 @@ public class AnalysisRWorkSheet extends AbstractResECWorkSheet implements AnalyE
     private static final long serialVersionUID = 1L;
 
     public AnalysisRWorkSheet() {
+    }
+
+    // the box sets of the sheet's template cells (built when the template is set)
+    private transient Map<ColumnRow, BoxElementBox> boxes = new HashMap<ColumnRow, BoxElementBox>();
+    // the filters set on the sheet, by template place
+    private transient Map<ColumnRow, FilterInfo> filterInfos = new HashMap<ColumnRow, FilterInfo>();
+    // for each row (column), the row (column) it had before the view moved or hid rows; null until then
+    private int[] rowFilterMarks;
+    private int[] columnFilterMarks;
+
+    /**
+     * Keeps the template and builds the box sets of the sheet's cells.
+     */
+    public void setSource(TemplateElementCase template, TableDataSource tableDataSource) {
+        super.setSource(template, tableDataSource);
+        boxes = template == null ? new HashMap<ColumnRow, BoxElementBox>() : BoxBuilder.build(template, this);
+    }
+
+    /**
+     * The box set of the template cell at the place; null when there is none.
+     */
+    public BoxElementBox getBoxElementBox(ColumnRow templatePlace) {
+        return boxes.get(templatePlace);
+    }
+
+    public FilterInfo getFilterInfo(ColumnRow templatePlace) {
+        return filterInfos.get(templatePlace);
+    }
+
+    public void setFilterInfo(ColumnRow templatePlace, FilterInfo info) {
+        if (info == null) {
+            filterInfos.remove(templatePlace);
+        } else {
+            filterInfos.put(templatePlace, info);
+        }
+    }
+
+    public int[] getRowFilterMarks() {
+        return rowFilterMarks;
+    }
+
+    public void setRowFilterMarks(int[] rowFilterMarks) {
+        this.rowFilterMarks = rowFilterMarks;
+    }
+
+    public int[] getColumnFilterMarks() {
+        return columnFilterMarks;
+    }
+
+    public void setColumnFilterMarks(int[] columnFilterMarks) {
+        this.columnFilterMarks = columnFilterMarks;
+    }
+
+    /**
+     * The height the row has (the default height for a row without one of its own).
+     */
+    public UNIT getRealRowHeight(int row) {
+        return getRowHeight(row);
+    }
+
+    public UNIT getRealColumnWidth(int column) {
+        return getColumnWidth(column);
     }
 
     public AnalyCellElement getAnalyCellElement(int column, int row) {

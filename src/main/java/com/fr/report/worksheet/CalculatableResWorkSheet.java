@@ -17,4 +17,9 @@ public interface CalculatableResWorkSheet extends ResultECReport {
      * that changed.
      */
     List recalculateCertainCell(ColumnRow columnRow, Object value, Map parameters) throws Exception;
+
+    /**
+     * The sheet executer that calculated the sheet (its calculator runs the recalculations).
+     */
+    com.fr.report.core.A.H getSE();
 }

@@ -26,7 +26,7 @@ import java.util.Set;
  * The built-in submit: writes the report's values into a table of a named database connection.
  * Each column takes the value of a formula (usually a cell name); the key columns find the row:
  * it is updated when it exists, inserted otherwise. Cells that expanded give one row each. Values
- * go to the database as statement parameters.
+ * go to the database as statement parameters. Rows deleted in the browser are deleted by their keys.
  */
 public class BuiltInSQLSubmiter extends AbstractSubmiter {
 
@@ -134,6 +134,16 @@ public class BuiltInSQLSubmiter extends AbstractSubmiter {
             if (rows <= 0) {
                 action.run(0, c, 0);
             }
+            // the rows deleted in the browser go from the table (found by their keys)
+            ((DMLReport) report).setDeletedColumnRow(relatedColumnRows(), c, new DBWritable.Action() {
+                public void run(int index, Calculator calculator, int maxLevel) throws Exception {
+                    deleteRow(conn, calculator);
+                }
+
+                public boolean isDynamic() {
+                    return true;
+                }
+            });
             if (own) {
                 conn.commit();
             }
@@ -168,6 +178,39 @@ public class BuiltInSQLSubmiter extends AbstractSubmiter {
             }
         }
         return set.toArray(new ColumnRow[set.size()]);
+    }
+
+    /**
+     * Deletes the row the keys find; nothing without keys or when they are all empty.
+     */
+    private void deleteRow(Connection conn, Calculator c) throws Exception {
+        List<String> keyNames = new ArrayList<String>();
+        List<Object> keyValues = new ArrayList<Object>();
+        boolean anyKey = false;
+        for (ColumnConfig cc : columns) {
+            if (cc.isKey()) {
+                Object v = StringUtils.isBlank(cc.getValue()) ? null : c.evalValue(cc.getValue());
+                keyNames.add(cc.getColumnName());
+                keyValues.add(v);
+                anyKey |= v != null && !"".equals(v);
+            }
+        }
+        if (!anyKey) {
+            return;
+        }
+        StringBuilder sql = new StringBuilder("DELETE FROM ").append(tableName).append(" WHERE ");
+        for (int i = 0; i < keyNames.size(); i++) {
+            sql.append(i > 0 ? " AND " : "").append(keyNames.get(i)).append(" = ?");
+        }
+        PreparedStatement ps = conn.prepareStatement(sql.toString());
+        try {
+            for (int i = 0; i < keyValues.size(); i++) {
+                ps.setObject(i + 1, keyValues.get(i));
+            }
+            ps.executeUpdate();
+        } finally {
+            ps.close();
+        }
     }
 
     /**

@@ -4,6 +4,7 @@ import com.fr.main.workbook.AbstractResWorkBook;
 import com.fr.main.workbook.WriteWorkBook;
 import com.fr.report.report.WriteECReport;
 import com.fr.stable.xml.XMLPrintWriter;
+import com.fr.stable.xml.XMLVersion;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -15,8 +16,19 @@ import java.util.Map;
  */
 public class WriteRWorkBook extends AbstractResWorkBook implements WriteWorkBook {
 
+	private XMLVersion xmlVersion;
+
 	public WriteRWorkBook(Map map) {
 		super(map);
+	}
+
+	/** The version of the template file the book was calculated from; null when not known. */
+	public XMLVersion getXmlVersion() {
+		return xmlVersion;
+	}
+
+	public void setXmlVersion(XMLVersion xmlVersion) {
+		this.xmlVersion = xmlVersion;
 	}
 
 	public void addReport(String name, WriteECReport report) {

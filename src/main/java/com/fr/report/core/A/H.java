@@ -1,6 +1,10 @@
 package com.fr.report.core.A;
 
+import com.fr.report.cell.AbstractCellElement;
 import com.fr.report.cell.CellElement;
+import com.fr.report.cell.TemplateCellElement;
+import com.fr.report.worksheet.AbstractResECWorkSheet;
+import com.fr.stable.AbstractActor;
 import com.fr.report.core.block.BlockSequenceExecuter;
 import com.fr.report.core.sheet.SheetExecuter;
 import com.fr.report.poly.AbstractPolyECBlock;
@@ -10,6 +14,14 @@ import com.fr.report.worksheet.WorkSheet;
 import com.fr.script.Calculator;
 import com.fr.stable.Actor;
 
+import com.fr.report.cell.cellattr.CellExpandAttr;
+import com.fr.report.cell.cellattr.core.group.DSColumn;
+import com.fr.report.elementcase.TemplateElementCase;
+import com.fr.stable.ColumnRow;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -38,6 +50,184 @@ public class H extends SheetExecuter {
         super(block, tr.getTableDataSource(), parameters);
         this.calculator = getCalculator();
         setViewMode(sequence != null && sequence.isViewMode());
+    }
+
+    private AbstractActor actor;
+
+    /**
+     * The actor whose result sheet and result cells (box factory) the calculation makes; null: the
+     * page (or view) mode's own.
+     */
+    public void setActor(AbstractActor actor) {
+        this.actor = actor;
+    }
+
+    public AbstractActor getActor() {
+        return actor;
+    }
+
+    protected AbstractResECWorkSheet newResultSheet() {
+        AbstractResECWorkSheet sheet = actor == null ? null : actor.createResultECWorkSheet(this);
+        return sheet == null ? super.newResultSheet() : sheet;
+    }
+
+    protected AbstractCellElement newResultCell(TemplateCellElement cell, int column, int row, int columnSpan, int rowSpan) {
+        q factory = actor == null ? null : actor.createBoxFactory();
+        if (factory == null) {
+            return super.newResultCell(cell, column, row, columnSpan, rowSpan);
+        }
+        AbstractCellElement rc = (AbstractCellElement) factory.createBoxCE(cell, column, row, columnSpan, rowSpan);
+        rc.setStyle(cell.getStyle());
+        if (cell instanceof AbstractCellElement) {
+            rc.setCellOptionalAttribute(actor.cloneOptionalAttribute(((AbstractCellElement) cell).getCellOptionalAttribute()));
+        }
+        return rc;
+    }
+
+    private AbstractResECWorkSheet resultSheet;
+    private F[][] bebs;
+    private a[][] relations;
+    private boolean released;
+
+    /**
+     * Calculates the sheet; the actor is told when it is done (release).
+     */
+    public AbstractResECWorkSheet executeSheet() {
+        resultSheet = super.executeSheet();
+        bebs = null;
+        relations = null;
+        released = false;
+        if (actor != null) {
+            actor.release(this);
+        }
+        return resultSheet;
+    }
+
+    /**
+     * The box sets of the template cells, [row][column] of the template sheet (null where no cell
+     * is): each holds the boxes the actor's factory makes for the cell's copies.
+     */
+    public F[][] P() {
+        if (bebs == null) {
+            TemplateElementCase t = getTemplate();
+            bebs = new F[t.getRowCount()][t.getColumnCount()];
+            q factory = actor == null ? null : actor.createBoxFactory();
+            for (TemplateCellElement cell : getTemplateCells()) {
+                List<l> boxes = new ArrayList<l>();
+                if (factory != null) {
+                    for (CellElement copy : getResultCells(ColumnRow.valueOf(cell.getColumn(), cell.getRow()))) {
+                        l box = copy instanceof A_2 ? factory.createBE((A_2) copy) : null;
+                        if (box != null) {
+                            boxes.add(box);
+                        }
+                    }
+                }
+                bebs[cell.getRow()][cell.getColumn()] = new CellBEB(cell, boxes.toArray(new l[boxes.size()]));
+            }
+        }
+        return bebs;
+    }
+
+    /**
+     * The template cells with their relations, [row][column] of the template sheet (null where no
+     * cell is): up parent (A), left parent (B), sons (D).
+     */
+    public a[][] R() {
+        if (relations == null) {
+            TemplateElementCase t = getTemplate();
+            relations = new a[t.getRowCount()][t.getColumnCount()];
+            List<TemplateCellElement> cells = getTemplateCells();
+            for (TemplateCellElement cell : cells) {
+                relations[cell.getRow()][cell.getColumn()] = new a(cell);
+            }
+            for (TemplateCellElement cell : cells) {
+                a rc = relations[cell.getRow()][cell.getColumn()];
+                TemplateCellElement left = getParent(cell, true);
+                TemplateCellElement up = getParent(cell, false);
+                if (left != null) {
+                    rc.B = relations[left.getRow()][left.getColumn()];
+                    addSon(rc.B, rc);
+                }
+                if (up != null) {
+                    rc.A = relations[up.getRow()][up.getColumn()];
+                    if (rc.A != rc.B) {
+                        addSon(rc.A, rc);
+                    }
+                }
+            }
+        }
+        return relations;
+    }
+
+    private static void addSon(a parent, a son) {
+        if (parent.D == null) {
+            parent.D = new ArrayList();
+        }
+        parent.D.add(son);
+    }
+
+    /**
+     * The box cells of the calculated sheet by place.
+     */
+    public BoxCellGrid W() {
+        AbstractResECWorkSheet sheet = resultSheet;
+        int rows = sheet == null ? 0 : sheet.getRowCount();
+        int columns = sheet == null ? 0 : sheet.getColumnCount();
+        A_2[][] grid = new A_2[rows][columns];
+        if (sheet != null) {
+            Iterator it = sheet.cellIterator();
+            while (it.hasNext()) {
+                Object o = it.next();
+                if (!(o instanceof A_2)) {
+                    continue;
+                }
+                CellElement ce = (CellElement) o;
+                for (int r = ce.getRow(); r < Math.min(rows, ce.getRow() + ce.getRowSpan()); r++) {
+                    for (int c = ce.getColumn(); c < Math.min(columns, ce.getColumn() + ce.getColumnSpan()); c++) {
+                        grid[r][c] = (A_2) o;
+                    }
+                }
+            }
+        }
+        return new BoxCellGrid(grid);
+    }
+
+    /**
+     * Marks the calculation released by the actor (its box sets and relations are final).
+     */
+    public void B(boolean released) {
+        this.released = released;
+    }
+
+    public boolean isReleased() {
+        return released;
+    }
+
+    /** The box set of a template cell: its value and the boxes of its copies. */
+    private static class CellBEB extends F {
+        private final TemplateCellElement cell;
+        private final l[] boxes;
+
+        CellBEB(TemplateCellElement cell, l[] boxes) {
+            super(cell.getColumn(), cell.getRow());
+            this.cell = cell;
+            this.boxes = boxes;
+            Object v = cell.getValue();
+            if (v instanceof DSColumn) {
+                setAnalysisType(1);
+                CellExpandAttr ea = cell.getCellExpandAttr();
+                byte dir = ea == null ? CellExpandAttr.TOP_TO_BOTTOM : ea.getDirection();
+                setSortType(dir == CellExpandAttr.TOP_TO_BOTTOM ? SORT_DOWN : dir == CellExpandAttr.LEFT_TO_RIGHT ? SORT_ACROSS : SORT_NONE);
+            }
+        }
+
+        public l[] i() {
+            return boxes.length == 0 ? null : boxes;
+        }
+
+        public Object getCellValue() {
+            return cell.getValue();
+        }
     }
 
     /**

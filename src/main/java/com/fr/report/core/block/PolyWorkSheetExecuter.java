@@ -8,6 +8,8 @@ import com.fr.report.poly.AbstractResPolyReport;
 import com.fr.report.poly.PagePolySheet;
 import com.fr.report.poly.PolyCoreUtils;
 import com.fr.report.poly.PolyWorkSheet;
+import com.fr.report.poly.ResultECBlock;
+import com.fr.stable.AbstractActor;
 import com.fr.stable.Actor;
 import com.fr.stable.xml.XMLable;
 
@@ -44,6 +46,13 @@ public class PolyWorkSheetExecuter extends BlockSequenceExecuter {
      */
     protected AbstractResPolyReport createResultReport() {
         return new PagePolySheet();
+    }
+
+    /**
+     * The actor's result block of cells (the view actor's analysis block), else the page one.
+     */
+    public ResultECBlock createResultECBlock() {
+        return actor instanceof AbstractActor ? ((AbstractActor) actor).createResultECBlock() : super.createResultECBlock();
     }
 
     private void copySettings(AbstractResPolyReport result) {

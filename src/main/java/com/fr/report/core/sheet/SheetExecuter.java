@@ -21,6 +21,7 @@ import com.fr.report.cell.DefaultTemplateCellElement;
 import com.fr.report.cell.cellattr.core.SubReport;
 import com.fr.report.cell.FloatElement;
 import com.fr.report.cell.TemplateCellElement;
+import com.fr.report.cell.WriteCellElement;
 import com.fr.report.cell.cellattr.CellExpandAttr;
 import com.fr.report.cell.cellattr.core.group.DSColumn;
 import com.fr.report.cell.cellattr.core.group.Group;
@@ -45,6 +46,9 @@ import com.fr.page.ReportPageAttrProvider;
 import com.fr.page.ReportSettingsProvider;
 import com.fr.stable.xml.XMLable;
 
+import com.fr.general.ComparatorUtils;
+import com.fr.report.core.A.A_2;
+import com.fr.report.core.A.G;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -117,6 +121,8 @@ public class SheetExecuter {
         int hSize = -1;
         boolean evaluating;
         boolean evaluated;
+        // a value written in write mode: it stays when the formulas are calculated again
+        boolean written;
         int resultColumn;
         int resultRow;
         CellElement result;
@@ -146,11 +152,11 @@ public class SheetExecuter {
         this.viewMode = viewMode;
     }
 
-    private AbstractResECWorkSheet newResultSheet() {
+    protected AbstractResECWorkSheet newResultSheet() {
         return viewMode ? new AnalysisRWorkSheet() : new PageRWorkSheet();
     }
 
-    private AbstractCellElement newResultCell(TemplateCellElement cell, int column, int row, int columnSpan, int rowSpan) {
+    protected AbstractCellElement newResultCell(TemplateCellElement cell, int column, int row, int columnSpan, int rowSpan) {
         AbstractCellElement rc = viewMode ? new DefaultViewCellElement(column, row, columnSpan, rowSpan, null)
                 : new DefaultPageCellElement(column, row, columnSpan, rowSpan, null);
         rc.setStyle(cell.getStyle());
@@ -766,6 +772,215 @@ public class SheetExecuter {
                 result.addCellElement(rc, false);
             }
         }
+        // box cells (write mode) know the copies of their parents
+        for (Node n : nodes) {
+            for (Inst i : n.insts) {
+                if (i.result instanceof A_2) {
+                    ((A_2) i.result).setLeftPE(i.left != null && i.left.result instanceof G ? (G) i.left.result : null);
+                    ((A_2) i.result).setUpPE(i.up != null && i.up.result instanceof G ? (G) i.up.result : null);
+                }
+            }
+        }
+    }
+
+    // ---- the template cells and their parents, for the actors ----
+
+    /** The template sheet being calculated. */
+    protected TemplateElementCase getTemplate() {
+        return sheet;
+    }
+
+    /** The template cells of the sheet (after the calculation started), in the order they are read. */
+    protected List<TemplateCellElement> getTemplateCells() {
+        List<TemplateCellElement> out = new ArrayList<TemplateCellElement>();
+        for (Node n : nodes) {
+            out.add(n.cell);
+        }
+        return out;
+    }
+
+    /** The left (isLeft) or up parent of the template cell; null when it has none. */
+    protected TemplateCellElement getParent(TemplateCellElement cell, boolean isLeft) {
+        Node n = nodeAt.get(ColumnRow.valueOf(cell.getColumn(), cell.getRow()));
+        Node p = n == null ? null : isLeft ? n.left : n.up;
+        return p == null ? null : p.cell;
+    }
+
+    // ---- write mode ----
+
+    /**
+     * The result cells of the copies of the template cell, in the order they were made; empty when
+     * the sheet has no such cell.
+     */
+    public List<CellElement> getResultCells(ColumnRow templateCell) {
+        List<CellElement> out = new ArrayList<CellElement>();
+        Node n = nodeAt.get(templateCell);
+        if (n != null && n.insts != null) {
+            for (Inst i : n.insts) {
+                if (i.result != null) {
+                    out.add(i.result);
+                }
+            }
+        }
+        return out;
+    }
+
+    /**
+     * Puts a written value into the copy at the result place and calculates the formulas of the
+     * sheet again with it (the other written values stay); gives the result cells whose values
+     * changed, the written one first. Empty when no copy sits there.
+     */
+    public List<CellElement> write(int column, int row, Object value) {
+        for (Node n : nodes) {
+            for (Inst i : n.insts) {
+                if (i.resultColumn == column && i.resultRow == row && i.result != null) {
+                    i.result.setValue(value);
+                    List<CellElement> changed = recalculateWritten();
+                    changed.remove(i.result);
+                    changed.add(0, i.result);
+                    return changed;
+                }
+            }
+        }
+        return new ArrayList<CellElement>();
+    }
+
+    /**
+     * Takes the values written into the result cells (those that differ from what the sheet gave)
+     * as the cells' values and calculates the formulas again over them; a formula cell written over
+     * keeps the written value. Gives the result cells whose values changed (the written ones too).
+     */
+    public List<CellElement> recalculateWritten() {
+        List<CellElement> changed = new ArrayList<CellElement>();
+        Map<Inst, Object> before = new HashMap<Inst, Object>();
+        for (Node n : nodes) {
+            for (Inst i : n.insts) {
+                if (i.result == null) {
+                    continue;
+                }
+                Object cur = i.result.getValue();
+                Object had = i.value instanceof Formula && !i.written ? ((Formula) i.value).getResult() : i.value;
+                if (cur != i.value && !(cur instanceof Formula) && !(i.value instanceof SubReport) && !ComparatorUtils.equals(cur, had)) {
+                    i.value = cur;
+                    i.written = true;
+                    changed.add(i.result);
+                } else {
+                    before.put(i, plain(cur));
+                }
+            }
+        }
+        for (Node n : nodes) {
+            if (!(n.cell.getValue() instanceof Formula)) {
+                continue;
+            }
+            for (Inst i : n.insts) {
+                if (!i.written) {
+                    i.value = n.cell.getValue();
+                    i.evaluated = false;
+                }
+            }
+        }
+        calculateFormulas();
+        for (Map.Entry<Inst, Object> e : before.entrySet()) {
+            CellElement rc = e.getKey().result;
+            if (!ComparatorUtils.equals(e.getValue(), plain(rc.getValue()))) {
+                changed.add(rc);
+            }
+        }
+        return changed;
+    }
+
+    /** A copy whose row was deleted in write mode: formulas leave it out. */
+    private static boolean isDeleted(Inst i) {
+        return i.result instanceof WriteCellElement && ((WriteCellElement) i.result).isDel();
+    }
+
+    /**
+     * Appends an empty copy of the result row under it (write mode): each copy that starts on the
+     * row and spans one row gets a sibling with the same parents (a copy whose parent was copied
+     * goes under the parent's copy), empty or with the template formula; the rows below move down
+     * and the copies spanning the row grow. Formulas are then calculated again. Gives the new
+     * cells; empty when no copy starts on the row.
+     */
+    public List<CellElement> appendRow(AbstractResECWorkSheet result, int row) {
+        List<CellElement> made = new ArrayList<CellElement>();
+        List<Inst> sources = new ArrayList<Inst>();
+        List<Inst> all = new ArrayList<Inst>();
+        for (Node n : nodes) {
+            for (Inst i : n.insts) {
+                all.add(i);
+                if (i.result != null && i.resultRow == row && i.result.getRowSpan() == 1) {
+                    sources.add(i);
+                }
+            }
+        }
+        if (sources.isEmpty()) {
+            return made;
+        }
+        int at = row + 1;
+        List<CellElement> growing = new ArrayList<CellElement>();
+        for (Inst i : all) {
+            if (i.result == null) {
+                continue;
+            }
+            if (i.resultRow >= at) {
+                i.resultRow++;
+            } else if (i.resultRow + i.result.getRowSpan() > at) {
+                growing.add(i.result);
+            }
+        }
+        result.insertRow(at);
+        for (CellElement ce : growing) {
+            result.removeCellElement(ce.getColumn(), ce.getRow());
+            ce.setRowSpan(ce.getRowSpan() + 1);
+            result.addCellElement(ce, true);
+        }
+        int[] map = result.getRowMappingArray();
+        if (map != null && row < map.length) {
+            int[] longer = new int[map.length + 1];
+            System.arraycopy(map, 0, longer, 0, at);
+            longer[at] = map[row];
+            System.arraycopy(map, at, longer, at + 1, map.length - at);
+            result.setRowMappingArray(longer);
+        }
+        Map<Inst, Inst> copies = new HashMap<Inst, Inst>();
+        for (Inst s : sources) {
+            Inst c = new Inst();
+            c.node = s.node;
+            c.left = s.left;
+            c.up = s.up;
+            c.ctx = s.ctx;
+            Object tv = s.node.cell.getValue();
+            c.value = tv instanceof Formula ? tv : null;
+            c.written = !(tv instanceof Formula);
+            c.resultRow = at;
+            c.resultColumn = s.resultColumn;
+            c.result = newResultCell(s.node.cell, c.resultColumn, at, s.result.getColumnSpan(), 1);
+            c.result.setValue(c.value);
+            result.addCellElement(c.result, true);
+            List<Inst> insts = s.node.insts;
+            insts.add(insts.indexOf(s) + 1, c);
+            copies.put(s, c);
+            made.add(c.result);
+        }
+        for (Inst c : copies.values()) {
+            if (copies.containsKey(c.left)) {
+                c.left = copies.get(c.left);
+            }
+            if (copies.containsKey(c.up)) {
+                c.up = copies.get(c.up);
+            }
+            if (c.result instanceof A_2) {
+                ((A_2) c.result).setLeftPE(c.left != null && c.left.result instanceof G ? (G) c.left.result : null);
+                ((A_2) c.result).setUpPE(c.up != null && c.up.result instanceof G ? (G) c.up.result : null);
+            }
+        }
+        recalculateWritten();
+        return made;
+    }
+
+    private static Object plain(Object v) {
+        return v instanceof Formula ? ((Formula) v).getResult() : v;
     }
 
     // ---- formulas ----
@@ -895,7 +1110,7 @@ public class SheetExecuter {
             }
         }
         for (Inst c : target.insts) {
-            if (c == from) {
+            if (c == from || isDeleted(c)) {
                 continue;
             }
             Set<Inst> ca = ancestors(c);

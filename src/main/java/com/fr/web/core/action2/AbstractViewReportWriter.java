@@ -121,7 +121,7 @@ public abstract class AbstractViewReportWriter extends ECPaneWriter {
 
     @Override
     protected CellHtmlWriter createCellWriter(Repository repository, int report_index, Report report) {
-        return new ViewCellWriter(repository, report_index, report.getReportSettings(), report instanceof AnalysisRWorkSheet);
+        return new ViewCellWriter(repository, report_index, com.fr.report.core.ReportUtils.getReportSettings(report), report instanceof AnalysisRWorkSheet);
     }
 
     @Override

@@ -14,7 +14,7 @@ public class AllUsersAction extends ActionNoSessionCMD {
 
     @Override
     public void actionCMD(HttpServletRequest request, HttpServletResponse response) throws Exception {
-        String username = ProcessUtils.getCurrentUserId(request);
+        long username = ProcessUtils.getCurrentUserId(request);
         if (ProcessUtils.invalidUser(username)) {
             return;
         }

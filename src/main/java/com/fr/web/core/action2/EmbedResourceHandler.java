@@ -207,8 +207,8 @@ public class EmbedResourceHandler extends AbstractServiceAction {
         ConfigManager config = ConfigManager.getInstance();
         charset = config.getServerCharset();
         //javascript file
-        res.setContentType("text/javascript;charset=" + charset);
         PrintWriter pw = WebUtils.createPrintWriter(res);
+        res.setContentType("text/javascript;charset=" + charset);
         pw.write(content);
         pw.flush();
         pw.close();

@@ -163,7 +163,7 @@ public class FilterInfoAction extends AbstractReportAction implements ActionCMD{
             count++;
         }
 
-        Arrays.sort(cur_filterItems, FilterSorts.getComparator());
+        Arrays.sort(cur_filterItems, FilterSorts.getInstance());
         return cur_filterItems;
 	}
 }

@@ -25,7 +25,7 @@ public class ProcessSubmitAction extends ActionNoSessionCMD {
 	@Override
 	public void actionCMD(HttpServletRequest req, HttpServletResponse res) throws Exception {
 		String processID = WebUtils.getHTTPRequestParameter(req, "processid");
-		WorkBookSession session = ReportProcessManager.getProcess(processID);
+		WorkBookSession session = ReportProcessManager.getTask(processID);
 		ProgressTracker holder = session == null ? null : session.getHolder();
 
 		String sessionId = session == null ? null : String.valueOf(session.getSessionId());
@@ -34,9 +34,9 @@ public class ProcessSubmitAction extends ActionNoSessionCMD {
 		param.put("fr_username", WebUtils.getHTTPRequestParameter(req, "fr_username"));
 		if (session != null) {
 			// 锁住进度对象并等待
-			ReportProcessManager.lock(sessionId, processID);
+			ReportProcessManager.addPendingMessage(processID, sessionId);
 
-			while (!ReportProcessManager.isReady(sessionId, processID)) {
+			while (!ReportProcessManager.isFirstPendingMessage(processID, sessionId)) {
 				Thread.sleep(500);
 			}
 		}
@@ -63,8 +63,8 @@ public class ProcessSubmitAction extends ActionNoSessionCMD {
 					success = false;
 				} finally {
 					session.setStatus(4);
-					ReportProcessManager.removeProcess(processID);
-					ReportProcessManager.unlock(sessionId, processID);
+					ReportProcessManager.removeTask(processID);
+					ReportProcessManager.removePendingMessage(processID, sessionId);
 				}
 				try {
 					ExcelSubmitTaskDAO.getInstance().updateSubmitTime(session.getSessionId(), new Date());

@@ -29,6 +29,6 @@ public class VisitStateHtmlCMD extends ActionNoSessionCMD{
      */
     @Override
     public void actionCMD(HttpServletRequest req, HttpServletResponse res) throws Exception {
-        ReportletDealWith.dealWithEmbeddedReportlet(req, res, ReportletUtils.createEmbeddedReportlet("/com/fr/web/platform/cpt/server/visitstate.cpt", ActorFactory.getActor("page")));
+        ReportletDealWith.dealWithEmbeddedReportlet(req, res, ReportletUtils.createEmbeddedReportlet("/com/fr/web/platform/cpt/server/visitstate.cpt", ActorFactory.getActor("page"), java.util.Collections.EMPTY_MAP));
     }
 }

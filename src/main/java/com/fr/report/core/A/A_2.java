@@ -1,0 +1,21 @@
+package com.fr.report.core.A;
+
+/**
+ * A result cell made by a box factory (the name its callers use): a copy of a template cell that
+ * knows the copies of its left and up parents, and whose value the actor may set (a formula kept
+ * with its relations in write and view mode).
+ */
+public interface A_2 extends G {
+
+    void setValue(Object value);
+
+    /** The copy of the left parent this copy belongs to; null when it has none. */
+    G getLeftPE();
+
+    void setLeftPE(G leftPE);
+
+    /** The copy of the up parent this copy belongs to; null when it has none. */
+    G getUpPE();
+
+    void setUpPE(G upPE);
+}

@@ -1,0 +1,18 @@
+package com.fr.report.core.A;
+
+/**
+ * The box cells of a calculated sheet by place (what H.W() gives): ¥() is the grid [row][column],
+ * a cell that spans filling each place it covers.
+ */
+public class BoxCellGrid {
+
+    private final A_2[][] cells;
+
+    public BoxCellGrid(A_2[][] cells) {
+        this.cells = cells;
+    }
+
+    public A_2[][] ¥() {
+        return cells;
+    }
+}

@@ -1,0 +1,14 @@
+package com.fr.report.core.A;
+
+/**
+ * A calculated cell as the parent of other copies (the name its callers use): where it sits and
+ * its value.
+ */
+public interface G {
+
+    int getColumn();
+
+    int getRow();
+
+    Object getValue();
+}
