@@ -46,6 +46,10 @@ public class CalculatorMap extends LinkedHashMap {
     private Object stored(Object key) {
         if (key instanceof String) {
             Object k = keys.get(((String) key).toUpperCase());
+            if (k == null && ((String) key).startsWith("$") && !((String) key).startsWith("$$")) {
+                // a formula names the parameter p as $p (a session's parameters are asked so)
+                k = keys.get(((String) key).substring(1).toUpperCase());
+            }
             return k == null ? key : k;
         }
         return key;

@@ -6,14 +6,27 @@ import com.fr.stable.ArrayUtils;
 import com.fr.stable.BaseSessionFilterParameterManager;
 import com.fr.stable.fun.Service;
 import com.fr.stable.module.Module;
+import com.fr.web.core.action2.AppletService;
+import com.fr.web.core.action2.BaseService;
+import com.fr.web.core.action2.ClusterRedirector;
+import com.fr.web.core.action2.EcpAction;
+import com.fr.web.core.action2.EmailWidgetAction;
 import com.fr.web.core.action2.EmbedResourceHandler;
 import com.fr.web.core.action2.ErrorPageHandler;
 import com.fr.web.core.action2.FileTreeService;
+import com.fr.web.core.action2.FlashPrintService;
 import com.fr.web.core.action2.FrAuthService;
+import com.fr.web.core.action2.FrDialogService;
+import com.fr.web.core.action2.FrLogService;
 import com.fr.web.core.action2.JsUnitTestAction;
+import com.fr.web.core.action2.LayoutTemplateAction;
+import com.fr.web.core.action2.MobileReportShowAction;
 import com.fr.web.core.action2.PrivilegeFilterAction;
+import com.fr.web.core.action2.RegIntranetAction;
 import com.fr.web.core.action2.ResourceWriter;
+import com.fr.web.core.action2.ServerConfigService;
 import com.fr.web.core.action2.WebUnitResourceAction;
+import com.fr.web.core.reserve.ExportService;
 
 /**
  * The report engine's module, the one a servlet starts: it registers the services that no other
@@ -31,6 +44,19 @@ public class EngineModule extends BaseModule {
                 new FrAuthService(),
                 new FileTreeService(),
                 new PrivilegeFilterAction(),
+                RegIntranetAction.getInstance(),
+                BaseService.getInstance(),
+                ClusterRedirector.getInstance(),
+                new FrDialogService(),
+                new AppletService(),
+                new FlashPrintService(),
+                new EcpAction(),
+                new ServerConfigService(),
+                new FrLogService(),
+                new ExportService(),
+                new EmailWidgetAction(),
+                new MobileReportShowAction(),
+                new LayoutTemplateAction(),
         });
     }
 

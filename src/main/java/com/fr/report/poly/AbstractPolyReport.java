@@ -31,8 +31,6 @@ import java.util.TreeMap;
  */
 public abstract class AbstractPolyReport implements Report {
 
-    private static final long serialVersionUID = 1L;
-
     protected List<Block> blocks = new ArrayList<Block>();
     protected ReportSettingsProvider reportSettings;
     protected ReportPageAttrProvider reportPageAttr;

@@ -34,8 +34,6 @@ import java.util.Map;
  */
 public abstract class AbstractResPolyReport extends AbstractPolyReport implements ResultReport {
 
-    private static final long serialVersionUID = 1L;
-
     private transient ResultWorkBook resultWorkBook;
     // what the sheet was calculated from, to calculate it again
     private transient PolyWorkSheet template;

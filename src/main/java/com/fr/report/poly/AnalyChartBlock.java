@@ -16,8 +16,6 @@ import com.fr.web.core.chwriter.CellHtmlWriter;
  */
 public class AnalyChartBlock extends ResultChartBlock implements AnalyPolyBlock {
 
-    private static final long serialVersionUID = 1L;
-
     public AnalyChartBlock() {
     }
 

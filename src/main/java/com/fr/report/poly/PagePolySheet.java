@@ -5,8 +5,6 @@ package com.fr.report.poly;
  */
 public class PagePolySheet extends AbstractResPolyReport {
 
-    private static final long serialVersionUID = 1L;
-
     public PagePolySheet() {
     }
 }

@@ -11,8 +11,6 @@ import com.fr.report.report.TemplateReport;
  */
 public class PolyWorkSheet extends AbstractPolyReport implements TemplateReport {
 
-    private static final long serialVersionUID = 1L;
-
     private transient TemplateWorkBook book;
 
     public PolyWorkSheet() {

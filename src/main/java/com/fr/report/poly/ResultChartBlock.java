@@ -17,8 +17,6 @@ import com.fr.xml.ReportXMLUtils;
  */
 public class ResultChartBlock implements PagePolyBlock {
 
-    private static final long serialVersionUID = 1L;
-
     // set by PolyChartBlock.cloneWidthoutCC
     String blockName;
     UnitRectangle bounds;

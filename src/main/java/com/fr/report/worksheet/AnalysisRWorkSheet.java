@@ -2,9 +2,11 @@ package com.fr.report.worksheet;
 
 import com.fr.data.TableDataSource;
 import com.fr.report.cell.AnalyCellElement;
+import com.fr.report.core.A.F;
 import com.fr.report.core.box.BoxBuilder;
 import com.fr.report.core.box.BoxElementBox;
 import com.fr.report.elementcase.TemplateElementCase;
+import com.fr.report.report.Report;
 import com.fr.stable.ColumnRow;
 import com.fr.stable.unit.UNIT;
 import com.fr.report.cell.CellElement;
@@ -17,6 +19,7 @@ import com.fr.web.core.chwriter.CellHtmlWriter;
 import com.fr.web.core.reportcase.WebElementReportCase;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -30,7 +33,22 @@ public class AnalysisRWorkSheet extends AbstractResECWorkSheet implements AnalyE
     public AnalysisRWorkSheet() {
     }
 
+    /**
+     * A sheet whose box sets start as those the executer made, [row][column] of the template (the
+     * view actor's result sheet); setSource builds them again from the calculated cells.
+     */
+    public AnalysisRWorkSheet(F[][] bebs) {
+        for (int r = 0; bebs != null && r < bebs.length; r++) {
+            for (int c = 0; bebs[r] != null && c < bebs[r].length; c++) {
+                if (bebs[r][c] != null) {
+                    boxes.put(ColumnRow.valueOf(c, r), bebs[r][c]);
+                }
+            }
+        }
+    }
+
     // the box sets of the sheet's template cells (built when the template is set)
+    private transient TemplateElementCase boxTemplate;
     private transient Map<ColumnRow, BoxElementBox> boxes = new HashMap<ColumnRow, BoxElementBox>();
     // the filters set on the sheet, by template place
     private transient Map<ColumnRow, FilterInfo> filterInfos = new HashMap<ColumnRow, FilterInfo>();
@@ -43,7 +61,21 @@ public class AnalysisRWorkSheet extends AbstractResECWorkSheet implements AnalyE
      */
     public void setSource(TemplateElementCase template, TableDataSource tableDataSource) {
         super.setSource(template, tableDataSource);
+        boxTemplate = template;
         boxes = template == null ? new HashMap<ColumnRow, BoxElementBox>() : BoxBuilder.build(template, this);
+    }
+
+    /**
+     * Calculates the sheet again; the new cells get their box sets, the old marks are dropped.
+     */
+    public List recalculate(Report parameterReport, Map params, boolean isWriting) {
+        List changed = super.recalculate(parameterReport, params, isWriting);
+        if (boxTemplate != null) {
+            boxes = BoxBuilder.build(boxTemplate, this);
+            rowFilterMarks = null;
+            columnFilterMarks = null;
+        }
+        return changed;
     }
 
     /**

@@ -15,6 +15,7 @@ import java.sql.Connection;
 
 public class  SearchDAOManager {
     private static DAOManager manager = null;
+    private static String madeFor = null;
     
     private static FRLogger log = FRLogger.getLogger();
     
@@ -32,7 +33,10 @@ public class  SearchDAOManager {
      * fails, the error is only logged and the manager stays set, so setup is never retried.
      */
     public static synchronized DAOManager getJDBCDAOManager() {
-        if(manager == null){
+        // the tables are made again in the platform database of a new Env
+        String url = PlatformDB.getDB().getURL();
+        if(manager == null || !url.equals(madeFor)){
+                madeFor = url;
                 manager = DAOManagerFactory.createJDBCDAOManager(ScheduleDAOProperties.getInstance());
                 try {
                 	manager.checkTables();

@@ -2,15 +2,24 @@ package com.fr.view.core;
 
 import com.fr.report.cell.TemplateCellElement;
 import com.fr.report.core.A.A_2;
+import com.fr.report.core.A.l;
 import com.fr.report.core.A.q;
+import com.fr.view.core.cal.BE_ANALY;
 
 /**
  * The box factory of the analysis (view) actor: the copies of the template cells are view cells
- * that know their parent copies.
+ * that know their parent copies, their boxes analysis boxes.
  */
 public class AnalyBoxFactory implements q {
 
     public A_2 createBoxCE(TemplateCellElement template, int column, int row, int columnSpan, int rowSpan) {
         return new AnalyBoxCellElement(column, row, columnSpan, rowSpan);
+    }
+
+    /**
+     * The box of a copy in its cell's box set: an analysis box (the view actor numbers them).
+     */
+    public l createBE(A_2 copy) {
+        return new BE_ANALY();
     }
 }

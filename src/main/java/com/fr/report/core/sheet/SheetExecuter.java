@@ -930,6 +930,7 @@ public class SheetExecuter {
             }
         }
         result.insertRow(at);
+        result.setRowHeight(at, result.getRowHeight(row));
         for (CellElement ce : growing) {
             result.removeCellElement(ce.getColumn(), ce.getRow());
             ce.setRowSpan(ce.getRowSpan() + 1);

@@ -9,6 +9,9 @@ import com.fr.report.elementcase.TemplateElementCase;
 import com.fr.report.report.ResultReport;
 import com.fr.report.report.TemplateReport;
 import com.fr.report.worksheet.AbstractResECWorkSheet;
+import com.fr.report.core.block.PolyWorkSheetExecuter;
+import com.fr.report.poly.PolyWorkSheet;
+import com.fr.stable.AbstractActor;
 import com.fr.stable.Actor;
 
 import java.util.HashMap;
@@ -81,6 +84,16 @@ public class WorkBookExecuter {
         return sheet;
     }
 
+    /**
+     * Calculates one poly (free layout) sheet: block by block, by the actor's sequence executer.
+     */
+    protected ResultReport executePolySheet(PolyWorkSheet ws, Map parameters) {
+        PolyWorkSheetExecuter executer = actor instanceof AbstractActor
+                ? ((AbstractActor) actor).createPolySequenceExecuter(ws, parameters, actor)
+                : new PolyWorkSheetExecuter(ws, parameters, actor);
+        return executer.execute();
+    }
+
     public ResultWorkBook execute() {
         AbstractResWorkBook result = createResultBook(parameters);
         for (Iterator it = book.getTableDataNameIterator(); it.hasNext(); ) {
@@ -93,6 +106,8 @@ public class WorkBookExecuter {
             TemplateReport tr = book.getTemplateReport(i);
             if (tr instanceof TemplateElementCase) {
                 result.addReport(book.getReportName(i), executeSheet((TemplateElementCase) tr, parameters));
+            } else if (tr instanceof PolyWorkSheet) {
+                result.addReport(book.getReportName(i), executePolySheet((PolyWorkSheet) tr, parameters));
             }
         }
         return result;
