@@ -125,6 +125,29 @@ public class ProcessFlowTest {
     }
 
     @Test
+    public void rejectingBranchGoesBackToTheApplicant() throws Exception {
+        ProcessOB ob = new ProcessOB();
+        ob.parseJSON(new JSONObject(process("refund")));
+        ob.deployment();
+        ProcessExecutor exe = ProcessDefineCache.getInstance().getProcess("refund").startInstance(alice);
+        ((FormTask) exe.getActiveTask("apply")).continueTask(exe, alice,
+                new ProceedInfo(new Parameter[]{new Parameter("checker", Long.valueOf(bob))}, new String[]{"toCheck"}));
+        // bob takes the back branch: alice has the form again, bob has nothing open
+        ((FormTask) exe.getActiveTask("check")).continueTask(exe, bob, new ProceedInfo(new Parameter[0], new String[]{"reject"}));
+        assertNull(openTask(exe.getId(), "check"));
+        TaskInfo again = openTask(exe.getId(), "apply");
+        assertTrue(again != null);
+        List holders = FSConfig.getInstance().getControl().getTaskInfoUserDAO().findByTaskId(Long.valueOf(again.getId()));
+        assertEquals(1, holders.size());
+        assertEquals(alice, ((TaskInfoUser) holders.get(0)).getUserID());
+
+        // sent on again and approved, it ends
+        ((FormTask) exe.getActiveTask("apply")).continueTask(exe, alice, new ProceedInfo(new Parameter[0], new String[]{"toCheck"}));
+        ((FormTask) exe.getActiveTask("check")).continueTask(exe, bob, new ProceedInfo(new Parameter[0], new String[]{"approve"}));
+        assertNull(ProcessExecutorCache.getInstance().getProcessExecutorByID(exe.getId()));
+    }
+
+    @Test
     public void deployedProcessReadsBackFromItsFileUnchanged() throws Exception {
         ProcessOB ob = new ProcessOB();
         ob.parseJSON(new JSONObject(process("trip")));

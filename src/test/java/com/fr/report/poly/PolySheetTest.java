@@ -1,5 +1,7 @@
 package com.fr.report.poly;
 
+import com.fr.chart.chartattr.ChartPainter;
+import com.fr.chart.chartglyph.DataPoint;
 import com.fr.chart.module.ChartModule;
 import com.fr.main.impl.WorkBook;
 import com.fr.page.ClippedChartPage;
@@ -14,6 +16,8 @@ import com.fr.stable.ActorFactory;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
@@ -80,6 +84,9 @@ public class PolySheetTest {
 
         ResultChartBlock chart = (ResultChartBlock) r.getBlockByName("chart");
         assertNotNull(chart.getChartPainter());
+        // the chart's value is the parameter the sheet was calculated with
+        DataPoint dp = ((ChartPainter) chart.getChartPainter()).createChartGlyph(0, 400, 300).getPlotGlyph().getSeries(0).getDataPoint(0);
+        assertEquals(800, dp.getValue(), 0.001);
         // the template leaves one row between the blocks; the grown block pushes the chart down
         assertEquals(6 * ROW + ROW, chart.getBounds().y.toFU());
         assertEquals(2857500, chart.getBounds().height.toFU());
@@ -101,6 +108,28 @@ public class PolySheetTest {
         }
         assertEquals(6, ecRows);
         assertTrue(charts >= 1);
+        // the page paints (cells and chart pieces through the page painter)
+        java.awt.image.BufferedImage image = pages.getPage(0).toImage();
+        assertTrue(image.getWidth() > 100 && image.getHeight() > 100);
+    }
+
+    @Test
+    public void polySheetRoundTripsThroughItsXML() throws Exception {
+        WorkBook wb = read();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        wb.export(out);
+        WorkBook again = new WorkBook();
+        again.readStream(new ByteArrayInputStream(out.toByteArray()));
+        PolyWorkSheet a = (PolyWorkSheet) wb.getTemplateReport(0);
+        PolyWorkSheet b = (PolyWorkSheet) again.getTemplateReport(0);
+        assertEquals(a.getBlockCount(), b.getBlockCount());
+        for (int i = 0; i < a.getBlockCount(); i++) {
+            assertEquals(a.getBlock(i).getClass(), b.getBlock(i).getClass());
+            assertEquals(a.getBlock(i).getBlockName(), b.getBlock(i).getBlockName());
+            assertEquals(a.getBlock(i).getBounds(), b.getBlock(i).getBounds());
+        }
+        assertEquals(a.getBlockByName("cells"), b.getBlockByName("cells"));
+        assertNotNull(((PolyChartBlock) b.getBlockByName("chart")).getChartCollection());
     }
 
     @Test

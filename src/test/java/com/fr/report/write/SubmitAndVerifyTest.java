@@ -41,6 +41,9 @@ public class SubmitAndVerifyTest {
         return (Report) Proxy.newProxyInstance(SubmitAndVerifyTest.class.getClassLoader(),
                 new Class[]{Report.class, DMLReport.class}, new InvocationHandler() {
                     public Object invoke(Object proxy, Method m, Object[] args) throws Throwable {
+                        if ("setDeletedColumnRow".equals(m.getName())) {
+                            return Integer.valueOf(0);
+                        }
                         if (!"setCurrentColumnRow".equals(m.getName())) {
                             return null;
                         }

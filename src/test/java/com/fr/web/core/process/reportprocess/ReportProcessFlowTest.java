@@ -1,5 +1,7 @@
 package com.fr.web.core.process.reportprocess;
 
+import com.fr.base.FRContext;
+import com.fr.base.LocalEnv;
 import com.fr.base.fservice.FServicePrivilegeProvider;
 import com.fr.base.fservice.ToastChecker;
 import com.fr.json.JSONArray;
@@ -58,6 +60,7 @@ public class ReportProcessFlowTest {
 
     @BeforeClass
     public static void defineProcess() throws Exception {
+        FRContext.setCurrentEnv(new LocalEnv(java.nio.file.Files.createTempDirectory("rpenv").toFile().getAbsolutePath()));
         StableFactory.registerObDescription(FServicePrivilegeProvider.XML_TAG_ROLE, Users.class);
         ReportProcess process = new ReportProcess("monthly", "monthly figures", 9, "boss");
         processId = ReportProcessDAO.getInstance().save(process);

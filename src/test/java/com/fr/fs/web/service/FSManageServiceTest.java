@@ -1,0 +1,188 @@
+package com.fr.fs.web.service;
+
+import com.fr.base.FRContext;
+import com.fr.fs.web.FSServlet;
+import com.fr.json.JSONArray;
+import com.fr.json.JSONObject;
+import com.fr.privilege.PrivilegeManager;
+import com.fr.web.ServerTestBase;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import java.net.CookieHandler;
+import java.net.CookieManager;
+import java.net.CookiePolicy;
+import java.net.URLEncoder;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The platform's management commands through FSServlet, logged in as the admin (the super manager):
+ * users, departments and posts, the login page title.
+ */
+public class FSManageServiceTest extends ServerTestBase {
+
+    private static CookieHandler oldCookies;
+
+    // the other privilege lists the role page sends with a role, empty
+    private static final String NOTHING_ELSE = "&reports_remove=%5B%5D&modules_add=%5B%5D&modules_remove=%5B%5D"
+            + "&depandcroles_add=%5B%5D&depandcroles_remove=%5B%5D&process_add=%5B%5D&process_remove=%5B%5D";
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        oldCookies = CookieHandler.getDefault();
+        // the session cookie of the login goes with the later requests
+        CookieHandler.setDefault(new CookieManager(null, CookiePolicy.ACCEPT_ALL));
+        start(FSServlet.class);
+        PrivilegeManager pm = PrivilegeManager.getInstance();
+        pm.setRootManagerName("boss");
+        pm.setRootManagerPassword("secret1");
+        pm.setHasFSSystemPW(true);
+        FRContext.getCurrentEnv().writeResource(pm);
+        Answer login = get("op=fs_load&cmd=login&fsusername=boss&fspassword=secret1");
+        assertTrue(login.body, login.body.contains("\"url\""));
+    }
+
+    @AfterClass
+    public static void restoreCookies() {
+        CookieHandler.setDefault(oldCookies);
+    }
+
+    private static String enc(String s) throws Exception {
+        return URLEncoder.encode(s, "UTF-8");
+    }
+
+    private static JSONObject addUser(String name, String password) throws Exception {
+        String user = new JSONObject().put("username", name).put("password", password).put("realname", name + " R").toString();
+        return new JSONObject(get("op=fs_set&cmd=auth_adduser&user=" + enc(user)).body);
+    }
+
+    private static boolean listed(String name) throws Exception {
+        JSONArray users = new JSONArray(get("op=fs_set&cmd=auth_getalluser").body);
+        for (int i = 0; i < users.length(); i++) {
+            if (name.equals(users.getJSONObject(i).optString("username"))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void addsListsAndDeletesUsers() throws Exception {
+        JSONObject first = addUser("anna", "pw-a");
+        JSONObject second = addUser("bert", "pw-b");
+        assertTrue(first.toString(), first.getBoolean("success"));
+        assertTrue(second.toString(), second.getBoolean("success"));
+        assertTrue(listed("anna"));
+        assertTrue(listed("bert"));
+        // the same name twice and an empty name are refused
+        assertFalse(addUser("anna", "other").getBoolean("success"));
+        assertFalse(addUser("", "pw").getBoolean("success"));
+
+        get("op=fs_set&cmd=auth_removeuser&id=" + second.getLong("id"));
+        assertFalse(listed("bert"));
+        assertTrue(listed("anna"));
+    }
+
+    @Test
+    public void putsAUserInADepartmentAndPost() throws Exception {
+        long user = addUser("carl", "pw-c").getLong("id");
+        String depart = new JSONObject().put("id", -1).put("text", "Sales").put("pid", -1).toString();
+        JSONObject d = new JSONObject(get("op=fs_set&cmd=auth_adddepart&depart=" + enc(depart)).body);
+        assertTrue(d.toString(), d.getBoolean("success"));
+        long departId = d.getLong("id");
+        String departs = get("op=fs_set&cmd=auth_getalldepart").body;
+        assertTrue(departs, departs.contains("Sales"));
+        String post = new JSONObject().put("text", "Clerk").toString();
+        long postId = Long.parseLong(get("op=fs_set&cmd=auth_addpost&post=" + enc(post)).body.trim());
+        assertTrue(postId >= 0);
+
+        assertTrue(get("op=fs_set&cmd=auth_addjrole_post&departid=" + departId + "&postid=" + postId).body.contains("true"));
+        JSONArray posts = new JSONArray(get("op=fs_set&cmd=auth_getjrole_post&departid=" + departId).body);
+        assertEquals(1, posts.length());
+        assertEquals("Clerk", posts.getJSONObject(0).optString("text"));
+
+        String employee = new JSONObject().put("departid", departId).put("postid", postId).put("userid", String.valueOf(user)).toString();
+        assertEquals("true", get("op=fs_set&cmd=auth_addemployee&employee=" + enc(employee)).body.trim());
+        JSONArray staff = new JSONArray(get("op=fs_set&cmd=auth_getallemployee&departid=" + departId + "&postid=" + postId).body);
+        assertEquals(1, staff.length());
+        assertEquals("carl", staff.getJSONObject(0).optString("username"));
+
+        // the company role (department x post) and its users, with its privileges and its ES reports
+        long jrole = posts.getJSONObject(0).getLong("jroleid");
+        JSONObject auth = new JSONObject(get("op=fs_set&cmd=auth_getjroleauth&id=" + jrole).body);
+        assertEquals("carl", auth.getJSONArray("users").getJSONObject(0).getString("text"));
+        assertTrue(auth.has("reports") && auth.has("modules") && auth.has("templates") && auth.has("dataconnections"));
+        JSONObject es = new JSONObject(get("op=fs_set&cmd=auth_getjes&id=" + jrole).body);
+        assertEquals(user, es.getJSONArray("users").getJSONObject(0).getLong("userid"));
+    }
+
+    /**
+     * A custom role given a folder and its report: its user sees them in the entry tree, another user
+     * doesn't. Users other than the admin may log in only with the FS licence, so the tree is asked
+     * behind that gate (module_getroots' own answer for the user).
+     */
+    @Test
+    public void aRoleGivesItsUsersTheEntries() throws Exception {
+        long viewer = addUser("vera", "pw-v").getLong("id");
+        long other = addUser("otto", "pw-o").getLong("id");
+        String folder = new JSONObject().put("text", "Sales").put("description", "").put("parentId", -1).toString();
+        JSONObject f = new JSONObject(get("op=fs_entry&cmd=addfolder&folderJason=" + enc(folder)).body);
+        long folderId = Long.parseLong(f.getString("id").substring(1));
+        String report = new JSONObject().put("text", "Monthly").put("description", "").put("parentId", folderId)
+                .put("path", "monthly.cpt").put("showType", 1).toString();
+        JSONObject r = new JSONObject(get("op=fs_entry&cmd=addreport&reportJason=" + enc(report)).body);
+        long reportId = Long.parseLong(r.getString("id").substring(1));
+
+        String role = new JSONObject().put("id", -1).put("rolename", "viewers").put("description", "").toString();
+        String entries = new JSONArray().put(new JSONObject().put("type", 0).put("id", folderId))
+                .put(new JSONObject().put("type", 2).put("id", reportId)).toString();
+        long roleId = Long.parseLong(get("op=fs_set&cmd=auth_addsrole&role=" + enc(role) + "&users=" + enc("[" + viewer + "]")
+                + "&reports_add=" + enc(entries) + NOTHING_ELSE).body.trim());
+        assertTrue(roleId >= 0);
+
+        String seen = FSMainModuleGetRootsAction.getCatalogInfo(viewer).getJSONArray("reports").toString();
+        assertTrue(seen, seen.contains("Sales"));
+        String notSeen = FSMainModuleGetRootsAction.getCatalogInfo(other).getJSONArray("reports").toString();
+        assertFalse(notSeen, notSeen.contains("Sales"));
+        // the licence keeps other users out of the platform itself
+        assertTrue(get("op=fs_load&cmd=login&fsusername=vera&fspassword=pw-v").body.contains("fail"));
+    }
+
+    /**
+     * importUser copies the users of a server data set into the platform; a second import finds them
+     * all duplicated.
+     */
+    @Test
+    public void importsUsersFromADataSet() throws Exception {
+        com.fr.file.DatasourceManager.getInstance().putTableData("staff", new com.fr.data.impl.ArrayTableData(
+                new String[]{"login", "pass", "fullname"},
+                new Object[][]{{"dora", "pw-d", "Dora D"}, {"emil", "pw-e", "Emil E"}}));
+        int encrypt = com.fr.fs.control.dao.hsqldb.HSQLDBDAOControl.getInstance().getPv().toJSONObject().getInt("encrypt");
+        String res = new JSONObject().put("dsName", "staff").put("userName", 0).put("password", 1).put("name", 2)
+                .put("encrypt", encrypt).toString();
+        JSONObject first = new JSONObject(get("op=fs_manager&cmd=importUser&res=" + enc(res)).body);
+        assertFalse(first.toString(), first.getBoolean("hasDuplicated"));
+        assertTrue(listed("dora"));
+        assertTrue(listed("emil"));
+        JSONObject again = new JSONObject(get("op=fs_manager&cmd=importUser&res=" + enc(res)).body);
+        assertTrue(again.toString(), again.getBoolean("hasDuplicated"));
+        assertTrue(get("op=fs_manager&cmd=importUser&res=" + enc(new JSONObject().put("dsName", "none").toString())).body.contains("error"));
+    }
+
+    @Test
+    public void changesTheLoginPageTitle() throws Exception {
+        assertEquals("success", get("op=fs_load&cmd=setLoginTitle&loginTitle=" + enc("Reports of ACME")).body);
+        assertEquals("Reports of ACME", get("op=fs_load&cmd=getLoginTitle").body);
+    }
+
+    @Test
+    public void theAdminIsToldHeIsTheAdmin() throws Exception {
+        JSONObject jo = new JSONObject(get("op=fs_main&cmd=check_admin").body);
+        assertTrue(jo.getBoolean("isAdmin"));
+        assertFalse(jo.getBoolean("isDefaultUser"));
+    }
+}

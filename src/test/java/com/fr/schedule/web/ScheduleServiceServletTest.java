@@ -1,0 +1,120 @@
+package com.fr.schedule.web;
+
+import com.fr.data.core.db.dialect.DialectFactory;
+import com.fr.data.impl.JDBCDatabaseConnection;
+import com.fr.fs.schedule.ScheduleContext;
+import com.fr.general.FRLogger;
+import com.fr.json.JSONArray;
+import com.fr.json.JSONObject;
+import com.fr.privilege.PrivilegeManager;
+import com.fr.record.DBRecordManager;
+import com.fr.schedule.SchedulePlate;
+import com.fr.third.org.quartz.impl.StdSchedulerFactory;
+import com.fr.web.ServerTestBase;
+import com.fr.web.core.ReportDispatcher;
+import com.fr.web.core.action2.FrAuthService;
+import com.fr.web.core.db.PlatformDB;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import java.net.CookieHandler;
+import java.net.CookieManager;
+import java.net.URLEncoder;
+import java.sql.Connection;
+import java.util.Properties;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Behind the SCHEDULE gate, through the report servlet: a task added with se_aoutask is listed,
+ * paused and resumed, and deleted; the schedule log is read back by schedule_monitorquery.
+ */
+public class ScheduleServiceServletTest extends ServerTestBase {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        start();
+        new SchedulePlate().mappers4Register();
+        JDBCDatabaseConnection db = PlatformDB.getDB();
+        Connection conn = db.createConnection();
+        ScheduleService.createScheduleTables(conn);
+        String delegate = DialectFactory.generateDialect(conn).quartzDelegateClass();
+        conn.close();
+        Properties p = new Properties();
+        p.put("com.fr.third.org.quartz.jobStore.class", "com.fr.third.org.quartz.impl.jdbcjobstore.JobStoreTX");
+        p.put("com.fr.third.org.quartz.jobStore.dataSource", "myDS");
+        p.put("com.fr.third.org.quartz.dataSource.myDS.maxConnections", "5");
+        p.put("com.fr.third.org.quartz.jobStore.tablePrefix", "QRTZ_");
+        p.put("com.fr.third.org.quartz.threadPool.class", "com.fr.third.org.quartz.simpl.SimpleThreadPool");
+        p.put("com.fr.third.org.quartz.threadPool.threadCount", "2");
+        p.put("com.fr.third.org.quartz.dataSource.myDS.URL", db.getURL());
+        p.put("com.fr.third.org.quartz.dataSource.myDS.driver", db.getDriver());
+        p.put("com.fr.third.org.quartz.dataSource.myDS.user", db.getUser());
+        p.put("com.fr.third.org.quartz.dataSource.myDS.password", db.getPassword());
+        p.put("com.fr.third.org.quartz.jobStore.driverDelegateClass", delegate);
+        ScheduleContext.setScheduler(new StdSchedulerFactory(p).getScheduler());
+        ScheduleContext.getScheduler().start();
+        // the service the plate registers (its own Quartz start stays behind the gate)
+        ReportDispatcher.registerGroupService(new com.fr.stable.fun.Service[]{new ScheduleService(), new FrAuthService()});
+        // the schedule commands are the root manager's
+        PrivilegeManager.getInstance().setRootManagerName("admin");
+        PrivilegeManager.getInstance().setRootManagerPassword("secret");
+        CookieHandler.setDefault(new CookieManager());
+        get("op=fr_auth&cmd=ah_login&fr_username=admin&fr_password=secret");
+    }
+
+    @AfterClass
+    public static void stopScheduler() throws Exception {
+        ScheduleContext.getScheduler().shutdown(true);
+        ScheduleContext.setScheduler(null);
+        CookieHandler.setDefault(null);
+        PrivilegeManager.getInstance().setRootManagerName(null);
+        PrivilegeManager.getInstance().setRootManagerPassword(null);
+    }
+
+    @Test
+    public void taskIsAddedListedPausedAndDeleted() throws Exception {
+        String task = "{name:'weekly', repeatTime:'1', repeatTimes:'0', executeType:0, executeFormula:'', executeClass:'',"
+                + " iTrigger:{recurrenceType:'simple', startTime:'2030-01-01 08:00:00', interval:7, intervalUnit:4, repeatCount:-1},"
+                + " reportletPath:'doc/sales.cpt', showType:1, transmitParameters:[], scheduledOutput:{format:2}}";
+        Answer a = get("op=fr_schedule&cmd=se_aoutask&taskJason=" + URLEncoder.encode(task, "UTF-8"));
+        assertEquals(a.body, 200, a.status);
+        assertTrue(a.body, a.body.trim().startsWith("{"));
+        long id = new JSONObject(a.body).getLong("id");
+
+        a = get("op=fr_schedule&cmd=se_getalltask");
+        JSONArray all = new JSONArray(a.body);
+        assertEquals(a.body, 1, all.length());
+        assertEquals("weekly", all.getJSONObject(0).getString("name"));
+
+        a = get("op=fr_schedule&cmd=se_statejob&taskId=" + id);
+        assertEquals(a.body, "1", a.body.trim());
+        a = get("op=fr_schedule&cmd=se_statejob&taskId=" + id);
+        assertEquals(a.body, "0", a.body.trim());
+
+        a = get("op=fr_schedule&cmd=se_deltask&taskIds=" + id);
+        assertEquals(a.body, 200, a.status);
+        assertEquals(0, new JSONArray(get("op=fr_schedule&cmd=se_getalltask").body).length());
+    }
+
+    @Test
+    public void monitorQueryReadsTheScheduleLogOfTheNamedTasks() throws Exception {
+        FRLogger.getLogger().initRecord(new DBRecordManager());
+        try {
+            FRLogger.getLogger().scheduleInfo("monthly", "done");
+            FRLogger.getLogger().scheduleError("monthly", "failed", new IllegalStateException("no data"));
+            FRLogger.getLogger().scheduleInfo("yearly", "done");
+        } finally {
+            FRLogger.getLogger().closeRecord();
+        }
+        // no dates given: from the start of the log until now (to the second), newest first
+        Thread.sleep(1100);
+        JSONArray rows = new JSONArray(get("op=fr_schedule&cmd=schedule_monitorquery&taskname=monthly").body);
+        assertEquals(rows.toString(), 2, rows.length());
+        assertEquals("monthly", rows.getJSONObject(0).getString("taskname"));
+        assertTrue(rows.getJSONObject(0).getString("trace").contains("no data") || rows.getJSONObject(1).getString("trace").contains("no data"));
+        assertEquals(3, new JSONArray(get("op=fr_schedule&cmd=schedule_monitorquery&taskname=monthly,yearly").body).length());
+    }
+}
