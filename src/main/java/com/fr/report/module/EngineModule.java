@@ -66,6 +66,7 @@ public class EngineModule extends BaseModule {
         ModuleContext.startModule(Module.PAGE_MODULE);
         ModuleContext.startModule(Module.CHART_MODULE);
         ModuleContext.startModule(Module.WRITE_MODULE);
+        ModuleContext.startModule(Module.VIEW_MODULE);
         ModuleContext.startModule(Module.FORM_MODULE);
         ModuleContext.startModule(Module.REMOTE_MODULE);
         startFinish();

@@ -1,5 +1,6 @@
 package com.fr.report.core.A;
 
+import com.fr.base.Formula;
 import com.fr.report.cell.AbstractCellElement;
 import com.fr.report.cell.CellElement;
 import com.fr.report.cell.TemplateCellElement;
@@ -82,6 +83,15 @@ public class H extends SheetExecuter {
             rc.setCellOptionalAttribute(actor.cloneOptionalAttribute(((AbstractCellElement) cell).getCellOptionalAttribute()));
         }
         return rc;
+    }
+
+    /**
+     * The actors that keep relations (write, view) keep the formulas marked to be kept in those
+     * modes, so the browser can calculate them again.
+     */
+    protected boolean keepsFormula(Formula formula) {
+        return super.keepsFormula(formula)
+                || actor != null && actor.considerBuildRelation() && formula.isReserveOnWriteOrAnaly();
     }
 
     private AbstractResECWorkSheet resultSheet;

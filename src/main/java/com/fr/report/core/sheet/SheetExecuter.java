@@ -39,6 +39,7 @@ import com.fr.stable.ColumnRow;
 import com.fr.stable.UtilEvalError;
 import com.fr.stable.script.CalculatorProvider;
 import com.fr.stable.script.ColumnRowRange;
+import com.fr.stable.script.ExTool;
 import com.fr.stable.script.NameSpace;
 import com.fr.report.core.ReportHF;
 import com.fr.page.ReportHFProvider;
@@ -995,11 +996,24 @@ public class SheetExecuter {
                     // a sub-report cell holds the calculated book of its template
                     v = ((SubReport) v).execute(parameters);
                 }
-                if (i.value instanceof Formula && ((Formula) i.value).isReserveInResult()) {
+                if (i.value instanceof Formula && keepsFormula((Formula) i.value)) {
                     // the result keeps the formula (as the copy's cells name it) beside its value
                     ResultFormula rf = new ResultFormula((Formula) i.value);
-                    rf.setTransferContent(calculator.exStatement(ColumnRow.valueOf(i.resultColumn, i.resultRow),
-                            ((Formula) i.value).getContent()));
+                    Inst before = current;
+                    current = i;
+                    Object tool = calculator.getAttribute(ExTool.TAG);
+                    if (tool == null) {
+                        calculator.setAttribute(ExTool.TAG, new CellExTool());
+                    }
+                    try {
+                        rf.setTransferContent(calculator.exStatement(ColumnRow.valueOf(i.resultColumn, i.resultRow),
+                                ((Formula) i.value).getContent()));
+                    } finally {
+                        current = before;
+                        if (tool == null) {
+                            calculator.removeAttribute(ExTool.TAG);
+                        }
+                    }
                     rf.setResult(v);
                     i.result.setValue(rf);
                 } else {
@@ -1020,6 +1034,13 @@ public class SheetExecuter {
                 }
             }
         }
+    }
+
+    /**
+     * Whether a copy of the formula cell keeps the formula beside its value (a ResultFormula).
+     */
+    protected boolean keepsFormula(Formula formula) {
+        return formula.isReserveInResult();
     }
 
     /**
@@ -1136,6 +1157,67 @@ public class SheetExecuter {
             values.add(valueOf(i));
         }
         return values;
+    }
+
+    /**
+     * Names a template cell of a formula by the places of its copies that belong to the copy being
+     * calculated: one place ("C3"), a run down or across ("C2:C4"), or the places one by one.
+     */
+    private class CellExTool implements ExTool {
+        private boolean createRelation;
+
+        public void setCreateRelation(boolean b) {
+            createRelation = b;
+        }
+
+        public String ex(CalculatorProvider cp, ColumnRowRange crr) {
+            if (crr.getTo() != null) {
+                return null;
+            }
+            Node n = nodeAt.get(crr.getFrom().getTargetColumnRow());
+            if (n == null) {
+                return null;
+            }
+            List<Inst> list = related(n, current);
+            if (list.isEmpty()) {
+                return null;
+            }
+            Inst first = list.get(0);
+            Inst last = list.get(list.size() - 1);
+            boolean down = true;
+            boolean across = true;
+            for (int k = 1; k < list.size(); k++) {
+                down &= list.get(k).resultColumn == first.resultColumn && list.get(k).resultRow > list.get(k - 1).resultRow;
+                across &= list.get(k).resultRow == first.resultRow && list.get(k).resultColumn > list.get(k - 1).resultColumn;
+            }
+            String from = ColumnRow.valueOf(first.resultColumn, first.resultRow).toString();
+            if (list.size() == 1) {
+                return from;
+            }
+            if (down || across) {
+                return from + ":" + ColumnRow.valueOf(last.resultColumn, last.resultRow);
+            }
+            StringBuilder sb = new StringBuilder();
+            for (int k = 0; k < list.size(); k++) {
+                sb.append(k > 0 ? "," : "").append(ColumnRow.valueOf(list.get(k).resultColumn, list.get(k).resultRow));
+            }
+            return sb.toString();
+        }
+
+        public String exSIL(CalculatorProvider cp, String reportName, ColumnRowRange crr) {
+            return null;
+        }
+
+        public List exBoxes(ColumnRowRange crr) {
+            List out = new ArrayList();
+            Node n = nodeAt.get(crr.getFrom().getTargetColumnRow());
+            if (n != null) {
+                for (Inst i : related(n, current)) {
+                    out.add(i.result);
+                }
+            }
+            return out;
+        }
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.fr.web.core.process.reportprocess;
 
 import com.fr.base.ConfigManager;
+import com.fr.base.FRContext;
 import com.fr.base.EmailManager;
 import com.fr.base.fservice.FServicePrivilegeProvider;
 import com.fr.data.core.db.dml.Table;
@@ -9,18 +10,25 @@ import com.fr.data.dao.CommonFieldColumnMapper;
 import com.fr.data.dao.FieldColumnMapper;
 import com.fr.data.dao.ObjectTableMapper;
 import com.fr.general.FRLogger;
+import com.fr.io.TemplateWorkBookIO;
 import com.fr.json.JSONArray;
 import com.fr.json.JSONException;
 import com.fr.json.JSONObject;
+import com.fr.main.TemplateWorkBook;
 import com.fr.stable.StringUtils;
 import com.fr.web.core.process.ProcessUtils;
 import com.fr.web.core.process.reportprocess.dao.ProcessTaskImplDAO;
 import com.fr.web.core.process.reportprocess.dao.ReportProcessDAO;
+import com.fr.write.io.exporter.WriteHTMLExporter;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
+import java.io.OutputStream;
 import java.sql.Types;
 import java.util.Date;
+import java.util.Enumeration;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * A reporting task as issued to one user (the receiver): it starts at the process's first node
@@ -282,6 +290,27 @@ public class ProcessTaskImpl extends ProcessTask {
         EmailManager mail = ConfigManager.getInstance().getEmailManager();
         String body = getName() + " (" + ProcessUtils.getUserName(senderId) + ", " + format(sendTime) + ")";
         mail.send(to.toString(), null, null, null, getName(), body, (java.io.File[]) null, null);
+    }
+
+    /**
+     * The offline fill-in of the task's report (the zip WriteHTMLExporter makes of the book
+     * calculated for writing with the request's parameters) for a user who acts on the task or
+     * received it; nothing for others or before the task has a report.
+     */
+    public void makeOfflineReportData(HttpServletRequest req, HttpServletResponse res, long userId, OutputStream out) throws Exception {
+        if (StringUtils.isBlank(reportPath) || (userId != receiverId && !isOperator(userId))) {
+            return;
+        }
+        TemplateWorkBook book = TemplateWorkBookIO.readTemplateWorkBook(FRContext.getCurrentEnv(), reportPath);
+        if (book == null) {
+            return;
+        }
+        Map parameters = new HashMap();
+        for (Enumeration names = req.getParameterNames(); names.hasMoreElements(); ) {
+            String name = (String) names.nextElement();
+            parameters.put(name, req.getParameter(name));
+        }
+        new WriteHTMLExporter().export(out, book.execute4Write(parameters));
     }
 
     /**
