@@ -1,11 +1,15 @@
 package com.fr.process.web.services;
 
 import com.fr.fs.FSHelper;
+import com.fr.fs.base.entity.User;
+import com.fr.fs.control.UserControl;
 import com.fr.fs.cache.UserCache;
 import com.fr.fs.dao.FSDAOManager;
 import com.fr.general.Inter;
 import com.fr.json.JSONArray;
+import com.fr.json.JSONObject;
 import com.fr.process.ProcessPlate;
+import com.fr.process.engine.processexecutor.ProcessDefineCache;
 import com.fr.stable.fun.Service;
 import com.fr.web.ServerTestBase;
 import com.fr.web.core.ActionNoSessionCMD;
@@ -24,12 +28,14 @@ import java.net.CookieManager;
 import java.net.URLEncoder;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
  * Behind the WORK_FLOW gate, through the report servlet: the platform manager saves a process
  * definition, finds it in the list and removes it (the commands ProcessOBService runs once its
- * licence check passed).
+ * licence check passed); the values submitted by continuing instances are found by the general
+ * query (op=process_task).
  */
 public class ProcessOBActionsTest extends ServerTestBase {
 
@@ -55,7 +61,8 @@ public class ProcessOBActionsTest extends ServerTestBase {
         FSHelper.registerNecessaryMappers(new ProcessPlate().mappers4Register());
         FSDAOManager.reset();
         UserCache.removeAllCache();
-        ReportDispatcher.registerGroupService(new Service[]{new BehindTheGate(), new FSLoadService()});
+        ReportDispatcher.registerGroupService(new Service[]{new BehindTheGate(), new FSLoadService(), new ProcessExecuteService(),
+                new ProcessTaskService()});
         CookieHandler.setDefault(new CookieManager());
         // the platform's manager is set up, then logs in (as the platform's pages do)
         get("op=fs_load&cmd=setsystem_manager_pw&userName=" + encode("admin", "boys") + "&pw=" + encode("s3cret", "grils"));
@@ -89,13 +96,49 @@ public class ProcessOBActionsTest extends ServerTestBase {
         long id = Long.parseLong(a.body.trim());
         assertTrue(id >= 0);
 
-        JSONArray all = new JSONArray(get("op=process_ob_behind_gate&cmd=all").body);
-        assertEquals(all.toString(), 1, all.length());
-        assertEquals("purchase", all.getJSONObject(0).getString("name"));
-        assertEquals(3, all.getJSONObject(0).getJSONArray("tasks").length());
+        JSONObject listed = named(new JSONArray(get("op=process_ob_behind_gate&cmd=all").body), "purchase");
+        assertTrue(listed != null);
+        assertEquals(id, listed.getLong("id"));
+        assertEquals(3, listed.getJSONArray("tasks").length());
 
         a = get("op=process_ob_behind_gate&cmd=remove&processname=purchase");
         assertEquals(a.body, "removesuccess", a.body.trim());
-        assertEquals(0, new JSONArray(get("op=process_ob_behind_gate&cmd=all").body).length());
+        assertNull(named(new JSONArray(get("op=process_ob_behind_gate&cmd=all").body), "purchase"));
+    }
+
+    private static JSONObject named(JSONArray processes, String name) throws Exception {
+        for (int i = 0; i < processes.length(); i++) {
+            if (name.equals(processes.getJSONObject(i).getString("name"))) {
+                return processes.getJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void submittedValuesAreFoundByTheGeneralQuery() throws Exception {
+        String start = Inter.getLocText("Start");
+        String process = "{name:'claim', itemChanged:true, parameters:[{name:'amount', type:'String', value:''}], tasks:["
+                + "{type:'starttask', name:'" + start + "', transitions:[{name:'begin', fromTask:'" + start + "', toTask:'fill'}]},"
+                + "{type:'formtask', name:'fill', form:'fill.cpt', users:{type:'parameterusers', paraname:'processStarter'},"
+                + " transitions:[{name:'done', fromTask:'fill', toTask:'End'}]},"
+                + "{type:'endtask', name:'End'}]}";
+        long id = Long.parseLong(get("op=process_ob_behind_gate&cmd=save&process=" + URLEncoder.encode(process, "UTF-8")).body.trim());
+        UserControl.getInstance().addUser(new User("dave", "pw", "Dave"));
+        long dave = UserControl.getInstance().getUser("dave");
+        long[] exes = new long[2];
+        String[] amounts = {"120", "75"};
+        for (int i = 0; i < 2; i++) {
+            exes[i] = ProcessDefineCache.getInstance().getProcess("claim").startInstance(dave).getId();
+            Answer a = get("op=process_execute&cmd=continue&id=" + exes[i] + "&taskname=fill&parameters="
+                    + URLEncoder.encode("[{name:'amount', value:'" + amounts[i] + "'}]", "UTF-8") + "&branches=" + URLEncoder.encode("['done']", "UTF-8"));
+            assertEquals(a.body, "success", a.body.trim());
+        }
+        Answer q = get("op=process_task&cmd=generalquery&processid=" + id + "&showname=" + URLEncoder.encode("['amount']", "UTF-8")
+                + "&paraValue=" + URLEncoder.encode("[{paraName:'amount', paraValue:'120'}]", "UTF-8"));
+        JSONArray rows = new JSONArray(q.body);
+        assertEquals(q.body, 1, rows.length());
+        assertEquals(exes[0], rows.getJSONObject(0).getLong("FR_SYSTEM_ID"));
+        assertEquals("120", rows.getJSONObject(0).getString("amount"));
     }
 }
