@@ -11,6 +11,7 @@ import com.fr.web.core.action2.BaseService;
 import com.fr.web.core.action2.ClusterRedirector;
 import com.fr.web.core.action2.EcpAction;
 import com.fr.web.core.action2.EmailWidgetAction;
+import com.fr.web.core.action2.FrEmailService;
 import com.fr.web.core.action2.EmbedResourceHandler;
 import com.fr.web.core.action2.ErrorPageHandler;
 import com.fr.web.core.action2.FileTreeService;
@@ -55,6 +56,7 @@ public class EngineModule extends BaseModule {
                 new FrLogService(),
                 new ExportService(),
                 new EmailWidgetAction(),
+                new FrEmailService(),
                 new MobileReportShowAction(),
                 new LayoutTemplateAction(),
         });

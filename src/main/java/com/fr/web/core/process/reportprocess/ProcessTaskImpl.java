@@ -17,6 +17,7 @@ import com.fr.json.JSONObject;
 import com.fr.main.TemplateWorkBook;
 import com.fr.stable.StringUtils;
 import com.fr.web.core.process.ProcessUtils;
+import com.fr.web.core.process.reportprocess.dao.ProcessTaskDAO;
 import com.fr.web.core.process.reportprocess.dao.ProcessTaskImplDAO;
 import com.fr.web.core.process.reportprocess.dao.ReportProcessDAO;
 import com.fr.write.io.exporter.WriteHTMLExporter;
@@ -249,11 +250,12 @@ public class ProcessTaskImpl extends ProcessTask {
     }
 
     /**
-     * The kind of reminder the task's remind control asks for ({"alertType": one of
-     * ProcessConstant.ALERT_TYPE_*}); -1 for none.
+     * The kind of reminder the issued task's remind control asks for ({"alertType": one of
+     * ProcessConstant.ALERT_TYPE_*}); -1 for none. The control is kept with the issued task only.
      */
     public int getAlertType() {
-        String control = getRemindControl();
+        ProcessTask issued = ProcessTaskDAO.getInstance().findByID(taskId);
+        String control = issued == null ? getRemindControl() : issued.getRemindControl();
         if (StringUtils.isBlank(control)) {
             return -1;
         }
