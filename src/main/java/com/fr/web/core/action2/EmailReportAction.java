@@ -59,6 +59,7 @@ public class EmailReportAction implements ActionCMD {
 
         String format = WebUtils.getHTTPRequestParameter(req, "FORMAT");
         fileBaseName = getFileName(req);
+        outputFile = null; // the last request's export is not this one's
         //如果format为空,只是发模板图片.不导出文件.
         if (StringUtils.isNotEmpty(format) && !exportToFile(req, format, writer)) {
             return;

@@ -12,6 +12,9 @@ import com.fr.report.report.Report;
 import com.fr.stable.CodeUtils;
 import com.fr.stable.ColumnRow;
 
+import com.fr.web.core.ReportSessionIDInfor;
+
+import javax.servlet.http.HttpServletRequest;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
@@ -54,6 +57,17 @@ public class WriteHTMLExporter extends AbstractAppExporter {
         zip.closeEntry();
         zip.finish();
         zip.flush();
+    }
+
+    /**
+     * The offline fill-in of the book a write session shows (nothing for a session that has
+     * expired).
+     */
+    public void export(OutputStream out, HttpServletRequest req, ReportSessionIDInfor session) throws Exception {
+        if (session == null || session.getWorkBook2Show() == null) {
+            return;
+        }
+        export(out, session.getWorkBook2Show());
     }
 
     private static ElementCase toElementCase(Report report) {
