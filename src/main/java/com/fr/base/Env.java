@@ -214,4 +214,28 @@ public interface Env extends EnvProvider {
         }
         return procedure.creatDataModel(calculator);
     }
+
+    /**
+     * The names of every role a template's privileges may name. isFS: the platform's roles (its
+     * company roles as department and post names, then its custom roles); none when no platform
+     * runs. Else the roles of the server's authentication provider.
+     */
+    default java.util.ArrayList getAllRole4Privilege(boolean isFS) throws Exception {
+        java.util.ArrayList roles = new java.util.ArrayList();
+        if (isFS) {
+            com.fr.base.fservice.FServicePrivilegeProvider provider = (com.fr.base.fservice.FServicePrivilegeProvider)
+                    com.fr.stable.bridge.StableFactory.createNewObject(com.fr.base.fservice.FServicePrivilegeProvider.XML_TAG_ROLE);
+            String[] names = provider == null ? null : provider.getAllCompanyRole4Desinger();
+            for (int i = 0; names != null && i < names.length; i++) {
+                roles.add(names[i]);
+            }
+        } else {
+            com.fr.privilege.providers.AuthenticationProvider provider = com.fr.privilege.PrivilegeManager.getInstance().getAuthenticationProvider();
+            com.fr.privilege.Authority[] authorities = provider == null ? null : provider.listAuthorities();
+            for (int i = 0; authorities != null && i < authorities.length; i++) {
+                roles.add(authorities[i].getName());
+            }
+        }
+        return roles;
+    }
 }

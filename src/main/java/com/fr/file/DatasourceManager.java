@@ -1,5 +1,6 @@
 package com.fr.file;
 
+import com.fr.base.ModifiedTable;
 import com.fr.base.TableData;
 import com.fr.data.core.DataCoreXmlUtils;
 import com.fr.data.impl.Connection;
@@ -28,6 +29,9 @@ import java.util.Set;
 public class DatasourceManager extends XMLFileManager {
 
     private static DatasourceManager datasourceManager;
+    // names of connections and data sets changed or removed by designers since this Env was loaded
+    private static ModifiedTable modifiedConnections = new ModifiedTable();
+    private static ModifiedTable modifiedTableDatas = new ModifiedTable();
 
     static {
         // A new Env has its own datasource settings: drop the instance so the next call reloads.
@@ -59,6 +63,47 @@ public class DatasourceManager extends XMLFileManager {
 
     private static synchronized void envChanged() {
         datasourceManager = null;
+        modifiedConnections = new ModifiedTable();
+        modifiedTableDatas = new ModifiedTable();
+    }
+
+    /**
+     * The connections changed or removed by designers' saves since this Env was loaded.
+     */
+    public ModifiedTable getConnectionTotalModifiedtables() {
+        return copy(modifiedConnections);
+    }
+
+    /**
+     * The server data sets changed or removed by designers' saves since this Env was loaded.
+     */
+    public ModifiedTable getTableDataTotalModifiedTable() {
+        return copy(modifiedTableDatas);
+    }
+
+    // a copy taken under the lock the saves note changes under
+    private static synchronized ModifiedTable copy(ModifiedTable modified) {
+        try {
+            return (ModifiedTable) modified.clone();
+        } catch (CloneNotSupportedException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Notes every entry of the old settings that the new ones change or drop.
+     */
+    private static void noteModified(DatasourceManager old, DatasourceManager now) {
+        noteModified(old.connectionMap, now.connectionMap, modifiedConnections);
+        noteModified(old.tableDataMap, now.tableDataMap, modifiedTableDatas);
+    }
+
+    private static <T> void noteModified(Map<String, T> old, Map<String, T> now, ModifiedTable modified) {
+        for (Map.Entry<String, T> entry : old.entrySet()) {
+            if (!now.containsKey(entry.getKey()) || !ComparatorUtils.equals(now.get(entry.getKey()), entry.getValue())) {
+                modified.addModifiedTable(entry.getKey());
+            }
+        }
     }
 
     /**
@@ -68,6 +113,7 @@ public class DatasourceManager extends XMLFileManager {
     public static synchronized void readInputStream(InputStream in, String sessionID) throws Exception {
         DatasourceManager manager = new DatasourceManager();
         XMLTools.readInputStreamXML(manager, in);
+        noteModified(getInstance(), manager);
         datasourceManager = manager;
         GeneralContext.getEnvProvider().writeResource(manager);
     }
@@ -89,6 +135,7 @@ public class DatasourceManager extends XMLFileManager {
         merged.connectionMap = merge(current.connectionMap, sent.connectionMap, connectionNames, refused);
         merged.tableDataMap = merge(current.tableDataMap, sent.tableDataMap, tableDataNames, refused);
         merged.procedureMap = new LinkedHashMap<String, StoreProcedure>(current.procedureMap);
+        noteModified(current, merged);
         datasourceManager = merged;
         GeneralContext.getEnvProvider().writeResource(merged);
         StringBuilder message = new StringBuilder();

@@ -2,6 +2,7 @@ package com.fr.io.importer;
 
 import com.fr.base.Formula;
 import com.fr.general.ComparatorUtils;
+import com.fr.main.FineBook;
 import com.fr.main.TemplateWorkBook;
 import com.fr.main.workbook.WriteWorkBook;
 import com.fr.report.cell.CellElement;
@@ -31,7 +32,7 @@ public class ExcelReportImporter {
      * @param parameters     the parameters of the calculation
      * @param checkSheetName whether each report sheet must find an Excel sheet of its own name
      */
-    public static void importExcel2Book(WriteWorkBook writeBook, TemplateWorkBook contextBook, TemplateWorkBook excelBook,
+    public static void importExcel2Book(WriteWorkBook writeBook, FineBook contextBook, TemplateWorkBook excelBook,
                                         Map parameters, boolean checkSheetName) throws Exception {
         if (writeBook == null || excelBook == null) {
             throw new WriteExcelImportException("nothing to import");

@@ -1,5 +1,6 @@
 package com.fr.web.core.chwriter;
 
+import com.fr.report.core.ReportUtils;
 import com.fr.form.ui.Widget;
 import com.fr.report.cell.CellElement;
 import com.fr.report.cell.cellattr.CellGUIAttr;
@@ -19,7 +20,7 @@ public abstract class EditableCellWriter extends CellHtmlWriter {
     protected CalculatableReport report;
 
     public EditableCellWriter(Repository repo, int reportIndex, CalculatableReport report) {
-        super(repo, reportIndex, report == null ? null : report.getReportSettings());
+        super(repo, reportIndex, report == null ? null : ReportUtils.getReportSettings(report));
         this.report = report;
     }
 
