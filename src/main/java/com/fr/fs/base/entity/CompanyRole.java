@@ -1,6 +1,8 @@
 package com.fr.fs.base.entity;
 
 import com.fr.data.dao.DAOBean;
+import com.fr.fs.control.DepartmentControl;
+import com.fr.fs.control.PostControl;
 import com.fr.general.ComparatorUtils;
 import com.fr.json.JSONException;
 import com.fr.json.JSONObject;
@@ -52,6 +54,18 @@ public class CompanyRole extends DAOBean implements JSONTransform {
 
     public void setDescription(String description) {
         this.description = description;
+    }
+
+    /**
+     * The role's name as users' authorities carry it (UserCache) and the designer lists it (CompanyRoleControl):
+     * the department's show name, then the post's name.
+     */
+    public String toString() {
+        try {
+            return DepartmentControl.getInstance().getDepartmentShowName(departmentId, ",") + PostControl.getInstance().getPostName(postId);
+        } catch (Exception e) {
+            return super.toString();
+        }
     }
 
     public boolean equals4Properties(Object obj) {
