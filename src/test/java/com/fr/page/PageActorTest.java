@@ -10,12 +10,16 @@ import com.fr.stable.unit.INCH;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.util.HashMap;
 import java.util.Iterator;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 /**
  * A template calculated by the "page" actor that the page module registers, and cut into the
@@ -69,6 +73,33 @@ public class PageActorTest {
         assertEquals(8, chain.getPage(2).getPages()[0].getRowCount());
         assertEquals(new INCH(10f).toPixI(96), second.getWebPageHeight());
         assertNull(chain.getPage(3));
+    }
+
+    @Test
+    public void aPagePaintsItsCellsWhereTheyStand() throws Exception {
+        // rows 16 to 19 on the second page, from the top margin (1 inch) and the left margin (0.5 inch)
+        ReportPageProvider second = pages(20).getPage(1);
+        BufferedImage img = new BufferedImage(second.getWebPageWidth(), second.getWebPageHeight(), BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = img.createGraphics();
+        g.setColor(Color.white);
+        g.fillRect(0, 0, img.getWidth(), img.getHeight());
+        new PagePainter(second, g, 96, false).convert();
+        g.dispose();
+        for (int row = 0; row < 4; row++) {
+            assertTrue("row " + row, dark(img, 48, 96 + row * 48, 192, 48) > 10);
+        }
+        assertEquals(0, dark(img, 0, 96 + 4 * 48 + 2, img.getWidth(), 200));
+        assertEquals(0, dark(img, 0, 0, img.getWidth(), 90));
+    }
+
+    private static int dark(BufferedImage img, int x0, int y0, int w, int h) {
+        int n = 0;
+        for (int x = x0; x < x0 + w && x < img.getWidth(); x++) {
+            for (int y = y0; y < y0 + h && y < img.getHeight(); y++) {
+                n += (img.getRGB(x, y) & 0xFF) < 128 ? 1 : 0;
+            }
+        }
+        return n;
     }
 
     @Test

@@ -79,6 +79,9 @@ public class ReportletViewTest extends ServerTestBase {
         String second = page(sessionID, 2);
         assertTrue(second, second.contains("SecondPageText"));
         assertTrue(second, second.contains("\"currentPage\":2"));
+        // a page number past the end gives the last page
+        String past = page(sessionID, 9);
+        assertTrue(past, past.contains("SecondPageText"));
     }
 
     @Test
