@@ -102,7 +102,7 @@ public class RepositoryDeal implements Repository {
         if (sessionIDInfor != null) {
             sessionIDInfor.addImageID(id);
         }
-        return getServletURL() + "?op=fr_attach&cmd=ah_download&id=" + id;
+        return getServletURL() + "?op=fr_attach&cmd=get_attachment&id=" + id;
     }
 
     private static String encode(String s) {

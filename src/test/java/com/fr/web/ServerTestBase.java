@@ -83,6 +83,22 @@ public abstract class ServerTestBase {
      */
     protected static Answer get(String query) throws Exception {
         HttpURLConnection con = (HttpURLConnection) new URL(url + "?" + query).openConnection();
+        return read(con);
+    }
+
+    /**
+     * The answer to POST ReportServer?query with that body.
+     */
+    protected static Answer post(String query, String contentType, byte[] body) throws Exception {
+        HttpURLConnection con = (HttpURLConnection) new URL(url + "?" + query).openConnection();
+        con.setDoOutput(true);
+        con.setRequestMethod("POST");
+        con.setRequestProperty("Content-Type", contentType);
+        con.getOutputStream().write(body);
+        return read(con);
+    }
+
+    private static Answer read(HttpURLConnection con) throws Exception {
         Answer answer = new Answer();
         answer.status = con.getResponseCode();
         answer.contentType = con.getContentType();

@@ -1,7 +1,9 @@
 package com.fr.report.module;
 
+import com.fr.base.FRContext;
 import com.fr.base.ModuleContext;
 import com.fr.module.BaseModule;
+import com.fr.record.DBRecordManager;
 import com.fr.stable.ArrayUtils;
 import com.fr.stable.BaseSessionFilterParameterManager;
 import com.fr.stable.fun.Service;
@@ -23,6 +25,7 @@ import com.fr.web.core.action2.JsUnitTestAction;
 import com.fr.web.core.action2.LayoutTemplateAction;
 import com.fr.web.core.action2.MobileReportShowAction;
 import com.fr.web.core.action2.PrivilegeFilterAction;
+import com.fr.web.core.action2.PrivilegeService;
 import com.fr.web.core.action2.RegIntranetAction;
 import com.fr.web.core.action2.ResourceWriter;
 import com.fr.web.core.action2.ServerConfigService;
@@ -45,6 +48,7 @@ public class EngineModule extends BaseModule {
                 new FrAuthService(),
                 new FileTreeService(),
                 new PrivilegeFilterAction(),
+                new PrivilegeService(),
                 RegIntranetAction.getInstance(),
                 BaseService.getInstance(),
                 ClusterRedirector.getInstance(),
@@ -65,6 +69,8 @@ public class EngineModule extends BaseModule {
     public void start() {
         BaseSessionFilterParameterManager.registerFilterParameters(filterParameters4BaseSession());
         super.start();
+        // visits and errors are kept in the record database (the platform database)
+        FRContext.getLogger().initRecord(new DBRecordManager());
         ModuleContext.startModule(Module.PAGE_MODULE);
         ModuleContext.startModule(Module.CHART_MODULE);
         ModuleContext.startModule(Module.WRITE_MODULE);

@@ -1,6 +1,9 @@
 package com.fr.web.core;
 
 import com.fr.base.FRContext;
+import com.fr.privilege.PrivilegeManager;
+import com.fr.privilege.base.PrivilegeFilter;
+import com.fr.privilege.base.PrivilegeVote;
 import com.fr.report.module.EngineModuleFactory;
 import com.fr.script.Calculator;
 import com.fr.script.RequestNameSpace;
@@ -45,6 +48,8 @@ public class ReportDispatcher {
         try {
             if (service != null) {
                 service.process(req, res, op, WebUtils.getHTTPRequestParameter(req, "sessionID"));
+            } else if (refused(req, res)) {
+                // the privilege filter in force refused the template; its vote has answered
             } else if (WebUtils.getHTTPRequestParameter(req, "reportlet") != null) {
                 // a template to open: a registered generator's reportlet (ad hoc, schedule ...) or the template's own;
                 // op (page, write, view ...) chooses how it is shown
@@ -66,5 +71,20 @@ public class ReportDispatcher {
         } finally {
             Calculator.putThreadSavedNameSpace(null);
         }
+    }
+
+    /**
+     * For a template (reportlet or formlet), asks the privilege filter in force; without one anyone may open it.
+     * A refusal is answered by its vote (the login page, or the page saying there is no privilege).
+     */
+    private static boolean refused(HttpServletRequest req, HttpServletResponse res) throws Exception {
+        PrivilegeFilter filter = PrivilegeManager.getInstance().getPrivilegeFilter();
+        if (filter == null || WebUtils.getHTTPRequestParameter(req, "reportlet") == null
+                && WebUtils.getHTTPRequestParameter(req, "formlet") == null) {
+            return false;
+        }
+        PrivilegeVote vote = filter.filter(req);
+        vote.action(req, res);
+        return !vote.isPermitted();
     }
 }

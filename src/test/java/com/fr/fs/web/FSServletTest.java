@@ -98,6 +98,9 @@ public class FSServletTest extends ServerTestBase {
         assertTrue(fs.body, fs.body.contains("id=\"message\""));
         assertTrue(fs.body, fs.body.contains("unregistered function"));
         assertTrue(fs.body, fs.body.contains("FS_BI"));
+        // the schedule plate is unsupported (SCHEDULE): fr_schedule isn't served and Quartz isn't started
+        assertEquals("", get("op=fr_schedule&cmd=se_getalltask").body);
+        assertEquals(null, com.fr.fs.schedule.ScheduleContext.getScheduler());
     }
 
     @Test

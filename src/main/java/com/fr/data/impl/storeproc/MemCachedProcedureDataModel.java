@@ -55,8 +55,7 @@ public final class MemCachedProcedureDataModel extends ProcedureDataModel {
 			throws TableDataException {
 
 		synchronized (this) {
-			// Rows are read as Object[]; rows built by trans2Self are Lists, which this cast
-			// cannot read.
+			// Rows from a run are Object[]; rows built by trans2Self are Lists.
 			return hasRow(rowIndex)? (rowList.get(rowIndex) instanceof List ? ((List)rowList.get(rowIndex)).get(columnIndex) : ((Object[])rowList.get(rowIndex))[columnIndex]): null;	
 		}
 		

@@ -322,8 +322,8 @@ public final class StoreProcedure extends AbstractParameterTableData implements 
      * Result sets come first, named "Table", "Table1", "Table2" in the order the driver returns
      * them. The loop stops at the first result that is not a result set. After them comes one
      * model per parameter whose schema is not 2147483646: cursors become full tables named after
-     * the parameter, and any other value becomes a one-row, one-column table. Returns null when no
-     * statement was prepared.
+     * the parameter, and any other value becomes a one-row, one-column table. Returns an empty
+     * array when no statement was prepared.
      */
     private ProcedureDataModel[] creatDataModels() throws TableDataException, SQLException {
         synchronized (this) {

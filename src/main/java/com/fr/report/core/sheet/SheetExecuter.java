@@ -5,6 +5,8 @@ import com.fr.base.ResultFormula;
 import com.fr.base.Parameter;
 import com.fr.base.ParameterMapNameSpace;
 import com.fr.base.TableData;
+import com.fr.base.chart.BaseChartCollection;
+import com.fr.base.chart.BaseChartPainter;
 import com.fr.base.present.Present;
 import com.fr.data.TableDataSource;
 import com.fr.file.DatasourceManager;
@@ -996,6 +998,10 @@ public class SheetExecuter {
                     // a sub-report cell holds the calculated book of its template
                     v = ((SubReport) v).execute(parameters);
                 }
+                if (v instanceof BaseChartCollection) {
+                    // a chart cell holds a painter of its charts over the data its formulas name
+                    v = chartPainter((BaseChartCollection) v, i);
+                }
                 if (i.value instanceof Formula && keepsFormula((Formula) i.value)) {
                     // the result keeps the formula (as the copy's cells name it) beside its value
                     ResultFormula rf = new ResultFormula((Formula) i.value);
@@ -1033,6 +1039,30 @@ public class SheetExecuter {
                     }
                 }
             }
+        }
+    }
+
+    /**
+     * The painter of the chart cell's copy, its formulas worked out where the copy sits, at the cell's size.
+     */
+    private BaseChartPainter chartPainter(BaseChartCollection cc, Inst i) {
+        TemplateCellElement cell = i.node.cell;
+        int w = 0;
+        int h = 0;
+        for (int c = 0; c < cell.getColumnSpan(); c++) {
+            w += sheet.getColumnWidth(cell.getColumn() + c).toPixI(96);
+        }
+        for (int r = 0; r < cell.getRowSpan(); r++) {
+            h += sheet.getRowHeight(cell.getRow() + r).toPixI(96);
+        }
+        Inst old = current;
+        current = i;
+        calculator.setAttribute(ColumnRow.class, ColumnRow.valueOf(i.resultColumn, i.resultRow));
+        try {
+            return cc.createChartPainterJustTableDataAndDealFormual(calculator, Math.max(1, w), Math.max(1, h));
+        } finally {
+            current = old;
+            calculator.removeAttribute(ColumnRow.class);
         }
     }
 

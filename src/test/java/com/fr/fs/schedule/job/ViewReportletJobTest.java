@@ -42,11 +42,13 @@ import static org.junit.Assert.assertTrue;
  * Behind the SCHEDULE gate: a view task over a sample reportlet, added as the schedule page sends
  * it, fires once through Quartz on the platform database and leaves its .cpr and .xls in the
  * task's folder with info.xml, the .cpr linked to the output as a file entry; the run is logged
- * in the record database and the files are mailed to the local mail server.
+ * in the record database and the files are mailed to the local mail server and uploaded to the local FTP server.
  */
 public class ViewReportletJobTest {
 
     private static GreenMail smtp;
+
+    private static org.mockftpserver.fake.FakeFtpServer ftp;
 
     @ClassRule
     public static TemporaryFolder folder = new TemporaryFolder();
@@ -91,6 +93,13 @@ public class ViewReportletJobTest {
         mail.setMailHost("127.0.0.1:" + port);
         mail.setFromEmailAddress("report@localhost");
         mail.resetMailProperties();
+        // and the local FTP server they are uploaded to
+        ftp = new org.mockftpserver.fake.FakeFtpServer();
+        ftp.setServerControlPort(0);
+        ftp.setFileSystem(new org.mockftpserver.fake.filesystem.UnixFakeFileSystem());
+        ftp.getFileSystem().add(new org.mockftpserver.fake.filesystem.DirectoryEntry("/out"));
+        ftp.addUserAccount(new org.mockftpserver.fake.UserAccount("report", "secret", "/out"));
+        ftp.start();
     }
 
     @AfterClass
@@ -99,6 +108,7 @@ public class ViewReportletJobTest {
         ScheduleContext.setScheduler(null);
         FRLogger.getLogger().closeRecord();
         smtp.stop();
+        ftp.stop();
     }
 
     private static File xls;
@@ -125,7 +135,9 @@ public class ViewReportletJobTest {
                 + " iTrigger:{recurrenceType:'once', startTime:'" + at + "'}, reportletPath:'doc/sales.cpt', showType:1,"
                 + " transmitParameters:[], scheduledOutput:{baseName:'Daily', description:'daily result', folderEntryId:-1, format:"
                 + ScheduledOutput.EXCEL + ", emailNotification:{toAddress:'boss@localhost', ccAddress:'', bccAddress:'',"
-                + " subject:'Daily sales', bodyContent:'The daily result', canPreviewAttach:false}}}");
+                + " subject:'Daily sales', bodyContent:'The daily result', canPreviewAttach:false},"
+                + " ftpTransmission:{serverAddress:'127.0.0.1', port:" + ftp.getServerControlPort()
+                + ", savePath:'/out', username:'report', password:'secret'}}}");
         ScheduleTask task = EntryManager.addOrUpdateTask(jo);
         assertTrue(task != null && task.getId() >= 0);
 
@@ -154,6 +166,13 @@ public class ViewReportletJobTest {
         javax.mail.internet.MimeMessage m = smtp.getReceivedMessages()[0];
         assertEquals("Daily sales", m.getSubject());
         assertTrue(com.icegreen.greenmail.util.GreenMailUtil.getWholeMessage(m).contains("sales.xls"));
+
+        // and uploaded to the FTP server
+        end = System.currentTimeMillis() + 10000;
+        while (!ftp.getFileSystem().exists("/out/sales.xls") && System.currentTimeMillis() < end) {
+            Thread.sleep(200);
+        }
+        assertTrue(ftp.getFileSystem().listFiles("/out").toString(), ftp.getFileSystem().exists("/out/sales.xls"));
 
         // the run is in the schedule log (type 7: info) that the monitor page reads
         Connection conn = DBRecordManager.getDB().createConnection();

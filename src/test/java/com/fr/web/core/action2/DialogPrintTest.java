@@ -1,14 +1,9 @@
 package com.fr.web.core.action2;
 
 import com.fr.json.JSONObject;
-import com.fr.print.PageXmlOperator;
-import com.fr.print.SinglePagePrintable;
-import com.fr.stable.bridge.StableFactory;
 import com.fr.base.ModuleContext;
-import com.fr.stable.fun.Service;
 import com.fr.stable.module.Module;
 import com.fr.web.ServerTestBase;
-import com.fr.web.core.ReportDispatcher;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -43,10 +38,6 @@ public class DialogPrintTest extends ServerTestBase {
         doc.mkdirs();
         Files.copy(new File("src/main/webapp/WEB-INF/reportlets/doc/literal.cpt").toPath(), new File(doc, "literal.cpt").toPath(),
                 StandardCopyOption.REPLACE_EXISTING);
-        // nothing registers these yet (see the helper's report)
-        ReportDispatcher.registerGroupService(new Service[]{new FrDialogService(), new AppletService(), new FlashPrintService()});
-        StableFactory.registerObDescription("SinglePagePrintable", SinglePagePrintable.class);
-        StableFactory.registerObDescription("PageXmlOperator", PageXmlOperator.class);
     }
 
     private static String open() throws Exception {

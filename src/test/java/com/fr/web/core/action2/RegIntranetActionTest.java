@@ -2,9 +2,7 @@ package com.fr.web.core.action2;
 
 import com.fr.json.JSONObject;
 import com.fr.stable.Consts;
-import com.fr.stable.fun.Service;
 import com.fr.web.ServerTestBase;
-import com.fr.web.core.ReportDispatcher;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -20,9 +18,8 @@ public class RegIntranetActionTest extends ServerTestBase {
 
     @BeforeClass
     public static void startServer() throws Exception {
+        // the engine module registers the service
         start();
-        // nothing registers this service yet (see the helper's report)
-        ReportDispatcher.registerGroupService(new Service[]{RegIntranetAction.getInstance()});
     }
 
     @Test

@@ -2,10 +2,8 @@ package com.fr.web.core.action2;
 
 import com.fr.base.ModuleContext;
 import com.fr.json.JSONObject;
-import com.fr.stable.fun.Service;
 import com.fr.stable.module.Module;
 import com.fr.web.ServerTestBase;
-import com.fr.web.core.ReportDispatcher;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -36,8 +34,6 @@ public class SessionServicesTest extends ServerTestBase {
         File doc = new File(env, "reportlets/doc");
         doc.mkdirs();
         Files.copy(new File("src/main/webapp/WEB-INF/reportlets/doc/literal.cpt").toPath(), new File(doc, "literal.cpt").toPath());
-        // nothing registers these yet (see the helper's report)
-        ReportDispatcher.registerGroupService(new Service[]{BaseService.getInstance(), ClusterRedirector.getInstance()});
     }
 
     private static String open() throws Exception {
