@@ -717,6 +717,8 @@ public class FSConfig extends XMLFileManager {
 		this.control = control;
 		boolean success =  control.init();
 		if (success) {
+			// the caches held the other control's users, roles and departments
+			clearCache();
 			try {
 				FRContext.getCurrentEnv().writeResource(FSConfig.getInstance());
 			} catch (Exception e) {

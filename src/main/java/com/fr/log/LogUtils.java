@@ -4,6 +4,7 @@ import com.fr.base.FRContext;
 import com.fr.general.DeclareRecordType;
 import com.fr.general.FRLogManager;
 import com.fr.general.FRLogger;
+import com.fr.general.LogConfig;
 import com.fr.io.exporter.AppExporter;
 import com.fr.web.core.ReportRepositoryDeal;
 import com.fr.web.core.ReportSessionIDInfor;
@@ -23,7 +24,8 @@ public class LogUtils {
 
     /**
      * Exports the report of the repository's session (its result workbook) with the exporter, declared while
-     * it runs (so an error names the template), then records the export and the time it took.
+     * it runs (so an error names the template), then records the export and the time it took
+     * when the log settings say so.
      */
     public static void exportAndLogRecord(AppExporter exporter, OutputStream out, ReportRepositoryDeal repo, DeclareRecordType type) throws Exception {
         ReportSessionIDInfor sessionIDInfor = (ReportSessionIDInfor) repo.getSessionIDInfor();
@@ -39,15 +41,19 @@ public class LogUtils {
         } finally {
             FRLogManager.declareWebWriteEnd();
         }
-        record(bookPath, type, parameters, System.currentTimeMillis() - begin, FRLogManager.getDeclareSQLContent());
+        if (LogConfig.getLogConfig().isRecordExp()) {
+            record(bookPath, type, parameters, System.currentTimeMillis() - begin, FRLogManager.getDeclareSQLContent());
+        }
     }
 
     /**
-     * Records that the template was printed (applet, flash or PDF printing).
+     * Records that the template was printed (applet, flash or PDF printing), when the log settings say so.
      */
     public static void recordPrintInfo(String bookPath, Map parameters, DeclareRecordType type, SessionIDInfor sessionIDInfor, String sqlInfo) {
         FRLogManager.setSession(sessionIDInfor);
-        record(bookPath, type, parameters, 0, sqlInfo);
+        if (LogConfig.getLogConfig().isRecordPrt()) {
+            record(bookPath, type, parameters, 0, sqlInfo);
+        }
     }
 
     private static void record(String bookPath, DeclareRecordType type, Map parameters, long consume, String sqlInfo) {

@@ -28,8 +28,9 @@ public class LDAPUtils {
 
     /**
      * The roles of the user: the values of the provider's role attribute (memberOf by default)
-     * on the user's entry under the search base. A value that is a name (CN=Sales,OU=...) gives
-     * the value of its first part (Sales).
+     * on the user's entry: the entry of the name the user bound with (user name + suffix) when
+     * that is a DN, else the one found under the search base by user name. A value that is a
+     * name (CN=Sales,OU=...) gives the value of its first part (Sales).
      */
     public static Authority[] retrievalAuthority(String username, LDAPAuthenticationProvider provider, LdapContext ctx)
             throws NamingException {
@@ -38,28 +39,41 @@ public class LDAPUtils {
         if (StringUtils.isBlank(username) || StringUtils.isBlank(roleAttribute)) {
             return new Authority[0];
         }
-        SearchControls controls = new SearchControls();
-        controls.setSearchScope(SearchControls.SUBTREE_SCOPE);
-        controls.setReturningAttributes(new String[]{roleAttribute});
-        NamingEnumeration<SearchResult> results = ctx.search(provider.getSearchBase(), USER_FILTER,
-                new Object[]{username}, controls);
+        String[] returned = new String[]{roleAttribute};
+        Attribute attribute;
         try {
-            if (results.hasMore()) {
-                Attribute attribute = results.next().getAttributes().get(roleAttribute);
-                if (attribute != null) {
-                    NamingEnumeration<?> values = attribute.getAll();
-                    while (values.hasMore()) {
-                        Object value = values.next();
-                        if (value != null) {
-                            roles.add(new Authority(roleName(value.toString())));
-                        }
-                    }
+            String suffix = provider.getPrincipalSuffix();
+            String bindName = StringUtils.isBlank(suffix) ? username : username + suffix;
+            // throws unless the name is a DN
+            new LdapName(bindName);
+            attribute = ctx.getAttributes(bindName, returned).get(roleAttribute);
+        } catch (NamingException e) {
+            // not a DN (user@domain, a bare name) or no such entry
+            attribute = searchAttribute(username, provider.getSearchBase(), returned, ctx);
+        }
+        if (attribute != null) {
+            NamingEnumeration<?> values = attribute.getAll();
+            while (values.hasMore()) {
+                Object value = values.next();
+                if (value != null) {
+                    roles.add(new Authority(roleName(value.toString())));
                 }
             }
+        }
+        return roles.toArray(new Authority[roles.size()]);
+    }
+
+    private static Attribute searchAttribute(String username, String searchBase, String[] returned, LdapContext ctx)
+            throws NamingException {
+        SearchControls controls = new SearchControls();
+        controls.setSearchScope(SearchControls.SUBTREE_SCOPE);
+        controls.setReturningAttributes(returned);
+        NamingEnumeration<SearchResult> results = ctx.search(searchBase, USER_FILTER, new Object[]{username}, controls);
+        try {
+            return results.hasMore() ? results.next().getAttributes().get(returned[0]) : null;
         } finally {
             results.close();
         }
-        return roles.toArray(new Authority[roles.size()]);
     }
 
     private static String roleName(String value) {

@@ -2,7 +2,6 @@ package com.fr.web.core.action2;
 
 import com.fr.base.ConfigManager;
 import com.fr.base.FRContext;
-import com.fr.file.CacheManager;
 import com.fr.general.FRLevel;
 import com.fr.web.core.ActionNoSessionCMD;
 import com.fr.web.utils.WebUtils;
@@ -34,7 +33,7 @@ public class LogSetCMD extends ActionNoSessionCMD{
         ConfigManager.getInstance().getLogConfig().setRecordErr(Boolean.valueOf(WebUtils.getHTTPRequestParameter(req, "iserrorrecord")));
         String logLevel = WebUtils.getHTTPRequestParameter(req, "loglevel");
         ConfigManager.getInstance().setServerLogLevel(FRLevel.getByName(logLevel).getLevel());
-        FRContext.getCurrentEnv().writeResource(CacheManager.getInstance());
+        FRContext.getCurrentEnv().writeResource(ConfigManager.getInstance());
         writer.flush();
         writer.close();
     }

@@ -3,9 +3,7 @@ package com.fr.web.core.action2;
 import com.fr.json.JSONArray;
 import com.fr.json.JSONObject;
 import com.fr.record.DBRecordManager;
-import com.fr.stable.fun.Service;
 import com.fr.web.ServerTestBase;
-import com.fr.web.core.ReportDispatcher;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -26,8 +24,6 @@ public class FrLogServiceTest extends ServerTestBase {
     @BeforeClass
     public static void startServer() throws Exception {
         start();
-        // nothing registers this service yet (see the helper's report)
-        ReportDispatcher.registerGroupService(new Service[]{new FrLogService()});
     }
 
     private static int count(JSONArray records, String name) throws Exception {

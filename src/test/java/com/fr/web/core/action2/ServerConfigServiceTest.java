@@ -2,15 +2,20 @@ package com.fr.web.core.action2;
 
 import com.fr.json.JSONObject;
 import com.fr.privilege.PrivilegeManager;
-import com.fr.stable.fun.Service;
 import com.fr.web.ServerTestBase;
-import com.fr.web.core.ReportDispatcher;
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import java.io.File;
 import java.net.CookieHandler;
 import java.net.CookieManager;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -18,18 +23,37 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * op=fr_server: the administrator reads the server configuration; a save made against an older version of it
- * is refused.
+ * is refused; the log and cache settings survive a restart; the visit state page lists the open reports, the
+ * error log the errors.
  */
 public class ServerConfigServiceTest extends ServerTestBase {
+
+    // made by name: by the page module, and the data set of the visit state template
+    static final Class[] MADE_BY_NAME = {com.fr.web.core.TemplateReportlet.class, PageContentService.class,
+            com.fr.web.platform.cpt.server.ServerVisitStateTableData.class};
 
     @BeforeClass
     public static void startServer() throws Exception {
         start();
-        // nothing registers these yet (see the helper's report)
-        ReportDispatcher.registerGroupService(new Service[]{new ServerConfigService(), new FrAuthService()});
+        root();
+        new File(env, "reportlets/doc").mkdirs();
+        Files.copy(new File("src/main/webapp/WEB-INF/reportlets/doc/sales.cpt").toPath(),
+                new File(env, "reportlets/doc/sales.cpt").toPath());
+    }
+
+    @Before
+    public void logOut() {
+        CookieHandler.setDefault(new CookieManager());
+    }
+
+    // the root manager's name and password are forgotten on a restart
+    private static void root() {
         PrivilegeManager.getInstance().setRootManagerName("admin");
         PrivilegeManager.getInstance().setRootManagerPassword("secret");
-        CookieHandler.setDefault(new CookieManager());
+    }
+
+    private static void logIn() throws Exception {
+        get("op=fr_auth&cmd=ah_login&fr_username=admin&fr_password=secret");
     }
 
     @AfterClass
@@ -43,7 +67,7 @@ public class ServerConfigServiceTest extends ServerTestBase {
     public void configInfoForTheAdministratorOnly() throws Exception {
         assertFalse(get("op=fr_server&cmd=sc_get_configinfo").body.contains("fr_platform_version"));
 
-        get("op=fr_auth&cmd=ah_login&fr_username=admin&fr_password=secret");
+        logIn();
         JSONObject info = new JSONObject(get("op=fr_server&cmd=sc_get_configinfo").body);
         long version = info.getLong("fr_platform_version");
         assertTrue(version > 0);
@@ -51,5 +75,46 @@ public class ServerConfigServiceTest extends ServerTestBase {
         // a save against another version changes nothing and answers -1
         assertEquals("-1", get("op=fr_server&cmd=sc_configattr_set&fr_platform_version=" + (version - 1)).body);
         assertEquals(version, new JSONObject(get("op=fr_server&cmd=sc_get_configinfo").body).getLong("fr_platform_version"));
+    }
+
+    @Test
+    public void logAndCacheSettingsSurviveARestart() throws Exception {
+        logIn();
+        get("op=fr_server&cmd=sc_log_set&iserrorrecord=true&loglevel=DEBUG");
+        get("op=fr_server&cmd=sc_cache_set&maximum=77&principle=LFU&idle=11&live=22&reload=true");
+        stop();
+        start();
+        root();
+        logIn();
+        JSONObject info = new JSONObject(get("op=fr_server&cmd=sc_get_configinfo").body);
+        assertEquals("DEBUG", info.getString("serverLogLevel"));
+        assertEquals(77, info.getInt("maxElementsInMemory"));
+        assertEquals("LFU", info.getString("memoryStoreEvictionPolicy"));
+        assertEquals(11, info.getLong("timeToIdleSeconds"));
+        assertEquals(22, info.getLong("timeToLiveSeconds"));
+        assertTrue(info.getBoolean("alwaysReloadTpl"));
+        assertTrue(new JSONObject(get("op=fr_server&cmd=sc_get_loginfo").body).getBoolean("iserrorrecord"));
+    }
+
+    @Test
+    public void anOpenReportShowsInTheVisitState() throws Exception {
+        assertEquals(200, get("reportlet=doc/sales.cpt").status);
+        logIn();
+        Matcher m = Pattern.compile("var sessionID = \"([^\"]+)\"").matcher(get("op=fr_server&cmd=sc_visitstatehtml").body);
+        assertTrue(m.find());
+        String page = get("op=page_content&sessionID=" + m.group(1) + "&pn=1").body;
+        assertTrue(page, page.contains(">sales<"));
+        assertTrue(page, page.contains(">127.0.0.1<"));
+    }
+
+    @Test
+    public void anErrorShowsInTheErrorLog() throws Exception {
+        logIn();
+        get("op=fr_server&cmd=sc_log_set&iserrorrecord=true&loglevel=ERROR");
+        String missing = "doc/missing" + System.nanoTime() + ".cpt";
+        get("reportlet=" + missing);
+        String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        String log = get("op=fr_server&cmd=sc_get_loginfo&startTime=" + today + "&endTime=" + today).body;
+        assertTrue(log, log.contains(missing));
     }
 }
