@@ -5,7 +5,7 @@ import java.io.Serializable;
 /**
  * A cell position: column and row from 0, written as a cell name such as "AB12" (column AB, row 12 from 1).
  */
-public class ColumnRow implements Serializable {
+public class ColumnRow implements Serializable, ColumnRowRelated {
 
     /** The position that names no cell (an unreadable name). */
     private static final ColumnRow ERROR = new ColumnRow(-1, -1);
@@ -99,6 +99,11 @@ public class ColumnRow implements Serializable {
             sb.insert(0, (char) ('A' + (c - 1) % 26));
         }
         return sb.toString();
+    }
+
+    /** A position refers to itself. */
+    public ColumnRow[] getRelatedColumnRows() {
+        return new ColumnRow[]{this};
     }
 
     /** The cell name as a formula reads it, e.g. "B3". */

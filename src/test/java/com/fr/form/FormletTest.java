@@ -27,14 +27,17 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * A form (.frm) through the servlet: the form page with its widgets' config (a value from a
- * formula), and a combo box's items from its data set, filtered and paged (cmd getdata).
+ * formula), a combo box's items from its data set, filtered and paged (cmd getdata), and the form submitted
+ * (op fr_form).
  */
 public class FormletTest extends ServerTestBase {
 
     // the classes the sample form names (loaded by name; listed so a partial compile has them)
     static final Class[] FORM_CLASSES = {com.fr.form.ui.ComboBox.class, com.fr.form.ui.CheckBox.class, com.fr.form.ui.ComboCheckBox.class, com.fr.form.ui.NameWidget.class, com.fr.data.impl.CustomDictionary.class,
             com.fr.form.parameter.FormSubmitButton.class, com.fr.data.impl.TableDataDictionary.class,
-            com.fr.data.impl.EmbeddedTableData.class, com.fr.base.Formula.class, com.fr.base.BaseObjectTokenizer.class};
+            com.fr.data.impl.EmbeddedTableData.class, com.fr.base.Formula.class, com.fr.base.BaseObjectTokenizer.class,
+            // the form module (started by name) and the service it registers by name
+            com.fr.form.module.FormModule.class, com.fr.web.core.action2.FormActionService.class};
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -129,5 +132,19 @@ public class FormletTest extends ServerTestBase {
         assertEquals(2, regions.length());
         assertEquals("E", regions.getJSONObject(0).getString("value"));
         assertEquals("West", regions.getJSONObject(1).getString("text"));
+    }
+
+    @Test
+    public void submitTakesTheValuesAsParametersOfTheForm() throws Exception {
+        Files.write(new File(env, "reportlets/doc/query.frm").toPath(), ("<Form><Widget class=\"com.fr.form.ui.ComboBox\">"
+                + "<WidgetName name=\"twice\"/><WidgetAttr/><widgetValue><O t=\"XMLable\" class=\"com.fr.base.Formula\">"
+                + "<Attributes><![CDATA[=$x * 2]]></Attributes></O></widgetValue></Widget></Form>").getBytes("UTF-8"));
+        Matcher m = Pattern.compile("sessionID=([0-9]+)").matcher(get("op=test_form&formlet=doc/query.frm").body);
+        assertTrue(m.find());
+        String q = "op=fr_form&cmd=form_action&sessionID=" + m.group(1);
+        Matcher value = Pattern.compile("\"widgetName\":\"TWICE\"[^}]*\"value\":42\\b").matcher(get(q + "&x=21").body);
+        assertTrue(value.find());
+        // the session keeps the value for the next request
+        assertTrue(get(q).body.contains("\"value\":42"));
     }
 }

@@ -1,5 +1,6 @@
 package com.fr.main.workbook;
 
+import com.fr.report.cell.EditCellCaseCreator;
 import com.fr.report.report.ResultReport;
 import com.fr.report.worksheet.PageRWorkSheet;
 import com.fr.stable.xml.XMLPrintWriter;
@@ -40,7 +41,8 @@ public class PageRWorkBook extends AbstractResWorkBook implements PageWorkBook {
     }
 
     /**
-     * Reads the sheets of a book that export wrote, after the ones it already has.
+     * Reads the sheets of a book that export wrote, after the ones it already has; their cells are edit
+     * cells, so a report the browser sends back edited can be saved into an analysis book.
      */
     public void readStream(InputStream in) throws Exception {
         XMLableReader reader = XMLableReader.create(in);
@@ -54,7 +56,7 @@ public class PageRWorkBook extends AbstractResWorkBook implements PageWorkBook {
         super.readXML(reader);
         if (reader.isChildNode() && "Report".equals(reader.getTagName())) {
             String name = reader.getAttrAsString("name", null);
-            final PageRWorkSheet sheet = new PageRWorkSheet();
+            final PageRWorkSheet sheet = new EditCellCaseCreator();
             reader.readXMLObject(new XMLReadable() {
                 public void readXML(XMLableReader r) {
                     sheet.readXML(r);

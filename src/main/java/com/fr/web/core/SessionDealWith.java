@@ -107,6 +107,15 @@ public class SessionDealWith {
     }
 
     /**
+     * Ends the session of that id now; it is released.
+     */
+    public static void closeSession(String sessionID) {
+        if (sessionID != null) {
+            drop(sessionID);
+        }
+    }
+
+    /**
      * The id of the live session the request names (its sessionID parameter, or the session opened
      * while answering it). Registered servers only: otherwise the registration notice is written
      * as the answer and null is returned.

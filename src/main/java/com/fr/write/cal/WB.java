@@ -163,7 +163,8 @@ public class WB extends AbstractResECWorkSheet implements WBProvider, WriteECRep
 
     /**
      * Runs the sheet's verifiers on the written values: a value verifier once for each expanded row
-     * of the cells its formula names; a class verifier once. Gives those that failed.
+     * of the cells its formula names; a class verifier gives a result for each row of the cells its job names.
+     * Gives those that failed.
      */
     public Verifier[] checkVerifiers() {
         List<Verifier> failed = new ArrayList<Verifier>();
@@ -175,14 +176,19 @@ public class WB extends AbstractResECWorkSheet implements WBProvider, WriteECRep
             if (vp instanceof ValueVerifier) {
                 checkValueVerifier((ValueVerifier) vp, failed);
             } else if (vp instanceof WClassVerifier) {
-                WClassVerifier wv = (WClassVerifier) vp;
+                // the class job adds a result for each row (or one at its finish) to this list
+                List<Verifier> results = new ArrayList<Verifier>();
+                Calculator c = createCalculator();
+                c.setAttribute(Verifier.class, results);
                 try {
-                    wv.verify(createCalculator());
+                    ((WClassVerifier) vp).verify(c);
                 } catch (Exception e) {
                     FRLogger.getLogger().error(e.getMessage(), e);
                 }
-                if (wv.getType() != 0) {
-                    failed.add(wv);
+                for (Verifier r : results) {
+                    if (r.getType() != 0) {
+                        failed.add(r);
+                    }
                 }
             }
         }
@@ -339,10 +345,20 @@ public class WB extends AbstractResECWorkSheet implements WBProvider, WriteECRep
         try {
             for (int k = 0; k < rows; k++) {
                 index[0] = k;
+                // the row's cells, which a class verify job names in its results
+                List<String> names = new ArrayList<String>();
+                for (int i = 0; i < relatedColumnRows.length; i++) {
+                    List<CellElement> list = related.get(relatedColumnRows[i]);
+                    if (k < list.size()) {
+                        names.add(ColumnRow.valueOf(list.get(k).getColumn(), list.get(k).getRow()).toString());
+                    }
+                }
+                calculator.setAttribute("columnRowNames", names.toArray(new String[names.size()]));
                 action.run(k, calculator, rows);
             }
         } finally {
             calculator.removeNameSpace(ns);
+            calculator.removeAttribute("columnRowNames");
         }
         return rows;
     }

@@ -13,6 +13,7 @@ import com.fr.stable.ArrayUtils;
 import com.fr.stable.WriteActor;
 import com.fr.stable.bridge.StableFactory;
 import com.fr.stable.fun.Service;
+import com.fr.web.core.action2.CustomEventAction;
 import com.fr.web.core.action2.ReportWebService;
 import com.fr.web.core.action2.WebWriteService;
 import com.fr.web.core.action2.WriteSessionService;
@@ -35,7 +36,9 @@ public class WriteModule extends BaseModule {
                         new WebWriteService(),
                         new WriteSessionService(),
                         new ReportProcessManager(),
+                        new com.fr.web.core.action2.ReportProcessService(),
                         new WriteAttachService(),
+                        new CustomEventAction(),
 
                 }
         );

@@ -8,6 +8,7 @@ import com.fr.report.poly.PolyWorkSheet;
 import com.fr.stable.html.Tag;
 import com.fr.stable.web.Repository;
 import com.fr.view.cal.AnalyPolyWorkSheetExecuter;
+import com.fr.web.core.ReportDispatcher;
 import com.fr.web.core.ReportRepositoryDeal;
 import com.fr.web.core.SessionIDInfor;
 import com.fr.web.core.TreeHTMLWriter;
@@ -47,7 +48,7 @@ import static org.junit.Assert.assertTrue;
 /**
  * The data-analysis view (the "view" actor) behind its licence gate (op fr_view answers the refusal through the
  * server): a servlet opens a view session of doc/sales.cpt and runs the commands FrViewService
- * hands requests to -- the sheet is written, sorted by a column and its filter values listed.
+ * hands requests to -- the sheet is written, sorted by a column, its filter values listed, edited and printed.
  */
 public class AnalysisViewTest extends ServerTestBase {
 
@@ -61,7 +62,7 @@ public class AnalysisViewTest extends ServerTestBase {
             com.fr.data.impl.EmbeddedTableData.class,
             com.fr.report.poly.PolyECBlock.class, com.fr.report.poly.PolyChartBlock.class,
             // registered by the view module by name
-            com.fr.stable.ViewActor.class,
+            com.fr.stable.ViewActor.class, FrViewService.class,
     };
 
     static AnalysisRWorkSheet lastSheet;
@@ -69,12 +70,15 @@ public class AnalysisViewTest extends ServerTestBase {
     /** Opens a view session of the sample, or runs an fr_view command of the session. */
     public static class ViewServlet extends HttpServlet {
         private static final ActionCMD[] CMDS = {
-                new ViewContentAction(), new SortViewAction(), new FilterInfoAction(), new ViewFilterItemAction()
+                new ViewContentAction(), new SortViewAction(), new FilterInfoAction(), new ViewFilterItemAction(),
+                new ReportPrintAction(), new ViewReportEditAction()
         };
 
         protected void service(HttpServletRequest req, HttpServletResponse res) throws IOException {
             try {
-                if (req.getParameter("poly") != null) {
+                if (req.getParameter("op") != null) {
+                    ReportDispatcher.dealWithRequest(req, res);
+                } else if (req.getParameter("poly") != null) {
                     writePolySheet(req, res);
                 } else if (req.getParameter("open") != null) {
                     String id = SessionDealWith.generateSessionID(req, res, new ViewWeblet());
@@ -155,6 +159,7 @@ public class AnalysisViewTest extends ServerTestBase {
         new PageModule().start();
         // the view module registers the "view" actor the sessions are calculated for
         new ViewModule().init();
+        ReportDispatcher.registerGroupService(new ViewModule().service4Register());
         start(ViewServlet.class);
     }
 
@@ -247,5 +252,34 @@ public class AnalysisViewTest extends ServerTestBase {
     public void aCellWithoutAnalysisIsNotSorted() throws Exception {
         Answer a = get("sessionID=" + sessionID + "&cmd=view_sort&reportIndex=0&col=0&row=0&st=1&dir=0");
         assertEquals("failure", a.body.trim());
+    }
+
+    @Test
+    public void theViewServiceAnswersTheLicenceRefusal() throws Exception {
+        Answer a = get("op=fr_view&cmd=view_content&reportIndex=0&sessionID=" + sessionID);
+        assertTrue(a.body, a.body.contains("DATA_ANALYSIS"));
+        assertTrue(a.body, !a.body.contains("<table"));
+    }
+
+    @Test
+    public void anEditSavesTheChangedValueAndStyleIntoTheSheet() throws Exception {
+        // Anna's cell gets a new value and right alignment; a place with no cell stays empty
+        String xml = "<WorkBook><Report name=\"0\"><CellElementList>"
+                + "<C c=\"1\" r=\"1\"><O t=\"S\"><![CDATA[Anne]]></O><Style horizontal_alignment=\"4\"/></C>"
+                + "<C c=\"9\" r=\"9\"><O t=\"I\"><![CDATA[5]]></O></C></CellElementList></Report></WorkBook>";
+        Answer a = get("sessionID=" + sessionID + "&cmd=view_report_edit&editReportXML=" + java.net.URLEncoder.encode(xml, "UTF-8"));
+        assertEquals("success", a.body.trim());
+        assertEquals("Anne", value(1, 1));
+        assertEquals(4, lastSheet.getCellElement(1, 1).getStyle().getHorizontalAlignment());
+        assertEquals("Carl", value(1, 2));
+        assertEquals(null, value(9, 9));
+    }
+
+    @Test
+    public void printWritesThePagesOfTheView() throws Exception {
+        Answer a = get("sessionID=" + sessionID + "&cmd=print");
+        assertEquals(a.body, 200, a.status);
+        // the sheet's one page with its paper, as the page view prints
+        assertTrue(a.body, a.body.contains("<Pages") && a.body.contains("<Page index=\"0\""));
     }
 }
