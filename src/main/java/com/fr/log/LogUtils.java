@@ -6,6 +6,9 @@ import com.fr.general.FRLogManager;
 import com.fr.general.FRLogger;
 import com.fr.general.LogConfig;
 import com.fr.io.exporter.AppExporter;
+import com.fr.stable.AbstractActor;
+import com.fr.stable.Actor;
+import com.fr.stable.StringUtils;
 import com.fr.web.core.ReportRepositoryDeal;
 import com.fr.web.core.ReportSessionIDInfor;
 import com.fr.web.core.SessionIDInfor;
@@ -15,7 +18,8 @@ import java.util.Map;
 import java.util.logging.Level;
 
 /**
- * Runs the exports and records them, and the prints, in the execution log of the record manager.
+ * Runs the exports and records them, the prints and the executions of the books, in the execution log of the
+ * record manager.
  */
 public class LogUtils {
 
@@ -53,6 +57,19 @@ public class LogUtils {
         FRLogManager.setSession(sessionIDInfor);
         if (LogConfig.getLogConfig().isRecordPrt()) {
             record(bookPath, type, parameters, 0, sqlInfo);
+        }
+    }
+
+    /**
+     * Records that the session's book was executed and the time it took, when its actor's mode is logged; the
+     * built-in pages (no path) are not.
+     */
+    public static void recordExecuteInfo(ReportSessionIDInfor sessionIDInfor, long consume) {
+        Actor actor = sessionIDInfor.getActor();
+        if (StringUtils.isNotBlank(sessionIDInfor.getBookPath()) && actor instanceof AbstractActor
+                && ((AbstractActor) actor).shouldRecord()) {
+            record(sessionIDInfor.getBookPath(), ((AbstractActor) actor).getRecordType(),
+                    sessionIDInfor.getParameterMap4Execute4Consisent(), consume, FRLogManager.getDeclareSQLContent());
         }
     }
 

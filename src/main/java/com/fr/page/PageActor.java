@@ -1,5 +1,6 @@
 package com.fr.page;
 
+import com.fr.general.LogConfig;
 import com.fr.report.web.ToolBarManager;
 import com.fr.stable.AbstractActor;
 import com.fr.stable.web.Repository;
@@ -29,6 +30,11 @@ public class PageActor extends AbstractActor {
 
     public boolean canBeUseForSchedule() {
         return true;
+    }
+
+    /** Page views are logged when the log settings say so ("exe"). */
+    public boolean shouldRecord() {
+        return LogConfig.getLogConfig().isRecordExe4page();
     }
 
     /**

@@ -14,13 +14,14 @@ import com.fr.stable.ActorFactory;
 import com.fr.stable.bridge.StableFactory;
 import com.fr.stable.fun.Service;
 
+import javax.servlet.http.HttpServletRequest;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * The paged view of reports: registers the page makers and painters the engine asks the factory
- * for, the "page" actor, and the services that write pages, print previews and toolbar icons. Parts that other
- * code must make whole first (the painter, chart pages, the paper setting, the template
+ * for, the "page" and "nopage" actors, and the services that write pages, print previews and toolbar icons. Parts
+ * that other code must make whole first (the painter, chart pages, the paper setting, the template
  * reportlet, the page services) are registered by class name when they are there.
  */
 public class PageModule extends BaseModule {
@@ -47,6 +48,12 @@ public class PageModule extends BaseModule {
         registerByName("ClippedChartPage", "com.fr.page.ClippedChartPage");
         registerByName("PaperSetting", "com.fr.report.stable.PaperSetting");
         ActorFactory.registerActor(PageActor.TYPE, new PageActor());
+        // the same view not shown page by page (__bypagesize__=false, the log pages)
+        ActorFactory.registerActor("nopage", new PageActor() {
+            public boolean isPageByPage(HttpServletRequest req) {
+                return false;
+            }
+        });
     }
 
     public Service[] service4Register() {

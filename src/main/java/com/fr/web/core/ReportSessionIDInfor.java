@@ -228,7 +228,9 @@ public class ReportSessionIDInfor extends WidgetSessionIDInfor implements Report
     }
 
     private void showDirect(TemplateWorkBook tw2Show, Map params) {
+        long begin = System.currentTimeMillis();
         ResultWorkBook resultBook = tw2Show.execute(params, policy);
+        LogUtils.recordExecuteInfo(this, System.currentTimeMillis() - begin);
         this.book2Show = resultBook;
     }
 

@@ -49,7 +49,7 @@ public class LogRecordTableDataTest {
         String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
         DataModel ops = new ReportOpDetailTableData().createDataModel(range(today, today));
         assertEquals(2, rowsOf(ops, name));
-        assertEquals(6, ops.getColumnCount());
+        assertEquals(7, ops.getColumnCount());
         for (int i = 0; i < ops.getRowCount(); i++) {
             if (name.equals(ops.getValueAt(i, 0))) {
                 // the platform's visitor page cuts the time to its first 19 characters and reads the type as a number

@@ -33,6 +33,7 @@ public class LogSetCMD extends ActionNoSessionCMD{
         ConfigManager.getInstance().getLogConfig().setRecordErr(Boolean.valueOf(WebUtils.getHTTPRequestParameter(req, "iserrorrecord")));
         String logLevel = WebUtils.getHTTPRequestParameter(req, "loglevel");
         ConfigManager.getInstance().setServerLogLevel(FRLevel.getByName(logLevel).getLevel());
+        FRContext.getLogger().setLogLevel(ConfigManager.getInstance().getServerLogLevel());
         FRContext.getCurrentEnv().writeResource(ConfigManager.getInstance());
         writer.flush();
         writer.close();

@@ -11,15 +11,21 @@ import java.io.File;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * op=fr_log: the log settings, and the records of the log database listed, shown, and cleared.
+ * op=fr_log: the log settings, the records of the log database listed, shown, and cleared, and the error log page.
  */
 public class FrLogServiceTest extends ServerTestBase {
+
+    // made by name: by the page module, and the data set of the error log template
+    static final Class[] MADE_BY_NAME = {com.fr.web.core.TemplateReportlet.class, PageContentService.class,
+            com.fr.report.log.ErrorLogDetailTableData.class};
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -70,5 +76,16 @@ public class FrLogServiceTest extends ServerTestBase {
         assertEquals(1, count(new JSONArray(get("op=fr_log&cmd=fg_list&kind=exe" + range).body), name));
         assertTrue(new JSONObject(get("op=fr_log&cmd=fg_clear&kind=exe").body).getInt("cleared") >= 1);
         assertEquals(0, count(new JSONArray(get("op=fr_log&cmd=fg_list&kind=exe" + range).body), name));
+    }
+
+    @Test
+    public void anErrorShowsInTheErrorPage() throws Exception {
+        get("op=fr_log&cmd=fg_set_config&err=true");
+        String missing = "doc/missing" + System.nanoTime() + ".cpt";
+        get("reportlet=" + missing);
+        Matcher m = Pattern.compile("var sessionID = \"([^\"]+)\"").matcher(get("op=fr_log&cmd=fg_errinfo").body);
+        assertTrue(m.find());
+        String page = get("op=page_content&sessionID=" + m.group(1) + "&pn=1").body;
+        assertTrue(page, page.contains(missing));
     }
 }

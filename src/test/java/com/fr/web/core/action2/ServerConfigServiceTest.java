@@ -1,5 +1,7 @@
 package com.fr.web.core.action2;
 
+import com.fr.base.FRContext;
+import com.fr.general.FRLevel;
 import com.fr.json.JSONObject;
 import com.fr.privilege.PrivilegeManager;
 import com.fr.web.ServerTestBase;
@@ -24,13 +26,15 @@ import static org.junit.Assert.assertTrue;
 /**
  * op=fr_server: the administrator reads the server configuration; a save made against an older version of it
  * is refused; the log and cache settings survive a restart; the visit state page lists the open reports, the
- * error log the errors.
+ * error log the errors, the operation statistics the viewed reports.
  */
 public class ServerConfigServiceTest extends ServerTestBase {
 
-    // made by name: by the page module, and the data set of the visit state template
+    // made by name: by the page and view modules, and the data sets and groups of the built-in templates
     static final Class[] MADE_BY_NAME = {com.fr.web.core.TemplateReportlet.class, PageContentService.class,
-            com.fr.web.platform.cpt.server.ServerVisitStateTableData.class};
+            com.fr.web.platform.cpt.server.ServerVisitStateTableData.class, com.fr.view.module.ViewModule.class,
+            com.fr.stable.ViewActor.class, com.fr.report.log.ReportOpDetailTableData.class,
+            com.fr.report.cell.cellattr.core.group.SummaryGrouper.class, com.fr.data.util.function.CountFunction.class};
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -54,6 +58,13 @@ public class ServerConfigServiceTest extends ServerTestBase {
 
     private static void logIn() throws Exception {
         get("op=fr_auth&cmd=ah_login&fr_username=admin&fr_password=secret");
+    }
+
+    // the first page of the report the query opens
+    private static String content(String query) throws Exception {
+        Matcher m = Pattern.compile("var sessionID = \"([^\"]+)\"").matcher(get(query).body);
+        assertTrue(m.find());
+        return get("op=page_content&sessionID=" + m.group(1) + "&pn=1").body;
     }
 
     @AfterClass
@@ -81,6 +92,7 @@ public class ServerConfigServiceTest extends ServerTestBase {
     public void logAndCacheSettingsSurviveARestart() throws Exception {
         logIn();
         get("op=fr_server&cmd=sc_log_set&iserrorrecord=true&loglevel=DEBUG");
+        assertEquals(FRLevel.DEBUG.getLevel(), FRContext.getLogger().getLogLevel());
         get("op=fr_server&cmd=sc_cache_set&maximum=77&principle=LFU&idle=11&live=22&reload=true");
         stop();
         start();
@@ -100,9 +112,7 @@ public class ServerConfigServiceTest extends ServerTestBase {
     public void anOpenReportShowsInTheVisitState() throws Exception {
         assertEquals(200, get("reportlet=doc/sales.cpt").status);
         logIn();
-        Matcher m = Pattern.compile("var sessionID = \"([^\"]+)\"").matcher(get("op=fr_server&cmd=sc_visitstatehtml").body);
-        assertTrue(m.find());
-        String page = get("op=page_content&sessionID=" + m.group(1) + "&pn=1").body;
+        String page = content("op=fr_server&cmd=sc_visitstatehtml");
         assertTrue(page, page.contains(">sales<"));
         assertTrue(page, page.contains(">127.0.0.1<"));
     }
@@ -116,5 +126,14 @@ public class ServerConfigServiceTest extends ServerTestBase {
         String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
         String log = get("op=fr_server&cmd=sc_get_loginfo&startTime=" + today + "&endTime=" + today).body;
         assertTrue(log, log.contains(missing));
+    }
+
+    @Test
+    public void aViewedReportShowsInTheOpStatistics() throws Exception {
+        get("op=fr_log&cmd=fg_set_config&exe=true");
+        content("reportlet=doc/sales.cpt");
+        logIn();
+        String page = content("op=fr_server&cmd=sc_report_op_stateistics");
+        assertTrue(page, page.contains(">doc/sales.cpt<"));
     }
 }
