@@ -363,6 +363,10 @@ public class EmbedResourceHandler extends AbstractServiceAction {
         String tempContent;
         for (int i = 0; i < files.length; i++) {
             tempContent = BaseUtils.readResourceAsString(files[i]);
+            if (tempContent == null) {
+                // a file that is not shipped adds nothing, not the text "null"
+                tempContent = "";
+            }
             JavaScriptChanger changer = ExtraClassManager.getInstance().getJSChanger(files[i]);
             if (changer != null) {
                 tempContent = changer.getChangedScript(tempContent);

@@ -23,7 +23,7 @@ public class ReportOpTimeMapAction extends ActionNoSessionCMD {
 	public void actionCMD(HttpServletRequest req,HttpServletResponse res) throws Exception{
 
         Map params = new HashMap();
-        params.put("ENDTIME", String.valueOf(WebUtils.getHTTPRequestParameter(req, "chartTime")).trim());
+        params.put("END_TIME", String.valueOf(WebUtils.getHTTPRequestParameter(req, "chartTime")).trim());
         
         ReportletDealWith.dealWithEmbeddedReportlet(req, res,
                 ReportletUtils.createEmbeddedReportlet(
