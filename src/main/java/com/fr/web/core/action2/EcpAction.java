@@ -1,6 +1,5 @@
 package com.fr.web.core.action2;
 
-import com.fr.base.io.XMLEncryptUtils;
 import com.fr.data.DataUtils;
 import com.fr.privilege.Authentication;
 import com.fr.privilege.PrivilegeManager;
@@ -41,7 +40,8 @@ public class EcpAction implements Service {
 		String commandParam = DataUtils.getHTTPRequestParameter(req, "cmd");
 		if (StringUtils.isEmpty(commandParam)) {
 			HttpSession session = req.getSession(true);
-			String commandPath = XMLEncryptUtils.isCptEncoded() ? "&cmd=ecp_re_start" : "&cmd=ecp_start";
+			// ecp_start itself shows the key reset page once templates are encoded
+			String commandPath = "&cmd=ecp_start";
 			session.setAttribute("fr_template_originalUrl",
 					WebUtils.getOriginalURL(req) + commandPath);
 			session.setAttribute("fr_from",

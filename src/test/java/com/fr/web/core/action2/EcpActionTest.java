@@ -4,10 +4,8 @@ import com.fr.base.io.XMLEncryptUtils;
 import com.fr.json.JSONObject;
 import com.fr.privilege.PrivilegeManager;
 import com.fr.base.ModuleContext;
-import com.fr.stable.fun.Service;
 import com.fr.stable.module.Module;
 import com.fr.web.ServerTestBase;
-import com.fr.web.core.ReportDispatcher;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -41,8 +39,6 @@ public class EcpActionTest extends ServerTestBase {
         doc.mkdirs();
         template = new File(doc, "literal.cpt");
         Files.copy(new File("src/main/webapp/WEB-INF/reportlets/doc/literal.cpt").toPath(), template.toPath());
-        // nothing registers this service yet (see the helper's report)
-        ReportDispatcher.registerGroupService(new Service[]{new EcpAction(), new FrAuthService()});
         // the page module (started by name by the engine module) shows templates
         assertNotNull(com.fr.page.module.PageModule.class);
         assertNotNull(com.fr.web.core.TemplateReportlet.class);
@@ -73,9 +69,14 @@ public class EcpActionTest extends ServerTestBase {
         get("op=fr_auth&cmd=ah_login&fr_username=admin&fr_password=secret");
         JSONObject info = new JSONObject(get("op=ecp&cmd=ecp_info").body);
         assertFalse(info.getBoolean("encoded"));
+        // no key yet: the page that sets one
+        String start = get("op=ecp&cmd=ecp_start").body;
+        assertTrue(start, start.contains("'ecp_set'") && start.contains("ReportServer?op=ecp&cmd="));
 
         JSONObject set = new JSONObject(get("op=ecp&cmd=ecp_set&key=k3y").body);
         assertTrue(set.getBoolean("success"));
+        // a key is set: the page that resets it
+        assertTrue(get("op=ecp&cmd=ecp_start").body.contains("'ecp_re'"));
         assertTrue(text(template).contains(XMLEncryptUtils.XML_TAG));
         assertFalse(text(template).contains("Merged"));
         // the viewer still reads it with the key

@@ -1,9 +1,7 @@
 package com.fr.web.core.action2;
 
 import com.fr.privilege.PrivilegeManager;
-import com.fr.stable.fun.Service;
 import com.fr.web.ServerTestBase;
-import com.fr.web.core.ReportDispatcher;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -29,8 +27,6 @@ public class FileTreeServiceTest extends ServerTestBase {
         doc.mkdirs();
         Files.write(new File(doc, "a.cpt").toPath(), "<WorkBook/>".getBytes("UTF-8"));
         Files.write(new File(env, "reportlets/top.cpt").toPath(), "<WorkBook/>".getBytes("UTF-8"));
-        // nothing registers these yet (see the helper's report)
-        ReportDispatcher.registerGroupService(new Service[]{new FileTreeService(), new FrAuthService()});
         PrivilegeManager.getInstance().setRootManagerName("admin");
         PrivilegeManager.getInstance().setRootManagerPassword("secret");
         CookieHandler.setDefault(new CookieManager());

@@ -1,8 +1,6 @@
 package com.fr.web.core.action2;
 
-import com.fr.stable.fun.Service;
 import com.fr.web.ServerTestBase;
-import com.fr.web.core.ReportDispatcher;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -18,8 +16,6 @@ public class ResourceWriterTest extends ServerTestBase {
     @BeforeClass
     public static void startServer() throws Exception {
         start();
-        // nothing registers this service yet (see the helper's report)
-        ReportDispatcher.registerGroupService(new Service[]{ResourceWriter.getInstance()});
     }
 
     @Test
