@@ -113,18 +113,28 @@ public class DBRecordManager implements RecordManager {
         }
     }
 
-    private static void ensureTable(Connection con, String table, String[] ddl) throws Exception {
+    /**
+     * The table's name as the database keeps it (as given, or in upper case); null when there is no such table.
+     */
+    public static String tableName(Connection con, String table) throws Exception {
         DatabaseMetaData meta = con.getMetaData();
         String[] names = {table, table.toUpperCase()};
         for (int i = 0; i < names.length; i++) {
             ResultSet rs = meta.getTables(null, null, names[i], null);
             try {
                 if (rs.next()) {
-                    return;
+                    return names[i];
                 }
             } finally {
                 DBUtils.closeResultSet(rs);
             }
+        }
+        return null;
+    }
+
+    private static void ensureTable(Connection con, String table, String[] ddl) throws Exception {
+        if (tableName(con, table) != null) {
+            return;
         }
         StringBuilder sql = new StringBuilder("CREATE TABLE ").append(table).append(" (");
         for (int i = 0; i < ddl.length; i++) {

@@ -107,6 +107,7 @@ public abstract class ServerTestBase {
         if (in != null) {
             in.transferTo(out);
         }
+        answer.bytes = out.toByteArray();
         answer.body = out.toString(StandardCharsets.UTF_8.name());
         return answer;
     }
@@ -115,5 +116,7 @@ public abstract class ServerTestBase {
         public int status;
         public String contentType;
         public String body;
+        /** The body as it came (a file). */
+        public byte[] bytes;
     }
 }

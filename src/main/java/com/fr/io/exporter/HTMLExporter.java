@@ -23,6 +23,15 @@ public class HTMLExporter extends AbstractAppExporter {
         writer.println("<!DOCTYPE html>");
         writer.println("<html><head><meta http-equiv=\"Content-Type\" content=\"text/html; charset=UTF-8\">");
         writer.println("<style>table{border-collapse:collapse}td{border:1px solid #ccc;padding:2px 4px}</style></head><body>");
+        writeSheets(writer, book);
+        writer.println("</body></html>");
+        writer.flush();
+    }
+
+    /**
+     * Each grid sheet of the book as a table under its name.
+     */
+    protected void writeSheets(PrintWriter writer, ResultWorkBook book) {
         for (int i = 0; i < book.getReportCount(); i++) {
             ElementCase ec = toElementCase(book.getReport(i));
             if (ec == null) {
@@ -31,16 +40,21 @@ public class HTMLExporter extends AbstractAppExporter {
             writer.print("<h3>");
             writer.print(CodeUtils.htmlEncode(String.valueOf(book.getReportName(i))));
             writer.println("</h3>");
-            writeTable(writer, ec);
+            writeTable(writer, ec, i);
         }
-        writer.println("</body></html>");
-        writer.flush();
+    }
+
+    /**
+     * What a table cell holds for the cell of sheet reportIndex: its text.
+     */
+    protected String cellHTML(CellElement cell, int reportIndex) {
+        return CodeUtils.htmlEncode(cellText(cell));
     }
 
     /**
      * The grid of a calculated sheet (a packed sheet unpacked); null for a sheet that is no grid.
      */
-    static ElementCase toElementCase(Report report) {
+    public static ElementCase toElementCase(Report report) {
         while (report instanceof PackedReport) {
             report = ((PackedReport) report).getPackee();
         }
@@ -50,7 +64,7 @@ public class HTMLExporter extends AbstractAppExporter {
     /**
      * The text a cell shows: its show value (else value) through the cell's format.
      */
-    static String cellText(CellElement cell) {
+    public static String cellText(CellElement cell) {
         Object value = cell.getShowValue();
         if (value == null) {
             value = cell.getValue();
@@ -61,7 +75,7 @@ public class HTMLExporter extends AbstractAppExporter {
         return Style.valueToText(value, cell.getStyle() == null ? null : cell.getStyle().getFormat());
     }
 
-    private void writeTable(PrintWriter writer, ElementCase ec) {
+    private void writeTable(PrintWriter writer, ElementCase ec, int reportIndex) {
         int rowCount = ec.getRowCount();
         int columnCount = ec.getColumnCount();
         // cells covered by a merged cell are not written
@@ -94,7 +108,7 @@ public class HTMLExporter extends AbstractAppExporter {
                         writer.print(" rowspan=\"" + rowSpan + "\"");
                     }
                     writer.print(">");
-                    writer.print(CodeUtils.htmlEncode(cellText(next)));
+                    writer.print(cellHTML(next, reportIndex));
                     writer.print("</td>");
                 } else {
                     writer.print("<td></td>");

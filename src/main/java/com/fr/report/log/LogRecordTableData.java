@@ -11,7 +11,6 @@ import com.fr.script.Calculator;
 import com.fr.stable.StringUtils;
 
 import java.sql.Connection;
-import java.sql.DatabaseMetaData;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Timestamp;
@@ -50,7 +49,7 @@ public abstract class LogRecordTableData extends AbstractParameterTableData {
         ResultSet rs = null;
         try {
             con = DBRecordManager.getDB().createConnection();
-            String table = tableName(con, getTable());
+            String table = DBRecordManager.tableName(con, getTable());
             if (table != null) {
                 StringBuilder sql = new StringBuilder("SELECT * FROM ").append(table).append(" WHERE 1 = 1");
                 if (start != null) {
@@ -101,25 +100,6 @@ public abstract class LogRecordTableData extends AbstractParameterTableData {
             public void release() {
             }
         };
-    }
-
-    /**
-     * The table's name as the database keeps it; null when nothing was logged there yet.
-     */
-    private static String tableName(Connection con, String table) throws Exception {
-        DatabaseMetaData meta = con.getMetaData();
-        String[] names = {table, table.toUpperCase()};
-        for (int i = 0; i < names.length; i++) {
-            ResultSet rs = meta.getTables(null, null, names[i], null);
-            try {
-                if (rs.next()) {
-                    return names[i];
-                }
-            } finally {
-                DBUtils.closeResultSet(rs);
-            }
-        }
-        return null;
     }
 
     private static Timestamp toTime(Object value, boolean endOfDay) {

@@ -15,7 +15,10 @@ import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
+import java.util.AbstractMap;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
@@ -255,5 +258,65 @@ public class WebUtils {
             return new SimpleDateFormat(dayOnly ? "yyyy-MM-dd" : "yyyy-MM-dd HH:mm:ss").format((Date) value);
         }
         return value.toString();
+    }
+
+    /**
+     * The parts of a multipart/form-data body (that content type, with its boundary), in order: each part's
+     * headers as the client sent them (UTF-8) and its content. Empty when the content type names no boundary.
+     */
+    public static List<Map.Entry<String, byte[]>> multipartParts(String contentType, byte[] body) {
+        List<Map.Entry<String, byte[]>> parts = new ArrayList<Map.Entry<String, byte[]>>();
+        String boundary = null;
+        for (String item : contentType.split(";")) {
+            item = item.trim();
+            if (item.toLowerCase().startsWith("boundary=")) {
+                String b = item.substring("boundary=".length());
+                boundary = b.startsWith("\"") && b.endsWith("\"") && b.length() > 1 ? b.substring(1, b.length() - 1) : b;
+            }
+        }
+        if (boundary == null) {
+            return parts;
+        }
+        byte[] delimiter = ("--" + boundary).getBytes(StandardCharsets.ISO_8859_1);
+        byte[] headerEnd = "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1);
+        int start = indexOf(body, delimiter, 0);
+        while (start >= 0) {
+            int partStart = start + delimiter.length;
+            // "--" after the delimiter ends the body
+            if (partStart + 1 < body.length && body[partStart] == '-' && body[partStart + 1] == '-') {
+                break;
+            }
+            int next = indexOf(body, delimiter, partStart);
+            if (next < 0) {
+                break;
+            }
+            // CRLF, headers, CRLF CRLF, content, CRLF
+            int headersEnd = indexOf(body, headerEnd, partStart);
+            if (headersEnd >= 0 && headersEnd < next) {
+                int contentStart = headersEnd + headerEnd.length;
+                int contentEnd = next;
+                if (contentEnd - 2 >= contentStart && body[contentEnd - 2] == '\r' && body[contentEnd - 1] == '\n') {
+                    contentEnd -= 2;
+                }
+                parts.add(new AbstractMap.SimpleEntry<String, byte[]>(
+                        new String(body, partStart, headersEnd - partStart, StandardCharsets.UTF_8).trim(),
+                        Arrays.copyOfRange(body, contentStart, contentEnd)));
+            }
+            start = next;
+        }
+        return parts;
+    }
+
+    private static int indexOf(byte[] data, byte[] pattern, int from) {
+        outer:
+        for (int i = Math.max(0, from); i <= data.length - pattern.length; i++) {
+            for (int j = 0; j < pattern.length; j++) {
+                if (data[i + j] != pattern[j]) {
+                    continue outer;
+                }
+            }
+            return i;
+        }
+        return -1;
     }
 }

@@ -19,6 +19,7 @@ import com.fr.web.core.action2.WebWriteService;
 import com.fr.web.core.action2.WriteSessionService;
 import com.fr.web.core.action2.WriteAttachService;
 import com.fr.web.core.action2.ReportProcessManager;
+import com.fr.web.core.action2.ReportProcessService;
 import com.fr.web.core.process.ProcessBridge;
 import com.fr.web.core.reportcase.WebWriteByPageReportCase;
 import com.fr.write.cal.WB;
@@ -36,7 +37,7 @@ public class WriteModule extends BaseModule {
                         new WebWriteService(),
                         new WriteSessionService(),
                         new ReportProcessManager(),
-                        new com.fr.web.core.action2.ReportProcessService(),
+                        new ReportProcessService(),
                         new WriteAttachService(),
                         new CustomEventAction(),
 

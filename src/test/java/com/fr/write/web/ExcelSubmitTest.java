@@ -1,27 +1,22 @@
 package com.fr.write.web;
 
 import com.fr.json.JSONObject;
+import com.fr.stable.fun.Service;
 import com.fr.web.ServerTestBase;
 import com.fr.web.core.ActionNoSessionCMD;
+import com.fr.web.core.ReportDispatcher;
 import com.fr.web.core.WebActionsDispatcher;
 import com.fr.web.core.action2.*;
+import com.fr.web.core.reserve.NoSessionIDService;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.WorkbookFactory;
-import org.eclipse.jetty.server.Server;
-import org.eclipse.jetty.server.ServerConnector;
-import org.eclipse.jetty.servlet.ServletContextHandler;
-import org.eclipse.jetty.servlet.ServletHolder;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
@@ -38,59 +33,42 @@ import static org.junit.Assert.assertTrue;
 public class ExcelSubmitTest extends ServerTestBase {
 
     private static Connection db;
-    private static Server gated;
-    private static String gatedURL;
 
     /** The commands behind the licence gate, as ReportProcessManager lists them. */
-    public static class BehindTheGate extends HttpServlet {
+    public static class BehindTheGate extends NoSessionIDService {
         private static final ActionNoSessionCMD[] COMMANDS = {new ExcelSubmitNoSessionCmd02(),
                 new ExcelSubmitNoSessionCmd10(), new ExcelSubmitNoSessionCmd14(), new ExcelSubmitListAction(),
                 new ExcelTaskRenameAction(), new ExcelTaskDeleteAction()};
 
-        protected void service(HttpServletRequest req, HttpServletResponse res) {
-            try {
-                if (req.getParameter("cmd") == null) {
-                    new ExcelSubmitNoSessionCmd01().actionCMD(req, res);
-                } else {
-                    WebActionsDispatcher.dealForActionNoSessionIDCMD(req, res, COMMANDS);
-                }
-            } catch (Exception e) {
-                throw new RuntimeException(e);
+        public String actionOP() {
+            return "excel_submit_behind_gate";
+        }
+
+        public void process(HttpServletRequest req, HttpServletResponse res, String op) throws Exception {
+            if (req.getParameter("cmd") == null) {
+                new ExcelSubmitNoSessionCmd01().actionCMD(req, res);
+            } else {
+                WebActionsDispatcher.dealForActionNoSessionIDCMD(req, res, COMMANDS);
             }
         }
     }
 
     @BeforeClass
-    public static void startServers() throws Exception {
+    public static void startServer() throws Exception {
         db = WriteServletTest.startWithStaff("frexcelsubmit");
-        gated = new Server();
-        ServerConnector connector = new ServerConnector(gated);
-        connector.setHost("127.0.0.1");
-        gated.addConnector(connector);
-        ServletContextHandler context = new ServletContextHandler();
-        context.addServlet(new ServletHolder(new BehindTheGate()), "/es");
-        gated.setHandler(context);
-        gated.start();
-        gatedURL = "http://127.0.0.1:" + connector.getLocalPort() + "/es?";
+        ReportDispatcher.registerGroupService(new Service[]{new BehindTheGate()});
     }
 
     @AfterClass
-    public static void stopGated() throws Exception {
-        gated.stop();
+    public static void closeDB() throws Exception {
         db.close();
     }
 
     private static byte[] call(String query, byte[] upload) throws Exception {
-        HttpURLConnection con = (HttpURLConnection) new URL(gatedURL + query).openConnection();
-        if (upload != null) {
-            con.setDoOutput(true);
-            con.setRequestProperty("Content-Type", "application/vnd.ms-excel");
-            con.getOutputStream().write(upload);
-        }
-        assertEquals(200, con.getResponseCode());
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        con.getInputStream().transferTo(out);
-        return out.toByteArray();
+        query = "op=excel_submit_behind_gate&" + query;
+        Answer answer = upload == null ? get(query) : post(query, "application/vnd.ms-excel", upload);
+        assertEquals(200, answer.status);
+        return answer.bytes;
     }
 
     private static Sheet excel(byte[] file) throws Exception {

@@ -4,8 +4,10 @@ import com.fr.base.fservice.FServicePrivilegeProvider;
 import com.fr.json.JSONArray;
 import com.fr.json.JSONObject;
 import com.fr.stable.bridge.StableFactory;
+import com.fr.stable.fun.Service;
 import com.fr.web.ServerTestBase;
 import com.fr.web.core.ActionNoSessionCMD;
+import com.fr.web.core.ReportDispatcher;
 import com.fr.web.core.SessionDealWith;
 import com.fr.web.core.WebActionsDispatcher;
 import com.fr.web.core.action2.*;
@@ -13,20 +15,13 @@ import com.fr.web.core.process.reportprocess.ProcessConstant;
 import com.fr.web.core.process.reportprocess.ReportProcess;
 import com.fr.web.core.process.reportprocess.ReportProcessFlowTest;
 import com.fr.web.core.process.reportprocess.dao.ReportProcessDAO;
-import org.eclipse.jetty.server.Server;
-import org.eclipse.jetty.server.ServerConnector;
-import org.eclipse.jetty.servlet.ServletContextHandler;
-import org.eclipse.jetty.servlet.ServletHolder;
+import com.fr.web.core.reserve.NoSessionIDService;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
-import java.io.ByteArrayOutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.sql.Connection;
 import java.sql.ResultSet;
@@ -43,8 +38,6 @@ import static org.junit.Assert.assertTrue;
 public class ReportProcessServiceTest extends ServerTestBase {
 
     private static Connection db;
-    private static Server gated;
-    private static String gatedURL;
 
     /** The platform's users of ReportProcessFlowTest; the one logged in is the request's uid. */
     public static class LoggedIn extends ReportProcessFlowTest.Users {
@@ -54,49 +47,38 @@ public class ReportProcessServiceTest extends ServerTestBase {
     }
 
     /** The commands behind the licence gate, as ReportProcessService lists them. */
-    public static class BehindTheGate extends HttpServlet {
+    public static class BehindTheGate extends NoSessionIDService {
         private static final ActionNoSessionCMD[] COMMANDS = {new ReportDataAction(), new AddTaskAction(),
                 new ReportExportAction2(), new AddNoteAction(), new GetAllTaskAction(), new TaskListAction(),
                 new TaskCloseAction(), new TemplateInfoAction(), new ReportTaskAction(), new CellDataAction(),
                 new ProcessUpdateAction(), new ReportFillAction(), new ReportCloseAction(), new ReportSaveAction(),
                 new CalculatorAction(), new GetNoteAction(), new ReportEditAction()};
 
-        protected void service(HttpServletRequest req, HttpServletResponse res) {
-            try {
-                WebActionsDispatcher.dealForActionNoSessionIDCMD(req, res, COMMANDS);
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
+        public String actionOP() {
+            return "report_process_behind_gate";
+        }
+
+        public void process(HttpServletRequest req, HttpServletResponse res, String op) throws Exception {
+            WebActionsDispatcher.dealForActionNoSessionIDCMD(req, res, COMMANDS);
         }
     }
 
     @BeforeClass
-    public static void startServers() throws Exception {
+    public static void startServer() throws Exception {
         db = WriteServletTest.startWithStaff("frreportprocess");
         StableFactory.registerObDescription(FServicePrivilegeProvider.XML_TAG_ROLE, LoggedIn.class);
-        gated = new Server();
-        ServerConnector connector = new ServerConnector(gated);
-        connector.setHost("127.0.0.1");
-        gated.addConnector(connector);
-        ServletContextHandler context = new ServletContextHandler();
-        context.addServlet(new ServletHolder(new BehindTheGate()), "/rp");
-        gated.setHandler(context);
-        gated.start();
-        gatedURL = "http://127.0.0.1:" + connector.getLocalPort() + "/rp?";
+        ReportDispatcher.registerGroupService(new Service[]{new BehindTheGate()});
     }
 
     @AfterClass
-    public static void stopGated() throws Exception {
-        gated.stop();
+    public static void closeDB() throws Exception {
         db.close();
     }
 
     private static byte[] bytes(String query) throws Exception {
-        HttpURLConnection con = (HttpURLConnection) new URL(gatedURL + query).openConnection();
-        assertEquals(200, con.getResponseCode());
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        con.getInputStream().transferTo(out);
-        return out.toByteArray();
+        Answer answer = get("op=report_process_behind_gate&" + query);
+        assertEquals(200, answer.status);
+        return answer.bytes;
     }
 
     private static String call(String query) throws Exception {

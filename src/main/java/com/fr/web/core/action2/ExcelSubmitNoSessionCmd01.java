@@ -3,6 +3,7 @@ package com.fr.web.core.action2;
 import com.fr.base.ConfigManager;
 import com.fr.json.JSONObject;
 import com.fr.web.core.ActionNoSessionCMD;
+import com.fr.web.utils.WebUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintWriter;
@@ -37,7 +38,7 @@ public class ExcelSubmitNoSessionCmd01 extends ActionNoSessionCMD {
                 }
             }
         }
-        PrintWriter out = com.fr.web.utils.WebUtils.createPrintWriter(res);
+        PrintWriter out = WebUtils.createPrintWriter(res);
         answer.write(out);
         out.flush();
         out.close();

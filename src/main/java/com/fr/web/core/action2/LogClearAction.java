@@ -10,9 +10,7 @@ import com.fr.web.utils.WebUtils;
 
 import java.io.PrintWriter;
 import java.sql.Connection;
-import java.sql.DatabaseMetaData;
 import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.sql.Timestamp;
 
 import javax.servlet.http.HttpServletRequest;
@@ -54,7 +52,7 @@ public class LogClearAction extends ActionNoSessionCMD {
         PreparedStatement ps = null;
         try {
             con = DBRecordManager.getDB().createConnection();
-            String name = tableName(con, table);
+            String name = DBRecordManager.tableName(con, table);
             if (name == null) {
                 return 0;
             }
@@ -74,21 +72,5 @@ public class LogClearAction extends ActionNoSessionCMD {
             DBUtils.closeStatement(ps);
             DBUtils.closeConnection(con);
         }
-    }
-
-    private static String tableName(Connection con, String table) throws Exception {
-        DatabaseMetaData meta = con.getMetaData();
-        String[] names = {table, table.toUpperCase()};
-        for (int i = 0; i < names.length; i++) {
-            ResultSet rs = meta.getTables(null, null, names[i], null);
-            try {
-                if (rs.next()) {
-                    return names[i];
-                }
-            } finally {
-                DBUtils.closeResultSet(rs);
-            }
-        }
-        return null;
     }
 }

@@ -10,11 +10,8 @@ import com.fr.web.core.WebActionsDispatcher;
 import com.fr.web.core.reserve.NoSessionIDService;
 import com.fr.web.utils.WebUtils;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.io.PrintWriter;
-import java.nio.charset.StandardCharsets;
-import java.util.Arrays;
+import java.util.Map;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -44,27 +41,11 @@ public class WriteAttachService extends NoSessionIDService {
     }
 
     private void upload(HttpServletRequest req, HttpServletResponse res, String contentType) throws Exception {
-        String boundary = boundaryOf(contentType);
-        byte[] body = readAll(req.getInputStream());
         JSONArray ja = new JSONArray();
-        if (boundary != null) {
-            byte[] delimiter = ("--" + boundary).getBytes(StandardCharsets.ISO_8859_1);
-            int start = indexOf(body, delimiter, 0);
-            while (start >= 0) {
-                int partStart = start + delimiter.length;
-                // "--" after the delimiter ends the body
-                if (partStart + 1 < body.length && body[partStart] == '-' && body[partStart + 1] == '-') {
-                    break;
-                }
-                int next = indexOf(body, delimiter, partStart);
-                if (next < 0) {
-                    break;
-                }
-                JSONObject saved = savePart(Arrays.copyOfRange(body, partStart, next));
-                if (saved != null) {
-                    ja.put(saved);
-                }
-                start = next;
+        for (Map.Entry<String, byte[]> part : WebUtils.multipartParts(contentType, req.getInputStream().readAllBytes())) {
+            JSONObject saved = savePart(part.getKey(), part.getValue());
+            if (saved != null) {
+                ja.put(saved);
             }
         }
         PrintWriter writer = WebUtils.createPrintWriter(res);
@@ -74,26 +55,15 @@ public class WriteAttachService extends NoSessionIDService {
     }
 
     /**
-     * Keeps a file part (CRLF, headers, CRLF CRLF, content, CRLF) as an attachment; null for other parts.
+     * Keeps a file part (its headers and content) as an attachment; null for other parts.
      */
-    private JSONObject savePart(byte[] part) throws Exception {
-        int headerEnd = indexOf(part, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), 0);
-        if (headerEnd < 0) {
-            return null;
-        }
-        String headers = new String(part, 0, headerEnd, StandardCharsets.UTF_8);
+    private JSONObject savePart(String headers, byte[] bytes) throws Exception {
         String filename = headerValue(headers, "filename");
         if (filename == null || filename.length() == 0) {
             return null;
         }
         // browsers may send a full client path
         filename = filename.substring(Math.max(filename.lastIndexOf('/'), filename.lastIndexOf('\\')) + 1);
-        int contentStart = headerEnd + 4;
-        int contentEnd = part.length;
-        if (contentEnd - 2 >= contentStart && part[contentEnd - 2] == '\r' && part[contentEnd - 1] == '\n') {
-            contentEnd -= 2;
-        }
-        byte[] bytes = Arrays.copyOfRange(part, contentStart, contentEnd);
         String partType = null;
         for (String line : headers.split("\r\n")) {
             if (line.toLowerCase().startsWith("content-type:")) {
@@ -113,17 +83,6 @@ public class WriteAttachService extends NoSessionIDService {
         return jo;
     }
 
-    private static String boundaryOf(String contentType) {
-        for (String item : contentType.split(";")) {
-            item = item.trim();
-            if (item.toLowerCase().startsWith("boundary=")) {
-                String b = item.substring("boundary=".length());
-                return b.startsWith("\"") && b.endsWith("\"") && b.length() > 1 ? b.substring(1, b.length() - 1) : b;
-            }
-        }
-        return null;
-    }
-
     private static String headerValue(String headers, String name) {
         String key = name + "=\"";
         int i = headers.indexOf(key);
@@ -132,28 +91,5 @@ public class WriteAttachService extends NoSessionIDService {
         }
         int end = headers.indexOf('"', i + key.length());
         return end < 0 ? null : headers.substring(i + key.length(), end);
-    }
-
-    private static byte[] readAll(InputStream in) throws Exception {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        int n;
-        while ((n = in.read(buf)) != -1) {
-            out.write(buf, 0, n);
-        }
-        return out.toByteArray();
-    }
-
-    private static int indexOf(byte[] data, byte[] pattern, int from) {
-        outer:
-        for (int i = Math.max(0, from); i <= data.length - pattern.length; i++) {
-            for (int j = 0; j < pattern.length; j++) {
-                if (data[i + j] != pattern[j]) {
-                    continue outer;
-                }
-            }
-            return i;
-        }
-        return -1;
     }
 }

@@ -1,24 +1,17 @@
 package com.fr.write.io.exporter;
 
-import com.fr.base.Style;
 import com.fr.form.ui.Widget;
-import com.fr.io.exporter.AbstractAppExporter;
+import com.fr.io.exporter.HTMLExporter;
 import com.fr.main.workbook.ResultWorkBook;
 import com.fr.report.cell.CellElement;
 import com.fr.report.cell.WidgetAttrElem;
-import com.fr.report.core.PackedReport;
-import com.fr.report.elementcase.ElementCase;
-import com.fr.report.report.Report;
-import com.fr.stable.CodeUtils;
 import com.fr.stable.ColumnRow;
 
 import com.fr.web.core.ReportSessionIDInfor;
 
 import javax.servlet.http.HttpServletRequest;
 import java.io.OutputStream;
-import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
-import java.util.Iterator;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -27,7 +20,7 @@ import java.util.zip.ZipOutputStream;
  * filled in without the server. Each sheet is a table; a cell with an editor is an input named
  * "sheetIndex-A1" holding the cell's value, the other cells show their text.
  */
-public class WriteHTMLExporter extends AbstractAppExporter {
+public class WriteHTMLExporter extends HTMLExporter {
 
     /**
      * The name of the page in the zip.
@@ -37,23 +30,7 @@ public class WriteHTMLExporter extends AbstractAppExporter {
     public void export(OutputStream out, ResultWorkBook book) throws Exception {
         ZipOutputStream zip = new ZipOutputStream(out);
         zip.putNextEntry(new ZipEntry(PAGE_NAME));
-        PrintWriter writer = new PrintWriter(new OutputStreamWriter(zip, "UTF-8"));
-        writer.println("<!DOCTYPE html>");
-        writer.println("<html><head><meta http-equiv=\"Content-Type\" content=\"text/html; charset=UTF-8\">");
-        writer.println("<style>table{border-collapse:collapse}td{border:1px solid #ccc;padding:2px 4px}</style></head><body>");
-        writer.println("<form name=\"offline-write\">");
-        for (int i = 0; i < book.getReportCount(); i++) {
-            ElementCase ec = toElementCase(book.getReport(i));
-            if (ec == null) {
-                continue;
-            }
-            writer.print("<h3>");
-            writer.print(CodeUtils.htmlEncode(String.valueOf(book.getReportName(i))));
-            writer.println("</h3>");
-            writeTable(writer, ec, i);
-        }
-        writer.println("</form></body></html>");
-        writer.flush();
+        super.export(zip, book);
         zip.closeEntry();
         zip.finish();
         zip.flush();
@@ -70,22 +47,21 @@ public class WriteHTMLExporter extends AbstractAppExporter {
         export(out, session.getWorkBook2Show());
     }
 
-    private static ElementCase toElementCase(Report report) {
-        while (report instanceof PackedReport) {
-            report = ((PackedReport) report).getPackee();
-        }
-        return report instanceof ElementCase ? (ElementCase) report : null;
+    protected void writeSheets(PrintWriter writer, ResultWorkBook book) {
+        writer.println("<form name=\"offline-write\">");
+        super.writeSheets(writer, book);
+        writer.println("</form>");
     }
 
-    private static String cellText(CellElement cell) {
-        Object value = cell.getShowValue();
-        if (value == null) {
-            value = cell.getValue();
+    /**
+     * A cell with an editor is an input named by sheet and cell (0-B2) holding the text.
+     */
+    protected String cellHTML(CellElement cell, int reportIndex) {
+        String text = super.cellHTML(cell, reportIndex);
+        if (editorOf(cell) == null) {
+            return text;
         }
-        if (value == null) {
-            return "";
-        }
-        return Style.valueToText(value, cell.getStyle() == null ? null : cell.getStyle().getFormat());
+        return "<input name=\"" + reportIndex + "-" + ColumnRow.valueOf(cell.getColumn(), cell.getRow()) + "\" value=\"" + text + "\">";
     }
 
     private static Widget editorOf(CellElement cell) {
@@ -94,54 +70,5 @@ public class WriteHTMLExporter extends AbstractAppExporter {
             return w != null && w.isEditor() ? w : null;
         }
         return null;
-    }
-
-    private static void writeTable(PrintWriter writer, ElementCase ec, int reportIndex) {
-        int rowCount = ec.getRowCount();
-        int columnCount = ec.getColumnCount();
-        // cells covered by a merged cell are not written
-        boolean[][] covered = new boolean[rowCount][columnCount];
-        writer.println("<table>");
-        for (int r = 0; r < rowCount; r++) {
-            writer.print("<tr>");
-            Iterator it = ec.getRow(r);
-            CellElement next = it.hasNext() ? (CellElement) it.next() : null;
-            for (int c = 0; c < columnCount; c++) {
-                while (next != null && next.getColumn() < c) {
-                    next = it.hasNext() ? (CellElement) it.next() : null;
-                }
-                if (covered[r][c]) {
-                    continue;
-                }
-                if (next == null || next.getColumn() != c || next.getRow() != r) {
-                    writer.print("<td></td>");
-                    continue;
-                }
-                int colSpan = Math.max(1, Math.min(next.getColumnSpan(), columnCount - c));
-                int rowSpan = Math.max(1, Math.min(next.getRowSpan(), rowCount - r));
-                for (int y = r; y < r + rowSpan; y++) {
-                    for (int x = c; x < c + colSpan; x++) {
-                        covered[y][x] = true;
-                    }
-                }
-                writer.print("<td");
-                if (colSpan > 1) {
-                    writer.print(" colspan=\"" + colSpan + "\"");
-                }
-                if (rowSpan > 1) {
-                    writer.print(" rowspan=\"" + rowSpan + "\"");
-                }
-                writer.print(">");
-                String text = CodeUtils.htmlEncode(cellText(next));
-                if (editorOf(next) != null) {
-                    writer.print("<input name=\"" + reportIndex + "-" + ColumnRow.valueOf(c, r) + "\" value=\"" + text + "\">");
-                } else {
-                    writer.print(text);
-                }
-                writer.print("</td>");
-            }
-            writer.println("</tr>");
-        }
-        writer.println("</table>");
     }
 }

@@ -5,6 +5,7 @@ import com.fr.main.impl.WorkBook;
 import com.fr.report.cell.DefaultTemplateCellElement;
 import com.fr.report.worksheet.WorkSheet;
 import com.fr.web.core.action2.ProgressTracker;
+import com.fr.web.utils.WebUtils;
 import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.CellType;
 import org.apache.poi.ss.usermodel.DateUtil;
@@ -139,66 +140,16 @@ public class WebExcelUtils {
      * request isn't multipart; null for an empty body.
      */
     static byte[] uploadedFile(HttpServletRequest req) throws Exception {
-        byte[] body = readAll(req.getInputStream());
+        byte[] body = req.getInputStream().readAllBytes();
         String contentType = req.getContentType();
         if (contentType == null || !contentType.toLowerCase().startsWith("multipart/form-data")) {
             return body.length == 0 ? null : body;
         }
-        String boundary = null;
-        for (String item : contentType.split(";")) {
-            item = item.trim();
-            if (item.toLowerCase().startsWith("boundary=")) {
-                boundary = item.substring("boundary=".length()).replace("\"", "");
+        for (Map.Entry<String, byte[]> part : WebUtils.multipartParts(contentType, body)) {
+            if (part.getKey().toLowerCase().contains("filename=")) {
+                return part.getValue();
             }
-        }
-        if (boundary == null) {
-            return null;
-        }
-        byte[] delimiter = ("--" + boundary).getBytes(StandardCharsets.ISO_8859_1);
-        byte[] headerEnd = "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1);
-        int start = indexOf(body, delimiter, 0);
-        while (start >= 0) {
-            int headersStart = start + delimiter.length + 2;
-            int headersEnd = indexOf(body, headerEnd, headersStart);
-            if (headersEnd < 0) {
-                return null;
-            }
-            String headers = new String(body, headersStart, headersEnd - headersStart, StandardCharsets.ISO_8859_1);
-            int next = indexOf(body, delimiter, headersEnd);
-            if (next < 0) {
-                return null;
-            }
-            if (headers.toLowerCase().contains("filename=")) {
-                int dataStart = headersEnd + headerEnd.length;
-                int dataEnd = next - 2;
-                byte[] data = new byte[Math.max(0, dataEnd - dataStart)];
-                System.arraycopy(body, dataStart, data, 0, data.length);
-                return data;
-            }
-            start = next;
         }
         return null;
-    }
-
-    private static byte[] readAll(InputStream in) throws Exception {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        for (int n = in.read(buf); n != -1; n = in.read(buf)) {
-            out.write(buf, 0, n);
-        }
-        return out.toByteArray();
-    }
-
-    private static int indexOf(byte[] data, byte[] pattern, int from) {
-        outer:
-        for (int i = Math.max(0, from); i <= data.length - pattern.length; i++) {
-            for (int j = 0; j < pattern.length; j++) {
-                if (data[i + j] != pattern[j]) {
-                    continue outer;
-                }
-            }
-            return i;
-        }
-        return -1;
     }
 }
