@@ -1,6 +1,7 @@
 package com.fr.xml;
 
 import com.fr.base.BaseObjectTokenizer;
+import com.fr.base.ConfigManager;
 import com.fr.base.present.Present;
 import com.fr.general.xml.GeneralXMLTools;
 import com.fr.report.cell.cellattr.core.group.DSColumn;
@@ -11,6 +12,7 @@ import com.fr.report.stable.PolyBlockAttr;
 import com.fr.stable.xml.XMLPrintWriter;
 import com.fr.stable.xml.XMLable;
 import com.fr.stable.xml.XMLableReader;
+import com.fr.web.attr.ReportWebAttr;
 
 /**
  * Reads and writes the report module's own XML parts: cell values (data columns included),
@@ -103,6 +105,12 @@ public class ReportXMLUtils {
                 DSColumn column = new DSColumn();
                 reader.readXMLObject(column);
                 return column;
+            }
+            // the server's browser settings in config.xml: ConfigManager waits for them in the thread local
+            if (ReportWebAttr.XML_TAG.equals(xmlTag) && reportThreadLocal != null && reportThreadLocal.get() instanceof ConfigManager) {
+                ReportWebAttr attr = (ReportWebAttr) reader.readXMLObject(new ReportWebAttr());
+                ((ConfigManager) reportThreadLocal.get()).putGlobalAttribute(ReportWebAttr.class, attr);
+                return attr;
             }
             return super.tokenizerObject(reader, formulaAtr, xmlTag, reportThreadLocal);
         }

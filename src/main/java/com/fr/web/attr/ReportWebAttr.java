@@ -66,15 +66,26 @@ public class ReportWebAttr implements XMLable, Serializable {
         this.webWrite = webWrite;
     }
 
-    /** Reads the title (the Title element or title attribute). */
+    /** Reads the title (the Title element or title attribute), the printers and the three modes' settings. */
     public void readXML(XMLableReader reader) {
         if (reader.isAttr()) {
             String t = reader.getAttrAsString("title", null);
             if (t != null) {
                 this.title = t;
             }
-        } else if (reader.isChildNode() && "Title".equals(reader.getTagName())) {
-            this.title = reader.getElementValue();
+        } else if (reader.isChildNode()) {
+            String tag = reader.getTagName();
+            if ("Title".equals(tag)) {
+                this.title = reader.getElementValue();
+            } else if ("PrinterList".equals(tag)) {
+                this.printer = (Printer) reader.readXMLObject(new Printer());
+            } else if ("WebPageContent".equals(tag)) {
+                this.webPage = (WebPage) reader.readXMLObject(new WebPage());
+            } else if ("WebViewContent".equals(tag)) {
+                this.webView = (WebView) reader.readXMLObject(new WebView());
+            } else if ("WebWriteContent".equals(tag)) {
+                this.webWrite = (WebWrite) reader.readXMLObject(new WebWrite());
+            }
         }
     }
 
@@ -82,6 +93,12 @@ public class ReportWebAttr implements XMLable, Serializable {
         writer.startTAG(XML_TAG);
         if (title != null) {
             writer.attr("title", title);
+        }
+        XMLable[] parts = {printer, webPage, webView, webWrite};
+        for (int i = 0; i < parts.length; i++) {
+            if (parts[i] != null) {
+                parts[i].writeXML(writer);
+            }
         }
         writer.end();
     }

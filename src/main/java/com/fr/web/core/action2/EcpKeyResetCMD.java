@@ -53,6 +53,7 @@ public class EcpKeyResetCMD extends BaseActionCMD {
             XMLEncryptUtils.setKEY(newKey);
             // 密钥不为空时输出结果
             if (StringUtils.isNotBlank(newKey)) {
+                XMLEncryptUtils.encodeAllFile(XMLEncryptUtils.getReportletFolder());
                 writeKeyResponse(res);
             }
         } else {

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * op=ecp: the administrator encrypts the templates of the reportlets folder with a key (the viewer still
- * opens them), backs them up, and decrypts them again.
+ * opens them), backs them up, encrypts them with a new key, and decrypts them again.
  */
 public class EcpActionTest extends ServerTestBase {
 
@@ -61,6 +61,14 @@ public class EcpActionTest extends ServerTestBase {
         return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
     }
 
+    // the viewer shows the template's text
+    private static boolean opens() throws Exception {
+        Answer page = get("reportlet=doc/literal.cpt");
+        Matcher m = Pattern.compile("sessionID\\s*=\\s*\"([^\"]+)\"").matcher(page.body);
+        assertTrue(page.body, m.find());
+        return get("op=page_content&pn=1&sessionID=" + m.group(1)).body.contains("Merged");
+    }
+
     @Test
     public void encryptBackUpAndDecrypt() throws Exception {
         // not signed in: refused
@@ -80,11 +88,7 @@ public class EcpActionTest extends ServerTestBase {
         assertTrue(text(template).contains(XMLEncryptUtils.XML_TAG));
         assertFalse(text(template).contains("Merged"));
         // the viewer still reads it with the key
-        Answer page = get("reportlet=doc/literal.cpt");
-        Matcher m = Pattern.compile("sessionID\\s*=\\s*\"([^\"]+)\"").matcher(page.body);
-        assertTrue(page.body, m.find());
-        Answer content = get("op=page_content&pn=1&sessionID=" + m.group(1));
-        assertTrue(content.body, content.body.contains("Merged"));
+        assertTrue(opens());
         // encrypted already: a second key is refused
         assertFalse(new JSONObject(get("op=ecp&cmd=ecp_set&key=other").body).getBoolean("success"));
 
@@ -96,8 +100,20 @@ public class EcpActionTest extends ServerTestBase {
         assertTrue(text(new File(backup, "reportlets/doc/literal.cpt")).contains(XMLEncryptUtils.XML_TAG));
 
 
+        // a new key encrypts them again with it; a restart reads it from its file
+        assertTrue(new JSONObject(get("op=ecp&cmd=ecp_re&old_key=k3y&new_key=n3w").body).getBoolean("encoded"));
+        assertTrue(text(template).contains(XMLEncryptUtils.XML_TAG));
+        stop();
+        start();
+        CookieHandler.setDefault(new CookieManager());
+        PrivilegeManager.getInstance().setRootManagerName("admin");
+        PrivilegeManager.getInstance().setRootManagerPassword("secret");
+        assertEquals("n3w", XMLEncryptUtils.getKEY());
+        assertTrue(opens());
+        get("op=fr_auth&cmd=ah_login&fr_username=admin&fr_password=secret");
+
         // the new key "decode" only decrypts
-        get("op=ecp&cmd=ecp_re&old_key=k3y&new_key=decode");
+        get("op=ecp&cmd=ecp_re&old_key=n3w&new_key=decode");
         assertTrue(text(template).contains("Merged"));
         assertFalse(new JSONObject(get("op=ecp&cmd=ecp_info").body).getBoolean("encoded"));
     }

@@ -109,6 +109,28 @@ public class ServerConfigServiceTest extends ServerTestBase {
     }
 
     @Test
+    public void serverSettingsSurviveARestart() throws Exception {
+        logIn();
+        long version = new JSONObject(get("op=fr_server&cmd=sc_get_configinfo").body).getLong("fr_platform_version");
+        assertEquals("success", get("op=fr_server&cmd=sc_configattr_set&fr_platform_version=" + version
+                + "&serverCharSet=GBK&serverletMapping=ReportServer&isSupportGzip=true&isLicUseLock=true"
+                + "&isPopupFlashPrintSetting=true&isFitPaper=false&isPopupPdfPrintSetting=true"
+                + "&isPopupAppletPrintSetting=true&serverLogLevel=WARNING&serverActivePrinterList=PDF,Office,").body);
+        JSONObject before = new JSONObject(get("op=fr_server&cmd=sc_get_configinfo").body);
+        stop();
+        start();
+        root();
+        logIn();
+        JSONObject after = new JSONObject(get("op=fr_server&cmd=sc_get_configinfo").body);
+        assertEquals("[\"PDF\",\"Office\"]", after.getJSONArray("serverActivePrinterList").toString());
+        for (String key : new String[]{"serverCharSet", "serverletMapping", "isSupportGzip", "isLicUseLock",
+                "isPopupFlashPrintSetting", "isFitPaper", "isPopupPdfPrintSetting", "isPopupAppletPrintSetting",
+                "serverLogLevel", "serverActivePrinterList"}) {
+            assertEquals(key, before.get(key).toString(), after.get(key).toString());
+        }
+    }
+
+    @Test
     public void anOpenReportShowsInTheVisitState() throws Exception {
         assertEquals(200, get("reportlet=doc/sales.cpt").status);
         logIn();
