@@ -183,5 +183,8 @@ public class FSPlatformPagesTest extends ServerTestBase {
         assertEquals("jdbc:hsqldb:mem:sales", c.getString("url"));
         assertEquals("org.hsqldb.jdbcDriver", c.getString("driver"));
         assertEquals("SA", c.getString("user"));
+        // the report server's data connection page shows them from that command
+        String page = get("op=fr_pm&cmd=pm_data_connect").body;
+        assertTrue(page, page.contains("?op=fs_set&cmd=sc_getconnectioninfo"));
     }
 }
