@@ -11,6 +11,7 @@ import com.fr.general.Inter;
 import com.fr.main.TemplateWorkBook;
 import com.fr.main.workbook.ResultWorkBook;
 import com.fr.report.module.EngineModuleFactory;
+import com.fr.schedule.output.EmailNotification;
 import com.fr.schedule.output.ScheduledOutput;
 import com.fr.schedule.util.ScheduleLogUtils;
 import com.fr.schedule.util.ScheduleUtils;
@@ -97,6 +98,7 @@ public class ViewReportletJob extends ReportletJob {
                 String newReportName = ScheduleUtils.createOutputReportName(reportName, i, parameterNames);
                 File[] files = output.exportAnalyReportFiles(book, newReportName, saveDirectory);
                 dealWithInfo(files, map, output);
+                mailContext(output, book, map);
             }
             FileOutputStream out = new FileOutputStream(new File(saveDirectory, "info.xml"));
             try {
@@ -108,6 +110,21 @@ public class ViewReportletJob extends ReportletJob {
             log.info("[Schedule] The Task '" + scheduleTask.getName() + "' of " + reportPath + " has finished!");
         } catch (Exception e) {
             dealWithException(e);
+        }
+    }
+
+    /**
+     * The mails of the output fill the ${...} of their subject and body from the record's parameters and the book's cells.
+     */
+    private static void mailContext(ScheduledOutput output, ResultWorkBook book, Map map) {
+        if (output.getOutputFileActionList().size() == 0) {
+            output.synFileActionList();
+        }
+        for (Object action : output.getOutputFileActionList()) {
+            if (action instanceof EmailNotification) {
+                ((EmailNotification) action).setBook(book);
+                ((EmailNotification) action).setParameters(map);
+            }
         }
     }
 

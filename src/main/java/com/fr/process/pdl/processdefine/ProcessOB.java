@@ -609,6 +609,8 @@ public class ProcessOB extends DaoObject implements XmlJSONTransform {
         //给所有的推移设置回转
         this.calBack();
 
+        // The trigger is stored (and its job scheduled) first, so the definition written here names its id.
+        generateScheduleTask();
         ProcessDefineCache.getInstance().addProcessOB(this);
         // Any id of 0 or more counts as already stored, so the process is updated; otherwise it is
         // inserted and gets a new id.
@@ -617,9 +619,6 @@ public class ProcessOB extends DaoObject implements XmlJSONTransform {
         } else {//实际上就是insert操作
             this.save();
         }
-        // Scheduling runs after saving, so the job is registered under the name that was just
-        // saved.
-        generateScheduleTask();
 
         return this.getId();
     }

@@ -135,7 +135,7 @@ public class ViewReportletJobTest {
                 + " iTrigger:{recurrenceType:'once', startTime:'" + at + "'}, reportletPath:'doc/sales.cpt', showType:1,"
                 + " transmitParameters:[], scheduledOutput:{baseName:'Daily', description:'daily result', folderEntryId:-1, format:"
                 + ScheduledOutput.EXCEL + ", emailNotification:{toAddress:'boss@localhost', ccAddress:'', bccAddress:'',"
-                + " subject:'Daily sales', bodyContent:'The daily result', canPreviewAttach:false},"
+                + " subject:'Daily sales ${A1}', bodyContent:'The daily result', canPreviewAttach:false},"
                 + " ftpTransmission:{serverAddress:'127.0.0.1', port:" + ftp.getServerControlPort()
                 + ", savePath:'/out', username:'report', password:'secret'}}}");
         ScheduleTask task = EntryManager.addOrUpdateTask(jo);
@@ -164,7 +164,7 @@ public class ViewReportletJobTest {
         // mailed with the exported file
         assertTrue(smtp.waitForIncomingEmail(10000, 1));
         javax.mail.internet.MimeMessage m = smtp.getReceivedMessages()[0];
-        assertEquals("Daily sales", m.getSubject());
+        assertEquals("Daily sales Region", m.getSubject());
         assertTrue(com.icegreen.greenmail.util.GreenMailUtil.getWholeMessage(m).contains("sales.xls"));
 
         // and uploaded to the FTP server

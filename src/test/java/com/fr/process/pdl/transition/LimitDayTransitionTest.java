@@ -17,7 +17,9 @@ import com.fr.process.ProcessPlate;
 import com.fr.process.dao.ProcessExecutorCache;
 import com.fr.process.engine.processexecutor.ProcessDefineCache;
 import com.fr.process.engine.processexecutor.ProcessExecutor;
+import com.fr.process.pdl.io.ProcessIOUtils;
 import com.fr.process.pdl.processdefine.ProcessOB;
+import com.fr.schedule.SchedulePlate;
 import com.fr.schedule.web.ScheduleService;
 import com.fr.third.org.quartz.Trigger;
 import com.fr.third.org.quartz.impl.StdSchedulerFactory;
@@ -37,7 +39,8 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * A time limit of days on a waiting task: its one-shot job is due that many whole days later, and
- * when it fires the instance takes the limit's transition (here to the end).
+ * when it fires the instance takes the limit's transition (here to the end). A process's own trigger is
+ * stored before its definition is written.
  */
 public class LimitDayTransitionTest {
 
@@ -50,6 +53,8 @@ public class LimitDayTransitionTest {
     public static void start() throws Exception {
         FRContext.setCurrentEnv(new LocalEnv(folder.newFolder("env").getAbsolutePath()));
         FSHelper.registerNecessaryMappers(new ProcessPlate().mappers4Register());
+        // the triggers' tables, as the schedule plate registers them
+        new SchedulePlate().mappers4Register();
         FSDAOManager.reset();
         UserCache.removeAllCache();
         JDBCDatabaseConnection db = PlatformDB.getDB();
@@ -118,5 +123,15 @@ public class LimitDayTransitionTest {
         assertEquals(0, TaskInfo.getDaoAccess().findByKey("processexecutorid", Long.valueOf(exe.getId())).size());
         limit.removeScheduleTask();
         assertEquals(0, ScheduleContext.getScheduler().getTriggersOfJob("timeout", "timeout").length);
+    }
+
+    @Test
+    public void aProcessTriggerIsReadBackWithItsDefinition() throws Exception {
+        ProcessOB ob = new ProcessOB();
+        ob.parseJSON(new JSONObject("{name:'nightly', trigger:{recurrenceType:'once', startTime:'2099-01-01 00:00:00'},"
+                + " tasks:[{type:'starttask', name:'" + Inter.getLocText("Start") + "'}, {type:'endtask', name:'End'}]}"));
+        ob.deployment();
+        // read from its file, the definition finds its stored trigger
+        assertTrue(ProcessIOUtils.readProcess("nightly").createJSON().has("trigger"));
     }
 }
