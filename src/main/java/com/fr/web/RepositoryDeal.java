@@ -21,7 +21,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
@@ -64,9 +63,9 @@ public class RepositoryDeal implements Repository {
 
     /**
      * Keeps the object for the browser and gives the URL to fetch it: an image is kept as a PNG
-     * attachment of the session; other objects become the parameters of a request to the op
-     * requestUUID of this session (a JSON object its names and values, any other object the
-     * widget name).
+     * attachment of the session; any other object is a widget, whose data this session's
+     * op=fr_report cmd=getdata answers (a JSON object is the place of a cell's widget, sent as
+     * its location; any other object the widget name). requestUUID names what is checked out.
      */
     public String checkoutObject(Object object, String requestUUID) {
         return checkoutObject(object, requestUUID, false);
@@ -77,17 +76,12 @@ public class RepositoryDeal implements Repository {
             return checkoutImage((Image) object);
         }
         StringBuilder sb = new StringBuilder(getServletURL());
-        sb.append("?op=").append(encode(requestUUID));
+        sb.append("?op=fr_report&cmd=getdata");
         if (getSessionID() != null) {
             sb.append("&sessionID=").append(encode(getSessionID()));
         }
         if (object instanceof JSONObject) {
-            JSONObject jo = (JSONObject) object;
-            Iterator it = jo.keys();
-            while (it.hasNext()) {
-                String key = (String) it.next();
-                sb.append('&').append(encode(key)).append('=').append(encode(String.valueOf(jo.opt(key))));
-            }
+            sb.append("&location=").append(encode(object.toString()));
         } else if (object != null) {
             sb.append("&widgetname=").append(encode(object.toString()));
         }

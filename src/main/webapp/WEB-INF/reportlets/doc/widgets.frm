@@ -44,6 +44,18 @@
     <WidgetAttr/>
     <WidgetConfigName name="regions"/>
   </Widget>
+  <Widget class="com.fr.form.ui.ComboBox">
+    <WidgetName name="member"/>
+    <WidgetAttr/>
+    <Dictionary class="com.fr.data.impl.TableDataDictionary">
+      <TableDataDictAttr keyColumnIndex="2" valueColumnIndex="2" tableDataName="people">
+        <Condition class="com.fr.data.condition.CommonCondition">
+          <ColumnName>REGION</ColumnName>
+          <Compare op="0"><Parameter><Attributes name="region"/></Parameter></Compare>
+        </Condition>
+      </TableDataDictAttr>
+    </Dictionary>
+  </Widget>
   <Widget class="com.fr.form.ui.CheckBox">
     <WidgetName name="agree"/>
     <WidgetAttr/>

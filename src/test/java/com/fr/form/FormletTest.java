@@ -17,6 +17,7 @@ import org.junit.Test;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 import java.io.File;
+import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.regex.Matcher;
@@ -36,6 +37,7 @@ public class FormletTest extends ServerTestBase {
     static final Class[] FORM_CLASSES = {com.fr.form.ui.ComboBox.class, com.fr.form.ui.CheckBox.class, com.fr.form.ui.ComboCheckBox.class, com.fr.form.ui.NameWidget.class, com.fr.data.impl.CustomDictionary.class,
             com.fr.form.parameter.FormSubmitButton.class, com.fr.data.impl.TableDataDictionary.class,
             com.fr.data.impl.EmbeddedTableData.class, com.fr.base.Formula.class, com.fr.base.BaseObjectTokenizer.class,
+            com.fr.data.condition.CommonCondition.class, com.fr.base.Parameter.class,
             // the form module (started by name) and the service it registers by name
             com.fr.form.module.FormModule.class, com.fr.web.core.action2.FormActionService.class};
 
@@ -51,12 +53,9 @@ public class FormletTest extends ServerTestBase {
             Files.copy(new File("src/main/webapp/WEB-INF/reportlets/doc/" + name).toPath(),
                     new File(doc, name).toPath(), StandardCopyOption.REPLACE_EXISTING);
         }
-        // a widget defined once for the server, which the form's NameWidget "region" stands for
-        Files.write(new File(env, "resources/widget.xml").toPath(), ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
-                + "<WidgetManager><WidgetConfig name=\"regions\"><Widget class=\"com.fr.form.ui.ComboBox\">"
-                + "<Dictionary class=\"com.fr.data.impl.CustomDictionary\"><CustomDictAttr>"
-                + "<Dict key=\"E\" value=\"East\"/><Dict key=\"W\" value=\"West\"/></CustomDictAttr></Dictionary>"
-                + "</Widget></WidgetConfig></WidgetManager>").getBytes("UTF-8"));
+        // the widget defined once for the server that the form's NameWidget "region" stands for, as shipped
+        Files.copy(new File("src/main/webapp/WEB-INF/resources/widget.xml").toPath(),
+                new File(env, "resources/widget.xml").toPath(), StandardCopyOption.REPLACE_EXISTING);
         // the request joiners: formlet=path (as the dispatcher's formlet branch) and cmd getdata (as op=fr_report)
         ReportDispatcher.registerGroupService(new Service[]{new Service() {
             public String actionOP() {
@@ -129,9 +128,20 @@ public class FormletTest extends ServerTestBase {
     public void nameWidgetTakesTheServersWidget() throws Exception {
         String sessionID = openForm();
         JSONArray regions = new JSONArray(get("op=test_form&cmd=getdata&sessionID=" + sessionID + "&widgetname=region").body);
-        assertEquals(2, regions.length());
-        assertEquals("E", regions.getJSONObject(0).getString("value"));
+        assertEquals(3, regions.length());
         assertEquals("West", regions.getJSONObject(1).getString("text"));
+    }
+
+    @Test
+    public void widgetUrlGivesTheDataItsMasterFilters() throws Exception {
+        Answer page = get("formlet=doc/widgets.frm");
+        Matcher url = Pattern.compile("\"widgetName\":\"MEMBER\"[^}]*\"widgetUrl\":\"[^\"?]*\\?([^\"]*)\"").matcher(page.body);
+        assertTrue(page.body, url.find());
+        // the people of the region the master widget "region" has
+        JSONArray east = new JSONArray(get(url.group(1) + "&reload=true&dependence="
+                + URLEncoder.encode("{\"REGION\":\"East\"}", "UTF-8")).body);
+        assertEquals(2, east.length());
+        assertEquals("Carl", east.getJSONObject(1).getString("value"));
     }
 
     @Test
