@@ -115,6 +115,8 @@ public class TemplateUtils {
 
     public static void dealWithTemplate(Reader reader, Writer writer, Map map) throws IOException {
         writer.write(render(read(reader), map));
+        // flushed, so that a writer the caller never flushes still hands on all of it
+        writer.flush();
     }
 
     public static void dealWithTemplate(InputStream in, String charset, Writer writer, Map map) throws IOException {

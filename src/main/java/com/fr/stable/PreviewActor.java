@@ -11,7 +11,7 @@ import com.fr.stable.web.Repository;
 
 /**
  * The actor of a session's book shown as a preview: everything as the book's own actor does it,
- * except that a preview is always shown page by page.
+ * except that a preview is always shown page by page and is of its own panel type.
  */
 public class PreviewActor implements Actor {
 
@@ -21,8 +21,9 @@ public class PreviewActor implements Actor {
         this.actor = actor;
     }
 
+    /** "preview": the page template then asks the print preview's pages (read_pp_content). */
     public String panelType() {
-        return actor.panelType();
+        return "preview";
     }
 
     public String mainJavaScriptPath() {

@@ -6,6 +6,11 @@ import com.fr.general.ComparatorUtils;
 import com.fr.general.FRLogger;
 import com.fr.json.JSONException;
 import com.fr.json.JSONObject;
+import com.fr.report.web.button.Email;
+import com.fr.report.web.button.Export;
+import com.fr.report.web.button.PageSetup;
+import com.fr.report.web.button.Print;
+import com.fr.report.web.button.PrintPreview;
 import com.fr.report.web.button.page.First;
 import com.fr.report.web.button.page.Last;
 import com.fr.report.web.button.page.Next;
@@ -42,10 +47,13 @@ public class ToolBarManager implements XMLable, Serializable {
     }
 
     /**
-     * The page view's toolbar: the page buttons.
+     * The page view's toolbar: the page buttons, export (PDF, Excel, Word), print, print preview, e-mail and
+     * page setup.
      */
     public static ToolBarManager createDefaultToolBar() {
-        return new ToolBarManager(new ToolBar(new Widget[]{new First(), new Previous(), new PageNavi(), new Next(), new Last()}), TOP);
+        return new ToolBarManager(new ToolBar(new Widget[]{new First(), new Previous(), new PageNavi(), new Next(), new Last(),
+                new Export("PDF"), new Export("Excel"), new Export("Word"), new Print(), new PrintPreview(), new Email(),
+                new PageSetup()}), TOP);
     }
 
     /**

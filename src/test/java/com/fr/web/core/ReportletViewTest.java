@@ -1,5 +1,6 @@
 package com.fr.web.core;
 
+import com.fr.json.JSONArray;
 import com.fr.web.ServerTestBase;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -121,10 +122,32 @@ public class ReportletViewTest extends ServerTestBase {
         Answer frame = get("op=print_preview&cmd=pw_init_page&sessionID=" + sessionID);
         assertEquals(200, frame.status);
         assertTrue(frame.body, frame.body.contains(sessionID));
+        // the preview's panel type makes the page script ask read_pp_content for its pages
+        assertTrue(frame.body, frame.body.contains("var panel = [{\"type\":\"preview\"}]"));
         Answer second = get("op=print_preview&cmd=read_pp_content&sessionID=" + sessionID + "&pn=2");
         assertEquals(200, second.status);
         assertTrue(second.body, second.body.contains("SecondPageText"));
         assertFalse(second.body, second.body.contains("FirstPageText"));
+    }
+
+    @Test
+    public void pageListsTheToolbarsButtonsWhoseCommandsAnswer() throws Exception {
+        String body = get("reportlet=doc/long.cpt").body;
+        Matcher m = Pattern.compile("var toolbars = \\[(.*)\\]\\[0\\]").matcher(body);
+        assertTrue(body, m.find());
+        JSONArray items = new JSONArray(m.group(1)).getJSONObject(0).getJSONObject("toolbar").getJSONArray("items");
+        StringBuilder types = new StringBuilder();
+        for (int i = 0; i < items.length(); i++) {
+            types.append(items.getJSONObject(i).getString("type")).append(items.getJSONObject(i).optString("format")).append(' ');
+        }
+        assertEquals("first previous pagenavi next last exportPDF exportExcel exportWord print printpreview email pagesetup ",
+                types.toString());
+        // the PDF button's command and the page setup button's dialog on this report
+        m = Pattern.compile("var sessionID = \"([^\"]+)\"").matcher(body);
+        assertTrue(m.find());
+        Answer pdf = get("op=export&format=PDF&sessionID=" + m.group(1));
+        assertEquals("%PDF", new String(pdf.bytes, 0, 4, "ISO-8859-1"));
+        assertTrue(get("op=fr_dialog&cmd=page_setup_dialog&reportIndex=0&sessionID=" + m.group(1)).body.contains("change_page_setup"));
     }
 
     @Test

@@ -1,8 +1,11 @@
-/* Paged view of report session ${sessionID}: fetches a page's HTML from op=page_content. */
+/* Paged view of report session ${sessionID}: fetches a page's HTML from op=page_content (a print preview's from
+   op=print_preview&cmd=read_pp_content). */
 (function () {
     var servletURL = "${servletURL}";
     var sessionID = "${sessionID}";
     var showToolbar = false;
+    var panel = [${panel_config}][0] || {};
+    var pageQuery = panel.type == "preview" ? "op=print_preview&cmd=read_pp_content" : "op=page_content";
     var current = 1;
     var total = 1;
     var content = document.getElementById("fr-content");
@@ -43,7 +46,7 @@
 
     function gotoPage(pn) {
         var xhr = new XMLHttpRequest();
-        xhr.open("GET", servletURL + "?op=page_content&sessionID=" + encodeURIComponent(sessionID) + "&pn=" + pn, true);
+        xhr.open("GET", servletURL + "?" + pageQuery + "&sessionID=" + encodeURIComponent(sessionID) + "&pn=" + pn, true);
         xhr.onload = function () {
             content.innerHTML = xhr.responseText;
             readPageInfo();

@@ -62,4 +62,14 @@ public class ClientResourcesTest extends ServerTestBase {
         assertEquals("", get("op=emb&cmd=refresh").body);
         assertTrue(get("op=emb&resource=finereport.js").body.endsWith("var embA = 1;\nvar embC = 3;"));
     }
+
+    @Test
+    public void fsStyleSheetComesWhole() throws Exception {
+        String css = "/com/fr/web/core/css/redmond/jquery-ui.custom.css";
+        StableFactory.registerFSCssFiles4WebClient(new String[]{css});
+        String whole = new String(getClass().getResourceAsStream(css).readAllBytes(), "UTF-8").trim();
+        // more than the 32 KB that a writer left unflushed hands on
+        assertTrue(whole.length() > 32768);
+        assertTrue(get("op=emb&resource=finereport.fs.css").body.trim().endsWith(whole.substring(whole.length() - 200)));
+    }
 }
