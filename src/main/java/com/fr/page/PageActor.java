@@ -38,7 +38,7 @@ public class PageActor extends AbstractActor {
     }
 
     /**
-     * The page buttons (first, previous, page number, next, last). The book's own and the global
+     * The default page toolbar (page buttons, export, print ...). The book's own and the global
      * page toolbars are not read yet: ReportUtils has no getToolBarFromWorkBook.
      */
     public ToolBarManager[] toolbarManagers(Repository repo) {

@@ -64,7 +64,7 @@ public class ToolBarManager implements XMLable, Serializable {
     }
 
     /**
-     * The analysis view's toolbar: the page buttons.
+     * The analysis view's toolbar: the page view's.
      */
     public static ToolBarManager createDefaultViewToolBar() {
         return createDefaultToolBar();
