@@ -193,7 +193,8 @@ public class Utils {
 
     /**
      * Adds the file, or every file under the folder, to the zip. Entry names are the path below
-     * the folder given first, led by base when base is not null.
+     * the folder given first, led by base when base is not null. The last entry is left open:
+     * the caller closes it (closeEntry) before closing the zip, and the next entry closes the one before.
      */
     public static void zip(ZipOutputStream out, File file, String base) throws IOException {
         if (file.isDirectory()) {
@@ -204,7 +205,6 @@ public class Utils {
             }
             if (children.length == 0 && base != null) {
                 out.putNextEntry(new ZipEntry(prefix));
-                out.closeEntry();
             }
             for (int i = 0; i < children.length; i++) {
                 zip(out, children[i], prefix + children[i].getName());
@@ -218,7 +218,6 @@ public class Utils {
         } finally {
             in.close();
         }
-        out.closeEntry();
     }
 
     /**

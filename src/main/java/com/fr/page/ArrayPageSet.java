@@ -57,7 +57,7 @@ public class ArrayPageSet implements PageSetProvider {
                 int rp = overThenDown ? o : i;
                 int cp = overThenDown ? i : o;
                 list.add(new SheetPage(report, settings, columnStarts[cp], rowStarts[rp],
-                        columnStarts[cp + 1] - columnStarts[cp], rowStarts[rp + 1] - rowStarts[rp]));
+                        columnStarts[cp + 1] - columnStarts[cp], rowStarts[rp + 1] - rowStarts[rp], cp, rp));
             }
         }
         ReportPageProvider[] result = list.toArray(new ReportPageProvider[list.size()]);

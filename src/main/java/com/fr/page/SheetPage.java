@@ -30,6 +30,9 @@ public class SheetPage implements ReportPageProvider {
     private final int startRow;
     private final int columnCount;
     private final int rowCount;
+    // the page's column and row in the grid of the sheet's pages
+    private int gridX;
+    private int gridY;
 
     private int resolution = DEFAULT_RESOLUTION;
     private int currentPageNumber = 1;
@@ -55,6 +58,14 @@ public class SheetPage implements ReportPageProvider {
         this.startRow = startRow;
         this.columnCount = columnCount;
         this.rowCount = rowCount;
+    }
+
+    /** As above, the page standing at column gridX and row gridY of the grid of the sheet's pages. */
+    public SheetPage(Report report, ReportSettingsProvider settings, int startColumn, int startRow,
+                     int columnCount, int rowCount, int gridX, int gridY) {
+        this(report, settings, startColumn, startRow, columnCount, rowCount);
+        this.gridX = gridX;
+        this.gridY = gridY;
     }
 
     private static int columnCountOf(Report report) {
@@ -89,7 +100,7 @@ public class SheetPage implements ReportPageProvider {
         if (pages == null) {
             if (report instanceof ElementCase) {
                 ClippedECPage clip = new ClippedECPage((ElementCase) report, startColumn, startRow,
-                        columnCount, rowCount, FU.ZERO, FU.ZERO, 0, 0);
+                        columnCount, rowCount, FU.ZERO, FU.ZERO, gridX, gridY);
                 clip.setCurrentPageNumber(currentPageNumber);
                 clip.setTotalPageNumber(totalPages);
                 clip.setFirstPageNumber(firstPage);

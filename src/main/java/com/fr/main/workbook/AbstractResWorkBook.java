@@ -4,6 +4,7 @@ import com.fr.base.TableData;
 import com.fr.data.core.DataCoreXmlUtils;
 import com.fr.general.ComparatorUtils;
 import com.fr.io.attr.ReportExportAttr;
+import com.fr.io.core.ExcelReport;
 import com.fr.page.PageSetChainProvider;
 import com.fr.page.PageSetProvider;
 import com.fr.page.PaperSettingProvider;
@@ -57,7 +58,10 @@ public abstract class AbstractResWorkBook implements ResultWorkBook {
     public void addReport(String name, ResultReport report) {
         names.add(name == null ? "sheet" + (reports.size() + 1) : name);
         reports.add(report);
-        report.setResultWorkBook(this);
+        // an export's sheet (ExcelReport) belongs to no book and refuses one
+        if (!(report instanceof ExcelReport)) {
+            report.setResultWorkBook(this);
+        }
     }
 
     public void addReport(ResultReport report) {

@@ -59,12 +59,17 @@ public class ExportServiceTest extends ServerTestBase {
         cpt = cpt.replaceAll("(?s)<Header .*?</Header>", "").replaceAll("(?s)<Footer .*?</Footer>", "")
                 .replace(" headerHeight=\"1828800\" footerHeight=\"1828800\"", "");
         Files.write(new File(doc, "literal.cpt").toPath(), cpt.getBytes("UTF-8"));
+        Files.copy(new File("src/main/webapp/WEB-INF/reportlets/doc/long.cpt").toPath(), new File(doc, "long.cpt").toPath());
         // nothing registers the export service yet (see the helper's report)
         ReportDispatcher.registerGroupService(new Service[]{new ExportService()});
     }
 
     private static String open() throws Exception {
-        Answer page = get("reportlet=doc/literal.cpt");
+        return open("doc/literal.cpt");
+    }
+
+    private static String open(String reportlet) throws Exception {
+        Answer page = get("reportlet=" + reportlet);
         Matcher m = Pattern.compile("sessionID\\s*=\\s*\"([^\"]+)\"").matcher(page.body);
         assertTrue(page.body, m.find());
         return m.group(1);
@@ -103,6 +108,15 @@ public class ExportServiceTest extends ServerTestBase {
                 throw new AssertionError(extypes[i], e);
             }
         }
+    }
+
+    @Test
+    public void pageExcelHoldsEveryPage() throws Exception {
+        // two pages, one under the other: both land on the sheet, each at its own rows
+        Workbook wb = WorkbookFactory.create(new ByteArrayInputStream(download("op=export&format=excel&sessionID=" + open("doc/long.cpt"))));
+        Sheet sheet = wb.getSheetAt(0);
+        assertEquals("FirstPageText", sheet.getRow(0).getCell(0).getStringCellValue());
+        assertEquals("SecondPageText", sheet.getRow(80).getCell(0).getStringCellValue());
     }
 
     @Test

@@ -23,8 +23,9 @@ public class ExportUtils {
         set(res, "application/pdf", fileName, ".pdf", isHTMLBook);
     }
 
+    /** Word: WordExporter writes Office Open XML (.docx). */
     public static void setWordConetent(HttpServletResponse res, String fileName) {
-        set(res, "application/msword", fileName, ".doc", false);
+        set(res, "application/vnd.openxmlformats-officedocument.wordprocessingml.document", fileName, ".docx", false);
     }
 
     public static void setSVGContext(HttpServletResponse res, String fileName) {
