@@ -4,8 +4,8 @@ import java.io.Serializable;
 
 /**
  * One element of a page header or footer part (left, centre or right): a text, the date, the
- * time, the page number, the number of pages or a line break. Its toString is the text a header
- * writes for it, with [page] and [pages] standing for the page number and the page count.
+ * time, the page number, the number of pages or a line break (ReportHF paints them, the Excel
+ * exporters write them as header codes).
  */
 public abstract class HFElement implements Cloneable, Serializable {
 

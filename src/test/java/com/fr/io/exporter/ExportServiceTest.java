@@ -54,12 +54,9 @@ public class ExportServiceTest extends ServerTestBase {
         ModuleContext.startModule(Module.PAGE_MODULE);
         File doc = new File(env, "reportlets/doc");
         doc.mkdirs();
-        // the sample without its page header and footer (see the helper's report: Excel export of headers waits on the engine)
-        String cpt = new String(Files.readAllBytes(new File("src/main/webapp/WEB-INF/reportlets/doc/literal.cpt").toPath()), "UTF-8");
-        cpt = cpt.replaceAll("(?s)<Header .*?</Header>", "").replaceAll("(?s)<Footer .*?</Footer>", "")
-                .replace(" headerHeight=\"1828800\" footerHeight=\"1828800\"", "");
-        Files.write(new File(doc, "literal.cpt").toPath(), cpt.getBytes("UTF-8"));
-        Files.copy(new File("src/main/webapp/WEB-INF/reportlets/doc/long.cpt").toPath(), new File(doc, "long.cpt").toPath());
+        for (String name : new String[]{"literal.cpt", "long.cpt"}) {
+            Files.copy(new File("src/main/webapp/WEB-INF/reportlets/doc/" + name).toPath(), new File(doc, name).toPath());
+        }
         // nothing registers the export service yet (see the helper's report)
         ReportDispatcher.registerGroupService(new Service[]{new ExportService()});
     }
@@ -107,6 +104,21 @@ public class ExportServiceTest extends ServerTestBase {
             } catch (Throwable e) {
                 throw new AssertionError(extypes[i], e);
             }
+        }
+    }
+
+    @Test
+    public void excelCarriesThePageHeaderAndFooter() throws Exception {
+        String id = open();
+        String[] extypes = {"simple", "page", "sheet"};
+        for (int i = 0; i < extypes.length; i++) {
+            Sheet sheet = WorkbookFactory.create(new ByteArrayInputStream(
+                    download("op=export&format=excel&extype=" + extypes[i] + "&sessionID=" + id))).getSheetAt(0);
+            // the sample's header text; its footer's date, and page n of m as Excel's own codes
+            assertTrue(extypes[i], sheet.getHeader().getCenter().endsWith(" Literal sample"));
+            assertTrue(extypes[i], sheet.getFooter().getLeft().endsWith("&D"));
+            String right = sheet.getFooter().getRight();
+            assertTrue(right, right.indexOf("&P") > right.indexOf("Page") && right.indexOf("&N") > right.indexOf("of"));
         }
     }
 
