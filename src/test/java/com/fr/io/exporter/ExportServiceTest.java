@@ -54,17 +54,19 @@ public class ExportServiceTest extends ServerTestBase {
         ModuleContext.startModule(Module.PAGE_MODULE);
         File doc = new File(env, "reportlets/doc");
         doc.mkdirs();
-        // the sample without its page header and footer (see the helper's report: Excel export of headers waits on the engine)
-        String cpt = new String(Files.readAllBytes(new File("src/main/webapp/WEB-INF/reportlets/doc/literal.cpt").toPath()), "UTF-8");
-        cpt = cpt.replaceAll("(?s)<Header .*?</Header>", "").replaceAll("(?s)<Footer .*?</Footer>", "")
-                .replace(" headerHeight=\"1828800\" footerHeight=\"1828800\"", "");
-        Files.write(new File(doc, "literal.cpt").toPath(), cpt.getBytes("UTF-8"));
+        for (String name : new String[]{"literal.cpt", "long.cpt"}) {
+            Files.copy(new File("src/main/webapp/WEB-INF/reportlets/doc/" + name).toPath(), new File(doc, name).toPath());
+        }
         // nothing registers the export service yet (see the helper's report)
         ReportDispatcher.registerGroupService(new Service[]{new ExportService()});
     }
 
     private static String open() throws Exception {
-        Answer page = get("reportlet=doc/literal.cpt");
+        return open("doc/literal.cpt");
+    }
+
+    private static String open(String reportlet) throws Exception {
+        Answer page = get("reportlet=" + reportlet);
         Matcher m = Pattern.compile("sessionID\\s*=\\s*\"([^\"]+)\"").matcher(page.body);
         assertTrue(page.body, m.find());
         return m.group(1);
@@ -103,6 +105,30 @@ public class ExportServiceTest extends ServerTestBase {
                 throw new AssertionError(extypes[i], e);
             }
         }
+    }
+
+    @Test
+    public void excelCarriesThePageHeaderAndFooter() throws Exception {
+        String id = open();
+        String[] extypes = {"simple", "page", "sheet"};
+        for (int i = 0; i < extypes.length; i++) {
+            Sheet sheet = WorkbookFactory.create(new ByteArrayInputStream(
+                    download("op=export&format=excel&extype=" + extypes[i] + "&sessionID=" + id))).getSheetAt(0);
+            // the sample's header text; its footer's date, and page n of m as Excel's own codes
+            assertTrue(extypes[i], sheet.getHeader().getCenter().endsWith(" Literal sample"));
+            assertTrue(extypes[i], sheet.getFooter().getLeft().endsWith("&D"));
+            String right = sheet.getFooter().getRight();
+            assertTrue(right, right.indexOf("&P") > right.indexOf("Page") && right.indexOf("&N") > right.indexOf("of"));
+        }
+    }
+
+    @Test
+    public void pageExcelHoldsEveryPage() throws Exception {
+        // two pages, one under the other: both land on the sheet, each at its own rows
+        Workbook wb = WorkbookFactory.create(new ByteArrayInputStream(download("op=export&format=excel&sessionID=" + open("doc/long.cpt"))));
+        Sheet sheet = wb.getSheetAt(0);
+        assertEquals("FirstPageText", sheet.getRow(0).getCell(0).getStringCellValue());
+        assertEquals("SecondPageText", sheet.getRow(80).getCell(0).getStringCellValue());
     }
 
     @Test
