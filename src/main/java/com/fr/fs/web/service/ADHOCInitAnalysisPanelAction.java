@@ -1,8 +1,11 @@
 package com.fr.fs.web.service;
 
+import com.fr.json.JSONObject;
+import com.fr.stable.CodeUtils;
 import com.fr.web.core.ActionNoSessionCMD;
 import com.fr.web.utils.WebUtils;
 
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -49,8 +52,30 @@ public class ADHOCInitAnalysisPanelAction extends ActionNoSessionCMD {
         if (map.get("popConfig") == null) {
             map.put("popConfig", "null");
         }
+        Object popConfig = map.get("popConfig");
+        map.put("reportURL", reportURL(tableDataName, popConfig instanceof JSONObject ? (JSONObject) popConfig : null));
         res.setHeader("Pragma", "No-cache");
         res.setHeader("Cache-Control", "no-cache, no-store");
         WebUtils.writeOutTemplate(PANEL_TEMPLATE, res, map);
+    }
+
+    /**
+     * The page the panel shows: the report of the settings ("report", the config of a simple or
+     * crossed report; "detail", of a detail report), or without them the data setting page on the
+     * data set.
+     */
+    static String reportURL(String tableDataName, JSONObject popConfig) throws Exception {
+        if (popConfig != null && popConfig.has("report")) {
+            return "?reportlet=adhocreport&adhocconfig=" + encode(popConfig.getJSONObject("report").toString());
+        }
+        if (popConfig != null && popConfig.has("detail")) {
+            return "?reportlet=adhocreport&type=detail&detailconfig=" + encode(popConfig.getJSONObject("detail").toString());
+        }
+        return "?op=fr_adhoc&cmd=data_ac_set&needTitle=false&tableDataName=" + URLEncoder.encode(tableDataName == null ? "" : tableDataName, "UTF-8");
+    }
+
+    // the config as the reportlet reads it (cjkDecode)
+    private static String encode(String text) throws Exception {
+        return URLEncoder.encode(CodeUtils.cjkEncode(text), "UTF-8");
     }
 }

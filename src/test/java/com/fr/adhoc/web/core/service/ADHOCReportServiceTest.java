@@ -27,6 +27,8 @@ public class ADHOCReportServiceTest extends ServerTestBase {
         assertEquals(200, answer.status);
         assertTrue(answer.body, answer.body.contains("adhoc-data-title"));
         assertTrue(answer.body, answer.body.contains("if (!false)"));
+        // the page lists the server data sets and opens the report they make
+        assertTrue(answer.body, answer.body.contains("cmd=fs_get_servertabledata") && answer.body.contains("reportlet=adhocreport"));
         assertTrue(get("op=fr_adhoc&cmd=data_ac_set").body.contains("if (!true)"));
     }
 }
