@@ -7,8 +7,9 @@ import com.fr.stable.xml.XMLable;
 import com.fr.stable.xml.XMLableReader;
 
 /**
- * The design of an ad hoc analysis as the analysis panel sends it (a JSON text naming the view,
- * "viewname", and the report's settings), kept as XML in the .ads file.
+ * The design of an ad hoc analysis as the data setting page and the analysis panel send it (a JSON
+ * text naming the data set, "viewname", and the report's settings: "report", the config of a simple or
+ * crossed report, or "detail", of a detail report), kept as XML in the .ads file.
  */
 public class ADHOCDesignSetting implements XMLable {
     public static final String XML_TAG = "ADHOCDesignSetting";
