@@ -1,5 +1,8 @@
 package com.fr.web;
 
+import com.fr.base.FRContext;
+import com.fr.fs.web.FSServlet;
+import com.fr.privilege.PrivilegeManager;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.servlet.ServletContextHandler;
@@ -9,6 +12,9 @@ import org.junit.AfterClass;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
+import java.net.CookieHandler;
+import java.net.CookieManager;
+import java.net.CookiePolicy;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -60,6 +66,32 @@ public abstract class ServerTestBase {
         server.setHandler(context);
         server.start();
         url = "http://127.0.0.1:" + connector.getLocalPort() + "/WebReport/ReportServer";
+    }
+
+    private static CookieHandler oldCookies;
+
+    /**
+     * Starts FSServlet and logs in as the platform's root manager (boss, password secret1); the
+     * login's cookies go with the later requests until the class is done. Gives the login's answer.
+     */
+    protected static Answer startPlatformAsRoot() throws Exception {
+        oldCookies = CookieHandler.getDefault();
+        CookieHandler.setDefault(new CookieManager(null, CookiePolicy.ACCEPT_ALL));
+        start(FSServlet.class);
+        PrivilegeManager pm = PrivilegeManager.getInstance();
+        pm.setRootManagerName("boss");
+        pm.setRootManagerPassword("secret1");
+        pm.setHasFSSystemPW(true);
+        FRContext.getCurrentEnv().writeResource(pm);
+        return get("op=fs_load&cmd=login&fsusername=boss&fspassword=secret1");
+    }
+
+    @AfterClass
+    public static void restoreCookies() {
+        if (oldCookies != null) {
+            CookieHandler.setDefault(oldCookies);
+            oldCookies = null;
+        }
     }
 
     @AfterClass

@@ -48,9 +48,10 @@ public class ADHOCReportOutputTest {
         return new File(ADHOCFileRepository.getInstance().getADHOCDirFile(String.valueOf(node.getUserId())), node.getPath());
     }
 
-    @Test
-    public void savedOpenedAndDeleted() throws Exception {
-        FRContext.setCurrentEnv(new LocalEnv(folder.newFolder("env").getAbsolutePath()));
+    /**
+     * The server data set "sales": REGION and AMOUNT, East 300, West 150, East 250.
+     */
+    public static void putSales() {
         List rows = new ArrayList();
         rows.add(new Object[]{"East", Integer.valueOf(300)});
         rows.add(new Object[]{"West", Integer.valueOf(150)});
@@ -58,6 +59,12 @@ public class ADHOCReportOutputTest {
         EmbeddedTableData td = new EmbeddedTableData();
         td.addColumnNameAndData(new String[]{"REGION", "AMOUNT"}, rows, "sales");
         DatasourceManager.getInstance().putTableData("sales", td);
+    }
+
+    @Test
+    public void savedOpenedAndDeleted() throws Exception {
+        FRContext.setCurrentEnv(new LocalEnv(folder.newFolder("env").getAbsolutePath()));
+        putSales();
         String report = "{\"reporttype\":0,\"tabledata\":{\"type\":0,\"dbTableDataName\":\"sales\"},"
                 + "\"groups\":[{\"name\":\"REGION\"}],\"summaries\":[{\"name\":\"AMOUNT\",\"funname\":\"sum\"}]}";
         ADHOCReportDAO dao = FSConfig.getInstance().getControl().getADHOCReportDAO();

@@ -1,14 +1,10 @@
 package com.fr.mobile.service;
 
-import com.fr.base.FRContext;
-import com.fr.fs.web.FSServlet;
-import com.fr.privilege.PrivilegeManager;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.DecodeHintType;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -20,7 +16,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.CookieHandler;
 import java.net.CookieManager;
-import java.net.CookiePolicy;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -39,26 +34,12 @@ import static org.junit.Assert.assertTrue;
  */
 public class FSMobileQRCodeTest extends com.fr.web.ServerTestBase {
 
-    private static CookieHandler oldCookies;
-
     // FSConfig loads the plate by its name; naming the class here puts it in the test's compile
     private static final Class<?> PLATE = com.fr.mobile.FMobilePlate.class;
 
     @BeforeClass
     public static void startServer() throws Exception {
-        oldCookies = CookieHandler.getDefault();
-        CookieHandler.setDefault(new CookieManager(null, CookiePolicy.ACCEPT_ALL));
-        start(FSServlet.class);
-        PrivilegeManager pm = PrivilegeManager.getInstance();
-        pm.setRootManagerName("boss");
-        pm.setRootManagerPassword("secret1");
-        pm.setHasFSSystemPW(true);
-        FRContext.getCurrentEnv().writeResource(pm);
-    }
-
-    @AfterClass
-    public static void restoreCookies() {
-        CookieHandler.setDefault(oldCookies);
+        startPlatformAsRoot();
     }
 
     @Test

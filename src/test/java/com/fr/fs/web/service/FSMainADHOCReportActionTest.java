@@ -1,24 +1,14 @@
 package com.fr.fs.web.service;
 
 import com.fr.adhoc.AdhocPlate;
-import com.fr.base.FRContext;
-import com.fr.data.impl.EmbeddedTableData;
-import com.fr.file.DatasourceManager;
-import com.fr.fs.web.FSServlet;
+import com.fr.fs.adhoc.ADHOCReportOutputTest;
 import com.fr.json.JSONObject;
-import com.fr.privilege.PrivilegeManager;
 import com.fr.web.ServerTestBase;
 import com.fr.web.core.ReportDispatcher;
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import java.net.CookieHandler;
-import java.net.CookieManager;
-import java.net.CookiePolicy;
 import java.net.URLEncoder;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -31,34 +21,13 @@ import static org.junit.Assert.assertTrue;
  */
 public class FSMainADHOCReportActionTest extends ServerTestBase {
 
-    private static CookieHandler oldCookies;
-
     @BeforeClass
     public static void startServer() throws Exception {
-        oldCookies = CookieHandler.getDefault();
-        CookieHandler.setDefault(new CookieManager(null, CookiePolicy.ACCEPT_ALL));
-        start(FSServlet.class);
-        PrivilegeManager pm = PrivilegeManager.getInstance();
-        pm.setRootManagerName("boss");
-        pm.setRootManagerPassword("secret1");
-        pm.setHasFSSystemPW(true);
-        FRContext.getCurrentEnv().writeResource(pm);
-        assertTrue(get("op=fs_load&cmd=login&fsusername=boss&fspassword=secret1").body.contains("\"url\""));
+        startPlatformAsRoot();
         AdhocPlate plate = new AdhocPlate();
         plate.initData();
         ReportDispatcher.registerGroupService(plate.service4Register());
-        List rows = new ArrayList();
-        rows.add(new Object[]{"East", Integer.valueOf(300)});
-        rows.add(new Object[]{"West", Integer.valueOf(150)});
-        rows.add(new Object[]{"East", Integer.valueOf(250)});
-        EmbeddedTableData td = new EmbeddedTableData();
-        td.addColumnNameAndData(new String[]{"REGION", "AMOUNT"}, rows, "sales");
-        DatasourceManager.getInstance().putTableData("sales", td);
-    }
-
-    @AfterClass
-    public static void restoreCookies() {
-        CookieHandler.setDefault(oldCookies);
+        ADHOCReportOutputTest.putSales();
     }
 
     private static String find(String regex, String text) {

@@ -1,18 +1,11 @@
 package com.fr.fs.web.service;
 
-import com.fr.base.FRContext;
-import com.fr.fs.web.FSServlet;
 import com.fr.json.JSONArray;
 import com.fr.json.JSONObject;
-import com.fr.privilege.PrivilegeManager;
 import com.fr.web.ServerTestBase;
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import java.net.CookieHandler;
-import java.net.CookieManager;
-import java.net.CookiePolicy;
 import java.net.URLEncoder;
 
 import static org.junit.Assert.assertEquals;
@@ -25,30 +18,14 @@ import static org.junit.Assert.assertTrue;
  */
 public class FSManageServiceTest extends ServerTestBase {
 
-    private static CookieHandler oldCookies;
-
     // the other privilege lists the role page sends with a role, empty
     private static final String NOTHING_ELSE = "&reports_remove=%5B%5D&modules_add=%5B%5D&modules_remove=%5B%5D"
             + "&depandcroles_add=%5B%5D&depandcroles_remove=%5B%5D&process_add=%5B%5D&process_remove=%5B%5D";
 
     @BeforeClass
     public static void startServer() throws Exception {
-        oldCookies = CookieHandler.getDefault();
-        // the session cookie of the login goes with the later requests
-        CookieHandler.setDefault(new CookieManager(null, CookiePolicy.ACCEPT_ALL));
-        start(FSServlet.class);
-        PrivilegeManager pm = PrivilegeManager.getInstance();
-        pm.setRootManagerName("boss");
-        pm.setRootManagerPassword("secret1");
-        pm.setHasFSSystemPW(true);
-        FRContext.getCurrentEnv().writeResource(pm);
-        Answer login = get("op=fs_load&cmd=login&fsusername=boss&fspassword=secret1");
+        Answer login = startPlatformAsRoot();
         assertTrue(login.body, login.body.contains("\"url\""));
-    }
-
-    @AfterClass
-    public static void restoreCookies() {
-        CookieHandler.setDefault(oldCookies);
     }
 
     private static String enc(String s) throws Exception {

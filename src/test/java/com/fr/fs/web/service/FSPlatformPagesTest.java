@@ -4,12 +4,9 @@ import com.fr.base.FRContext;
 import com.fr.cache.AttachmentSource;
 import com.fr.fs.PlateFactory;
 import com.fr.fs.web.FSConstants;
-import com.fr.fs.web.FSServlet;
 import com.fr.json.JSONArray;
 import com.fr.json.JSONObject;
-import com.fr.privilege.PrivilegeManager;
 import com.fr.web.ServerTestBase;
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -29,27 +26,12 @@ import static org.junit.Assert.assertTrue;
  */
 public class FSPlatformPagesTest extends ServerTestBase {
 
-    private static CookieHandler oldCookies;
-
     // FSConfig loads the plates by name; naming them here puts them in the test's compile
     private static final Class<?>[] PLATES = {com.fr.bi.BIPlate.class, com.fr.mobile.FMobilePlate.class};
 
     @BeforeClass
     public static void startServer() throws Exception {
-        oldCookies = CookieHandler.getDefault();
-        CookieHandler.setDefault(new CookieManager(null, CookiePolicy.ACCEPT_ALL));
-        start(FSServlet.class);
-        PrivilegeManager pm = PrivilegeManager.getInstance();
-        pm.setRootManagerName("boss");
-        pm.setRootManagerPassword("secret1");
-        pm.setHasFSSystemPW(true);
-        FRContext.getCurrentEnv().writeResource(pm);
-        assertTrue(get("op=fs_load&cmd=login&fsusername=boss&fspassword=secret1").body.contains("\"url\""));
-    }
-
-    @AfterClass
-    public static void restoreCookies() {
-        CookieHandler.setDefault(oldCookies);
+        assertTrue(startPlatformAsRoot().body.contains("\"url\""));
     }
 
     private static String enc(String s) throws Exception {
