@@ -17,10 +17,15 @@ import com.fr.report.elementcase.TemplateElementCase;
 import com.fr.report.report.Report;
 import com.fr.report.report.ResultECReport;
 import com.fr.stable.bridge.StableFactory;
+import com.fr.stable.html.Tag;
+import com.fr.stable.web.Repository;
 import com.fr.stable.unit.FU;
 import com.fr.stable.unit.UnitRectangle;
 import com.fr.stable.xml.XMLPrintWriter;
 import com.fr.stable.xml.XMLableReader;
+import com.fr.web.core.HTMLWriter;
+import com.fr.web.core.chwriter.CellHtmlWriter;
+import com.fr.web.core.reportcase.WebElementReportCase;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -238,6 +243,14 @@ public abstract class AbstractResECWorkSheet extends AbstractElementCase impleme
         ws.rowPrivileges = new HashMap<Integer, ColumnRowPrivilegeControl>(rowPrivileges);
         ws.columnPrivileges = new HashMap<Integer, ColumnRowPrivilegeControl>(columnPrivileges);
         return ws;
+    }
+
+    /**
+     * Writes the sheet whole as one HTML table into the tag (the analysis view and the ad hoc
+     * analysis content).
+     */
+    public void writeHtml(Tag tag, HTMLWriter htmlWriter, CellHtmlWriter cellWriter, int reportIndex, Repository repository) {
+        tag.sub(htmlWriter.writeReportToHtml(new WebElementReportCase(this, repository), reportIndex, cellWriter, repository));
     }
 
     public void readXML(XMLableReader reader) {

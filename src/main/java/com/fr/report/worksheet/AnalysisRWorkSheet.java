@@ -12,11 +12,6 @@ import com.fr.stable.unit.UNIT;
 import com.fr.report.cell.CellElement;
 import com.fr.report.cell.DefaultViewCellElement;
 import com.fr.report.report.AnalyECReport;
-import com.fr.stable.html.Tag;
-import com.fr.stable.web.Repository;
-import com.fr.web.core.HTMLWriter;
-import com.fr.web.core.chwriter.CellHtmlWriter;
-import com.fr.web.core.reportcase.WebElementReportCase;
 
 import java.util.HashMap;
 import java.util.List;
@@ -24,7 +19,7 @@ import java.util.Map;
 
 /**
  * A calculated grid sheet of the analysis (view) mode: its cells are view cells; it is written
- * whole as one HTML table.
+ * whole as one HTML table (writeHtml).
  */
 public class AnalysisRWorkSheet extends AbstractResECWorkSheet implements AnalyECReport {
 
@@ -135,9 +130,5 @@ public class AnalysisRWorkSheet extends AbstractResECWorkSheet implements AnalyE
 
     protected CellElement createCellElementForXML() {
         return new DefaultViewCellElement();
-    }
-
-    public void writeHtml(Tag tag, HTMLWriter htmlWriter, CellHtmlWriter cellWriter, int reportIndex, Repository repository) {
-        tag.sub(htmlWriter.writeReportToHtml(new WebElementReportCase(this, repository), reportIndex, cellWriter, repository));
     }
 }
