@@ -9,6 +9,7 @@ import com.fr.base.chart.BaseChartCollection;
 import com.fr.base.chart.BaseChartPainter;
 import com.fr.base.present.Present;
 import com.fr.data.TableDataSource;
+import com.fr.data.core.DataCoreUtils;
 import com.fr.file.DatasourceManager;
 import com.fr.general.FRLogger;
 import com.fr.general.data.DataModel;
@@ -449,8 +450,8 @@ public class SheetExecuter {
     }
 
     /**
-     * The data of a data column: the book's data set of that name, else the server's; a column with
-     * parameters of its own gets a model made with them.
+     * The data of a data column: the book's data set of that name, else the server's, else a procedure's
+     * result of that name; a column with parameters of its own gets a model made with them.
      */
     private DataModel model(DSColumn ds) {
         String name = ds.getDSName();
@@ -463,32 +464,32 @@ public class SheetExecuter {
             td = DatasourceManager.getInstance().getTableData(name);
         }
         DataModel dm = null;
-        if (td != null) {
-            ParameterMapNameSpace own = null;
-            if (ps.length > 0) {
-                Map values = new HashMap();
-                for (int i = 0; i < ps.length; i++) {
-                    Object v = ps[i].getValue();
-                    if (v instanceof Formula) {
-                        try {
-                            v = calculator.evalValue(((Formula) v).getContent());
-                        } catch (UtilEvalError e) {
-                            v = null;
-                        }
+        ParameterMapNameSpace own = null;
+        if (ps.length > 0) {
+            Map values = new HashMap();
+            for (int i = 0; i < ps.length; i++) {
+                Object v = ps[i].getValue();
+                if (v instanceof Formula) {
+                    try {
+                        v = calculator.evalValue(((Formula) v).getContent());
+                    } catch (UtilEvalError e) {
+                        v = null;
                     }
-                    values.put(ps[i].getName(), v);
                 }
-                own = ParameterMapNameSpace.create(values);
-                calculator.pushNameSpace(own);
+                values.put(ps[i].getName(), v);
             }
-            try {
-                dm = td.createDataModel(calculator);
-            } finally {
-                if (own != null) {
-                    calculator.removeNameSpace(own);
-                }
+            own = ParameterMapNameSpace.create(values);
+            calculator.pushNameSpace(own);
+        }
+        try {
+            // no data set of that name: a procedure's result named procedure_result (tsp_Table)
+            dm = td != null ? td.createDataModel(calculator) : DataCoreUtils.getLiveDataModel(calculator, name);
+        } finally {
+            if (own != null) {
+                calculator.removeNameSpace(own);
             }
-        } else {
+        }
+        if (td == null && dm == null) {
             FRLogger.getLogger().error("no data set named " + name);
         }
         if (ps.length == 0) {
