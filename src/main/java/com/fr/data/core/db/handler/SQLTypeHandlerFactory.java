@@ -20,14 +20,27 @@ public class SQLTypeHandlerFactory {
         public void setValue(CallableStatement statement, int index, Object value, int sqlType) throws SQLException {
             if (isNull(value)) {
                 statement.setNull(index, sqlType);
-            } else if (value instanceof Number) {
-                statement.setObject(index, value, sqlType);
+                return;
+            }
+            Number n;
+            try {
+                n = value instanceof Number ? (Number) value : new BigDecimal(value.toString().trim());
+            } catch (NumberFormatException e) {
+                throw new SQLException("Not a number: " + value, e);
+            }
+            // in the parameter's own type, so a database that matches functions by type finds it
+            if (sqlType == Types.TINYINT || sqlType == Types.SMALLINT) {
+                statement.setShort(index, n.shortValue());
+            } else if (sqlType == Types.INTEGER) {
+                statement.setInt(index, n.intValue());
+            } else if (sqlType == Types.BIGINT) {
+                statement.setLong(index, n.longValue());
+            } else if (sqlType == Types.REAL) {
+                statement.setFloat(index, n.floatValue());
+            } else if (sqlType == Types.FLOAT || sqlType == Types.DOUBLE) {
+                statement.setDouble(index, n.doubleValue());
             } else {
-                try {
-                    statement.setBigDecimal(index, new BigDecimal(value.toString().trim()));
-                } catch (NumberFormatException e) {
-                    throw new SQLException("Not a number: " + value, e);
-                }
+                statement.setBigDecimal(index, n instanceof BigDecimal ? (BigDecimal) n : new BigDecimal(n.toString()));
             }
         }
     };
