@@ -3,6 +3,7 @@ package com.fr.web.core.chwriter;
 import com.fr.form.ui.Widget;
 import com.fr.page.ReportSettingsProvider;
 import com.fr.report.cell.CellElement;
+import com.fr.report.cell.DynamicAttrElem;
 import com.fr.report.cell.cellattr.CellGUIAttr;
 import com.fr.script.Calculator;
 import com.fr.stable.ColumnRow;
@@ -62,6 +63,16 @@ public class PageCellWriter extends CellHtmlWriter {
             return true;
         }
         return attr.isPreviewContent();
+    }
+
+    /**
+     * A cell with a present shows the value as the present made it (a dictionary's text ...).
+     */
+    protected Object getDisplayValue(CellElement cellElement, Object displayValue) {
+        if (cellElement instanceof DynamicAttrElem && ((DynamicAttrElem) cellElement).getPresent() != null) {
+            return cellElement.getShowValue();
+        }
+        return displayValue;
     }
 
     protected boolean painterAsImage() {
