@@ -2,10 +2,14 @@
  * Stand-in for a remote SAP system reached through JCo 3, which no registry serves: an in-process
  * system whose transparent tables, users and function modules the run or the test puts in. It
  * serves RFC_READ_TABLE, EXTRACT_TABLE_DATA and RFC_FUNCTION_SEARCH from its tables and functions,
- * and any function module registered with a handler.
+ * and any function module registered with a handler. When first asked, the systems fill themselves
+ * from the data file that the system property sap.data names (see readDataFile).
  */
 package com.sap.conn.jco;
 
+import local.DataFile;
+
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -14,6 +18,10 @@ import java.util.concurrent.ConcurrentHashMap;
 
 public class LocalSAPSystem {
 
+    /**
+     * The system property naming the data file the systems are filled from.
+     */
+    public static final String DATA_FILE = "sap.data";
     private static final Map<String, LocalSAPSystem> SYSTEMS = new ConcurrentHashMap<String, LocalSAPSystem>();
 
     private final String host;
@@ -43,8 +51,101 @@ public class LocalSAPSystem {
         SYSTEMS.remove(key(host, sysnr));
     }
 
-    static LocalSAPSystem find(String host, String sysnr) {
-        return host == null ? null : SYSTEMS.get(key(host, sysnr));
+    static LocalSAPSystem find(String host, String sysnr) throws JCoException {
+        if (host == null) {
+            return null;
+        }
+        readDataFile();
+        return SYSTEMS.get(key(host, sysnr));
+    }
+
+    /**
+     * Fills the systems, once, from the file that the system property sap.data names (a DataFile):
+     *   system|HOST|SYSNR                      the system the lines below fill (localhost 00 before any)
+     *   user|CLIENT|USER|PASSWORD
+     *   table|NAME|COLUMN:TYPE|...             a table; the row lines below are its rows
+     *   row|VALUE|...                          (values of INT and FLOAT columns are numbers)
+     *   function|NAME|GROUP|APPLICATION|TEXT   a function module; the lines below are its parameters
+     *   import|NAME|TYPE|TEXT                  an import; named like a column of a result's table, it keeps
+     *                                          only the rows holding the value given (all when none is)
+     *   export|NAME|TYPE|VALUE                 an export and its value
+     *   result|NAME|TABLE|COLUMN:TYPE|...      a table parameter: those columns of the system's table
+     */
+    private static synchronized void readDataFile() throws JCoException {
+        try {
+            LocalSAPSystem system = null;
+            Table table = null;
+            FileFunction function = null;
+            for (String[] f : DataFile.firstRead(DATA_FILE)) {
+                if (system == null && !"system".equals(f[0])) {
+                    system = start("localhost", "00");
+                }
+                if ("system".equals(f[0])) {
+                    system = start(f[1], f.length > 2 ? f[2] : "00");
+                } else if ("user".equals(f[0])) {
+                    system.addUser(f[1], f[2], f[3]);
+                } else if ("table".equals(f[0])) {
+                    table = new Table(names(f, 2), types(f, 2));
+                    system.tables.put(f[1].toUpperCase(), table);
+                } else if ("row".equals(f[0])) {
+                    Object[] row = new Object[table.columns.length];
+                    for (int c = 0; c < row.length; c++) {
+                        row[c] = value(table.types[c], c + 1 < f.length ? f[c + 1] : "");
+                    }
+                    table.rows.add(row);
+                } else if ("function".equals(f[0])) {
+                    function = new FileFunction(system);
+                    system.addFunction(f[1], f[2], f[3], f[4], new JCoFunctionTemplate(f[1].toUpperCase(),
+                            function.imports, function.exports, function.tables, function));
+                } else if ("import".equals(f[0])) {
+                    function.imports.add(f[1], f[2], f.length > 3 ? f[3] : "");
+                } else if ("export".equals(f[0])) {
+                    function.exports.add(f[1], f[2], "");
+                    function.exportValues.put(f[1], value(f[2], f[3]));
+                } else if ("result".equals(f[0])) {
+                    String[] columns = names(f, 3);
+                    String[] types = types(f, 3);
+                    JCoMetaData record = new JCoMetaData(f[1]);
+                    for (int c = 0; c < columns.length; c++) {
+                        record.add(columns[c], types[c], "");
+                    }
+                    function.tables.add(f[1], "TABLE", "", record);
+                    function.sources.put(f[1], f[2].toUpperCase());
+                } else {
+                    throw new IllegalArgumentException("unknown item " + f[0]);
+                }
+            }
+        } catch (IOException | RuntimeException e) {
+            throw new JCoException("SAP data file " + System.getProperty(DATA_FILE) + ": " + e);
+        }
+    }
+
+    private static String[] names(String[] fields, int from) {
+        String[] names = new String[fields.length - from];
+        for (int i = 0; i < names.length; i++) {
+            names[i] = fields[from + i].split(":")[0].trim();
+        }
+        return names;
+    }
+
+    private static String[] types(String[] fields, int from) {
+        String[] types = new String[fields.length - from];
+        for (int i = 0; i < types.length; i++) {
+            String[] parts = fields[from + i].split(":");
+            types[i] = parts.length > 1 ? parts[1].trim().toUpperCase() : "CHAR";
+        }
+        return types;
+    }
+
+    private static Object value(String type, String text) {
+        String t = text.trim();
+        if (t.length() > 0 && type.toUpperCase().startsWith("INT")) {
+            return Integer.valueOf(t);
+        }
+        if (t.length() > 0 && "FLOAT".equalsIgnoreCase(type)) {
+            return Double.valueOf(t);
+        }
+        return text;
     }
 
     private static String key(String host, String sysnr) {
@@ -133,6 +234,62 @@ public class LocalSAPSystem {
             this.application = application;
             this.text = text;
             this.template = template;
+        }
+    }
+
+    /**
+     * A function module of the data file: its result tables hold columns of the system's tables,
+     * of the rows that match its imports; its exports hold the file's values.
+     */
+    private static final class FileFunction implements JCoFunctionTemplate.Handler {
+        final LocalSAPSystem system;
+        final JCoListMetaData imports = new JCoListMetaData("IMPORT");
+        final JCoListMetaData exports = new JCoListMetaData("EXPORT");
+        final JCoListMetaData tables = new JCoListMetaData("TABLES");
+        final Map<String, Object> exportValues = new LinkedHashMap<String, Object>();
+        final Map<String, String> sources = new LinkedHashMap<String, String>();
+
+        FileFunction(LocalSAPSystem system) {
+            this.system = system;
+        }
+
+        public void execute(JCoFunction function) throws JCoException {
+            for (Map.Entry<String, Object> entry : exportValues.entrySet()) {
+                function.getExportParameterList().setValue(entry.getKey(), entry.getValue());
+            }
+            synchronized (system) {
+                for (Map.Entry<String, String> entry : sources.entrySet()) {
+                    Table source = system.tables.get(entry.getValue());
+                    if (source == null) {
+                        throw new JCoException("TABLE_NOT_AVAILABLE " + entry.getValue());
+                    }
+                    JCoTable out = function.getTableParameterList().getTable(entry.getKey());
+                    JCoMetaData columns = out.getMetaData();
+                    for (int r = 0; r < source.rows.size(); r++) {
+                        Object[] row = source.rows.get(r);
+                        if (!matches(function.getImportParameterList(), source, row)) {
+                            continue;
+                        }
+                        out.appendRow();
+                        for (int c = 0; c < columns.getFieldCount(); c++) {
+                            int index = source.indexOf(columns.getName(c));
+                            out.setValue(c, index < 0 ? null : row[index]);
+                        }
+                    }
+                }
+            }
+        }
+
+        private boolean matches(JCoParameterList in, Table source, Object[] row) {
+            for (int i = 0; in != null && i < imports.getFieldCount(); i++) {
+                int index = source.indexOf(imports.getName(i));
+                Object given = in.getValue(i);
+                if (index >= 0 && given != null && given.toString().trim().length() > 0
+                        && !given.toString().trim().equals(String.valueOf(row[index]))) {
+                    return false;
+                }
+            }
+            return true;
         }
     }
 

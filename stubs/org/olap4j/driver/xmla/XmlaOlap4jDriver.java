@@ -3,10 +3,13 @@
  * which no registry serves. A java.sql.Driver for jdbc:xmla:Server=URL[;Catalog=NAME] URLs whose
  * connections unwrap to an OlapConnection on an in-memory server: the catalogs and cubes a run or a
  * test defines (startServer, addCube) instead of an XMLA server over HTTP. Only the olap4j members
- * the report server uses have behaviour; the other members say they are not supported.
+ * the report server uses have behaviour; the other members say they are not supported. When first
+ * asked, the servers fill themselves from the data file that the system property xmla.data names
+ * (see readDataFile).
  */
 package org.olap4j.driver.xmla;
 
+import local.DataFile;
 import org.olap4j.Cell;
 import org.olap4j.CellSet;
 import org.olap4j.CellSetAxis;
@@ -26,6 +29,7 @@ import org.olap4j.metadata.MetadataElement;
 import org.olap4j.metadata.NamedList;
 import org.olap4j.metadata.Schema;
 
+import java.io.IOException;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
@@ -36,6 +40,7 @@ import java.sql.DriverPropertyInfo;
 import java.sql.SQLException;
 import java.sql.SQLFeatureNotSupportedException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -48,6 +53,11 @@ public class XmlaOlap4jDriver implements Driver {
 
     private static final String PREFIX = "jdbc:xmla:";
     private static final Map<String, Server> SERVERS = new ConcurrentHashMap<String, Server>();
+
+    /**
+     * The system property naming the data file the servers are filled from.
+     */
+    public static final String DATA_FILE = "xmla.data";
 
     static {
         try {
@@ -98,6 +108,40 @@ public class XmlaOlap4jDriver implements Driver {
         }
     }
 
+    /**
+     * Fills the servers, once, from the file that the system property xmla.data names (a DataFile):
+     *   server|URL|USER|PASSWORD             the server the lines below fill (no logon asked without a user)
+     *   cube|CATALOG|CUBE|MEASURE|...        a cube and its measures; the lines below fill it
+     *   dimension|NAME|LEVEL|...             a dimension and its levels, top first
+     *   fact|VALUE,...|DIMENSION/MEMBER/...|...   the measures' values of a fact, and its members
+     */
+    private static synchronized void readDataFile() throws SQLException {
+        try {
+            Server server = null;
+            LocalCube cube = null;
+            for (String[] f : DataFile.firstRead(DATA_FILE)) {
+                if ("server".equals(f[0])) {
+                    server = startServer(f[1], f.length > 2 ? f[2] : null, f.length > 3 ? f[3] : "");
+                } else if ("cube".equals(f[0])) {
+                    cube = server.addCube(f[1], f[2], Arrays.copyOfRange(f, 3, f.length));
+                } else if ("dimension".equals(f[0])) {
+                    cube.addDimension(f[1], Arrays.copyOfRange(f, 2, f.length));
+                } else if ("fact".equals(f[0])) {
+                    String[] texts = f[1].split(",");
+                    double[] values = new double[texts.length];
+                    for (int v = 0; v < texts.length; v++) {
+                        values[v] = Double.parseDouble(texts[v].trim());
+                    }
+                    cube.addFact(values, Arrays.copyOfRange(f, 2, f.length));
+                } else {
+                    throw new IllegalArgumentException("unknown item " + f[0]);
+                }
+            }
+        } catch (IOException | RuntimeException e) {
+            throw new SQLException("XMLA data file " + System.getProperty(DATA_FILE) + ": " + e);
+        }
+    }
+
     public boolean acceptsURL(String url) {
         return url != null && url.startsWith(PREFIX);
     }
@@ -114,6 +158,7 @@ public class XmlaOlap4jDriver implements Driver {
                 settings.put(parts[i].substring(0, eq).trim().toUpperCase(), parts[i].substring(eq + 1).trim());
             }
         }
+        readDataFile();
         Server server = settings.get("SERVER") == null ? null : SERVERS.get(settings.get("SERVER"));
         if (server == null) {
             throw new SQLException("XMLA server " + settings.get("SERVER") + " can't be reached");
