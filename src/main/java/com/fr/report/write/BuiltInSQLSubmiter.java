@@ -121,6 +121,10 @@ public class BuiltInSQLSubmiter extends AbstractSubmiter {
         boolean own = connection == null;
         final Connection conn = own ? new NameDatabaseConnection(dbName).createConnection() : connection;
         try {
+            if (own) {
+                // the rows go in together: committed at the end, rolled back when one fails
+                conn.setAutoCommit(false);
+            }
             DBWritable.Action action = new DBWritable.Action() {
                 public void run(int index, Calculator calculator, int maxLevel) throws Exception {
                     writeRow(conn, calculator);

@@ -34,6 +34,8 @@ public class ValueVerifier implements Verifier, VerifierProvider, XMLable, Seria
     private String formula;
     private String message;
     private int type = TYPE_PASSED;
+    // the cells of the expanded row a result was checked on (null: the formula's cells)
+    private String[] rowColumnRows;
 
     public ValueVerifier() {
     }
@@ -74,9 +76,13 @@ public class ValueVerifier implements Verifier, VerifierProvider, XMLable, Seria
     }
 
     /**
-     * The cells the formula names ("A1"...), the ones marked when the check fails.
+     * The cells the formula names ("A1"...), the ones marked when the check fails; for a result
+     * checked on an expanded row, that row's cells.
      */
     public String[] getColumnRows() {
+        if (rowColumnRows != null) {
+            return rowColumnRows;
+        }
         Set<ColumnRow> set = columnRows();
         String[] names = new String[set.size()];
         int i = 0;
@@ -97,6 +103,12 @@ public class ValueVerifier implements Verifier, VerifierProvider, XMLable, Seria
 
     private Set<ColumnRow> columnRows() {
         Set<ColumnRow> set = new LinkedHashSet<ColumnRow>();
+        if (rowColumnRows != null) {
+            for (String name : rowColumnRows) {
+                set.add(ColumnRow.valueOf(name));
+            }
+            return set;
+        }
         if (StringUtils.isBlank(formula)) {
             return set;
         }
@@ -112,7 +124,8 @@ public class ValueVerifier implements Verifier, VerifierProvider, XMLable, Seria
     }
 
     /**
-     * Checks the formula with the calculator (which sees the written sheet); gives the result.
+     * Checks the formula with the calculator (which sees the written sheet); gives the result,
+     * naming the cells of the row the calculator is on ("columnRowNames") when it is on one.
      */
     public ValueVerifier verify(Calculator calculator) {
         ValueVerifier result;
@@ -120,6 +133,10 @@ public class ValueVerifier implements Verifier, VerifierProvider, XMLable, Seria
             result = (ValueVerifier) clone();
         } catch (CloneNotSupportedException e) {
             throw new IllegalStateException(e);
+        }
+        Object names = calculator.getAttribute("columnRowNames");
+        if (names instanceof String[] && ((String[]) names).length > 0) {
+            result.rowColumnRows = (String[]) names;
         }
         if (!isValid()) {
             result.type = TYPE_PASSED;

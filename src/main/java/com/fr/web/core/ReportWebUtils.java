@@ -181,6 +181,9 @@ public class ReportWebUtils {
             // map.
             if (Browser.resolve(req).isMobile()) {
                 dealMobile(req, actor, base, map, report);
+            } else if (actor != null && actor.panelType() == "write") {
+                // write mode: the sheet with its write cells as inputs, and the submit
+                map.put("script", TemplateUtils.renderTemplate("/com/fr/web/core/tpl/tpl_script_write.js", map));
             } else {
                 if (isNeedToolbar(base)) {
                     map.put("script", TemplateUtils.renderTemplate("/com/fr/web/core/tpl/tpl_script.js", map));

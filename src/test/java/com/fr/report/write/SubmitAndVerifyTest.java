@@ -1,5 +1,7 @@
 package com.fr.report.write;
 
+import com.fr.data.impl.JDBCDatabaseConnection;
+import com.fr.file.DatasourceManager;
 import com.fr.report.report.Report;
 import com.fr.script.Calculator;
 import com.fr.stable.ColumnRow;
@@ -72,17 +74,31 @@ public class SubmitAndVerifyTest {
                 });
     }
 
+    /** A new in-memory database holding STAFF (ID, with that check, and NAME): 1 old, 2 Bob. */
+    private static Connection staffDatabase(String name, String idCheck) throws Exception {
+        Connection db = DriverManager.getConnection("jdbc:hsqldb:mem:" + name, "SA", "");
+        Statement st = db.createStatement();
+        st.execute("CREATE TABLE STAFF (ID INT PRIMARY KEY" + idCheck + ", NAME VARCHAR(20))");
+        st.execute("INSERT INTO STAFF VALUES (1, 'old'), (2, 'Bob')");
+        st.close();
+        return db;
+    }
+
+    /** A submit of A1 (the key) and B1 into STAFF's ID and NAME. */
+    private static BuiltInSQLSubmiter staffSubmiter() {
+        BuiltInSQLSubmiter s = new BuiltInSQLSubmiter();
+        s.setTableName("STAFF");
+        s.addColumnConfig(new BuiltInSQLSubmiter.ColumnConfig("ID", "A1", true));
+        s.addColumnConfig(new BuiltInSQLSubmiter.ColumnConfig("NAME", "B1", false));
+        return s;
+    }
+
     @Test
     public void builtInSubmitUpdatesOrInserts() throws Exception {
-        Connection db = DriverManager.getConnection("jdbc:hsqldb:mem:submittest", "SA", "");
+        Connection db = staffDatabase("submittest", "");
         try {
             Statement st = db.createStatement();
-            st.execute("CREATE TABLE STAFF (ID INT PRIMARY KEY, NAME VARCHAR(20))");
-            st.execute("INSERT INTO STAFF VALUES (1, 'old'), (2, 'Bob')");
-            BuiltInSQLSubmiter s = new BuiltInSQLSubmiter();
-            s.setTableName("STAFF");
-            s.addColumnConfig(new BuiltInSQLSubmiter.ColumnConfig("ID", "A1", true));
-            s.addColumnConfig(new BuiltInSQLSubmiter.ColumnConfig("NAME", "B1", false));
+            BuiltInSQLSubmiter s = staffSubmiter();
             s.setConnection(db);
             s.execute(writtenSheet(), null, new HashMap());
             ResultSet rs = st.executeQuery("SELECT ID, NAME FROM STAFF ORDER BY ID");
@@ -101,6 +117,34 @@ public class SubmitAndVerifyTest {
                 // refused
             }
             st.execute("DROP TABLE STAFF");
+        } finally {
+            db.close();
+        }
+    }
+
+    @Test
+    public void rowsAreRolledBackWhenOneFailsOnItsOwnConnection() throws Exception {
+        // Carl, the second row, doesn't fit
+        Connection db = staffDatabase("submitrollback", " CHECK (ID < 3)");
+        try {
+            Statement st = db.createStatement();
+            JDBCDatabaseConnection conn = new JDBCDatabaseConnection();
+            conn.setDriver("org.hsqldb.jdbc.JDBCDriver");
+            conn.setURL("jdbc:hsqldb:mem:submitrollback");
+            conn.setUser("SA");
+            conn.setPassword("");
+            DatasourceManager.getInstance().putConnection("rollback", conn);
+            BuiltInSQLSubmiter s = staffSubmiter();
+            s.setDBName("rollback");
+            try {
+                s.execute(writtenSheet(), null, new HashMap());
+                fail("a row the table refuses was written");
+            } catch (java.sql.SQLException expected) {
+                // refused by the table
+            }
+            ResultSet rs = st.executeQuery("SELECT NAME FROM STAFF WHERE ID = 1");
+            assertTrue(rs.next());
+            assertEquals("old", rs.getString(1));
         } finally {
             db.close();
         }

@@ -14,6 +14,7 @@ import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -33,9 +34,11 @@ public class WriteServletTest extends ServerTestBase {
             com.fr.report.write.ReportWriteAttr.class, com.fr.report.write.BuiltInSQLSubmiter.class,
             com.fr.report.write.ValueVerifier.class, com.fr.form.ui.ComboBox.class};
 
+    private static Connection db;
+
     @BeforeClass
     public static void startServer() throws Exception {
-        startWithStaff("frwriteweb");
+        db = startWithStaff("frwriteweb");
     }
 
     /**
@@ -111,6 +114,31 @@ public class WriteServletTest extends ServerTestBase {
         String verify = get("op=write_session&cmd=write_verify&sessionID=" + sessionID).body;
         assertTrue(verify, verify.contains("\"success\":false"));
         assertTrue(verify, verify.contains("A salary can't be negative"));
+    }
+
+    @Test
+    public void submitWritesTheRowsOrAnswersTheRefusedRow() throws Exception {
+        String sessionID = openWrite();
+        write(sessionID, "cal_write_cell&reportXML="
+                + URLEncoder.encode("<R i=\"0\"><C c=\"1\" r=\"2\"><O t=\"S\">Bea</O></C></R>", "UTF-8"));
+        assertEquals("{\"success\":true}", write(sessionID, "submit_w_data"));
+        assertEquals("Bea", name(2));
+
+        sessionID = openWrite();
+        write(sessionID, "cal_write_cell&reportXML="
+                + URLEncoder.encode("<R i=\"0\"><C c=\"1\" r=\"2\"><O t=\"S\">Bo</O></C></R>", "UTF-8"));
+        setSalary(sessionID, 2, -5);
+        String refused = write(sessionID, "submit_w_data");
+        // the second expanded row is refused: its cell is C3
+        assertTrue(refused, refused.contains("\"success\":false") && refused.contains("A salary can't be negative")
+                && refused.contains("\"columnrows\":[\"C3\"]"));
+        assertEquals("Bea", name(2));
+    }
+
+    private static String name(int id) throws Exception {
+        ResultSet rs = db.createStatement().executeQuery("SELECT NAME FROM STAFF WHERE ID = " + id);
+        assertTrue(rs.next());
+        return rs.getString(1);
     }
 
     @Test

@@ -21,7 +21,8 @@ public class WebWriteService implements Service {
             new AppendRcDataAction(),
             new RefreshWidgetDataAction(),
             new SheetPositionAction(),
-            new ExcelImportAction()
+            new ExcelImportAction(),
+            new WriteSubmitAction()
     };
 
     public String actionOP() {
