@@ -92,8 +92,13 @@
     function load() {
         ask("fr_write", "read_w_content", "", function (text) {
             content.innerHTML = text;
-            var tds = content.querySelectorAll("td[editor]");
+            // a deleted row's cells are marked "del"
+            var tds = content.querySelectorAll("td.del");
             for (var i = 0; i < tds.length; i++) {
+                tds[i].parentNode.style.display = "none";
+            }
+            tds = content.querySelectorAll("td[editor]:not(.del)");
+            for (i = 0; i < tds.length; i++) {
                 makeInput(tds[i]);
             }
             currentRow = -1;
