@@ -81,6 +81,8 @@ public class WriteServletTest extends ServerTestBase {
     private static String openWrite() throws Exception {
         Answer frame = get("reportlet=doc/write.cpt&op=write");
         assertEquals(frame.body, 200, frame.status);
+        // the write page's script, which makes the write cells inputs
+        assertTrue(frame.body, frame.body.contains("\"fr_write\", \"read_w_content\""));
         Matcher m = Pattern.compile("var sessionID = \"([^\"]+)\"").matcher(frame.body);
         assertTrue(frame.body, m.find());
         return m.group(1);

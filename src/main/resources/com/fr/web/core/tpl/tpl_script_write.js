@@ -64,7 +64,8 @@
         var editor = JSON.parse(td.getAttribute("editor"));
         var name = td.getAttribute("position").split("-")[0];
         var row = parseInt(td.parentNode.getAttribute("tridx"), 10);
-        var number = typeof editor.value === "number";
+        // a number is written as one unless the cell held text
+        var number = typeof editor.value !== "string" || editor.value === "";
         var input = document.createElement("input");
         input.name = name;
         input.value = editor.value === undefined || editor.value === null ? "" : editor.value;
