@@ -100,11 +100,11 @@ public class ExcelSubmitTest extends ServerTestBase {
         st.close();
         assertTrue(new String(call("cmd=es_show", null), "UTF-8").matches(".*\"submitTime\":\"[0-9].*"));
 
-        // a refused value: nothing is submitted, the marked workbook downloads
-        JSONObject refused = json("id=" + id, WriteServletTest.xls(-1, 700));
+        // a refused value: nothing is submitted, the marked workbook downloads (the comment on the second row's C3)
+        JSONObject refused = json("id=" + id, WriteServletTest.xls(700, -1));
         assertEquals(false, refused.getJSONObject("staff").getBoolean("success"));
         Sheet marked = excel(call("cmd=es_download&processid=" + refused.getString("processid"), null));
-        assertEquals("A salary can't be negative", marked.getRow(1).getCell(2).getCellComment().getString().getString());
+        assertEquals("A salary can't be negative", marked.getRow(2).getCell(2).getCellComment().getString().getString());
 
         assertTrue(json("cmd=es_edit&id=" + id + "&taskname=renamed", null).getBoolean("success"));
         assertTrue(new String(call("cmd=es_show", null), "UTF-8").contains("\"renamed\""));
