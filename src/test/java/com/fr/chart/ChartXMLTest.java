@@ -12,22 +12,32 @@ import com.fr.chart.chartattr.ChartCollection;
 import com.fr.chart.chartattr.ChartFactory;
 import com.fr.chart.chartattr.Legend;
 import com.fr.chart.chartattr.PiePlot;
+import com.fr.chart.chartattr.StockPlot;
+import com.fr.chart.chartattr.XYScatterPlot;
 import com.fr.chart.chartdata.NormalReportDataDefinition;
+import com.fr.chart.chartdata.ScatterTableDefinition;
 import com.fr.chart.chartdata.SeriesDefinition;
+import com.fr.chart.chartdata.StockTableDefinition;
 import com.fr.chart.chartglyph.ConditionAttr;
+import com.fr.chart.chartglyph.MapAttr;
+import com.fr.chart.chartglyph.MapShapeValue;
 import com.fr.data.condition.CommonCondition;
 import com.fr.data.condition.ListCondition;
+import com.fr.data.impl.NameTableData;
 import com.fr.general.xml.GeneralXMLTools;
 import com.fr.stable.xml.XMLPrintWriter;
 import com.fr.stable.xml.XMLableReader;
 import org.junit.Test;
 
 import java.awt.Color;
+import java.awt.Point;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.text.DecimalFormat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
@@ -115,5 +125,40 @@ public class ChartXMLTest {
                 assertEquals("kind " + t + " type " + i, charts[i].getPlot(), back.getChart(0).getPlot());
             }
         }
+    }
+
+    @Test
+    public void classesWrappedInTheirOwnTagReadBack() throws Exception {
+        ScatterTableDefinition scatter = new ScatterTableDefinition();
+        scatter.setTableData(new NameTableData("points"));
+        scatter.setSeriesName("kind");
+        scatter.setScatterX("x");
+        scatter.setScatterY("y");
+        StockTableDefinition stock = new StockTableDefinition();
+        stock.setTableData(new NameTableData("prices"));
+        stock.setCateTime("day");
+        stock.setOpenString("open");
+        stock.setCloseString("close");
+        Chart scatterChart = new Chart(new XYScatterPlot());
+        scatterChart.setFilterDefinition(scatter);
+        Chart stockChart = new Chart(new StockPlot());
+        stockChart.setFilterDefinition(stock);
+        ChartCollection cc = new ChartCollection(scatterChart);
+        cc.addChart(stockChart);
+        ChartCollection back = roundTrip(cc);
+        assertEquals(scatter, back.getChart(0).getFilterDefinition());
+        assertEquals(stock, back.getChart(1).getFilterDefinition());
+
+        // a map as map.xml holds it: the MapAttr element of its class, MapAttr's own element inside
+        MapAttr map = new MapAttr();
+        map.setMapImage(new BufferedImage(20, 10, BufferedImage.TYPE_INT_RGB));
+        map.addMapShapeValue("West", new MapShapeValue("West", new Point[]{new Point(5, 5)}, MapShapeValue.AREA));
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        XMLPrintWriter writer = XMLPrintWriter.create(out);
+        GeneralXMLTools.writeXMLable(writer, map, MapAttr.XML_TAG);
+        writer.flush();
+        MapAttr mapBack = (MapAttr) GeneralXMLTools.readXMLable(XMLableReader.create(new ByteArrayInputStream(out.toByteArray())));
+        assertEquals(20, mapBack.getMapImage().getWidth(null));
+        assertNotNull(mapBack.getShapeValue("West"));
     }
 }

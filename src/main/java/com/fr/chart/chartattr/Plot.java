@@ -391,14 +391,7 @@ public abstract class Plot implements XMLable {
             return;
         }
         String tag = reader.getTagName();
-        if (isOwnWrapperTag(tag)) {
-            // a plot that wraps its part in a Plot element or one named after its class
-            reader.readXMLObject(child -> {
-                if (child.isChildNode()) {
-                    readXML(child);
-                }
-            });
-        } else if ("PlotAttr".equals(tag)) {
+        if ("PlotAttr".equals(tag)) {
             plotStyle = reader.getAttrAsInt("plotStyle", 0);
             nullValueBreak = reader.getAttrAsBoolean("nullValueBreak", true);
         } else if (ConditionCollection.XML_TAG.equals(tag)) {
@@ -443,21 +436,6 @@ public abstract class Plot implements XMLable {
                 secondAxis = read[0];
             }
         }
-    }
-
-    /**
-     * Plot, or the name of the plot's class or one of its plot superclasses (CategoryPlot ...).
-     */
-    private boolean isOwnWrapperTag(String tag) {
-        if (XML_TAG.equals(tag)) {
-            return true;
-        }
-        for (Class c = getClass(); c != null && Plot.class.isAssignableFrom(c); c = c.getSuperclass()) {
-            if (c.getSimpleName().equals(tag)) {
-                return true;
-            }
-        }
-        return false;
     }
 
     public void writeXML(XMLPrintWriter writer) {

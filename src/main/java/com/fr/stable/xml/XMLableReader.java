@@ -84,9 +84,11 @@ public class XMLableReader {
         Element parent = current;
         boolean state = childNode;
         try {
+            Element own = ownElement(parent, readable);
+            current = own;
             childNode = false;
             readable.readXML(this);
-            for (Node n = parent.getFirstChild(); n != null; n = n.getNextSibling()) {
+            for (Node n = own.getFirstChild(); n != null; n = n.getNextSibling()) {
                 if (n instanceof Element) {
                     current = (Element) n;
                     childNode = true;
@@ -98,6 +100,39 @@ public class XMLableReader {
             childNode = state;
         }
         return readable;
+    }
+
+    /**
+     * The element the readable reads. An element tagged with the readable's class (class="...")
+     * whose only child element carries the readable's own tag (the outer tag, or the name of its
+     * class or a superclass) holds what the readable's writeXML wrapped in that tag: the child.
+     */
+    private static Element ownElement(Element e, XMLReadable readable) {
+        if (!readable.getClass().getName().equals(e.getAttribute("class"))) {
+            return e;
+        }
+        Element only = null;
+        for (Node n = e.getFirstChild(); n != null; n = n.getNextSibling()) {
+            if (n instanceof Element) {
+                if (only != null) {
+                    return e;
+                }
+                only = (Element) n;
+            }
+        }
+        if (only == null) {
+            return e;
+        }
+        String tag = only.getTagName();
+        if (tag.equals(e.getTagName())) {
+            return only;
+        }
+        for (Class<?> c = readable.getClass(); c != null; c = c.getSuperclass()) {
+            if (c.getSimpleName().equals(tag)) {
+                return only;
+            }
+        }
+        return e;
     }
 
     /**
