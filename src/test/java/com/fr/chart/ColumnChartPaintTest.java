@@ -6,17 +6,21 @@ import com.fr.chart.chartattr.Bar2DPlot;
 import com.fr.chart.chartattr.Chart;
 import com.fr.chart.chartattr.ChartCollection;
 import com.fr.chart.chartattr.ChartPainter;
+import com.fr.chart.chartattr.Plot;
 import com.fr.chart.chartdata.NormalReportDataDefinition;
 import com.fr.chart.chartdata.SeriesDefinition;
 import com.fr.chart.chartglyph.ChartGlyph;
 import com.fr.chart.chartglyph.DataPoint;
 import com.fr.chart.chartglyph.PlotGlyph;
+import com.fr.general.xml.GeneralXMLTools;
 import com.fr.script.Calculator;
+import com.fr.stable.xml.XMLableReader;
 import org.junit.Test;
 
 import java.awt.Color;
 import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
+import java.io.StringReader;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -28,12 +32,16 @@ import static org.junit.Assert.assertTrue;
 public class ColumnChartPaintTest {
 
     private static ChartCollection columnChart(Object[] categories, Object[][] series) {
+        return chart(new Bar2DPlot(), categories, series);
+    }
+
+    private static ChartCollection chart(Plot plot, Object[] categories, Object[][] series) {
         NormalReportDataDefinition def = new NormalReportDataDefinition();
         def.setCategoryName(categories);
         for (int i = 0; i < series.length; i++) {
             def.addSeriesValue(new SeriesDefinition(series[i][0], series[i][1]));
         }
-        Chart chart = new Chart(new Bar2DPlot());
+        Chart chart = new Chart(plot);
         chart.setFilterDefinition(def);
         return new ChartCollection(chart);
     }
@@ -96,5 +104,20 @@ public class ColumnChartPaintTest {
                 assertTrue(image.getRGB(x, y) != seriesColor);
             }
         }
+    }
+
+    @Test
+    public void horizontalBarsFromPlainXMLLieAlongTheCategoryAxis() throws Exception {
+        Plot plot = (Plot) GeneralXMLTools.readXMLable(XMLableReader.create(new StringReader(
+                "<Plot class=\"com.fr.chart.chartattr.Bar2DPlot\"><Bar2DAttr isHorizontal=\"true\"/></Plot>")));
+        ChartCollection cc = chart(plot, new Object[]{"North", "South"}, new Object[][]{{"2024", new Object[]{"10", "30"}}});
+        BaseChartPainter painter = cc.createChartPainterJustTableDataAndDealFormual(Calculator.createCalculator(), 500, 300);
+        PlotGlyph glyph = ((ChartPainter) painter).createChartGlyph(0, 500, 300).getPlotGlyph();
+        Rectangle2D north = glyph.getSeries(0).getDataPoint(0).getShape().getBounds2D();
+        Rectangle2D south = glyph.getSeries(0).getDataPoint(1).getShape().getBounds2D();
+        // bars go from the left, one above the other inside the plot, their lengths with the values
+        assertEquals(0, north.getMinX(), 0.5);
+        assertTrue(north.getMaxY() <= glyph.getBounds().getHeight() && south.getMaxY() <= north.getMinY());
+        assertEquals(3, south.getWidth() / north.getWidth(), 0.01);
     }
 }

@@ -98,7 +98,7 @@ public class Bar2DPlot extends CategoryPlot {
     public void readXML(XMLableReader reader) {
         super.readXML(reader);
         if (reader.isChildNode() && "Bar2DAttr".equals(reader.getTagName())) {
-            isHorizontal = reader.getAttrAsBoolean("isHorizontal", false);
+            setHorizontal(reader.getAttrAsBoolean("isHorizontal", false));
             seriesOverlapPercent = reader.getAttrAsDouble("overlap", -0.2);
             categoryIntervalPercent = reader.getAttrAsDouble("interval", 2.0);
             simulation3D = reader.getAttrAsBoolean("simulation3D", false);
