@@ -2,6 +2,7 @@ package com.fr.report.cell;
 
 import com.fr.base.present.Present;
 import com.fr.general.xml.GeneralXMLTools;
+import com.fr.js.NameJavaScriptGroup;
 import com.fr.report.cell.cellattr.CellExpandAttr;
 import com.fr.report.cell.cellattr.core.attribute.CellElementAttribute;
 import com.fr.report.cell.cellattr.core.attribute.TemplateCellElementAttribute;
@@ -96,6 +97,10 @@ public class DefaultTemplateCellElement extends AbstractCellElement implements T
             setPresent(ReportXMLUtils.readPresent(reader));
         } else if ("Widget".equals(tag)) {
             setWidget((com.fr.form.ui.Widget) GeneralXMLTools.readXMLable(reader));
+        } else if (NameJavaScriptGroup.XML_TAG.equals(tag)) {
+            NameJavaScriptGroup group = new NameJavaScriptGroup();
+            reader.readXMLObject(group);
+            setNameHyperlinkGroup(group);
         }
     }
 
@@ -111,6 +116,9 @@ public class DefaultTemplateCellElement extends AbstractCellElement implements T
         }
         if (getWidget() != null) {
             GeneralXMLTools.writeXMLable(writer, getWidget(), "Widget");
+        }
+        if (getNameHyperlinkGroup() != null) {
+            getNameHyperlinkGroup().writeXML(writer);
         }
     }
 
