@@ -105,7 +105,8 @@ public class XMLableReader {
     /**
      * The element the readable reads. An element tagged with the readable's class (class="...")
      * whose only child element carries the readable's own tag (the outer tag, or the name of its
-     * class or a superclass) holds what the readable's writeXML wrapped in that tag: the child.
+     * class or a superclass) and no other class holds what the readable's writeXML wrapped in that
+     * tag: the child.
      */
     private static Element ownElement(Element e, XMLReadable readable) {
         if (!readable.getClass().getName().equals(e.getAttribute("class"))) {
@@ -120,7 +121,8 @@ public class XMLableReader {
                 only = (Element) n;
             }
         }
-        if (only == null) {
+        // an inner element of another class is an object of its own
+        if (only == null || only.hasAttribute("class") && !only.getAttribute("class").equals(e.getAttribute("class"))) {
             return e;
         }
         String tag = only.getTagName();
