@@ -16,6 +16,7 @@ import com.fr.web.core.ActionNoSessionCMD;
 import com.fr.web.core.ReportDispatcher;
 import com.fr.web.core.WebActionsDispatcher;
 import com.fr.fs.web.service.FSLoadService;
+import com.fr.fs.web.service.PlatformEntryService;
 import com.fr.web.core.reserve.NoSessionIDService;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -23,9 +24,11 @@ import org.junit.Test;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
+import java.io.File;
 import java.net.CookieHandler;
 import java.net.CookieManager;
 import java.net.URLEncoder;
+import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -35,7 +38,8 @@ import static org.junit.Assert.assertTrue;
  * Behind the WORK_FLOW gate, through the report servlet: the platform manager saves a process
  * definition, finds it in the list and removes it (the commands ProcessOBService runs once its
  * licence check passed); the values submitted by continuing instances are found by the general
- * query (op=process_task).
+ * query (op=process_task); the platform page loads the plate's scripts, whose commands list the
+ * user's task and open its book.
  */
 public class ProcessOBActionsTest extends ServerTestBase {
 
@@ -62,7 +66,7 @@ public class ProcessOBActionsTest extends ServerTestBase {
         FSDAOManager.reset();
         UserCache.removeAllCache();
         ReportDispatcher.registerGroupService(new Service[]{new BehindTheGate(), new FSLoadService(), new ProcessExecuteService(),
-                new ProcessTaskService()});
+                new ProcessTaskService(), new ProcessService(), new PlatformEntryService()});
         CookieHandler.setDefault(new CookieManager());
         // the platform's manager is set up, then logs in (as the platform's pages do)
         get("op=fs_load&cmd=setsystem_manager_pw&userName=" + encode("admin", "boys") + "&pw=" + encode("s3cret", "grils"));
@@ -78,6 +82,16 @@ public class ProcessOBActionsTest extends ServerTestBase {
         return sb.toString();
     }
 
+    /** A process whose one form task, between its start and its end, is given to its starter. */
+    private static String process(String name, String more, String task, String form, String branch) {
+        String start = Inter.getLocText("Start");
+        return "{name:'" + name + "'" + more + ", tasks:["
+                + "{type:'starttask', name:'" + start + "', transitions:[{name:'begin', fromTask:'" + start + "', toTask:'" + task + "'}]},"
+                + "{type:'formtask', name:'" + task + "', form:'" + form + "', users:{type:'parameterusers', paraname:'processStarter'},"
+                + " transitions:[{name:'" + branch + "', fromTask:'" + task + "', toTask:'End'}]},"
+                + "{type:'endtask', name:'End'}]}";
+    }
+
     @AfterClass
     public static void forget() {
         CookieHandler.setDefault(null);
@@ -85,12 +99,7 @@ public class ProcessOBActionsTest extends ServerTestBase {
 
     @Test
     public void processIsSavedListedAndRemoved() throws Exception {
-        String start = Inter.getLocText("Start");
-        String process = "{name:'purchase', descript:'buying', width:800, height:600, tasks:["
-                + "{type:'starttask', name:'" + start + "', transitions:[{name:'begin', fromTask:'" + start + "', toTask:'order'}]},"
-                + "{type:'formtask', name:'order', form:'order.cpt', users:{type:'parameterusers', paraname:'processStarter'},"
-                + " transitions:[{name:'done', fromTask:'order', toTask:'End'}]},"
-                + "{type:'endtask', name:'End'}]}";
+        String process = process("purchase", ", descript:'buying', width:800, height:600", "order", "order.cpt", "done");
         Answer a = get("op=process_ob_behind_gate&cmd=save&process=" + URLEncoder.encode(process, "UTF-8"));
         assertEquals(a.body, 200, a.status);
         long id = Long.parseLong(a.body.trim());
@@ -117,12 +126,7 @@ public class ProcessOBActionsTest extends ServerTestBase {
 
     @Test
     public void submittedValuesAreFoundByTheGeneralQuery() throws Exception {
-        String start = Inter.getLocText("Start");
-        String process = "{name:'claim', itemChanged:true, parameters:[{name:'amount', type:'String', value:''}], tasks:["
-                + "{type:'starttask', name:'" + start + "', transitions:[{name:'begin', fromTask:'" + start + "', toTask:'fill'}]},"
-                + "{type:'formtask', name:'fill', form:'fill.cpt', users:{type:'parameterusers', paraname:'processStarter'},"
-                + " transitions:[{name:'done', fromTask:'fill', toTask:'End'}]},"
-                + "{type:'endtask', name:'End'}]}";
+        String process = process("claim", ", itemChanged:true, parameters:[{name:'amount', type:'String', value:''}]", "fill", "fill.cpt", "done");
         long id = Long.parseLong(get("op=process_ob_behind_gate&cmd=save&process=" + URLEncoder.encode(process, "UTF-8")).body.trim());
         UserControl.getInstance().addUser(new User("dave", "pw", "Dave"));
         long dave = UserControl.getInstance().getUser("dave");
@@ -140,5 +144,36 @@ public class ProcessOBActionsTest extends ServerTestBase {
         assertEquals(q.body, 1, rows.length());
         assertEquals(exes[0], rows.getJSONObject(0).getLong("FR_SYSTEM_ID"));
         assertEquals("120", rows.getJSONObject(0).getString("amount"));
+    }
+
+    @Test
+    public void platformPageLoadsTheScriptsThatListAndOpenTheUsersTasks() throws Exception {
+        // as the platform registers a licensed plate's scripts (FSModule.startFinish)
+        new ProcessPlate().initData();
+        Answer page = get("op=fr_platform");
+        assertTrue(page.body, page.body.contains("resource=finereport.fs.js"));
+        String js = get("op=emb&resource=finereport.fs.js").body;
+        assertTrue(js.contains("cmd=tasks") && js.contains("cmd=showbook") && js.contains("cmd=continue") && js.contains("cmd=save"));
+
+        new File(env, "reportlets/doc").mkdirs();
+        Files.copy(new File("src/main/webapp/WEB-INF/reportlets/doc/literal.cpt").toPath(), new File(env, "reportlets/doc/literal.cpt").toPath());
+        get("op=process_ob_behind_gate&cmd=save&process=" + URLEncoder.encode(process("leave", "", "ask", "doc/literal.cpt", "send"), "UTF-8"));
+        UserControl.getInstance().addUser(new User("erin", "pw", "Erin"));
+        long exe = ProcessDefineCache.getInstance().getProcess("leave").startInstance(UserControl.getInstance().getUser("erin")).getId();
+
+        // the user, logged in the way a template's login form does
+        CookieHandler manager = CookieHandler.getDefault();
+        CookieHandler.setDefault(new CookieManager());
+        try {
+            get("op=fs_load&cmd=login&isTemplate=true&fsusername=erin&fspassword=pw");
+            JSONArray tasks = new JSONArray(get("op=process&cmd=tasks").body);
+            assertEquals(tasks.toString(), 1, tasks.length());
+            assertEquals("ask", tasks.getJSONObject(0).getString("name"));
+            assertEquals(exe, tasks.getJSONObject(0).getLong("processexecutorid"));
+            Answer book = get("op=process_execute&cmd=showbook&processexecutorid=" + exe + "&taskname=ask");
+            assertTrue(book.body, book.body.contains("sessionID"));
+        } finally {
+            CookieHandler.setDefault(manager);
+        }
     }
 }
