@@ -69,7 +69,7 @@ public class FSBridge implements FServicePrivilegeProvider {
 
     public long[] getUsersByCustomRoleId(long roleId) {
         try {
-            Set relations = FSConfig.getInstance().getControl().getCustomRoleDAO().getUserSet(roleId, true);
+            Set relations = FSConfig.getInstance().getControl().getCustomRoleDAO().getUserSet(roleId, false);
             if (relations == null) {
                 return new long[0];
             }

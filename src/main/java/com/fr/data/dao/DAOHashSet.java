@@ -17,16 +17,22 @@ public class DAOHashSet extends HashSet {
     private transient RelationFCMapper mapper;
     private Class ownerClass;
     private long ownerId;
+    private boolean eager;
 
     public DAOHashSet(DAOSession session, RelationFCMapper mapper, Class ownerClass, Long ownerId) {
+        this(session, mapper, ownerClass, ownerId, false);
+    }
+
+    /**
+     * With eager the relations carry the related objects themselves, otherwise their ids.
+     */
+    public DAOHashSet(DAOSession session, RelationFCMapper mapper, Class ownerClass, Long ownerId, boolean eager) {
         this.session = session;
         this.mapper = mapper;
         this.ownerClass = ownerClass;
         this.ownerId = ownerId.longValue();
-        List relations = session.listRelations(ownerClass, mapper, this.ownerId);
-        for (int i = 0; i < relations.size(); i++) {
-            super.add(relations.get(i));
-        }
+        this.eager = eager;
+        reload();
     }
 
     /**
@@ -69,7 +75,8 @@ public class DAOHashSet extends HashSet {
         super.clear();
         List relations = session.listRelations(ownerClass, mapper, ownerId);
         for (int i = 0; i < relations.size(); i++) {
-            super.add(relations.get(i));
+            Object relation = relations.get(i);
+            super.add(eager && relation instanceof RelationObject ? ((RelationObject) relation).loadBeans(session) : relation);
         }
     }
 

@@ -46,6 +46,17 @@ public class RelationObject {
     }
 
     /**
+     * The same relation carrying the objects themselves, loaded by their ids.
+     */
+    RelationObject loadBeans(DAOSession session) {
+        DAOBean[] loaded = new DAOBean[ids.length];
+        for (int i = 0; i < ids.length; i++) {
+            loaded[i] = ids[i] == null ? null : (DAOBean) session.load(key.getClass(i), ids[i].longValue());
+        }
+        return new RelationObject(id, key, loaded, ids);
+    }
+
+    /**
      * The id of each class's object, keyed by class.
      */
     Map getIdMap() {

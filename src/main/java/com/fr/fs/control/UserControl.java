@@ -163,7 +163,7 @@ public class UserControl {
                     addNotNull(ids, getDepartPostUsers(role.getDepartmentId(), role.getPostId()));
                 }
             } else if (p.getType() == 2) {
-                Set users = FSConfig.getInstance().getControl().getCustomRoleDAO().getUserSet(p.getDeporcroleid(), true);
+                Set users = FSConfig.getInstance().getControl().getCustomRoleDAO().getUserSet(p.getDeporcroleid(), false);
                 for (Iterator uit = users == null ? null : users.iterator(); uit != null && uit.hasNext(); ) {
                     ids.add(((RelationObject) uit.next()).getValue(User.class));
                 }

@@ -153,6 +153,29 @@ public class FSManageServiceTest extends ServerTestBase {
     }
 
     /**
+     * A custom role with two members lists them and its rights, and a top-level folder added
+     * afterwards (which asks every role for its users) is answered.
+     */
+    @Test
+    public void aRoleListsItsMembersAndRights() throws Exception {
+        long first = addUser("gina", "pw-g").getLong("id");
+        long second = addUser("hugo", "pw-h").getLong("id");
+        String role = new JSONObject().put("id", -1).put("rolename", "auditors").put("description", "").toString();
+        long roleId = Long.parseLong(get("op=fs_set&cmd=auth_addsrole&role=" + enc(role) + "&users="
+                + enc("[" + first + "," + second + "]") + "&reports_add=%5B%5D" + NOTHING_ELSE).body.trim());
+
+        String members = get("op=fs_set&cmd=auth_getsroleusers&id=" + roleId).body;
+        assertTrue(members, members.contains("gina") && members.contains("hugo"));
+        JSONObject auth = new JSONObject(get("op=fs_set&cmd=auth_getsroleauth&id=" + roleId).body);
+        assertEquals(2, auth.getJSONArray("users").length());
+        assertTrue(auth.has("reports") && auth.has("modules") && auth.has("templates"));
+
+        String folder = new JSONObject().put("text", "Audit").put("description", "").put("parentId", -1).toString();
+        JSONObject f = new JSONObject(get("op=fs_entry&cmd=addfolder&folderJason=" + enc(folder)).body);
+        assertTrue(f.toString(), f.getString("id").length() > 1);
+    }
+
+    /**
      * importUser copies the users of a server data set into the platform; a second import finds them
      * all duplicated.
      */
@@ -171,6 +194,30 @@ public class FSManageServiceTest extends ServerTestBase {
         JSONObject again = new JSONObject(get("op=fs_manager&cmd=importUser&res=" + enc(res)).body);
         assertTrue(again.toString(), again.getBoolean("hasDuplicated"));
         assertTrue(get("op=fs_manager&cmd=importUser&res=" + enc(new JSONObject().put("dsName", "none").toString())).body.contains("error"));
+    }
+
+    /**
+     * Three imported users over two roles, one of which is there already: all three come in with
+     * their roles.
+     */
+    @Test
+    public void importsUsersIntoRolesOldAndNew() throws Exception {
+        String old = new JSONObject().put("id", -1).put("rolename", "clerks").put("description", "").toString();
+        long clerks = Long.parseLong(get("op=fs_set&cmd=auth_addsrole&role=" + enc(old) + "&users=%5B%5D"
+                + "&reports_add=%5B%5D" + NOTHING_ELSE).body.trim());
+        com.fr.file.DatasourceManager.getInstance().putTableData("staffroles", new com.fr.data.impl.ArrayTableData(
+                new String[]{"login", "pass", "role"},
+                new Object[][]{{"ida", "pw-i", "clerks"}, {"jan", "pw-j", "clerks"}, {"kai", "pw-k", "buyers"}}));
+        int encrypt = com.fr.fs.control.dao.hsqldb.HSQLDBDAOControl.getInstance().getPv().toJSONObject().getInt("encrypt");
+        String res = new JSONObject().put("dsName", "staffroles").put("userName", 0).put("password", 1).put("role", 2)
+                .put("encrypt", encrypt).toString();
+        JSONObject answer = new JSONObject(get("op=fs_manager&cmd=importUser&res=" + enc(res)).body);
+        assertFalse(answer.toString(), answer.getBoolean("hasDuplicated"));
+
+        String members = get("op=fs_set&cmd=auth_getsroleusers&id=" + clerks).body;
+        assertTrue(members, members.contains("ida") && members.contains("jan"));
+        long buyers = com.fr.fs.control.CustomRoleControl.getInstance().findByCustomRoleName("buyers").getId();
+        assertTrue(get("op=fs_set&cmd=auth_getsroleusers&id=" + buyers).body.contains("kai"));
     }
 
     @Test

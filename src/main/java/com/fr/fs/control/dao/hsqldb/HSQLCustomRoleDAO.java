@@ -3,6 +3,7 @@ package com.fr.fs.control.dao.hsqldb;
 import com.fr.data.dao.DAOHashSet;
 import com.fr.data.dao.DAOSession;
 import com.fr.data.dao.RelationFCMapper;
+import com.fr.data.dao.UniqueViolationException;
 import com.fr.fs.PlateFactory;
 import com.fr.fs.base.entity.CustomRole;
 import com.fr.fs.base.entity.CustomRoleDataConnectionPrivilege;
@@ -37,8 +38,16 @@ public class HSQLCustomRoleDAO extends HSQLRoleDAO implements CustomRoleDAO {
     private HSQLCustomRoleDAO() {
     }
 
+    /**
+     * Saves a new role; when its name is already taken nothing is saved and the role keeps its id
+     * (-1 from CustomRoleControl.addCustomRole, which then answers false).
+     */
     public void save(CustomRole role) throws Exception {
-        createSession().save(role);
+        try {
+            createSession().save(role);
+        } catch (UniqueViolationException e) {
+            // a role of that name is already there
+        }
     }
 
     public boolean delete(CustomRole role) throws Exception {
@@ -90,14 +99,14 @@ public class HSQLCustomRoleDAO extends HSQLRoleDAO implements CustomRoleDAO {
     }
 
     /**
-     * The role's user relations; with isread the relations are read now (they always are here).
+     * The role's user relations; with isread they carry the users themselves, otherwise the users' ids.
      */
     public Set getUserSet(long roleID, boolean isread) throws Exception {
         if (roleID < 0) {
             return null;
         }
         return new DAOHashSet(createSession(), EntityDAOConstants.CUSTOMROLECONSTANTS.RELATION_USER, CustomRole.class,
-                Long.valueOf(roleID)).toSet();
+                Long.valueOf(roleID), isread).toSet();
     }
 
     public void addUsers(long roleID, Set userSet) throws Exception {
