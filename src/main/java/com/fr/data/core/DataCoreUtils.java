@@ -31,7 +31,8 @@ public class DataCoreUtils {
     /**
      * The model of a stored procedure result named "procedure_result" (for example "pro_Table1"):
      * the procedure comes from the calculator's TableDataSource or else the server's, and is run
-     * for this result. Null when no procedure fits the name.
+     * for this result. When no procedure fits the name, the model of the data set of that name
+     * (a form's widgets bound to it read it so); null when there is none.
      */
     public static DataModel getLiveDataModel(Calculator calculator, String name) {
         if (name == null) {
@@ -46,7 +47,14 @@ public class DataCoreUtils {
             }
         }
         StoreProcedure procedure = findProcedure(source, name);
-        return procedure == null ? null : procedure.createDataModel(calculator, name);
+        if (procedure != null) {
+            return procedure.createDataModel(calculator, name);
+        }
+        TableData tableData = source == null ? null : source.getTableData(name);
+        if (tableData == null) {
+            tableData = DatasourceManager.getInstance().getTableData(name);
+        }
+        return tableData == null ? null : tableData.createDataModel(calculator);
     }
 
     private static StoreProcedure findProcedure(TableDataSource source, String name) {

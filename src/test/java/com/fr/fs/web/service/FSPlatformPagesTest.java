@@ -98,6 +98,26 @@ public class FSPlatformPagesTest extends ServerTestBase {
         assertTrue(util, util.contains("dropentrytables"));
     }
 
+    /**
+     * The four server forms open; their widgets bound to a data set's columns answer its values
+     * (the monitor's memory from MonitorInfor, the registration's function list).
+     */
+    @Test
+    public void theServerFormsShowTheirData() throws Exception {
+        String[] cmds = {"module_log", "module_visitor", "module_register", "module_monitor"};
+        String page = null;
+        for (int i = 0; i < cmds.length; i++) {
+            page = get("op=fs_manager&cmd=" + cmds[i]).body;
+            assertTrue(page, page.contains("\"Databinding\""));
+        }
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("sessionID=(\\d+)").matcher(page);
+        assertTrue(m.find());
+        JSONObject values = new JSONObject(get("op=fr_form&cmd=form_getsource&sessionID=" + m.group(1)
+                + "&__widgetname__=" + enc("[\"FreeMemory\",\"usercount\"]")).body);
+        assertTrue(values.toString(), values.getString("FREEMEMORY").endsWith("MB"));
+        assertTrue(values.getInt("USERCOUNT") >= 1);
+    }
+
     @Test
     public void theLoginPageIsKeptAsAPicture() throws Exception {
         get("op=fs_manager&cmd=storeLoginImage&loginHtmlStr=" + enc("<html><body><h1>Sign in</h1></body></html>"));
