@@ -1,14 +1,19 @@
 package com.fr.mobile;
 
+import com.fr.cache.Attachment;
+import com.fr.cache.AttachmentSource;
 import com.fr.file.XMLFileManager;
 import com.fr.general.GeneralContext;
+import com.fr.general.xml.GeneralXMLTools;
 import com.fr.stable.EnvChangedListener;
+import com.fr.stable.StringUtils;
 import com.fr.stable.xml.XMLPrintWriter;
 import com.fr.stable.xml.XMLableReader;
 
 /**
  * Mobile settings of the platform, kept in fmobile.xml in the Env's resources folder: the QR code of
- * the server (attachment id, server name and URL it encodes) and the launch images of phone and pad.
+ * the server (attachment id and image, server name and URL it encodes) and the launch images of phone
+ * and pad.
  */
 public class FMobileConfig extends XMLFileManager {
 
@@ -100,6 +105,11 @@ public class FMobileConfig extends XMLFileManager {
                 qrcodeImageID4FS = reader.getAttrAsString("imageID", null);
                 qrcodeServerName = reader.getAttrAsString("serverName", null);
                 qrcodeServerUrl = reader.getAttrAsString("serverUrl", null);
+                // the image is kept with its id, so it is served again after a restart
+                byte[] data = GeneralXMLTools.readByteArray(reader);
+                if (StringUtils.isNotBlank(qrcodeImageID4FS) && data != null) {
+                    AttachmentSource.putAttachment(qrcodeImageID4FS, new Attachment(qrcodeImageID4FS, "image", "crcode", data));
+                }
             } else if ("LaunchImage".equals(tag)) {
                 phoneLaunchImageID = reader.getAttrAsString("phone", null);
                 padLaunchImageID = reader.getAttrAsString("pad", null);
@@ -113,6 +123,10 @@ public class FMobileConfig extends XMLFileManager {
         writer.attr("imageID", qrcodeImageID4FS);
         writer.attr("serverName", qrcodeServerName);
         writer.attr("serverUrl", qrcodeServerUrl);
+        Attachment image = AttachmentSource.getAttachment(qrcodeImageID4FS);
+        if (image != null) {
+            GeneralXMLTools.writeByteArray(writer, image.getBytes());
+        }
         writer.end();
         writer.startTAG("LaunchImage");
         writer.attr("phone", phoneLaunchImageID);

@@ -79,6 +79,11 @@ public class FSMobileQRCodeTest extends com.fr.web.ServerTestBase {
         int comma = text.indexOf(',');
         assertEquals("Main", new String(Base64.getDecoder().decode(text.substring(0, comma)), StandardCharsets.UTF_8));
         assertEquals(url, unshift(text.substring(comma + 1)));
+
+        // after a restart the image held in memory is gone; fmobile.xml brings it back
+        com.fr.cache.AttachmentSource.removeAttachment(made.body);
+        com.fr.mobile.FMobileConfig.getInstance().readXMLFile();
+        assertEquals(text, decode(readImage("op=qrcode")));
     }
 
     /**
