@@ -1,21 +1,17 @@
 package com.fr.schedule.web;
 
-import com.fr.data.core.db.dialect.DialectFactory;
 import com.fr.data.impl.sap.SAPTransfer;
 import com.fr.data.impl.sap.SAPTransferManager;
-import com.fr.data.impl.JDBCDatabaseConnection;
-import com.fr.fs.schedule.ScheduleContext;
+import com.fr.fs.schedule.PlatformScheduler;
 import com.fr.general.FRLogger;
 import com.fr.json.JSONArray;
 import com.fr.json.JSONObject;
 import com.fr.privilege.PrivilegeManager;
 import com.fr.record.DBRecordManager;
 import com.fr.schedule.SchedulePlate;
-import com.fr.third.org.quartz.impl.StdSchedulerFactory;
 import com.fr.web.ServerTestBase;
 import com.fr.web.core.ReportDispatcher;
 import com.fr.web.core.action2.FrAuthService;
-import com.fr.web.core.db.PlatformDB;
 import com.fr.web.core.reserve.NoSessionIDService;
 import com.fr.web.utils.WebUtils;
 import org.junit.AfterClass;
@@ -27,8 +23,6 @@ import javax.servlet.http.HttpServletResponse;
 import java.net.CookieHandler;
 import java.net.CookieManager;
 import java.net.URLEncoder;
-import java.sql.Connection;
-import java.util.Properties;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -57,25 +51,7 @@ public class ScheduleServiceServletTest extends ServerTestBase {
     public static void startServer() throws Exception {
         start();
         new SchedulePlate().mappers4Register();
-        JDBCDatabaseConnection db = PlatformDB.getDB();
-        Connection conn = db.createConnection();
-        ScheduleService.createScheduleTables(conn);
-        String delegate = DialectFactory.generateDialect(conn).quartzDelegateClass();
-        conn.close();
-        Properties p = new Properties();
-        p.put("com.fr.third.org.quartz.jobStore.class", "com.fr.third.org.quartz.impl.jdbcjobstore.JobStoreTX");
-        p.put("com.fr.third.org.quartz.jobStore.dataSource", "myDS");
-        p.put("com.fr.third.org.quartz.dataSource.myDS.maxConnections", "5");
-        p.put("com.fr.third.org.quartz.jobStore.tablePrefix", "QRTZ_");
-        p.put("com.fr.third.org.quartz.threadPool.class", "com.fr.third.org.quartz.simpl.SimpleThreadPool");
-        p.put("com.fr.third.org.quartz.threadPool.threadCount", "2");
-        p.put("com.fr.third.org.quartz.dataSource.myDS.URL", db.getURL());
-        p.put("com.fr.third.org.quartz.dataSource.myDS.driver", db.getDriver());
-        p.put("com.fr.third.org.quartz.dataSource.myDS.user", db.getUser());
-        p.put("com.fr.third.org.quartz.dataSource.myDS.password", db.getPassword());
-        p.put("com.fr.third.org.quartz.jobStore.driverDelegateClass", delegate);
-        ScheduleContext.setScheduler(new StdSchedulerFactory(p).getScheduler());
-        ScheduleContext.getScheduler().start();
+        PlatformScheduler.start(2);
         // the service the plate registers (its own Quartz start stays behind the gate)
         ReportDispatcher.registerGroupService(new com.fr.stable.fun.Service[]{new ScheduleService(), new FrAuthService(),
                 new SAPPageBehindTheGate()});
@@ -88,8 +64,7 @@ public class ScheduleServiceServletTest extends ServerTestBase {
 
     @AfterClass
     public static void stopScheduler() throws Exception {
-        ScheduleContext.getScheduler().shutdown(true);
-        ScheduleContext.setScheduler(null);
+        PlatformScheduler.stop();
         CookieHandler.setDefault(null);
         PrivilegeManager.getInstance().setRootManagerName(null);
         PrivilegeManager.getInstance().setRootManagerPassword(null);

@@ -2,8 +2,7 @@ package com.fr.fs.schedule.job;
 
 import com.fr.base.FRContext;
 import com.fr.base.LocalEnv;
-import com.fr.data.core.db.dialect.DialectFactory;
-import com.fr.data.impl.JDBCDatabaseConnection;
+import com.fr.fs.schedule.PlatformScheduler;
 import com.fr.fs.schedule.ScheduleContext;
 import com.fr.fs.schedule.ScheduleLinkOutput;
 import com.fr.base.ConfigManager;
@@ -19,8 +18,6 @@ import com.fr.schedule.entry.EntryManager;
 import com.fr.schedule.output.ScheduledOutput;
 import com.fr.schedule.task.ScheduleTask;
 import com.fr.schedule.web.ScheduleService;
-import com.fr.third.org.quartz.impl.StdSchedulerFactory;
-import com.fr.web.core.db.PlatformDB;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
@@ -33,7 +30,6 @@ import java.sql.Connection;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import java.util.Properties;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -63,25 +59,7 @@ public class ViewReportletJobTest {
         FRContext.setCurrentEnv(new LocalEnv(env.getAbsolutePath()));
         // as the platform does for a supported plate, and as ScheduleService starts Quartz
         new SchedulePlate().mappers4Register();
-        JDBCDatabaseConnection db = PlatformDB.getDB();
-        Connection conn = db.createConnection();
-        ScheduleService.createScheduleTables(conn);
-        String delegate = DialectFactory.generateDialect(conn).quartzDelegateClass();
-        conn.close();
-        Properties p = new Properties();
-        p.put("com.fr.third.org.quartz.jobStore.class", "com.fr.third.org.quartz.impl.jdbcjobstore.JobStoreTX");
-        p.put("com.fr.third.org.quartz.jobStore.dataSource", "myDS");
-        p.put("com.fr.third.org.quartz.dataSource.myDS.maxConnections", "5");
-        p.put("com.fr.third.org.quartz.jobStore.tablePrefix", "QRTZ_");
-        p.put("com.fr.third.org.quartz.threadPool.class", "com.fr.third.org.quartz.simpl.SimpleThreadPool");
-        p.put("com.fr.third.org.quartz.threadPool.threadCount", "2");
-        p.put("com.fr.third.org.quartz.dataSource.myDS.URL", db.getURL());
-        p.put("com.fr.third.org.quartz.dataSource.myDS.driver", db.getDriver());
-        p.put("com.fr.third.org.quartz.dataSource.myDS.user", db.getUser());
-        p.put("com.fr.third.org.quartz.dataSource.myDS.password", db.getPassword());
-        p.put("com.fr.third.org.quartz.jobStore.driverDelegateClass", delegate);
-        ScheduleContext.setScheduler(new StdSchedulerFactory(p).getScheduler());
-        ScheduleContext.getScheduler().start();
+        PlatformScheduler.start(2);
         FRLogger.getLogger().initRecord(new DBRecordManager());
         // the local mail server the results are sent to
         java.net.ServerSocket free = new java.net.ServerSocket(0, 1, java.net.InetAddress.getByName("127.0.0.1"));
@@ -104,8 +82,7 @@ public class ViewReportletJobTest {
 
     @AfterClass
     public static void stop() throws Exception {
-        ScheduleContext.getScheduler().shutdown(true);
-        ScheduleContext.setScheduler(null);
+        PlatformScheduler.stop();
         FRLogger.getLogger().closeRecord();
         smtp.stop();
         ftp.stop();

@@ -1,9 +1,8 @@
 package com.fr.fs.schedule.trigger;
 
-import com.fr.data.core.db.dialect.DialectFactory;
 import com.fr.data.dao.DAOSession;
-import com.fr.data.impl.JDBCDatabaseConnection;
 import com.fr.fs.dao.properties.ScheduleDAOProperties;
+import com.fr.fs.schedule.PlatformScheduler;
 import com.fr.fs.schedule.ScheduleContext;
 import com.fr.json.JSONObject;
 import com.fr.third.org.quartz.Job;
@@ -12,14 +11,10 @@ import com.fr.third.org.quartz.JobExecutionContext;
 import com.fr.third.org.quartz.Scheduler;
 import com.fr.third.org.quartz.Trigger;
 import com.fr.third.org.quartz.TriggerUtils;
-import com.fr.third.org.quartz.impl.StdSchedulerFactory;
-import com.fr.web.core.db.PlatformDB;
-import com.fr.web.platform.tables.QuartzTables;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import java.sql.Connection;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
@@ -27,7 +22,6 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Properties;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -64,32 +58,12 @@ public class ITriggerFireTest {
         props.addTableMapper(SimpleITrigger.OBJECT_MAPPER);
         props.addTableMapper(CalendarITrigger.OBJECT_MAPPER);
         props.addTableMapper(CronExpressionITrigger.OBJECT_MAPPER);
-        JDBCDatabaseConnection db = PlatformDB.getDB();
-        Connection conn = db.createConnection();
-        new QuartzTables().generatorModuleTables(conn);
-        String delegate = DialectFactory.generateDialect(conn).quartzDelegateClass();
-        conn.close();
-        // the properties ScheduleService.initProperties gives the scheduler
-        Properties p = new Properties();
-        p.put("com.fr.third.org.quartz.jobStore.class", "com.fr.third.org.quartz.impl.jdbcjobstore.JobStoreTX");
-        p.put("com.fr.third.org.quartz.jobStore.dataSource", "myDS");
-        p.put("com.fr.third.org.quartz.dataSource.myDS.maxConnections", "5");
-        p.put("com.fr.third.org.quartz.jobStore.tablePrefix", "QRTZ_");
-        p.put("com.fr.third.org.quartz.threadPool.class", "com.fr.third.org.quartz.simpl.SimpleThreadPool");
-        p.put("com.fr.third.org.quartz.threadPool.threadCount", "4");
-        p.put("com.fr.third.org.quartz.dataSource.myDS.URL", db.getURL());
-        p.put("com.fr.third.org.quartz.dataSource.myDS.driver", db.getDriver());
-        p.put("com.fr.third.org.quartz.dataSource.myDS.user", db.getUser());
-        p.put("com.fr.third.org.quartz.dataSource.myDS.password", db.getPassword());
-        p.put("com.fr.third.org.quartz.jobStore.driverDelegateClass", delegate);
-        ScheduleContext.setScheduler(new StdSchedulerFactory(p).getScheduler());
-        ScheduleContext.getScheduler().start();
+        PlatformScheduler.start(4);
     }
 
     @AfterClass
     public static void stopScheduler() throws Exception {
-        ScheduleContext.getScheduler().shutdown(true);
-        ScheduleContext.setScheduler(null);
+        PlatformScheduler.stop();
     }
 
     private static ITrigger fromJSON(String json) throws Exception {

@@ -2,14 +2,13 @@ package com.fr.process.pdl.transition;
 
 import com.fr.base.FRContext;
 import com.fr.base.LocalEnv;
-import com.fr.data.core.db.dialect.DialectFactory;
-import com.fr.data.impl.JDBCDatabaseConnection;
 import com.fr.fs.FSHelper;
 import com.fr.fs.base.entity.User;
 import com.fr.fs.cache.UserCache;
 import com.fr.fs.control.UserControl;
 import com.fr.fs.dao.FSDAOManager;
 import com.fr.fs.dao.TaskInfo;
+import com.fr.fs.schedule.PlatformScheduler;
 import com.fr.fs.schedule.ScheduleContext;
 import com.fr.general.Inter;
 import com.fr.json.JSONObject;
@@ -20,18 +19,12 @@ import com.fr.process.engine.processexecutor.ProcessExecutor;
 import com.fr.process.pdl.io.ProcessIOUtils;
 import com.fr.process.pdl.processdefine.ProcessOB;
 import com.fr.schedule.SchedulePlate;
-import com.fr.schedule.web.ScheduleService;
 import com.fr.third.org.quartz.Trigger;
-import com.fr.third.org.quartz.impl.StdSchedulerFactory;
-import com.fr.web.core.db.PlatformDB;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
-
-import java.sql.Connection;
-import java.util.Properties;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -57,32 +50,12 @@ public class LimitDayTransitionTest {
         new SchedulePlate().mappers4Register();
         FSDAOManager.reset();
         UserCache.removeAllCache();
-        JDBCDatabaseConnection db = PlatformDB.getDB();
-        Connection conn = db.createConnection();
-        ScheduleService.createScheduleTables(conn);
-        String delegate = DialectFactory.generateDialect(conn).quartzDelegateClass();
-        conn.close();
-        // the properties ScheduleService gives Quartz
-        Properties p = new Properties();
-        p.put("com.fr.third.org.quartz.jobStore.class", "com.fr.third.org.quartz.impl.jdbcjobstore.JobStoreTX");
-        p.put("com.fr.third.org.quartz.jobStore.dataSource", "myDS");
-        p.put("com.fr.third.org.quartz.dataSource.myDS.maxConnections", "5");
-        p.put("com.fr.third.org.quartz.jobStore.tablePrefix", "QRTZ_");
-        p.put("com.fr.third.org.quartz.threadPool.class", "com.fr.third.org.quartz.simpl.SimpleThreadPool");
-        p.put("com.fr.third.org.quartz.threadPool.threadCount", "2");
-        p.put("com.fr.third.org.quartz.dataSource.myDS.URL", db.getURL());
-        p.put("com.fr.third.org.quartz.dataSource.myDS.driver", db.getDriver());
-        p.put("com.fr.third.org.quartz.dataSource.myDS.user", db.getUser());
-        p.put("com.fr.third.org.quartz.dataSource.myDS.password", db.getPassword());
-        p.put("com.fr.third.org.quartz.jobStore.driverDelegateClass", delegate);
-        ScheduleContext.setScheduler(new StdSchedulerFactory(p).getScheduler());
-        ScheduleContext.getScheduler().start();
+        PlatformScheduler.start(2);
     }
 
     @AfterClass
     public static void stop() throws Exception {
-        ScheduleContext.getScheduler().shutdown(true);
-        ScheduleContext.setScheduler(null);
+        PlatformScheduler.stop();
     }
 
     @Test
