@@ -45,7 +45,7 @@ import com.fr.stable.script.ColumnRowRange;
 import com.fr.stable.script.ExTool;
 import com.fr.stable.script.NameSpace;
 import com.fr.report.core.ReportHF;
-import com.fr.report.stable.ReportSettings;
+import com.fr.report.core.ReportUtils;
 import com.fr.page.ReportHFProvider;
 import com.fr.page.ReportPageAttrProvider;
 import com.fr.page.ReportSettingsProvider;
@@ -1335,8 +1335,8 @@ public class SheetExecuter {
         }
         TemplateReport tr = (TemplateReport) sheet;
         try {
-            // a template without settings of its own gives the default ones (as ReportUtils.getReportSettings)
-            ReportSettingsProvider rs = tr.getReportSettings() == null ? new ReportSettings() : tr.getReportSettings();
+            // a template without settings of its own gives the default ones
+            ReportSettingsProvider rs = ReportUtils.getReportSettings(tr);
             result.setReportSettings(rs instanceof XMLable ? (ReportSettingsProvider) ((XMLable) rs).clone() : rs);
             ReportPageAttrProvider pa = tr.getReportPageAttr();
             result.setReportPageAttr(pa instanceof XMLable ? (ReportPageAttrProvider) ((XMLable) pa).clone() : pa);
