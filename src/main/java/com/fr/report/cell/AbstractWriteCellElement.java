@@ -4,6 +4,7 @@ import com.fr.base.present.Present;
 import com.fr.form.ui.Widget;
 import com.fr.report.cell.cellattr.core.attribute.CellElementAttribute;
 import com.fr.report.cell.cellattr.core.attribute.WriteCellElementAttribute;
+import com.fr.script.Calculator;
 
 /**
  * The common part of write cells: hyperlinks, GUI and page attributes under the write keys, the
@@ -15,6 +16,8 @@ public abstract class AbstractWriteCellElement extends AbstractCellElement imple
 
     private boolean del;
     private transient Object oriValue = com.fr.stable.Constants.INIT_NULL;
+    // the calculator of the book being written, which knows its data sets
+    private transient Calculator calculator;
 
     protected AbstractWriteCellElement() {
     }
@@ -59,9 +62,13 @@ public abstract class AbstractWriteCellElement extends AbstractCellElement imple
         setAttribute(WriteCellElementAttribute.PRESENT, present);
     }
 
+    public void setCalculator(Calculator calculator) {
+        this.calculator = calculator;
+    }
+
     /**
-     * The value as shown: through the present when the cell has one (without a calculator, a
-     * present that needs one shows the value as it is).
+     * The value as shown: through the present when the cell has one, with the book's calculator
+     * (without one, a present that needs one shows the value as it is).
      */
     public Object getShowValue() {
         Object v = super.getShowValue();
@@ -70,7 +77,7 @@ public abstract class AbstractWriteCellElement extends AbstractCellElement imple
             return v;
         }
         try {
-            return p.present(v, com.fr.script.Calculator.createCalculator());
+            return p.present(v, calculator == null ? Calculator.createCalculator() : calculator);
         } catch (RuntimeException e) {
             return v;
         }

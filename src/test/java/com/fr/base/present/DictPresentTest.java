@@ -18,7 +18,8 @@ import static org.junit.Assert.assertTrue;
  */
 public class DictPresentTest extends ServerTestBase {
 
-    static final Class[] STARTED_BY_NAME = {com.fr.write.module.WriteModule.class};
+    static final Class[] STARTED_BY_NAME = {com.fr.write.module.WriteModule.class, com.fr.form.ui.TextEditor.class,
+            com.fr.data.impl.TableDataDictionary.class};
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -48,5 +49,20 @@ public class DictPresentTest extends ServerTestBase {
         assertFalse(view, view.contains(">M<"));
         String write = get("op=fr_write&cmd=read_w_content&reportIndex=0&sessionID=" + session("reportlet=sex.cpt&op=write")).body;
         assertTrue(write, write.contains("Female") && write.contains("Male"));
+    }
+
+    @Test
+    public void cellWithAnEditorShowsTheNamesOfADataSetInWriteMode() throws Exception {
+        // an editor and a present on one cell; the present's dictionary is a data set of the template
+        String cpt = new String(Files.readAllBytes(new File(env, "reportlets/sex.cpt").toPath()), StandardCharsets.UTF_8)
+                .replace("</TableDataMap>", "<TableData name=\"sexes\" class=\"com.fr.data.impl.EmbeddedTableData\"><Columns>"
+                        + "<Column name=\"K\" class=\"java.lang.String\"/><Column name=\"V\" class=\"java.lang.String\"/></Columns>"
+                        + "<Rows><R><V>F</V><V>Woman</V></R><R><V>M</V><V>Man</V></R></Rows></TableData></TableDataMap>")
+                .replaceAll("<Present .*</Present>", "<Widget class=\"com.fr.form.ui.TextEditor\"><WidgetName name=\"sex\"/></Widget>"
+                        + "<Present class=\"com.fr.base.present.DictPresent\"><Dictionary class=\"com.fr.data.impl.TableDataDictionary\">"
+                        + "<TableDataDictAttr keyColumnIndex=\"1\" valueColumnIndex=\"2\" tableDataName=\"sexes\"/></Dictionary></Present>");
+        Files.write(new File(env, "reportlets/sexes.cpt").toPath(), cpt.getBytes(StandardCharsets.UTF_8));
+        String write = get("op=fr_write&cmd=read_w_content&reportIndex=0&sessionID=" + session("reportlet=sexes.cpt&op=write")).body;
+        assertTrue(write, write.contains("editor=") && write.contains(">Woman<") && write.contains(">Man<"));
     }
 }

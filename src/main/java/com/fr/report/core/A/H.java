@@ -2,6 +2,7 @@ package com.fr.report.core.A;
 
 import com.fr.base.Formula;
 import com.fr.report.cell.AbstractCellElement;
+import com.fr.report.cell.AbstractWriteCellElement;
 import com.fr.report.cell.CellElement;
 import com.fr.report.cell.TemplateCellElement;
 import com.fr.report.worksheet.AbstractResECWorkSheet;
@@ -81,6 +82,10 @@ public class H extends SheetExecuter {
         rc.setStyle(cell.getStyle());
         if (cell instanceof AbstractCellElement) {
             rc.setCellOptionalAttribute(actor.cloneOptionalAttribute(((AbstractCellElement) cell).getCellOptionalAttribute()));
+        }
+        if (rc instanceof AbstractWriteCellElement) {
+            // a write cell presents its value with the calculator of its book, as the view presents
+            ((AbstractWriteCellElement) rc).setCalculator(calculator);
         }
         return rc;
     }

@@ -1,17 +1,18 @@
 package com.fr.report.cell.cellattr.core.attribute;
 
 /**
- * Optional attribute keys of a calculated cell in write (fill-in) mode.
+ * Optional attribute keys of a calculated cell in write (fill-in) mode. Numbered downwards in the
+ * order of OptionalAttribute.writeTo: lightClone sizes its array from the first key it meets.
  */
 public class WriteCellElementAttribute {
 
-    public static final CellElementAttribute CELLINSERTPOLICYATTR = new CellElementAttribute(0);
-    public static final CellElementAttribute NAMEHYPERLINKGROUP = new CellElementAttribute(1);
-    public static final CellElementAttribute WIDGET = new CellElementAttribute(2);
+    public static final CellElementAttribute CELLINSERTPOLICYATTR = new CellElementAttribute(6);
+    public static final CellElementAttribute NAMEHYPERLINKGROUP = new CellElementAttribute(5);
+    public static final CellElementAttribute WIDGET = new CellElementAttribute(4);
     public static final CellElementAttribute HIGHLIGHTGROUP = new CellElementAttribute(3);
-    public static final CellElementAttribute PRESENT = new CellElementAttribute(4);
-    public static final CellElementAttribute CELLGUIATTR = new CellElementAttribute(5);
-    public static final CellElementAttribute PAGE = new CellElementAttribute(6);
+    public static final CellElementAttribute PRESENT = new CellElementAttribute(2);
+    public static final CellElementAttribute CELLGUIATTR = new CellElementAttribute(1);
+    public static final CellElementAttribute PAGE = new CellElementAttribute(0);
 
     private WriteCellElementAttribute() {
     }
