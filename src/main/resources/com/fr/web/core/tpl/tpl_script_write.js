@@ -41,7 +41,7 @@
                 continue;
             }
             var v = cells[i].v === null ? "" : String(cells[i].v);
-            var input = td.querySelector("input");
+            var input = td.querySelector("input, select");
             if (input) {
                 input.value = v;
             } else {
@@ -66,9 +66,26 @@
         var row = parseInt(td.parentNode.getAttribute("tridx"), 10);
         // a number is written as one unless the cell held text
         var number = typeof editor.value !== "string" || editor.value === "";
-        var input = document.createElement("input");
+        var input = document.createElement(editor.type === "combo" ? "select" : "input");
         input.name = name;
-        input.value = editor.value === undefined || editor.value === null ? "" : editor.value;
+        var value = editor.value === undefined || editor.value === null ? "" : String(editor.value);
+        input.value = value;
+        if (editor.type === "combo") {
+            // a drop-down's items from its widgetUrl (op=fr_report cmd=getdata), as form.html fills them
+            var xhr = new XMLHttpRequest();
+            xhr.open("GET", editor.widgetUrl, true);
+            xhr.onload = function () {
+                var items = JSON.parse(xhr.responseText || "[]");
+                input.add(new Option("", ""));
+                for (var k = 0; k < items.length; k++) {
+                    input.add(new Option(items[k].text, items[k].value, false, String(items[k].value) === value));
+                }
+                if (input.value !== value) {
+                    input.add(new Option(value, value, true, true));
+                }
+            };
+            xhr.send(null);
+        }
         input.style.width = "95%";
         input.onfocus = function () {
             currentRow = row;
@@ -140,7 +157,7 @@
                 for (var k = 0; v.columnrows && k < v.columnrows.length; k++) {
                     var td = cellTd(v.columnrows[k]);
                     if (td) {
-                        marked.push(td.querySelector("input") || td);
+                        marked.push(td.querySelector("input, select") || td);
                         marked[marked.length - 1].style.backgroundColor = "#f99";
                     }
                 }
