@@ -3,7 +3,7 @@ package com.fr.write;
 import com.fr.data.Verifier;
 import com.fr.data.impl.JDBCDatabaseConnection;
 import com.fr.file.DatasourceManager;
-import com.fr.form.ui.ComboBox;
+import com.fr.form.ui.TextEditor;
 import com.fr.main.impl.WorkBook;
 import com.fr.main.workbook.WriteWorkBook;
 import com.fr.report.cell.CellElement;
@@ -114,7 +114,7 @@ public class WriteModeTest {
         // one row a staff member, the editors kept
         WriteCellElement name = r.getWriteCellElement(1, 1);
         assertEquals("Anna", name.getValue());
-        assertTrue(name.getWidget() instanceof ComboBox);
+        assertTrue(name.getWidget() instanceof TextEditor);
         assertEquals("Bob", r.getCellElement(1, 2).getValue());
         assertEquals(10, number(r, 3, 1), 1e-9);
         // the bonus keeps its formula (as the copy names its cells) for the browser
@@ -179,15 +179,15 @@ public class WriteModeTest {
         com.fr.report.worksheet.WorkSheet sheet = new com.fr.report.worksheet.WorkSheet();
         sheet.addCellElement(new com.fr.report.cell.DefaultTemplateCellElement(2, 1, Integer.valueOf(500)));
         sheet.addCellElement(new com.fr.report.cell.DefaultTemplateCellElement(2, 2, Integer.valueOf(700)));
-        sheet.addCellElement(new com.fr.report.cell.DefaultTemplateCellElement(0, 1, Integer.valueOf(99)));
+        sheet.addCellElement(new com.fr.report.cell.DefaultTemplateCellElement(3, 1, Integer.valueOf(99)));
         excel.addReport("staff", sheet);
         com.fr.io.importer.ExcelReportImporter.importExcel2Book(book, template, excel, new HashMap(), true);
         WriteECReport r = book.getWriteReport(0);
         assertEquals(500, number(r, 2, 1), 1e-9);
         assertEquals(70, number(r, 3, 2), 1e-9);
         assertEquals(1200, number(r, 2, 3), 1e-9);
-        // the id has no editor: it keeps its value
-        assertEquals(1, number(r, 0, 1), 1e-9);
+        // the bonus has no editor: it keeps its formula's value
+        assertEquals(50, number(r, 3, 1), 1e-9);
 
         // a sheet of another name is refused when names are checked
         WorkBook other = new WorkBook();

@@ -32,7 +32,7 @@ public class WriteServletTest extends ServerTestBase {
             com.fr.report.worksheet.WorkSheet.class, com.fr.report.cell.cellattr.core.group.FunctionGrouper.class,
             com.fr.data.impl.DBTableData.class, com.fr.data.impl.NameDatabaseConnection.class,
             com.fr.report.write.ReportWriteAttr.class, com.fr.report.write.BuiltInSQLSubmiter.class,
-            com.fr.report.write.ValueVerifier.class, com.fr.form.ui.ComboBox.class};
+            com.fr.report.write.ValueVerifier.class, com.fr.form.ui.TextEditor.class};
 
     private static Connection db;
 
@@ -65,13 +65,14 @@ public class WriteServletTest extends ServerTestBase {
     }
 
     /**
-     * An .xls of the sample's sheet with these salaries in C2, C3.
+     * An .xls of the sample's sheet with the ids 1, 2 in A2, A3 and these salaries in C2, C3.
      */
     static byte[] xls(int... salaries) throws Exception {
         HSSFWorkbook book = new HSSFWorkbook();
         HSSFSheet sheet = book.createSheet("staff");
         for (int i = 0; i < salaries.length; i++) {
             sheet.createRow(i + 1).createCell(2).setCellValue(salaries[i]);
+            sheet.getRow(i + 1).createCell(0).setCellValue(i + 1);
         }
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         book.write(out);
