@@ -10,6 +10,7 @@ import java.sql.Clob;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -78,8 +79,14 @@ class DBDataModel extends AbstractDataModel {
             connection = database.createConnection();
             statement = connection.prepareStatement(template.getSQL());
             List<Object> values = template.getValues();
+            // PostgreSQL compares a varchar with no number or date: text goes untyped, read as its column
+            boolean untyped = "PostgreSQL".equals(connection.getMetaData().getDatabaseProductName());
             for (int i = 0; i < values.size(); i++) {
-                statement.setObject(i + 1, values.get(i));
+                if (untyped && values.get(i) instanceof String) {
+                    statement.setObject(i + 1, values.get(i), Types.OTHER);
+                } else {
+                    statement.setObject(i + 1, values.get(i));
+                }
             }
             FRLogger.getLogger().info("SQL:\n" + template.getSQL());
             resultSet = statement.executeQuery();
