@@ -1,5 +1,7 @@
 package com.fr.general;
 
+import com.fr.stable.StableUtils;
+
 import java.lang.reflect.Array;
 import java.util.Date;
 
@@ -30,8 +32,8 @@ public class ComparatorUtils {
     }
 
     /**
-     * Orders two values: null first, numbers by value, dates by time, other comparables of one class
-     * by compareTo, anything else by its string form.
+     * Orders two values: null first, numbers by value (so is a text holding a number against a number),
+     * dates by time, other comparables of one class by compareTo, anything else by its string form.
      */
     public static int compare(Object a, Object b) {
         if (a == b) {
@@ -40,6 +42,10 @@ public class ComparatorUtils {
             return a == null ? -1 : 1;
         } else if (a instanceof Number && b instanceof Number) {
             return Double.compare(((Number) a).doubleValue(), ((Number) b).doubleValue());
+        } else if (a instanceof Number && b instanceof String && StableUtils.string2Number((String) b) != null) {
+            return compare(a, StableUtils.string2Number((String) b));
+        } else if (a instanceof String && b instanceof Number && StableUtils.string2Number((String) a) != null) {
+            return compare(StableUtils.string2Number((String) a), b);
         } else if (a instanceof Date && b instanceof Date) {
             return Long.compare(((Date) a).getTime(), ((Date) b).getTime());
         } else if (a instanceof Comparable && a.getClass() == b.getClass()) {

@@ -63,6 +63,12 @@ public class ConditionTest {
     }
 
     @Test
+    public void textHoldingNumberComparesAsNumber() {
+        // a URL's parameter is text: "5" against the ages is the number 5, not text before "20"
+        assertArrayEquals(new int[]{0, 1, 2}, rows("AGE", Compare.GREATER_THAN_OR_EQUAL, "5"));
+    }
+
+    @Test
     public void joinsRunLeftToRight() {
         // (NAME begins with A or NAME = Bob) and AGE > 25: no precedence, in the order given
         ListCondition list = new ListCondition();
