@@ -1,6 +1,7 @@
 package com.fr.process.pdl.processdefine;
 
 import com.fr.base.FRContext;
+import com.fr.fs.control.UserControl;
 import com.fr.process.engine.processexecutor.ProcessDefineCache;
 import com.fr.process.engine.processexecutor.ProcessExecutor;
 import com.fr.third.org.quartz.Job;
@@ -9,7 +10,7 @@ import com.fr.third.org.quartz.JobExecutionException;
 
 /**
  * Quartz job of a process's trigger: starts an instance of the process named by "ProcessName"
- * in the job data, as the system (no starting user).
+ * in the job data, as the system: the super manager's id, so that the process's parameters are set.
  */
 public class ProcessJob implements Job {
 
@@ -23,7 +24,7 @@ public class ProcessJob implements Job {
                 FRContext.getLogger().error("[Process] No process " + name + " to start");
                 return;
             }
-            ProcessExecutor executor = process.startInstance(-1);
+            ProcessExecutor executor = process.startInstance(UserControl.getInstance().getSuperManagerID());
             FRContext.getLogger().info("[Process] " + name + " started by its trigger, instance " + executor.getId());
         } catch (Exception e) {
             throw new JobExecutionException(e);

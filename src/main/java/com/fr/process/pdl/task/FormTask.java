@@ -81,8 +81,9 @@ public class FormTask extends HumanTask {
 		}
 		try {
 			// The starting task of a top-level process is assigned only to the process starter. If
-			// "processStarter" is not set, the id stays -1.
-			if (isStart && exe.getParentTaskLength() < 1) {
+			// "processStarter" is not set, the id stays -1. An instance started by its trigger (as the
+			// super manager) gives it to its task users.
+			if (isStart && exe.getParentTaskLength() < 1 && userID != UserControl.getInstance().getSuperManagerID()) {
 				resultID = new long[] { userID };
 			} else {
 				resultID = this.getTaskUsers().executeUserID(exe);

@@ -5,11 +5,13 @@ import com.fr.fs.base.entity.User;
 import com.fr.fs.control.UserControl;
 import com.fr.fs.cache.UserCache;
 import com.fr.fs.dao.FSDAOManager;
+import com.fr.fs.schedule.PlatformScheduler;
 import com.fr.general.Inter;
 import com.fr.json.JSONArray;
 import com.fr.json.JSONObject;
 import com.fr.process.ProcessPlate;
 import com.fr.process.engine.processexecutor.ProcessDefineCache;
+import com.fr.schedule.SchedulePlate;
 import com.fr.stable.fun.Service;
 import com.fr.web.ServerTestBase;
 import com.fr.web.core.ActionNoSessionCMD;
@@ -39,7 +41,8 @@ import static org.junit.Assert.assertTrue;
  * definition, finds it in the list and removes it (the commands ProcessOBService runs once its
  * licence check passed); the values submitted by continuing instances are found by the general
  * query (op=process_task); the platform page loads the plate's scripts, whose commands list the
- * user's task and open its book.
+ * user's task and open its book; a process's trigger gives each instance's first task to the user
+ * its parameters name.
  */
 public class ProcessOBActionsTest extends ServerTestBase {
 
@@ -144,6 +147,40 @@ public class ProcessOBActionsTest extends ServerTestBase {
         assertEquals(q.body, 1, rows.length());
         assertEquals(exes[0], rows.getJSONObject(0).getLong("FR_SYSTEM_ID"));
         assertEquals("120", rows.getJSONObject(0).getString("amount"));
+    }
+
+    @Test
+    public void firedTriggerGivesTheFirstTaskToTheUserItsParametersName() throws Exception {
+        new SchedulePlate().mappers4Register();
+        PlatformScheduler.start(2);
+        try {
+            UserControl.getInstance().addUser(new User("fred", "pw", "Fred"));
+            long fred = UserControl.getInstance().getUser("fred");
+            // fired twice, a second apart; the first task goes to the user named by 'clerk'
+            String more = ", trigger:{recurrenceType:'simple', interval:1, intervalUnit:1, repeatCount:1},"
+                    + " parameters:[{name:'clerk', type:'String', value:'" + fred + "'}]";
+            get("op=process_ob_behind_gate&cmd=save&process="
+                    + URLEncoder.encode(process("stock", more, "count", "count.cpt", "done").replace("processStarter", "clerk"), "UTF-8"));
+            CookieHandler manager = CookieHandler.getDefault();
+            CookieHandler.setDefault(new CookieManager());
+            try {
+                get("op=fs_load&cmd=login&isTemplate=true&fsusername=fred&fspassword=pw");
+                JSONArray tasks = new JSONArray();
+                for (long end = System.currentTimeMillis() + 10000; tasks.length() < 2 && System.currentTimeMillis() < end; Thread.sleep(200)) {
+                    tasks = new JSONArray(get("op=process&cmd=tasks").body);
+                }
+                assertEquals(tasks.toString(), 2, tasks.length());
+                assertEquals("count", tasks.getJSONObject(0).getString("name"));
+                Answer a = get("op=process_execute&cmd=continue&id=" + tasks.getJSONObject(0).getLong("processexecutorid")
+                        + "&taskname=count&branches=" + URLEncoder.encode("['done']", "UTF-8"));
+                assertEquals(a.body, "success", a.body.trim());
+                assertEquals(1, new JSONArray(get("op=process&cmd=tasks").body).length());
+            } finally {
+                CookieHandler.setDefault(manager);
+            }
+        } finally {
+            PlatformScheduler.stop();
+        }
     }
 
     @Test
