@@ -48,14 +48,19 @@ public class WebUtils {
     }
 
     /**
-     * A writer of an HTML answer in the server's charset.
+     * A writer of an HTML answer (or of the type already set) in the server's charset.
      */
     public static PrintWriter createPrintWriter(HttpServletResponse res) throws IOException {
         return createPrintWriter(res, ConfigManager.getInstance().getServerCharset());
     }
 
     public static PrintWriter createPrintWriter(HttpServletResponse res, String charset) throws IOException {
-        res.setContentType("text/html;charset=" + charset);
+        // a type the caller has set (text/css, text/javascript ...) stays, in the writer's charset
+        if (res.getContentType() == null) {
+            res.setContentType("text/html;charset=" + charset);
+        } else {
+            res.setCharacterEncoding(charset);
+        }
         return new PrintWriter(new OutputStreamWriter(res.getOutputStream(), charset));
     }
 

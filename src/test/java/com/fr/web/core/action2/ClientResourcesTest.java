@@ -70,6 +70,9 @@ public class ClientResourcesTest extends ServerTestBase {
         String whole = new String(getClass().getResourceAsStream(css).readAllBytes(), "UTF-8").trim();
         // more than the 32 KB that a writer left unflushed hands on
         assertTrue(whole.length() > 32768);
-        assertTrue(get("op=emb&resource=finereport.fs.css").body.trim().endsWith(whole.substring(whole.length() - 200)));
+        Answer fs = get("op=emb&resource=finereport.fs.css");
+        assertTrue(fs.body.trim().endsWith(whole.substring(whole.length() - 200)));
+        // as a style sheet, or a browser applies none of it
+        assertTrue(fs.contentType, fs.contentType.startsWith("text/css"));
     }
 }
