@@ -25,6 +25,20 @@
         return servletURL + "?" + query + "&sessionID=" + encodeURIComponent(sessionID);
     }
 
+    /* The contacts (op=email_widget) whose name holds the word being typed in To; one chosen takes that word's place. */
+    function listContacts(to, list) {
+        var xhr = new XMLHttpRequest();
+        xhr.open("GET", servletURL + "?op=email_widget&filter=" + encodeURIComponent(to.value.split(/[,;]/).pop().trim()), true);
+        xhr.onload = function () {
+            var users = JSON.parse(xhr.responseText);
+            list.innerHTML = "<option value=''>Contacts (" + users.length + ")</option>";
+            for (var i = 0; i < users.length; i++) {
+                list.options.add(new Option(users[i].text + " <" + users[i].value + ">", users[i].value));
+            }
+        };
+        xhr.send(null);
+    }
+
     /* The e-mail form (op=fr_email&cmd=deal_email), shown and hidden by the e-mail button. */
     function toggleEmailForm() {
         var form = document.getElementById("fr-email");
@@ -35,11 +49,15 @@
             form.action = servletURL;
             form.target = "_blank";
             form.innerHTML = "<input type='hidden' name='op' value='fr_email'><input type='hidden' name='cmd' value='deal_email'>"
-                + "<input type='hidden' name='sessionID'> From <input name='FROM'> To <input name='TO'> Cc <input name='CC'>"
+                + "<input type='hidden' name='sessionID'> From <input name='FROM'> To <input name='TO'><select class='fr-contacts'></select> Cc <input name='CC'>"
                 + " Subject <input name='SUBJECT'> Message <input name='MESSAGE'> Attach <select name='FORMAT'>"
                 + "<option>PDF</option><option>Excel</option><option>Word</option><option value=''>-</option></select>"
                 + " <input type='submit' value='Send'>";
             form.elements.sessionID.value = sessionID;
+            var to = form.elements.TO, list = form.querySelector(".fr-contacts");
+            to.oninput = function () { listContacts(to, list); };
+            list.onchange = function () { to.value = to.value.replace(/[^,;]*$/, "") + list.value + ","; listContacts(to, list); };
+            listContacts(to, list);
             form.style.display = "none";
             bar.parentNode.insertBefore(form, content);
         }
