@@ -73,8 +73,8 @@ public class FSMobileQRCodeAction extends ActionNoSessionCMD {
                         userid)) {
             // 判断生成二维码模块矩阵，如果传入数据在当前版本下不能生成二维码模块矩阵，则进行版本++
             boolean[][] b = getCodeOut(serverInfo.getBytes("GBK"), VERSION);
-            // 计算出二维码图像的大小，模块数量*单个模块大小
-            imgSize = MODULESIZE * getModuleNum();
+            // 计算出二维码图像的大小，模块数量*单个模块大小 (the matrix made, of whichever version held the data)
+            imgSize = MODULESIZE * b.length;
             // imgbufImg代表二维码，先生成一个二维码大小的矩形Image
             bufImg = new BufferedImage(imgSize, imgSize,
                     BufferedImage.TYPE_INT_RGB);

@@ -65,6 +65,11 @@ public class FSMobileQRCodeTest extends com.fr.web.ServerTestBase {
         com.fr.cache.AttachmentSource.removeAttachment(made.body);
         com.fr.mobile.FMobileConfig.getInstance().readXMLFile();
         assertEquals(text, decode(readImage("op=qrcode")));
+
+        // a name and URL over the 106 bytes of version 5 take a higher version, drawn whole
+        String longUrl = "http://localhost:8075/WebReport/" + "a".repeat(80) + "/ReportServer";
+        get("op=fs_mobile_main&cmd=qrcode&serverName=Main&serverUrl=" + URLEncoder.encode(longUrl, "UTF-8"));
+        assertEquals(longUrl, unshift(decode(readImage("op=qrcode")).substring(9)));
     }
 
     /**
