@@ -13,7 +13,7 @@ import com.fr.stable.xml.XMLableReader;
 /**
  * Mobile settings of the platform, kept in fmobile.xml in the Env's resources folder: the QR code of
  * the server (attachment id and image, server name and URL it encodes) and the launch images of phone
- * and pad.
+ * and pad (attachment ids and images).
  */
 public class FMobileConfig extends XMLFileManager {
 
@@ -113,6 +113,13 @@ public class FMobileConfig extends XMLFileManager {
             } else if ("LaunchImage".equals(tag)) {
                 phoneLaunchImageID = reader.getAttrAsString("phone", null);
                 padLaunchImageID = reader.getAttrAsString("pad", null);
+            } else if ("LaunchImageData".equals(tag)) {
+                // a launch image kept with its id, as the QR image
+                String id = reader.getAttrAsString("id", null);
+                byte[] data = GeneralXMLTools.readByteArray(reader);
+                if (StringUtils.isNotBlank(id) && data != null) {
+                    AttachmentSource.putAttachment(id, new Attachment(id, "image", id, data));
+                }
             }
         }
     }
@@ -132,7 +139,19 @@ public class FMobileConfig extends XMLFileManager {
         writer.attr("phone", phoneLaunchImageID);
         writer.attr("pad", padLaunchImageID);
         writer.end();
+        writeLaunchImage(writer, phoneLaunchImageID);
+        writeLaunchImage(writer, padLaunchImageID);
         writer.end();
+    }
+
+    private static void writeLaunchImage(XMLPrintWriter writer, String id) {
+        Attachment image = AttachmentSource.getAttachment(id);
+        if (image != null) {
+            writer.startTAG("LaunchImageData");
+            writer.attr("id", id);
+            GeneralXMLTools.writeByteArray(writer, image.getBytes());
+            writer.end();
+        }
     }
 
     public Object clone() throws CloneNotSupportedException {

@@ -61,10 +61,19 @@ public class FSMobileQRCodeTest extends com.fr.web.ServerTestBase {
         assertEquals("Main", new String(Base64.getDecoder().decode(text.substring(0, comma)), StandardCharsets.UTF_8));
         assertEquals(url, unshift(text.substring(comma + 1)));
 
-        // after a restart the image held in memory is gone; fmobile.xml brings it back
+        // a launch image uploaded and saved as the phone's
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(7, 5, BufferedImage.TYPE_INT_RGB), "png", png);
+        com.fr.cache.AttachmentSource.putAttachment("launch1", new com.fr.cache.Attachment("launch1", "image", "a.png", png.toByteArray()));
+        get("op=fs_mobile_main&cmd=savelaunchimage&phoneid=launch1");
+
+        // after a restart the images held in memory are gone; fmobile.xml brings them back
         com.fr.cache.AttachmentSource.removeAttachment(made.body);
+        com.fr.cache.AttachmentSource.removeAttachment("launch1");
         com.fr.mobile.FMobileConfig.getInstance().readXMLFile();
         assertEquals(text, decode(readImage("op=qrcode")));
+        assertTrue(get("op=fs_mobile_main&cmd=getlaunchimage").body.contains("\"phoneid\":\"launch1\""));
+        assertEquals(7, readImage("op=fr_attach&cmd=get_attachment&id=launch1").getWidth());
 
         // a name and URL over the 106 bytes of version 5 take a higher version, drawn whole
         String longUrl = "http://localhost:8075/WebReport/" + "a".repeat(80) + "/ReportServer";
