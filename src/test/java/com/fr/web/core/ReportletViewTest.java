@@ -151,6 +151,19 @@ public class ReportletViewTest extends ServerTestBase {
     }
 
     @Test
+    public void cellWithAHyperlinkAndATooltipShows() throws Exception {
+        // two optional attributes of a cell: the page cell must hold both
+        Files.write(new File(env, "reportlets/doc/link.cpt").toPath(), ("<WorkBook><Report class=\"com.fr.report.worksheet.WorkSheet\" name=\"s\">"
+                + "<CellElementList><C c=\"0\" r=\"0\"><O t=\"S\">Mail me</O><NameJavaScriptGroup><NameJavaScript name=\"m\">"
+                + "<JavaScript class=\"com.fr.js.EmailJavaScript\"><JavaScript class=\"com.fr.js.EmailJavaScript\"><EmailAttr mailTo=\"a@localhost\"/>"
+                + "</JavaScript></JavaScript></NameJavaScript></NameJavaScriptGroup><CellGUIAttr tooltip=\"tip\"/></C>"
+                + "</CellElementList></Report></WorkBook>").getBytes("UTF-8"));
+        String body = page(openSession("reportlet=doc/link.cpt"), 1);
+        assertTrue(body, body.contains("title=\"tip\""));
+        assertTrue(body, body.contains("a@localhost"));
+    }
+
+    @Test
     public void missingTemplateAnswersTheErrorPage() throws Exception {
         Answer answer = get("reportlet=doc/no_such.cpt");
         assertTrue(answer.body, answer.body.contains("id=\"message\""));
