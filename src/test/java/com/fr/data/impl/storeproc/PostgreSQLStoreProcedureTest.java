@@ -35,13 +35,29 @@ public class PostgreSQLStoreProcedureTest {
         return s == null ? value : s;
     }
 
-    @Before
-    public void setUp() throws Exception {
+    /** A JDBC connection to the server of the settings; the calling test is skipped when none answers. */
+    public static Connection open() throws SQLException {
         try {
-            db = DriverManager.getConnection(URL, USER, PASSWORD);
+            return DriverManager.getConnection(URL, USER, PASSWORD);
         } catch (SQLException e) {
             Assume.assumeNoException("no PostgreSQL at " + URL, e);
+            throw e;
         }
+    }
+
+    /** The server of the settings as a data connection names it. */
+    public static JDBCDatabaseConnection connection() {
+        JDBCDatabaseConnection connection = new JDBCDatabaseConnection();
+        connection.setDriver("org.postgresql.Driver");
+        connection.setURL(URL);
+        connection.setUser(USER);
+        connection.setPassword(PASSWORD);
+        return connection;
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        db = open();
         Statement st = db.createStatement();
         st.execute("DROP TABLE IF EXISTS sp_staff CASCADE");
         st.execute("CREATE TABLE sp_staff (id INT PRIMARY KEY, name VARCHAR(20), dept VARCHAR(10), salary INT)");
@@ -62,11 +78,7 @@ public class PostgreSQLStoreProcedureTest {
 
     @Test
     public void functionGivesRowsForItsInputParameter() throws Exception {
-        JDBCDatabaseConnection connection = new JDBCDatabaseConnection();
-        connection.setDriver("org.postgresql.Driver");
-        connection.setURL(URL);
-        connection.setUser(USER);
-        connection.setPassword(PASSWORD);
+        JDBCDatabaseConnection connection = connection();
         StoreProcedureParameter d = new StoreProcedureParameter();
         d.setName("d");
         d.setType(Types.VARCHAR);
