@@ -2,6 +2,8 @@ package com.fr.data.impl;
 
 import com.fr.data.AbstractDataModel;
 import com.fr.data.core.db.DBUtils;
+import com.fr.data.core.db.dialect.DialectFactory;
+import com.fr.data.core.db.dialect.PostgreSQLDialect;
 import com.fr.general.FRLogger;
 import com.fr.general.data.TableDataException;
 
@@ -80,7 +82,7 @@ class DBDataModel extends AbstractDataModel {
             statement = connection.prepareStatement(template.getSQL());
             List<Object> values = template.getValues();
             // PostgreSQL compares a varchar with no number or date: text goes untyped, read as its column
-            boolean untyped = "PostgreSQL".equals(connection.getMetaData().getDatabaseProductName());
+            boolean untyped = DialectFactory.generateDialect(connection) instanceof PostgreSQLDialect;
             for (int i = 0; i < values.size(); i++) {
                 if (untyped && values.get(i) instanceof String) {
                     statement.setObject(i + 1, values.get(i), Types.OTHER);
