@@ -1,8 +1,6 @@
 package com.fr.write;
 
 import com.fr.data.Verifier;
-import com.fr.data.impl.JDBCDatabaseConnection;
-import com.fr.file.DatasourceManager;
 import com.fr.form.ui.TextEditor;
 import com.fr.main.impl.WorkBook;
 import com.fr.main.workbook.WriteWorkBook;
@@ -16,6 +14,7 @@ import com.fr.stable.ActorFactory;
 import com.fr.stable.ColumnRow;
 import com.fr.stable.WriteActor;
 import com.fr.write.main.WriteRWorkBook;
+import com.fr.write.web.WriteServletTest;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -24,7 +23,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.HashMap;
@@ -55,17 +53,7 @@ public class WriteModeTest {
 
     @Before
     public void setUp() throws Exception {
-        db = DriverManager.getConnection("jdbc:hsqldb:mem:frwrite", "SA", "");
-        Statement st = db.createStatement();
-        st.execute("CREATE TABLE STAFF (ID INT PRIMARY KEY, NAME VARCHAR(20), SALARY INT)");
-        st.execute("INSERT INTO STAFF VALUES (1, 'Anna', 100), (2, 'Bob', 200)");
-        st.close();
-        JDBCDatabaseConnection conn = new JDBCDatabaseConnection();
-        conn.setDriver("org.hsqldb.jdbc.JDBCDriver");
-        conn.setURL("jdbc:hsqldb:mem:frwrite");
-        conn.setUser("SA");
-        conn.setPassword("");
-        DatasourceManager.getInstance().putConnection("FRDemo", conn);
+        db = WriteServletTest.staff("frwrite");
         ActorFactory.registerActor("write", new WriteActor());
     }
 

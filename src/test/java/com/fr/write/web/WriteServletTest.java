@@ -50,6 +50,13 @@ public class WriteServletTest extends ServerTestBase {
         new File(env, "reportlets/doc").mkdirs();
         Files.copy(new File("src/main/webapp/WEB-INF/reportlets/doc/write.cpt").toPath(),
                 new File(env, "reportlets/doc/write.cpt").toPath());
+        return staff(database);
+    }
+
+    /**
+     * A STAFF table (Anna 100, Bob 200) in a new in-memory database that the connection FRDemo names.
+     */
+    public static Connection staff(String database) throws Exception {
         Connection db = DriverManager.getConnection("jdbc:hsqldb:mem:" + database, "SA", "");
         Statement st = db.createStatement();
         st.execute("CREATE TABLE STAFF (ID INT PRIMARY KEY, NAME VARCHAR(20), SALARY INT)");
