@@ -2,6 +2,7 @@ package com.fr.write.web.chwriter;
 
 import com.fr.base.BaseUtils;
 import com.fr.base.FRContext;
+import com.fr.data.TableDataSource;
 import com.fr.form.ui.NameWidget;
 import com.fr.form.ui.Widget;
 import com.fr.form.ui.WidgetManager;
@@ -13,6 +14,7 @@ import com.fr.report.worksheet.CalculatableReport;
 import com.fr.script.Calculator;
 import com.fr.stable.ColumnRow;
 import com.fr.stable.web.Repository;
+import com.fr.web.RepositoryHelper;
 import com.fr.web.core.chwriter.EditableCellWriter;
 import com.fr.web.core.chwriter.HtmlWriteCellBox;
 
@@ -90,6 +92,8 @@ public class WriteCellWriter extends EditableCellWriter {
         resTag.attr("widgetHeight", cellHeight+"");
         resTag.css("padding-left", "0").css("padding-right", "0");
 
+        // the template's data sets, so a dictionary over one of them tells the widgets it depends on
+        cal.setAttribute(TableDataSource.class, RepositoryHelper.getSessionIDInfor(repo).getTableDataSource());
         try {
             JSONObject jo = widget2ConfigWithJSONStyle(widget, o, cr, (WriteCellElement) ce, reportIndex, null, cal);
             String jsonString = jo.toString();

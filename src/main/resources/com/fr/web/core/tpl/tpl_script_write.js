@@ -60,6 +60,19 @@
         return '<O t="S"><![CDATA[' + text.split("]]>").join("]]]]><![CDATA[>") + "]]></O>";
     }
 
+    // the value of the cell of the widget of that name under root (its input's, once it has one)
+    function masterValue(root, name) {
+        var tds = root.querySelectorAll("td[editor]:not(.del)");
+        for (var i = 0; i < tds.length; i++) {
+            var editor = JSON.parse(tds[i].getAttribute("editor"));
+            if (editor.widgetName === name.toUpperCase()) {
+                var input = tds[i].querySelector("input, select");
+                return input ? input.value : editor.value === undefined || editor.value === null ? "" : String(editor.value);
+            }
+        }
+        return null;
+    }
+
     function makeInput(td) {
         var editor = JSON.parse(td.getAttribute("editor"));
         var name = td.getAttribute("position").split("-")[0];
@@ -71,20 +84,40 @@
         var value = editor.value === undefined || editor.value === null ? "" : String(editor.value);
         input.value = value;
         if (editor.type === "combo") {
-            // a drop-down's items from its widgetUrl (op=fr_report cmd=getdata), as form.html fills them
-            var xhr = new XMLHttpRequest();
-            xhr.open("GET", editor.widgetUrl, true);
-            xhr.onload = function () {
-                var items = JSON.parse(xhr.responseText || "[]");
-                input.add(new Option("", ""));
-                for (var k = 0; k < items.length; k++) {
-                    input.add(new Option(items[k].text, items[k].value, false, String(items[k].value) === value));
+            input.dependence = (editor.dependence || []).join(",").toUpperCase().split(",");
+            input.fill = function (first) {
+                // a drop-down's items from its widgetUrl (op=fr_report cmd=getdata), as form.html fills them; one that
+                // depends on others sends their values (the row's cell of that widget first), so its data set is filtered
+                var url = editor.widgetUrl;
+                if (editor.dependence) {
+                    var values = {};
+                    for (var d = 0; d < editor.dependence.length; d++) {
+                        var master = masterValue(td.parentNode, editor.dependence[d]);
+                        values[editor.dependence[d]] = master === null ? masterValue(content, editor.dependence[d]) || "" : master;
+                    }
+                    url += "&reload=true&dependence=" + encodeURIComponent(JSON.stringify(values));
                 }
-                if (input.value !== value) {
-                    input.add(new Option(value, value, true, true));
-                }
+                var old = input.value;
+                var xhr = new XMLHttpRequest();
+                xhr.open("GET", url, true);
+                xhr.onload = function () {
+                    var items = JSON.parse(xhr.responseText || "[]");
+                    input.length = 0;
+                    input.add(new Option("", ""));
+                    for (var k = 0; k < items.length; k++) {
+                        input.add(new Option(items[k].text, items[k].value, false, String(items[k].value) === old));
+                    }
+                    if (first && input.value !== old) {
+                        input.add(new Option(old, old, true, true));
+                    } else if (input.value !== old) {
+                        // the cell's value isn't one of the new items: it is emptied
+                        input.onchange();
+                    }
+                };
+                xhr.send(null);
             };
-            xhr.send(null);
+            input.add(new Option(value, value, true, true));
+            input.fill(true);
         }
         input.style.width = "95%";
         input.onfocus = function () {
@@ -101,6 +134,13 @@
                 + xmlValue(input.value, number) + "</C></R>";
             ask("fr_write", "cal_write_cell", "&reportXML=" + encodeURIComponent(xml), function (text) {
                 showCells(JSON.parse(text));
+                // the drop-downs that depend on this widget take their items again
+                var selects = content.querySelectorAll("select");
+                for (var s = 0; s < selects.length; s++) {
+                    if (selects[s].dependence.indexOf(editor.widgetName) >= 0) {
+                        selects[s].fill(false);
+                    }
+                }
             });
         };
         td.innerHTML = "";
