@@ -60,6 +60,11 @@
         return '<O t="S"><![CDATA[' + text.split("]]>").join("]]]]><![CDATA[>") + "]]></O>";
     }
 
+    // the value an editor's cell was written with
+    function editorValue(editor) {
+        return editor.value === undefined || editor.value === null ? "" : String(editor.value);
+    }
+
     // the value of the cell of the widget of that name under root (its input's, once it has one)
     function masterValue(root, name) {
         var tds = root.querySelectorAll("td[editor]:not(.del)");
@@ -67,7 +72,7 @@
             var editor = JSON.parse(tds[i].getAttribute("editor"));
             if (editor.widgetName === name.toUpperCase()) {
                 var input = tds[i].querySelector("input, select");
-                return input ? input.value : editor.value === undefined || editor.value === null ? "" : String(editor.value);
+                return input ? input.value : editorValue(editor);
             }
         }
         return null;
@@ -81,7 +86,7 @@
         var number = typeof editor.value !== "string" || editor.value === "";
         var input = document.createElement(editor.type === "combo" ? "select" : "input");
         input.name = name;
-        var value = editor.value === undefined || editor.value === null ? "" : String(editor.value);
+        var value = editorValue(editor);
         input.value = value;
         if (editor.type === "combo") {
             input.dependence = (editor.dependence || []).join(",").toUpperCase().split(",");
