@@ -315,7 +315,7 @@ public class ADHOCUtils
           if (StringUtils.isNotBlank(info))
           {
             JSONObject infoJo = new JSONObject(info);
-            if (infoJo.get("compare") != null)
+            if (infoJo.has("compare"))
             {
               compare = new Compare();
               compare.parseJSON(infoJo.getJSONObject("compare"));
