@@ -36,7 +36,6 @@ public class ClassComparator implements Comparator, XMLable, Serializable {
                 comparator = (Comparator) GeneralUtils.classForName(className).getDeclaredConstructor().newInstance();
             } catch (Exception e) {
                 FRLogger.getLogger().error(e.getMessage(), e);
-                className = null;
             }
         }
         return comparator;
