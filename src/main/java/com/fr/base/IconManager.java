@@ -364,7 +364,7 @@ public class IconManager implements XMLable, Service {
 	 * 
 	 * @param servletUrl servlet地址
 	 */
-	private void checkInit(String servletUrl) {
+	private synchronized void checkInit(String servletUrl) {
 		// With a blank servletUrl the image is rebuilt on each call and no CSS is built. Callers
 		// then get empty CSS.
 		if (mark4Init <= 0) {
@@ -500,6 +500,7 @@ public class IconManager implements XMLable, Service {
 			}
 		}
 		iconMap.put(name, icon);
+		iconImageBytesCacheMap.remove(name);
 		// Forces the combined image and CSS to be rebuilt and marks the CSS changed for clients
 		// that check lastModified.
 		mark4Init = 0;
@@ -522,6 +523,7 @@ public class IconManager implements XMLable, Service {
 		// systemIconList.
 		name = name.toLowerCase();// 系统图标都是小写
 		if (iconMap.remove(name) != null) {
+			iconImageBytesCacheMap.remove(name);
 			mark4Init = 0;
 			lastModified = System.currentTimeMillis();
 			IconManager.setCssChange(true);
