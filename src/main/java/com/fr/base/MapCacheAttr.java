@@ -37,12 +37,12 @@ public class MapCacheAttr {
 	/**
 	 * 清空图形区域和值域相关的属性
 	 */
-	public static void clearAllCache() {
+	public static synchronized void clearAllCache() {
 		mapShapes.clear();
 		csMaps.clear();
 	}
 
-	public static void removeMapNameColorSelect(String key) {
+	public static synchronized void removeMapNameColorSelect(String key) {
 		if (csMaps.containsKey(key)) {
 			csMaps.remove(key);
 		}
@@ -51,13 +51,13 @@ public class MapCacheAttr {
 		}
 	}
 
-	public static  boolean isContainsColorSelect(String key) {
+	public static synchronized boolean isContainsColorSelect(String key) {
 		return csMaps.containsKey(key);
 	}
-	public static  ColorSelect4Shape getColorSelect(String key) {
+	public static synchronized ColorSelect4Shape getColorSelect(String key) {
 		return csMaps.get(key);
 	}
-	public static  void addColorSelect4Shape(String key, ColorSelect4Shape cs) {
+	public static synchronized void addColorSelect4Shape(String key, ColorSelect4Shape cs) {
 		csMaps.put(key, cs);
 	}
 
@@ -65,7 +65,7 @@ public class MapCacheAttr {
 	 * The inner map for a key is created on its first shape. The same name added again replaces
 	 * the earlier shape.
 	 */
-	public static  void addShapes(String key, String name, GeneralPath shape) {
+	public static synchronized void addShapes(String key, String name, GeneralPath shape) {
 		if (mapShapes.containsKey(key)) {
 			HashMap value = mapShapes.get(key);
 			value.put(name, shape);
@@ -80,12 +80,14 @@ public class MapCacheAttr {
 	 * Returns null when either the key or the name is absent.
 	 */
 	public GeneralPath getShapeWithName(String key, String name) {
-		if (mapShapes.containsKey(key)) {
-			HashMap value = mapShapes.get(key);
-			if (value.containsKey(name)) {
-				return (GeneralPath) value.get(name);
+		synchronized (MapCacheAttr.class) {
+			if (mapShapes.containsKey(key)) {
+				HashMap value = mapShapes.get(key);
+				if (value.containsKey(name)) {
+					return (GeneralPath) value.get(name);
+				}
 			}
+			return null;
 		}
-		return null;
 	}
 }
