@@ -449,7 +449,7 @@ public class Style implements Serializable, Cloneable {
             if (Double.isNaN(d) || Double.isInfinite(d)) {
                 return String.valueOf(d);
             }
-            return new BigDecimal(String.valueOf(d)).stripTrailingZeros().toPlainString();
+            return new BigDecimal(value.toString()).stripTrailingZeros().toPlainString();
         }
         if (value instanceof BigDecimal) {
             return ((BigDecimal) value).toPlainString();
