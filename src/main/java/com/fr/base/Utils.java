@@ -47,7 +47,7 @@ public class Utils {
             return StringUtils.EMPTY;
         }
         if (value instanceof Double || value instanceof Float) {
-            return doubleToString(((Number) value).doubleValue());
+            return doubleToString(value instanceof Float ? Double.parseDouble(value.toString()) : ((Number) value).doubleValue());
         }
         if (value instanceof BigDecimal) {
             return ((BigDecimal) value).toPlainString();
