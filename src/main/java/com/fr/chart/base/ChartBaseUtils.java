@@ -550,7 +550,7 @@ public class ChartBaseUtils {
             return ((Formula) obj).clone();
         }
 
-        // Objects that are not a Formula are not copied; the caller gets null.
-        return null;
+        // Objects that are not a Formula are not copied; the caller gets the same object.
+        return obj;
     }
 }
