@@ -117,6 +117,22 @@ public class LineStyleInfo implements StyleContactWithConditionCollection, Seria
     }
 
     public Object clone() throws CloneNotSupportedException {
-        return super.clone();
+        LineStyleInfo cloned = (LineStyleInfo) super.clone();
+        if (attrLineColor != null) {
+            cloned.attrLineColor = (AttrColor) attrLineColor.clone();
+        }
+        if (attrLineStyle != null) {
+            cloned.attrLineStyle = (AttrLineStyle) attrLineStyle.clone();
+        }
+        if (attrAlpha != null) {
+            cloned.attrAlpha = (AttrAlpha) attrAlpha.clone();
+        }
+        if (outerLight != null) {
+            cloned.outerLight = (OuterLight) outerLight.clone();
+        }
+        if (shadow != null) {
+            cloned.shadow = (Shadow) shadow.clone();
+        }
+        return cloned;
     }
 }
