@@ -424,7 +424,7 @@ public class CustomPlot extends CategoryPlot {
 	 * @param isMax 是否是最大值之和, 如果不是就是最小值
 	 */
 	private void addValueInRender(int renderer, boolean isMax, double numValue){
-		if(renderer == 5){
+		if(renderer == 4){
 			lineStackMaxMinValue += numValue;
 		}else if(renderer == 3){
         	barStackMaxMinValue += numValue;
