@@ -424,7 +424,7 @@ public abstract class AxisGlyph extends GeneralGlyph {
         }
         if (log) {
             double base = logBase <= 1 ? 10 : logBase;
-            for (double v = minValue; v <= maxValue * (1 + 1e-9) && list.size() < 1000; v *= base) {
+            for (double v = minValue > 0 ? minValue : 1; v <= maxValue * (1 + 1e-9) && list.size() < 1000; v *= base) {
                 list.add(Double.valueOf(v));
             }
         } else {
