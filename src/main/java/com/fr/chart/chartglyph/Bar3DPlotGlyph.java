@@ -76,7 +76,7 @@ public class Bar3DPlotGlyph extends Bar2DPlotGlyph implements Plot3DGlyph {
             Point2D b = new Point2D.Double(off.getX() * (front + barDeep * 0.8), off.getY() * (front + barDeep * 0.8));
             for (int j = 0; j < series.getDataPointCount(); j++) {
                 DataPoint dp = series.getDataPoint(j);
-                if (dp.isValueIsNull() || !(dp.getDrawImpl() instanceof ShapeGlyph)) {
+                if (dp == null || dp.isValueIsNull() || !(dp.getDrawImpl() instanceof ShapeGlyph)) {
                     continue;
                 }
                 ShapeGlyph flat = (ShapeGlyph) dp.getDrawImpl();
