@@ -62,12 +62,13 @@ public class BarHighLightStyle extends HighLightChart {
         }
 
         // 由左边框和整个矩形围成的区域，用于填充阴影
+        Rectangle2D shadowRect = rect;
         if (axisReversed) {
-            // This changes the caller's rectangle in place, stretching it 6 upward. The body below
+            // The shadow uses a copy of the rectangle, stretched 6 upward. The body below
             // uses x, y, w and h, which were read before this change.
-            rect.setRect(rect.getX(), rect.getY() - SHADOW_WIDTH, rect.getWidth(), rect.getHeight() + SHADOW_WIDTH);
+            shadowRect = new Rectangle2D.Double(x, y - SHADOW_WIDTH, w, h + SHADOW_WIDTH);
         }
-        shadow.paint(g, rect);
+        shadow.paint(g, shadowRect);
         // Body for rect (10, 20, 50, 100): normally (16, 26, 44, 94), and (16, 20, 44, 100) when
         // the axis is reversed. The shadow shows in the uncovered strips.
         Rectangle2D rectMainArea = axisReversed ? new Rectangle2D.Double(x + SHADOW_WIDTH, y, w - SHADOW_WIDTH, h) :
