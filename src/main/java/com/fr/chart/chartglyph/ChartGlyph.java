@@ -129,9 +129,10 @@ public class ChartGlyph extends BaseChartGlyph {
             }
             legendGlyph.layoutItems();
         }
+        double sheetHeight = 0;
         if (dataSheetGlyph != null) {
-            double h = Math.min(dataSheetGlyph.preferredHeight(), rest.getHeight() / 2);
-            rest.setRect(rest.getX(), rest.getY(), rest.getWidth(), Math.max(1, rest.getHeight() - h));
+            sheetHeight = Math.min(dataSheetGlyph.preferredHeight(), rest.getHeight() / 2);
+            rest.setRect(rest.getX(), rest.getY(), rest.getWidth(), Math.max(1, rest.getHeight() - sheetHeight));
         }
         if (plotGlyph != null) {
             plotGlyph.setBounds(rest);
@@ -139,7 +140,7 @@ public class ChartGlyph extends BaseChartGlyph {
             plotGlyph.layoutDataSeriesGlyph(0);
             if (dataSheetGlyph != null) {
                 Rectangle2D pb = plotGlyph.getBounds();
-                dataSheetGlyph.setBounds(new Rectangle2D.Double(GAP, pb.getMaxY(), width - 2 * GAP, dataSheetGlyph.preferredHeight()));
+                dataSheetGlyph.setBounds(new Rectangle2D.Double(GAP, pb.getMaxY(), width - 2 * GAP, sheetHeight));
             }
         }
     }
