@@ -189,8 +189,9 @@ public class DataPointLabelInfo implements XMLable ,StyleContactWithConditionCol
                 // Position defaults to 1 when the attribute is missing.
                 this.setPosition(reader.getAttrAsInt("position",
                                                          1));    
+                this.setSeriesLabel(seriesLabelStr);
                 // The stored template is replaced only when the attribute is present, so an absent
-                // seriesLabel keeps the current one.
+                // seriesLabel keeps the one assembled from the legacy flags.
                 if (reader.getAttrAsString("seriesLabel", null) != null) {
                     this.setSeriesLabel(reader.getAttrAsString("seriesLabel", null));
                 }
