@@ -72,8 +72,8 @@ public abstract class DonutPlotGlyph extends PlotGlyph {
         double gap = Math.abs(extent) * seriesGap / 2;
         double cx = square.getCenterX();
         double cy = square.getCenterY();
-        Area slice = new Area(new Arc2D.Double(cx - r1, cy - r1, 2 * r1, 2 * r1, start - gap * Math.signum(extent),
-                extent + 2 * gap * Math.signum(extent), Arc2D.PIE));
+        Area slice = new Area(new Arc2D.Double(cx - r1, cy - r1, 2 * r1, 2 * r1, start + gap * Math.signum(extent),
+                extent - 2 * gap * Math.signum(extent), Arc2D.PIE));
         slice.subtract(new Area(new Ellipse2D.Double(cx - r0, cy - r0, 2 * r0, 2 * r0)));
         return slice;
     }
