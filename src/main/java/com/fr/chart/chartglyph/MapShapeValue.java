@@ -75,7 +75,9 @@ public class MapShapeValue implements XMLable {
     }
 
     public void setShape(Point[] shape) {
-        this.shape.add(shape);
+        for (int i = 0; i < shape.length; i++) {
+            this.shape.add(shape[i]);
+        }
     }
 
     /**
