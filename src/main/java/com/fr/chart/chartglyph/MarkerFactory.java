@@ -3,6 +3,7 @@ package com.fr.chart.chartglyph;
 import com.fr.base.BaseXMLUtils;
 import com.fr.stable.ListMap;
 import com.fr.stable.xml.XMLPrintWriter;
+import com.fr.stable.xml.XMLReadable;
 import com.fr.stable.xml.XMLableReader;
 
 /**
@@ -164,9 +165,14 @@ public class MarkerFactory {
             // When no size attribute is present, the size falls back to 5, the same as the field
             // default.
             m.setSize(reader.getAttrAsDouble("size", 5));
-            if (reader.getTagName().equals("Background")) {
-                m.setBackground(BaseXMLUtils.readBackground(reader));
-            }
+            final Marker marker = m;
+            reader.readXMLObject(new XMLReadable() {
+                public void readXML(XMLableReader reader) {
+                    if (reader.isChildNode() && reader.getTagName().equals("Background")) {
+                        marker.setBackground(BaseXMLUtils.readBackground(reader));
+                    }
+                }
+            });
         }
         return m;
     }
