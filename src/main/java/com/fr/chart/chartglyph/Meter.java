@@ -30,6 +30,8 @@ import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import org.apache.batik.ext.awt.LinearGradientPaint;
 
@@ -294,7 +296,7 @@ public class Meter extends SpecialGlyph {
     private double dealWithDoubleValue(double value) {
         // Rounds to at most two decimals with DecimalFormat's default half-even mode, for example
         // 3.14159 becomes 3.14 and 2.5 stays 2.5.
-        return Double.parseDouble(new DecimalFormat("##.##").format(value));
+        return Double.parseDouble(new DecimalFormat("##.##", new DecimalFormatSymbols(Locale.US)).format(value));
     }
 
     /**
@@ -446,7 +448,7 @@ public class Meter extends SpecialGlyph {
         // The label gap shrinks by 1 for each full 100 pixels the area falls short of the default
         // 470×250, with a floor of 4. For example, a width of 270 takes 2 off the gap.
         int nLabelGap = (int) Math.max(DEFALULT_WIDTH - width, DEFAULT_HEIGHT - height) / HUNDRED;
-        labelGap -= nLabelGap;
+        labelGap = 8 - nLabelGap;
         labelGap = Math.max(labelGap, 4);
 
         int nValueGap = (int) ((DEFAULT_HEIGHT - height) / HUNDRED);
@@ -473,7 +475,7 @@ public class Meter extends SpecialGlyph {
         }
 
         //指针的圆弧;
-        innerRadius *= radius;
+        innerRadius = radius * 0.14;
 
 
         // This replaces the gap computed above with 7% of the radius, capped at 20.
