@@ -516,13 +516,13 @@ public class MeterStyle implements XMLable{
 		// A name that is not recognized maps to 180, the same as PIE.
 		int chartXMLType;
 		
-		if("PIE270".equals(chartType)){
+		if("PIE270".equals(chartType) || String.valueOf(PIE270).equals(chartType)){
 			chartXMLType = PIE270;
-		}else if("CustomShape".equals(chartType)){
+		}else if("CustomShape".equals(chartType) || String.valueOf(CUSTOMSHAPE).equals(chartType)){
 			chartXMLType = CUSTOMSHAPE;
-		}else if("CIRCLE".equals(chartType)){
+		}else if("CIRCLE".equals(chartType) || String.valueOf(CIRCLE).equals(chartType)){
 			chartXMLType = CIRCLE;
-		}else if("PIE".equals(chartType)){
+		}else if("PIE".equals(chartType) || String.valueOf(PIE).equals(chartType)){
 			chartXMLType = PIE;
 		}else{
 			chartXMLType = 180;
