@@ -95,7 +95,9 @@ public class RadarPlotGlyph extends PlotGlyph {
                 dp.setDrawImpl(marker);
                 dealDataPointLabel(dp, num);
             }
-            path.closePath();
+            if (!first) {
+                path.closePath();
+            }
             if (isFilled) {
                 ShapeGlyph area = new ShapeGlyph(path);
                 ColorInfo info = new ColorInfo();
