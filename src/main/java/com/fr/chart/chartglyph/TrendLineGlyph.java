@@ -77,13 +77,13 @@ public class TrendLineGlyph extends FoldLine {
         // Mismatched arrays leave val and square as they were.
         if (x.length != y.length) return; // x,y个数应该相等
         // n points fit at most degree n-1; for example 4 points with square 6 give degree 3. The
-        // clamped value stays in square afterwards.
-        square = square > x.length - 1 ? x.length - 1 : square;// 设置的最高次数大于x.length-1，则设置为x.length-1
+        // clamped value is used only for this fit, and square keeps the setting.
+        int degree = square > x.length - 1 ? x.length - 1 : square;// 设置的最高次数大于x.length-1，则设置为x.length-1
 
         if (equation == 0)
             linear(x, y);
         else if (equation == 1)
-            polynomial(x, y, square);
+            polynomial(x, y, degree);
         else if (equation == 2)
             log(x, y);
         else if (equation == 3)
@@ -205,6 +205,8 @@ public class TrendLineGlyph extends FoldLine {
      * 先由x求出矩阵B和法方程矩阵A,再通过A的LU分解求解系数。
      */
     private void polynomial(double[] x, double[] y, int num) {
+        // Without points num is -1, and val keeps its previous values.
+        if (num < 0) return;
         num++; // num 变为系数的个数
         double[][] b = initB(x, num); // 初始化矩阵B
 
