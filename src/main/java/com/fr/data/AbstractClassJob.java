@@ -187,6 +187,9 @@ public abstract class AbstractClassJob {
 		// field. So properties without a field always arrive wrapped, with index -1 unless they
 		// are convertible.
 		if (index == -1 && field != null) {
+			if (value == null) {
+				return null;
+			}
 			String simpleClassName = field.getType().getSimpleName();
 			if ("String".equals(simpleClassName)) {
 				value = value.toString();
