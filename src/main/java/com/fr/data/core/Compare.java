@@ -386,10 +386,8 @@ public class Compare implements XMLable, Serializable, Cloneable, JSONTransform 
                     return true;
                 }
             } else {
-                // An empty array means no filter: comparing against NOFILTER makes equality fail
-                // unless data is NOFILTER itself, and eval has already returned true for that
-                // case.
-                filter = Primitive.NOFILTER;
+                // An empty array means no filter, so every row matches.
+                return true;
             }
         }
 
