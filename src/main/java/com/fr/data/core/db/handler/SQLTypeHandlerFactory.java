@@ -7,7 +7,7 @@ import java.sql.CallableStatement;
 import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.sql.Types;
-import java.text.ParseException;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 
 /**
@@ -120,18 +120,20 @@ public class SQLTypeHandlerFactory {
     }
 
     /**
-     * Milliseconds of a date text: "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd" or "HH:mm:ss".
+     * Milliseconds of a date text: "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd" or "HH:mm:ss"; a fraction of a
+     * second after them is dropped.
      */
     private static long parseTime(String text) throws SQLException {
         String[] patterns = {"yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd", "HH:mm:ss"};
         for (int i = 0; i < patterns.length; i++) {
             SimpleDateFormat format = new SimpleDateFormat(patterns[i]);
             format.setLenient(false);
-            try {
-                return format.parse(text).getTime();
-            } catch (ParseException e) {
-                // try the next form
+            ParsePosition pos = new ParsePosition(0);
+            java.util.Date date = format.parse(text, pos);
+            if (date != null && text.substring(pos.getIndex()).matches("(\\.\\d*)?")) {
+                return date.getTime();
             }
+            // try the next form
         }
         throw new SQLException("Not a date: " + text);
     }
