@@ -50,7 +50,7 @@ public class DAOHashSet extends HashSet {
             return super.add(related);
         }
         RelationObject added = session.addRelation(ownerClass, mapper, ownerId, related);
-        return added != null && super.add(added);
+        return added != null && super.add(eager ? added.loadBeans(session) : added);
     }
 
     /**
@@ -58,7 +58,8 @@ public class DAOHashSet extends HashSet {
      */
     public boolean remove(Object related) {
         if (mapper instanceof OToMRelationFCMapper) {
-            if (!session.deleteBean(related)) {
+            Object owner = DAOUtils.getProperty(related, ((OToMRelationFCMapper) mapper).getForeignFieldName());
+            if (!(owner instanceof Number) || ((Number) owner).longValue() != ownerId || !session.deleteBean(related)) {
                 return false;
             }
             reload();
