@@ -155,6 +155,9 @@ public class DAOUtils {
         if (type == boolean.class || type == Boolean.class) {
             return Boolean.valueOf(toBoolean(value));
         }
+        if ((type == char.class || type == Character.class) && !(value instanceof Number)) {
+            return Character.valueOf(value.toString().charAt(0));
+        }
         if (value instanceof Boolean) {
             value = Integer.valueOf(((Boolean) value).booleanValue() ? 1 : 0);
         }
