@@ -312,10 +312,14 @@ public class RecursionTableData implements TableData, XMLable{
 
 
     public ParameterProvider[] getParameters(Calculator calculator) {
-        if(source != null && source.getTableData(originalTableDataName) != null ){
-            return source.getTableData(originalTableDataName).getParameters(calculator);
+        TableData td = createTableData(getOriginalTableDataName());
+        if (td == null && getCon() != null) {
+            td = new DBTableData(getCon(), getQuery());
+            if (getParameters() != null) {
+                ((DBTableData) td).setParameters(getParameters());
+            }
         }
-        return new Parameter[0];
+        return td == null ? new Parameter[0] : td.getParameters(calculator);
     }
 
     public void setTableDataSource(TableDataSource source){
