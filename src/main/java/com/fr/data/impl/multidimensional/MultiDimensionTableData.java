@@ -85,7 +85,8 @@ public abstract class MultiDimensionTableData extends AbstractParameterTableData
         return ComparatorUtils.equals(connectionName, other.connectionName) && ComparatorUtils.equals(cube, other.cube)
                 && ComparatorUtils.equals(selectMeasure, other.selectMeasure)
                 && ComparatorUtils.equals(selectDimension, other.selectDimension)
-                && ComparatorUtils.equals(queryMode, other.queryMode);
+                && ComparatorUtils.equals(queryMode, other.queryMode)
+                && ComparatorUtils.equals(filterStatement, other.filterStatement);
     }
 
     public int hashCode() {
