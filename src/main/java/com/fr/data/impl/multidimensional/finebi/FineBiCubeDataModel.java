@@ -49,12 +49,20 @@ public class FineBiCubeDataModel extends AbstractDataModel {
     public void setPage(int page) {
         this.page = page;
     }
+
+    private void checkData() throws TableDataException {
+        if (data == null) {
+            throw new TableDataException("FineBI cube data could not be loaded.");
+        }
+    }
     public int getColumnCount() throws TableDataException{
         initData();
+        checkData();
         return data.getColumnCount();
     }
     public String getColumnName(int columnIndex) throws TableDataException{
         initData();
+        checkData();
         if(columnIndex >= data.getColumnCount()){
             return null;
         }
@@ -63,11 +71,13 @@ public class FineBiCubeDataModel extends AbstractDataModel {
 
     public int getRowCount() throws TableDataException {
         initData();
+        checkData();
         return data.getRowCount();
     }
 
     public Object getValueAt(int rowIndex, int columnIndex) throws TableDataException {
         initData();
+        checkData();
         List rowlist = (List) data.getRowData().get(rowIndex);
         if(columnIndex >= 0 && columnIndex < rowlist.size()){
             Object res = rowlist.get(columnIndex);
