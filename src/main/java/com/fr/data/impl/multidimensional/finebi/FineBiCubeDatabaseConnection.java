@@ -289,6 +289,7 @@ public class FineBiCubeDatabaseConnection implements Connection {
 		JSONArray rightTargetDatas = this.getAllFieldDatas(targets);
 		//把指标名转换成json对象
 		JSONArray targetDatas = new JSONArray();
+		String[] matchedName = new String[targetName.length];
 		for (int i = 0; i < targetName.length; i++) {
 			String[] targetFieldName = targetName[i].split("\\.");
 			innerLabelTarget: for (int j = 0; j < rightTargetDatas.length(); j++) {
@@ -297,6 +298,7 @@ public class FineBiCubeDatabaseConnection implements Connection {
 				boolean fieldNameRight = ComparatorUtils.equals(getEscapeName(targetData, "field_name"), targetFieldName[1])
 						|| ComparatorUtils.equals(targetFieldName[1], Inter.getLocText("Record-Number"));
 				if (tableNameRight && fieldNameRight) {
+					matchedName[targetDatas.length()] = targetName[i];
 					targetDatas.put(targetData);
 					break innerLabelTarget;
 				}
@@ -306,11 +308,11 @@ public class FineBiCubeDatabaseConnection implements Connection {
 		JSONArray allTargets = new JSONArray();
 		for (int i = 0; i < targetDatas.length(); i++) {
 			String realTargetName;
-			if (StringUtils.isBlank(targetName[i])) {
+			if (StringUtils.isBlank(matchedName[i])) {
 				String field_name = targetDatas.getJSONObject(i).optString("field_name", null);
 				realTargetName = field_name;
 			} else {
-				realTargetName = targetName[i];
+				realTargetName = matchedName[i];
 			}
 			JSONObject jsonObject = new JSONObject();
 			jsonObject.put("name", realTargetName);
@@ -378,6 +380,9 @@ public class FineBiCubeDatabaseConnection implements Connection {
 		//把维度名转换成json对象
 		for (int i = 0; i < dimensionName.length; i++) {
 			String[] dimensionFieldName = dimensionName[i].split("\\.");
+			if (dimensionFieldName.length < 2) {
+				dimensionFieldName = new String[] {dimensionFieldName[0], dimensionFieldName[0]};
+			}
 			JSONObject jsonObject = new JSONObject();
 			innerLabel: for (int j = 0; j < rightDimensionDatas.length(); j++) {
 				JSONObject dimensionData = rightDimensionDatas.getJSONObject(j);
@@ -526,9 +531,11 @@ public class FineBiCubeDatabaseConnection implements Connection {
 				} catch (UtilEvalError e) {
 					obj = formula;
 				}
+			} else {
+				obj = firstEditValue;
 			}
 		}
-		if (ComparatorUtils.equals(obj.toString(), "")) {
+		if (obj == null || ComparatorUtils.equals(obj.toString(), "")) {
 			return Double.valueOf(0.0);
 		}
 		return Double.parseDouble(obj.toString());
