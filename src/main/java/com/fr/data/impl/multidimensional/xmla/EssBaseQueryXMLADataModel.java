@@ -42,15 +42,24 @@ public class EssBaseQueryXMLADataModel extends XMLADataModel {
         }
         try {
             OlapConnection conn = getConnection(getConnectionName());
-            OlapStatement stmt = conn.createStatement();
-            CellSet set = stmt.executeOlapQuery(getMdxStatement());
-            if (isCustomMdx()) {
-                dealValueListWithCustom(set);
-            } else {
-                dealValueList(set);
+            OlapStatement stmt = null;
+            try {
+                stmt = conn.createStatement();
+                CellSet set = stmt.executeOlapQuery(getMdxStatement());
+                if (isCustomMdx()) {
+                    dealValueListWithCustom(set);
+                } else {
+                    dealValueList(set);
+                }
+            } finally {
+                try {
+                    if (stmt != null) {
+                        stmt.close();
+                    }
+                } finally {
+                    conn.close();
+                }
             }
-            stmt.close();
-            conn.close();
         } catch (Exception e) {
             FRLogger.getLogger().error(e.getMessage());
         }
