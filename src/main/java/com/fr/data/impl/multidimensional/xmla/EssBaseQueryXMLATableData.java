@@ -258,10 +258,33 @@ public class EssBaseQueryXMLATableData extends XMLATableData {
     }
     
     
+    private String[] splitWhereSlices(String where) {
+    	String body = where.substring(where.indexOf('(') + 1, where.lastIndexOf(')'));
+    	List parts = new ArrayList();
+    	int depth = 0;
+    	int from = 0;
+    	boolean inQuote = false;
+    	for (int i = 0; i < body.length(); i++) {
+    		char c = body.charAt(i);
+    		if (c == '"') {
+    			inQuote = !inQuote;
+    		} else if (inQuote) {
+    			continue;
+    		} else if (c == '(' || c == '{' || c == '[') {
+    			depth++;
+    		} else if (c == ')' || c == '}' || c == ']') {
+    			depth--;
+    		} else if (c == ',' && depth == 0) {
+    			parts.add(body.substring(from, i));
+    			from = i + 1;
+    		}
+    	}
+    	parts.add(body.substring(from));
+    	return (String[]) parts.toArray(new String[parts.size()]);
+    }
+    
     private void dealWithSliceDm(String value) {
-    	String[] splitWhe = whereState.split("[\\(\\)]");
-    	int position = splitWhe.length - 1;
-    	String[] dimSlice = splitWhe[position].split(",");
+    	String[] dimSlice = splitWhereSlices(whereState);
     	//loc的大小是从0-----length-1,这里需要判断sameDmPosition一开始是从0开始的！这儿千万注意别漏了。
     	if (sameDmPosition > dimSlice.length - 1) {
     		return;
