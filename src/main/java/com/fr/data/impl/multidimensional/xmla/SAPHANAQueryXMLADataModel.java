@@ -44,19 +44,34 @@ public class SAPHANAQueryXMLADataModel extends XMLADataModel {
         if (!getValueList().isEmpty()) {
             return;
         }
+        OlapConnection conn = null;
+        OlapStatement stmt = null;
         try {
-            OlapConnection conn = getConnection(getConnectionName());
-            OlapStatement stmt = conn.createStatement();
+            conn = getConnection(getConnectionName());
+            stmt = conn.createStatement();
             CellSet set = stmt.executeOlapQuery(getMdxStatement());
             if (isCustomMdx()) {
                 dealValueListWithCustom(set);
             } else {
                 dealValueList(set);
             }
-            stmt.close();
-            conn.close();
         } catch (Exception e) {
             FRLogger.getLogger().error(e.getMessage());
+        } finally {
+            try {
+                if (stmt != null) {
+                    stmt.close();
+                }
+            } catch (Exception e) {
+                FRLogger.getLogger().error(e.getMessage());
+            }
+            try {
+                if (conn != null) {
+                    conn.close();
+                }
+            } catch (Exception e) {
+                FRLogger.getLogger().error(e.getMessage());
+            }
         }
     }
  
