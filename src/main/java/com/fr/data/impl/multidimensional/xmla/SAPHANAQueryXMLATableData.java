@@ -169,8 +169,8 @@ public class SAPHANAQueryXMLATableData extends XMLATableData {
             String[] parts = dmArray[i].split("\\.");
             String hierarchy = this.getHierarchyFromLevel(selectRowAxisDm[i]);
             // A name with no dot is a named set such as "set0" and is kept. Any other entry is
-            // replaced by its selected level followed by ",members".
-            String member = parts.length == 1 ? dmArray[i] : selectRowAxisDm[i] + ",members";
+            // replaced by its selected level followed by ".members".
+            String member = parts.length == 1 ? dmArray[i] : selectRowAxisDm[i] + ".members";
             if (hierarchies.indexOf(hierarchy) != -1) {
                 int position = hierarchies.indexOf(hierarchy);
                 sets.set(position, sets.get(position) + "," + member);
@@ -319,11 +319,9 @@ public class SAPHANAQueryXMLATableData extends XMLATableData {
      * @param condition
      */
     private void dealWithSliceDm(String condition) {
-        // Splitting on '(' and ')' and taking the last piece assumes the tuple contents are the
-        // text after the final '('. A condition holding parentheses, such as Filter(...), shifts
-        // what is taken here.
-        String[] filter = whereState.split("[\\(\\)]");
-        String[] dmArry = filter[filter.length - 1].split(",");
+        // The tuple contents are the text between the first '(' and the last ')' of the where
+        // clause, so conditions holding parentheses, such as Filter(...), stay whole.
+        String[] dmArry = whereState.substring(whereState.indexOf('(') + 1, whereState.lastIndexOf(')')).split(",");
         // If the recorded position lies outside the parsed tuple, the condition is silently
         // dropped.
         if(sameDmPosition > dmArry.length-1){
