@@ -46,18 +46,23 @@ public class SSASQueryXMLADataModel extends XMLADataModel {
             if (this.getValueList().isEmpty()) {
                 try {
                     OlapConnection conn = this.getConnection(this.getConnectionName());
-                    OlapStatement olapStatement = conn.createStatement();
-                    CellSet cellSet = olapStatement.executeOlapQuery(this.getMdxStatement());
-                    if (this.isCustomMdx()) {
-                        this.dealValueListWithCustom(cellSet);
-                    } else {
-                        this.dealValueList(cellSet);
+                    try {
+                        OlapStatement olapStatement = conn.createStatement();
+                        try {
+                            CellSet cellSet = olapStatement.executeOlapQuery(this.getMdxStatement());
+                            if (this.isCustomMdx()) {
+                                this.dealValueListWithCustom(cellSet);
+                            } else {
+                                this.dealValueList(cellSet);
+                            }
+                        } finally {
+                            // The statement and connection are always closed. Any exception is
+                            // logged and leaves the value list empty.
+                            olapStatement.close();
+                        }
+                    } finally {
+                        conn.close();
                     }
-
-                    // The statement and connection are closed only on success. Any exception is
-                    // logged and leaves the value list empty.
-                    olapStatement.close();
-                    conn.close();
                 } catch (Exception e) {
                     FRLogger.getLogger().error(e.getMessage());
                 }
