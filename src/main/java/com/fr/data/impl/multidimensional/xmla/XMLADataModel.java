@@ -215,6 +215,11 @@ public abstract class XMLADataModel extends AbstractDataModel{
 	 * 处理values的值
 	 */
 	protected void dealValueList(CellSet cellSet){
+			if(((CellSetAxis) cellSet.getAxes().get(this.axisRows)).getPositions().isEmpty()) {
+				colList = new ArrayList<String>();
+				this.columnNum = 0;
+				return;
+			}
 			//行维度的大小：
 			int rowPartNum = ((CellSetAxis) cellSet.getAxes().get(this.axisRows)).getPositions().get(0).getMembers().size();
 			//列轴成员数
@@ -266,6 +271,10 @@ public abstract class XMLADataModel extends AbstractDataModel{
 		this.dealColumnName(colList, rowAxesDMNames);
 		//得到总列数
 		this.columnNum = rowAxesDMLength + columnAxesDMLength;
+		if(((CellSetAxis) cellSet.getAxes().get(this.axisColumn)).getPositions().isEmpty()
+				|| ((CellSetAxis) cellSet.getAxes().get(this.axisRows)).getPositions().isEmpty()) {
+			return;
+		}
 		//取出列轴中的第一个位置作为判断列轴用
 		Position	columnPosition = ((CellSetAxis) cellSet.getAxes().get(this.axisColumn)).getPositions().get(0);
 		//取出行周中的第一个位置作为判断行轴用
