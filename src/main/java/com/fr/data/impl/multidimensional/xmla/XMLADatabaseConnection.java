@@ -111,9 +111,13 @@ public class XMLADatabaseConnection implements Connection {
 	//测试连接是否创建
 	public void testConnection() throws Exception {
 		// Fetching the cubes forces a real metadata round trip, so a bad URL or catalog fails
-		// here. The connection opened here is not closed.
+		// here. The connection opened here is closed afterwards.
 		OlapConnection connection = ((OlapWrapper) createConnection()).unwrap(OlapConnection.class);
-		connection.getOlapSchema().getCubes();
+		try{
+			connection.getOlapSchema().getCubes();
+		}finally{
+			closeQuietly(connection);
+		}
 	}
 	
 	/** 建立连接，需要导入异常 */
@@ -186,6 +190,16 @@ public class XMLADatabaseConnection implements Connection {
 		return ((OlapWrapper) createConnection()).unwrap(OlapConnection.class);
 	}
 	
+	private void closeQuietly(OlapConnection connection){
+		if(connection == null){
+			return;
+		}
+		try{
+			connection.close();
+		}catch(Exception e){
+		}
+	}
+	
 	
 	public String[] getAllCatalog() throws Exception{
 		//获得目录列表
@@ -206,14 +220,19 @@ public class XMLADatabaseConnection implements Connection {
 			return new String[0];
 		}
 		//获得立方体列表
-		NamedList<Cube> cubes =getOlapConnection().getOlapSchema().getCubes();
-		int cubSize = cubes.size();
-		//立方体数组
-		String[] cubNameList= new String[cubSize];
-		for(int i = 0; i < cubSize; i ++){
-			cubNameList[i] = cubes.get(i).getName();
+		OlapConnection connection = getOlapConnection();
+		try{
+			NamedList<Cube> cubes =connection.getOlapSchema().getCubes();
+			int cubSize = cubes.size();
+			//立方体数组
+			String[] cubNameList= new String[cubSize];
+			for(int i = 0; i < cubSize; i ++){
+				cubNameList[i] = cubes.get(i).getName();
+			}
+			return cubNameList;
+		}finally{
+			closeQuietly(connection);
 		}
-		return cubNameList;
 	}
 	
 	public String[] getAllMeasures(String cubeName){
@@ -222,9 +241,11 @@ public class XMLADatabaseConnection implements Connection {
 		}
 		// Any failure, including an unknown cube name that yields a null cube, is swallowed and
 		// gives an empty array.
+		OlapConnection connection = null;
 		try{
 			 //获得度量(衡量指标)列表
-			Cube cube = getOlapConnection().getOlapSchema().getCubes().get(cubeName);
+			connection = getOlapConnection();
+			Cube cube = connection.getOlapSchema().getCubes().get(cubeName);
 			List<Measure> measureList = cube.getMeasures();
 			int measureSize = measureList.size(); 
 			//度量数组
@@ -232,10 +253,12 @@ public class XMLADatabaseConnection implements Connection {
 			for(int i = 0; i < measureSize; i ++){
 				measureNameList[i] =  measureList.get(i).getUniqueName();
 			}
+			closeQuietly(connection);
 			return measureNameList;
 		}catch(Exception e){
 			
 		}
+		closeQuietly(connection);
 		return new String[0];
 	}
 	
@@ -246,9 +269,11 @@ public class XMLADatabaseConnection implements Connection {
 		}
 		//获得一个3行的二维数组，[0]=dName[1]=H,[2]=l...
 		String[][] tempReturnList = new String[3][];
+		OlapConnection connection = null;
 		try{
 			//获得维度列表
-			Cube cube = getOlapConnection().getOlapSchema().getCubes().get(cubeName);
+			connection = getOlapConnection();
+			Cube cube = connection.getOlapSchema().getCubes().get(cubeName);
 			NamedList<Dimension> dmList = cube.getDimensions();
 			int dmLength = dmList.size();
 			//返回值
@@ -290,11 +315,13 @@ public class XMLADatabaseConnection implements Connection {
 			hList = null;
 			lList = null;
 			
+			closeQuietly(connection);
 			return tempReturnList;
 			
 		}catch(Exception e){
 			
 		}
+		closeQuietly(connection);
 		// On any failure this returns a 0x0 array rather than the 3-slot shape.
 		return new String[0][0];
 	}
