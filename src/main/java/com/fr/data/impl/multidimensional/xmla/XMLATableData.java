@@ -211,9 +211,14 @@ public class XMLATableData extends MultiDimensionTableData {
         String level = filter.getFirstEditValue().toString().trim();
         int location = selDimensionList.indexOf(level);
         String setName = "set" + location;
+        String set = memberSet(filter, ",");
+        if (location >= 0 && location < rowAfterFilter.length && !level.equals(rowAfterFilter[location])) {
+            String previous = rowAfterFilter[location];
+            setName = previous + "_1";
+            set = "Intersect(" + previous + "," + set + ")";
+        }
         modifySelectDimension(setName, location);
         setChangedAxisDmName(true);
-        String set = memberSet(filter, ",");
         setWithState((StringUtils.isBlank(withState) ? "with" : withState) + " set " + setName + " as " + set + " ");
     }
 
