@@ -54,18 +54,25 @@ public class SAPDatabaseConnection implements Connection {
 			properties.setProperty("jco.destination.peak_limit", this.peakLimit);
 	    
 			// JCo 3 reads destinations from "<name>.jcoDestination" in the working directory, so
-			// this file name must match the name "pool" used below.
-			File cfgFile = new File("pool.jcoDestination");
-			FileOutputStream fos = new FileOutputStream(cfgFile, false);
-	
-			// The host is stored as the properties file comment.
-			properties.store(fos, this.ashost);  
-			fos.close();
-			Class jco = GeneralUtils.classForName("com.sap.conn.jco.JCoDestinationManager");
-			Method getDestination = jco.getMethod("getDestination", new Class[]{String.class});
-			Object destination = getDestination.invoke(jco, new Object[]{"pool"});
-			// The file is deleted only on success; if getDestination throws, it stays on disk.
-			cfgFile.delete();
+			// this file name must match the destination name used below, which depends on the settings.
+			String destName = "pool" + Integer.toHexString(properties.hashCode());
+			Object destination;
+			synchronized (SAPDatabaseConnection.class) {
+				File cfgFile = new File(destName + ".jcoDestination");
+				FileOutputStream fos = new FileOutputStream(cfgFile, false);
+				try {
+					// The host is stored as the properties file comment.
+					properties.store(fos, this.ashost);  
+					fos.close();
+					Class jco = GeneralUtils.classForName("com.sap.conn.jco.JCoDestinationManager");
+					Method getDestination = jco.getMethod("getDestination", new Class[]{String.class});
+					destination = getDestination.invoke(jco, new Object[]{destName});
+				} finally {
+					fos.close();
+					// The file is deleted whether or not getDestination succeeds.
+					cfgFile.delete();
+				}
+			}
 			
 			return destination;
 		} 
