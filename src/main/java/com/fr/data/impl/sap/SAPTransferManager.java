@@ -39,10 +39,10 @@ public class SAPTransferManager extends XMLFileManager implements XMLable {
 	}
 	
 	/**
-	 * Not synchronized, unlike readInputStream and envChanged, so a concurrent first call can read
-	 * the file twice.
+	 * Synchronized, like readInputStream and envChanged, so a concurrent first call reads the file
+	 * once.
 	 */
-	public static SAPTransferManager getInstance() {
+	public static synchronized SAPTransferManager getInstance() {
 		if (manager == null) {
 			manager = new SAPTransferManager();
 			manager.readXMLFile();
