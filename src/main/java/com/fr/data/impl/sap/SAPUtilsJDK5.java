@@ -92,7 +92,7 @@ public class SAPUtilsJDK5 {
         try {
             function.execute(jcoconn);
         } catch (Exception e) {
-
+            throw e;
         }
     }
 
@@ -123,8 +123,8 @@ public class SAPUtilsJDK5 {
                 int importFieldCount = pl.getFieldCount();
                 List list = new ArrayList(importFieldCount);
                 JCoParameterList tbl = getTableParameterList(function);
-                JCoListMetaData tblMetaData = tbl.getListMetaData();
-                int tablesCount = tblMetaData.getFieldCount();
+                JCoListMetaData tblMetaData = tbl == null ? null : tbl.getListMetaData();
+                int tablesCount = tblMetaData == null ? 0 : tblMetaData.getFieldCount();
                 for (int i = 0; i < tablesCount; i++) {
                     SAPInput sapInput = new SAPInput();
                     // Numbering starts at INDEX, that is 1. Table parameters come first and take
@@ -434,9 +434,9 @@ public class SAPUtilsJDK5 {
             if (tableName != null) {
                 List list = new ArrayList();
                 String[] tableKeys = null;
-                // Only the list argument is passed, and arrays is null. This fills column metadata
-                // without collecting row data.
-                getBapiTableData4DifferentJDK(conName, bapiName, JsonMap, tableName, tableKeys, list, null);
+                // Column metadata is read from the table parameter, without executing the function
+                // or collecting row data.
+                getBapiOutput4DifferentJDK(conName, bapiName, tableName, list);
                 return (SAPOutput[]) (SAPOutput[]) list.toArray(new SAPOutput[0]);
             } else {
                 return null;
@@ -463,7 +463,7 @@ public class SAPUtilsJDK5 {
                 setBapiInput(pl, JsonMap);
             }
             JCoParameterList tbl = getTableParameterList(function);
-            if (JsonMap != null) {
+            if (JsonMap != null && tbl != null) {
                 saveTableDataFromJsonString(JsonMap, tbl);
             }
             executeFunction(function, jcoconn);
@@ -644,6 +644,7 @@ public class SAPUtilsJDK5 {
             }
         } catch (Exception e) {
             FRLogger.getLogger().error(e.getMessage(), e);
+            throw e;
         }
     }
 
