@@ -234,7 +234,7 @@ public final class StoreProcedure extends AbstractParameterTableData implements 
      * Any SQL or table-data failure is logged, the statement and connection are closed, and an
      * empty array is returned, so callers never see the exception.
      */
-    public ProcedureDataModel[] creatCacheableDataModel(CalculatorProvider cp) {
+    public synchronized ProcedureDataModel[] creatCacheableDataModel(CalculatorProvider cp) {
         try {
             prepareCall(cp);
             return creatDataModels();
