@@ -19,7 +19,7 @@ public abstract class AbstractDataFunction implements DataFunction {
             return null;
         } else if (value instanceof BigDecimal) {
             return (BigDecimal) value;
-        } else if (value instanceof Number) {
+        } else if (value instanceof Number && !(value instanceof Double && (((Double) value).isNaN() || ((Double) value).isInfinite()))) {
             return new BigDecimal(value.toString());
         } else if (value instanceof Boolean) {
             return null;
