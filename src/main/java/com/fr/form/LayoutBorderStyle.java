@@ -161,7 +161,7 @@ public class LayoutBorderStyle implements Cloneable, Serializable, XMLable {
                 style = "solid";
                 break;
             case 6:
-                style = "doble";
+                style = "double";
                 break;
             case 7:
             case 9:
