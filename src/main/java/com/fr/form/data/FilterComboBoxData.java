@@ -55,10 +55,11 @@ public abstract class FilterComboBoxData extends FilterComboData{
             }
         } else if (ja != null) {
             int count = 0;
+            int skipped = 0;
             int length = ja.length();
             for (int i = 0; i < length; i++) {
-                // Rows from ja are never skipped by start; only the limit applies, and 0 means no
-                // limit.
+                // The first start matching rows from ja are skipped; then the limit applies, and 0
+                // means no limit.
                 if ((limit != 0 && count >= limit)) {
                     break;
                 }
@@ -70,6 +71,8 @@ public abstract class FilterComboBoxData extends FilterComboData{
                 // every row.
                 if (filter != null && !isMatch(vs, filter) && !isMatch(ms, filter)) {
                     //do nothing
+                } else if (skipped < start) {
+                    skipped++;
                 } else {
                     jo.put(jso);
                     count++;
