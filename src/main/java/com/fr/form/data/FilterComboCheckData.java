@@ -59,6 +59,7 @@ public abstract class FilterComboCheckData extends FilterComboData {
             }
         } else if (ja != null) {
             int count = 0;
+            int skipped = 0;
             for (int i = 0; i < ja.length(); i++) {
                 if ((limit != 0 && count >= limit)) {
                     break;
@@ -68,6 +69,8 @@ public abstract class FilterComboCheckData extends FilterComboData {
                 String vs = jso.optString("text");
                 String ms = value;
                 if (!matchFilter(filterArray, filterList, vs, ms)) {
+                } else if (skipped < start) {
+                    skipped++;
                 } else {
                     jo.put(jso);
                     count++;
