@@ -433,9 +433,12 @@ public class FSCompatible {
 				}
 				List dataconnection = new LinkedList();
 				dataconnection.addAll(dsSet);
-				// Relies on makePlatFormRoleCompatible having created a custom role for every
-				// authority name.
+				// Custom roles are created by makePlatFormRoleCompatible; an authority name with
+				// no custom role is skipped.
 				CustomRole role = CustomRoleControl.getInstance().findByCustomRoleName(authority);
+				if (role == null){
+					continue;
+				}
 				// Ids of -1000 or lower take the table-data path, keyed by role name; other roles
 				// are updated by id through the control.
 				if (role.getId() <= -1000){
