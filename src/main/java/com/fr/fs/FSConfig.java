@@ -198,9 +198,9 @@ public class FSConfig extends XMLFileManager {
 
 	/**
 	 * The first call, or the first call after a reset, reads the file and then registers the
-	 * plates. Plate registration runs outside the class lock.
+	 * plates. Both run under the class lock.
 	 */
-	public static FSConfig getInstance() {
+	public static synchronized FSConfig getInstance() {
 		if (SC != null) {
 			return SC;
 		}
@@ -506,10 +506,10 @@ public class FSConfig extends XMLFileManager {
 				try {
 					writer.startTAG("navigationImg");
 					JSONObject o = ja.getJSONObject(i);
-					writer.attr("type", o.getString("type"));
-					writer.attr("cls", o.getString("cls"));
-					writer.attr("id", o.getString("id"));
-					if (StringUtils.isNotBlank(o.getString("id"))) {
+					writer.attr("type", o.optString("type", null));
+					writer.attr("cls", o.optString("cls", null));
+					writer.attr("id", o.optString("id", null));
+					if (StringUtils.isNotBlank(o.optString("id", null))) {
 						GeneralXMLTools.writeByteArray(writer, AttachmentSource.getAttachment(o.getString("id"))
 								.getBytes());
 					}
