@@ -102,6 +102,9 @@ public class FSUtils {
                 if (id != null) {
                     re.setId(id);
                 }
+                if (folderId != null) {
+                    re.setParentId(folderId);
+                }
                 if (jsonArray != null) {
                     re.setTransmitParameters(TransmitParameters.parseJSON(jsonArray));
 
