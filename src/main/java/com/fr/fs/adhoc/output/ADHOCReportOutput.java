@@ -66,8 +66,11 @@ public class ADHOCReportOutput {
             return SystemManagerFavoriteAndADHOC.getInstance().deleteADHOCReportById(reportId);
         }
 
-        // The file is removed only when a node is found; the DAO delete runs either way.
+        // The file is removed only when a node is found; a node owned by another user is left alone.
         ADHOCReportNode node = FSConfig.getInstance().getControl().getADHOCReportDAO().findByID(reportId);
+        if (node != null && node.getUserId() != userID) {
+            return false;
+        }
         if (node != null) {
             //保存的路径是相对于用户文件夹的
             new File(ADHOCFileRepository.getInstance().getADHOCDirFile(String.valueOf(node.getUserId())),
