@@ -68,6 +68,7 @@ public class CompanyRoleCache {
         if (companyRole == null) {
             return;
         }
+        initCache();
         Object lock = JROLE_ID_LOCK_CREATOR.getIDLock(companyRole.getId());
         try {
             synchronized (lock) {
