@@ -133,7 +133,7 @@ public class EntryCache {
      * @throws Exception 初始化异常
      */
     public static void reInit() throws Exception {
-        synchronized (LISTMAP) {
+        synchronized (EntryCache.class) {
             clearEntryCache();
             initCacheTree();
         }
