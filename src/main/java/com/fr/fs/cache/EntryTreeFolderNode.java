@@ -640,9 +640,9 @@ public class EntryTreeFolderNode {
 					return -1;
 				}
 			}
-			// Entries with different type prefixes compare as equal, so their relative order
-			// depends on the stable sort.
-			return 0;
+			// Entries with different type prefixes are ordered by sortindex, then by their type prefix.
+			long br = (fn1.getSortindex() == 0 ? Integer.MAX_VALUE : fn1.getSortindex()) - (fn2.getSortindex() == 0 ? Integer.MAX_VALUE : fn2.getSortindex());
+			return br != 0 ? (br > 0 ? 1 : -1) : String.valueOf(fn1.getTypePrefix()).compareTo(String.valueOf(fn2.getTypePrefix()));
 		}
 	}
 
