@@ -122,7 +122,7 @@ public class ModuleCache {
 
     }
 
-    public static void reInit()
+    public static synchronized void reInit()
             throws Exception {
         // A new root is made before initCacheTree, because initCacheTree files the current root
         // under -1. Holding the listMap lock keeps other listMap-locked readers from seeing the
