@@ -186,6 +186,10 @@ public class UserCache {
 			synchronized (cacheInfo) {
 				cacheInfo.jobSet.clear();
 				cacheInfo.companyRoleSet.clear();
+				List allList = CompanyRoleControl.getInstance().getJRole(CompanyRoleControl.getInstance().getDepartmentAllID(), CompanyRoleControl.getInstance().getPostAllID());
+				if(!allList.isEmpty()){
+					cacheInfo.companyRoleSet.add(allList.get(0));
+				}
 				Set jobSet = FSConfig.getInstance().getControl().getUserDAO().getJobSet(userID);
 				Iterator it = jobSet.iterator();
 				while (it.hasNext()) {
@@ -681,6 +685,7 @@ public class UserCache {
 					// TableDataCustomRoleDAO. All other IDs go through CustomRoleControl.
 					if (roleID <= -1000) {
 						String customRole = CustomRoleControl.getInstance().getCustomRole(roleID).getRolename();
+						list = new ArrayList();
 						Iterator iterator = TableDataCustomRoleDAO.getInstance().getEntryPrivileges(customRole).iterator();
 						while (iterator.hasNext()) {
 							CustomRoleEntryPrivilege obj = (CustomRoleEntryPrivilege) iterator.next();
@@ -746,7 +751,7 @@ public class UserCache {
 					}
 					if (roleID <= -1000) {
 						String customRole = CustomRoleControl.getInstance().getCustomRole(roleID).getRolename();
-						list.addAll(TableDataCustomRoleDAO.getInstance().getTemplatePrivileges(customRole));
+						list = new ArrayList(TableDataCustomRoleDAO.getInstance().getTemplatePrivileges(customRole));
 					} else {
 						list = CustomRoleControl.getInstance().getAllTemplatePrivileges(roleID);
 					}
@@ -849,7 +854,7 @@ public class UserCache {
 					}
 					if (roleID <= -1000) {
 						String customRole = CustomRoleControl.getInstance().getCustomRole(roleID).getRolename();
-						list.addAll(TableDataCustomRoleDAO.getInstance().getDataConnectionPrivileges(customRole));
+						list = new ArrayList(TableDataCustomRoleDAO.getInstance().getDataConnectionPrivileges(customRole));
 					} else {
 						list = CustomRoleControl.getInstance().getAllDataConnectionPrivileges(roleID); 
 					}
@@ -903,7 +908,7 @@ public class UserCache {
 					}
 					if (roleID <= -1000) {
 						String customRole = CustomRoleControl.getInstance().getCustomRole(roleID).getRolename();
-						list.addAll(TableDataCustomRoleDAO.getInstance().getModulePrivileges(customRole));
+						list = new ArrayList(TableDataCustomRoleDAO.getInstance().getModulePrivileges(customRole));
 					} else {
 						list = CustomRoleControl.getInstance().getAllModulePrivileges(roleID); 
 					}
