@@ -200,6 +200,7 @@ public class TableDataSyncDB {
             customRolePrivilegeIDMap.clear();
             customRoleESPrivilegeIDMap.clear();
             customRoleModuleIDMap.clear();
+            customRoleDepAndCRoleIDMap.clear();
             customRoleTemplateIDMap.clear();
             customRoleDataConnectionIDMap.clear();
 
@@ -1583,7 +1584,7 @@ public class TableDataSyncDB {
     }
 
     /**
-     * Removes these users' memberships from every custom role, not only from the given one.
+     * Removes these users' memberships from the given custom role only.
      */
     public void removeUsersFromSRole(CustomRole customRole, Set uids) {
         Iterator it = uids.iterator();
@@ -1600,7 +1601,8 @@ public class TableDataSyncDB {
         Iterator it_keys = customRoleUserIDMap.entrySet().iterator();
         while (it_keys.hasNext()) {
             Map.Entry entry = (Map.Entry) it_keys.next();
-            if (userNameList.contains(((TableDataSRole_User) entry.getValue()).getUserName())) {
+            if (userNameList.contains(((TableDataSRole_User) entry.getValue()).getUserName())
+                    && customRole.getId() == ((TableDataSRole_User) entry.getValue()).getsRoleId()) {
                 keys.add(entry.getKey());
             }
         }
