@@ -69,10 +69,11 @@ public class CustomRoleControl {
 	}
 
 	/**
-	 * A null privilege set means nothing is written; the given privileges are only added, and none
-	 * are removed.
+	 * The given users are linked first; a null privilege set means no privileges are written; the
+	 * given privileges are only added, and none are removed.
 	 */
 	private void add(CustomRole csrole, long[] userID, Set<Long> platePrivileges, String plateName) throws Exception {
+		this.addUsers(csrole.getId(), userID);
 		if (null == platePrivileges) {
 			return;
 		}
@@ -414,7 +415,7 @@ public class CustomRoleControl {
 	 */
 	public List getAllEntryPrivilegesJO(long id) {
 		List<JSONObject> ja = new ArrayList<JSONObject>();
-		List ets = getAllEntryPrivileges(id);
+		List ets = getAllEntryPrivileges4Obj(id);
 		int size = ets.size();
 		for (int i = 0; i < size; i++) {
 			try {
