@@ -420,6 +420,7 @@ public abstract class HSQLRoleDAO extends FSDAO implements RoleDAO {
         if (session == null) {
             return;
         }
+        try {
         RoleTemplatePrivilege bean;
         if (beans2remove != null) {
             for (int i = 0, lenth = beans2remove.size(); i < lenth; i++) {
@@ -456,7 +457,12 @@ public abstract class HSQLRoleDAO extends FSDAO implements RoleDAO {
             }
         }
         session.commit();
-        closeSession(session);
+        } catch (Exception e) {
+            rollbackSession(session);
+            throw e;
+        } finally {
+            closeSession(session);
+        }
     }
 
     /**
@@ -468,6 +474,7 @@ public abstract class HSQLRoleDAO extends FSDAO implements RoleDAO {
         if (session == null) {
             return;
         }
+        try {
         RoleModulePrivilege bean;
         if (beans2remove != null) {
             for (int i = 0, lenth = beans2remove.size(); i < lenth; i++) {
@@ -500,7 +507,12 @@ public abstract class HSQLRoleDAO extends FSDAO implements RoleDAO {
             }
         }
         session.commit();
-        closeSession(session);
+        } catch (Exception e) {
+            rollbackSession(session);
+            throw e;
+        } finally {
+            closeSession(session);
+        }
 
 
     }
@@ -515,6 +527,7 @@ public abstract class HSQLRoleDAO extends FSDAO implements RoleDAO {
         if (session == null) {
             return;
         }
+        try {
         DAOHashSet privileges = new DAOHashSet(session, mapper, getRoleClass(), new Long(roleID));
 
         //添加权限.
@@ -530,7 +543,12 @@ public abstract class HSQLRoleDAO extends FSDAO implements RoleDAO {
             }
         }
         session.commit();
-        closeSession(session);
+        } catch (Exception e) {
+            rollbackSession(session);
+            throw e;
+        } finally {
+            closeSession(session);
+        }
 
     }
 
