@@ -17,6 +17,7 @@ import com.fr.stable.xml.XMLable;
 import com.fr.stable.xml.XMLableReader;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.List;
@@ -176,8 +177,12 @@ public class SystemManagerFavoriteAndADHOC implements XMLable {
 						node.setUserId(-999L);
 						node.setPath(seTableData.getValueAt(i, 1).toString());
 						node.setReportName(seTableData.getValueAt(i, 2).toString());
-						// Column 4 is the description. The save side writes the creation time in
-						// column 3, which is never read back here.
+						// Column 3 is the creation time in milliseconds, as written by the save side.
+						Object createTime = seTableData.getValueAt(i, 3);
+						if(createTime != Primitive.NULL && createTime != null){
+							node.setCreateTime(new Date(Long.parseLong(createTime.toString())));
+						}
+						// Column 4 is the description.
 						Object description = seTableData.getValueAt(i, 4);
 						if(description != Primitive.NULL && description != null){
 							node.setDescription(description.toString());
@@ -229,18 +234,20 @@ public class SystemManagerFavoriteAndADHOC implements XMLable {
 				EmbeddedTableData seTableData = getSysFavoriteTabledata();
 				int rowCount = seTableData.getRowCount();
 				for (int i = 0; i < rowCount; i++) {
-					// This loader has no per-row try, so one bad row stops the load part way
-					// through. The exception then leaves init before the remaining maps are
-					// loaded.
-					Long id = new Long(seTableData.getValueAt(i, 0).toString());
-					FavoriteNode node = new FavoriteNode(id.longValue());
-					node.setUserId(-999);
-					// The type column is declared Integer, and this cast fails if the value read
-					// back has any other type.
-					node.setType((Integer) seTableData.getValueAt(i, 1));
-					node.setEntryid(Long.parseLong(seTableData.getValueAt(i, 2).toString()));
-					//将node对象添加到map
-					sysFavoriteNode_idMap.put(id, node);
+					// A bad row is logged and skipped so the other rows and maps still load.
+					try {
+						Long id = new Long(seTableData.getValueAt(i, 0).toString());
+						FavoriteNode node = new FavoriteNode(id.longValue());
+						node.setUserId(-999);
+						// The type column is declared Integer, and this cast fails if the value read
+						// back has any other type.
+						node.setType((Integer) seTableData.getValueAt(i, 1));
+						node.setEntryid(Long.parseLong(seTableData.getValueAt(i, 2).toString()));
+						//将node对象添加到map
+						sysFavoriteNode_idMap.put(id, node);
+					} catch (Exception e) {
+						FRContext.getLogger().error(e.getMessage(), e);
+					}
 				}
 			}			
 		}
