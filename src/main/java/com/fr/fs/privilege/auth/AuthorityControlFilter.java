@@ -74,6 +74,7 @@ public class AuthorityControlFilter extends BasePrivilegeFilter {
             }
         } catch (JSONException e) {
             FRLogger.getLogger().error(e.getMessage());
+            return PrivilegeVoteImpls.MP_AUTH_ERROR;
         }
         if (!isMPHyperlink) {
             return isHyperLinkNoCheck(req, fsAuthentication);
