@@ -34,7 +34,7 @@ public class LdapAuthenticationProvider {
 	 * Returns true only when the bind as the located user succeeds. Any exception gives false, and
 	 * the context is closed on every path.
 	 */
-	public boolean ldapAuthentication(String userName, String password) {
+	public synchronized boolean ldapAuthentication(String userName, String password) {
 		boolean autheResult = false;
 		try {
 			this.connectLdap();
