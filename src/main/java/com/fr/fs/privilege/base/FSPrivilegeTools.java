@@ -135,7 +135,7 @@ public class FSPrivilegeTools {
       String path = firsttemppath.getPath();
       path = StringUtils.perfectStart(path, "/");
       // 设计权限
-      if (firsttemppath.getDesign() == 1 && filepath.startsWith(path)) {
+      if (firsttemppath.getDesign() == 1 && (filepath.equals(path) || filepath.startsWith(path.endsWith("/") ? path : path + "/"))) {
         return true;
       }
     }
