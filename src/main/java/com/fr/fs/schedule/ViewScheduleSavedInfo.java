@@ -195,6 +195,7 @@ public class ViewScheduleSavedInfo implements Serializable, Cloneable, XMLWriter
 			String templateFileName = (String) templateFileNameList.get(i);
 			writer.startTAG("TemplateFileName").textNode(templateFileName).end();
 		}
+		writer.startTAG("showType").textNode(showType + "").end();
 		if (!ArrayUtils.isEmpty(fArrayParameters)) {
 			BaseXMLUtils.writeParameters(writer, fArrayParameters);
 		}
