@@ -21,7 +21,6 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -80,7 +79,7 @@ public class AnalyReportletJob extends ReportletJob {
                 parameterNames[i] = ((Parameter) arrayParaList.get(i)).getName();
             }
 
-            // Starts empty so that if no records exist, the file action below gets an empty list.
+            // Starts empty and is reassigned with each record's exported files below.
             File[] fileList = new File[0];
             int listSize = record_list.size();
             for (int i = 0; i < listSize; i++){
@@ -111,8 +110,8 @@ public class AnalyReportletJob extends ReportletJob {
                 }
                 String newReportName = ScheduleUtils.createOutputReportName(reportName, i, parameterNames);
 
-                // Overwritten every iteration, so only the last record's files reach doFileAction
-                // below.
+                // Overwritten every iteration; dealWithInfo collects each record's attachments
+                // for doFileAction below.
                 fileList = scheduleTask.getScheduledOutput().exportAnalyReportFiles(book, newReportName, this.saveDirectory);
 
                 dealWithInfo(fileList, map);
@@ -123,7 +122,7 @@ public class AnalyReportletJob extends ReportletJob {
             // of all records.
             exportViewScheduleSavedInfo();
 
-            DoFileActionJob.doFileAction(scheduleTask, Arrays.asList(fileList));
+            DoFileActionJob.doFileAction(scheduleTask, attachFileList);
 
             log.info("[Schedule] The Task '" + scheduleTask.getName() + "' of " + reportPath + " has finished!");
 
