@@ -37,7 +37,7 @@ public class FSEntryGetFilesAction extends ActionNoSessionCMD {
 		String folderID = WebUtils.getHTTPRequestParameter(request, "folderID");
 		// A missing or non-numeric folderID makes Long.parseLong throw NumberFormatException.
 		JSONArray jo = getContentEntrys(Long.parseLong(folderID), currentUserID);
-		writer.print(jo.toString());
+		writer.print(jo == null ? new JSONArray().toString() : jo.toString());
 		writer.flush();
 		writer.close();
 	}
