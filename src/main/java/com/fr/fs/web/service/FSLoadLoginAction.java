@@ -45,12 +45,16 @@ public class FSLoadLoginAction extends ActionNoSessionCMD {
     @Override
     public void actionCMD(HttpServletRequest req, HttpServletResponse res)
             throws Exception {
-        if (WebUtils.isMobileAPPRequest(req) && isFirstTime) {
-            isFirstTime = false;
-            PlateFactory.getPlateWithPlateName(FSConstants.PLATE.MOBILE).registerData();
-            FSConfig.getInstance().getLoginAction().actionCMD(req, res);
-            isFirstTime = true;
-            FSConfig.getInstance().setLoginAction(this);
+        if (WebUtils.isMobileAPPRequest(req) && claimFirstTime()) {
+            try {
+                PlateFactory.getPlateWithPlateName(FSConstants.PLATE.MOBILE).registerData();
+                FSConfig.getInstance().getLoginAction().actionCMD(req, res);
+            } finally {
+                synchronized (FSLoadLoginAction.class) {
+                    isFirstTime = true;
+                }
+                FSConfig.getInstance().setLoginAction(this);
+            }
             return;
         }
         String userName = WebUtils.getHTTPRequestParameter(req, "fsusername");
@@ -106,6 +110,14 @@ public class FSLoadLoginAction extends ActionNoSessionCMD {
 
     public String getCMD() {
         return "login";
+    }
+
+    private static synchronized boolean claimFirstTime() {
+        if (!isFirstTime) {
+            return false;
+        }
+        isFirstTime = false;
+        return true;
     }
 
     private boolean dealLoginInfo(HttpServletRequest req, HttpServletResponse res, String userName, String password, boolean isTemplate)
