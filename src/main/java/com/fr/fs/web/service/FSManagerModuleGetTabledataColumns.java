@@ -38,12 +38,19 @@ public class FSManagerModuleGetTabledataColumns extends ActionNoSessionCMD {
         String tablename = WebUtils.getHTTPRequestParameter(req, "tabledata");
         TableData td = DatasourceManager.getInstance().getTableData(tablename);
         DataModel dd = (td == null ? null : td.createDataModel(null));
-        int columnCount = (dd != null ? dd.getColumnCount() : 0);
-        String[] columnNames = new String[columnCount];
+        String[] columnNames;
         JSONArray items = new JSONArray();
-        for (int i = 0; i < columnCount; i ++) {
-            columnNames[i] = dd.getColumnName(i);
-            items.put(new JSONObject().put("text", columnNames[i]).put("value", i));
+        try {
+            int columnCount = (dd != null ? dd.getColumnCount() : 0);
+            columnNames = new String[columnCount];
+            for (int i = 0; i < columnCount; i ++) {
+                columnNames[i] = dd.getColumnName(i);
+                items.put(new JSONObject().put("text", columnNames[i]).put("value", i));
+            }
+        } finally {
+            if (dd != null) {
+                dd.release();
+            }
         }
         jo.put("items", items);
         // 根据列名智能选择对应索引
