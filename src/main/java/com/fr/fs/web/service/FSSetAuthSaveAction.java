@@ -133,7 +133,7 @@ public class FSSetAuthSaveAction extends ActionNoSessionCMD {
             	}
             }
             if(companyRole == null) {
-            	return;
+            	continue;
             }
             CompanyRoleControl.getInstance().updateEntryPrivileges(companyRole.getId(),  entriesAddSet,  entriesRemoveSet);
             CompanyRoleControl.getInstance().updateModulePrivileges(companyRole.getId(), modulesAddSet, modulesRemoveSet);
