@@ -101,9 +101,10 @@ public class FSSystemGlobalAttrExamineAction extends ActionNoSessionCMD {
                                     if (styleName != null) {
                                         String sn = styleName.getNodeValue();
                                         if (!nameStyleList.contains(sn)) {
-                                        	jo.put("cpt_name", mainPath + '/' + nodes[i].getName());
-                                        	jo.put("style_name", sn);
-                                        	globalAttrResult.put(jo);
+                                        	JSONObject styleJo = new JSONObject();
+                                        	styleJo.put("cpt_name", mainPath + '/' + nodes[i].getName());
+                                        	styleJo.put("style_name", sn);
+                                        	globalAttrResult.put(styleJo);
                                         }
                                     }
                                 }
