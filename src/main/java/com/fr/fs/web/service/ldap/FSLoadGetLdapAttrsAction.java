@@ -1,6 +1,8 @@
 package com.fr.fs.web.service.ldap;
 
 import com.fr.fs.FSConfig;
+import com.fr.fs.control.ModuleControl;
+import com.fr.fs.web.service.ServiceUtils;
 import com.fr.general.ComparatorUtils;
 import com.fr.json.JSONObject;
 import com.fr.web.core.ActionNoSessionCMD;
@@ -29,7 +31,8 @@ public class FSLoadGetLdapAttrsAction extends ActionNoSessionCMD {
 
         attrMap.put("ldapSystemName", instance.getLdapSystemName());
 
-        attrMap.put("ldapSystemPassword", instance.getLdapSystemPassword());
+        boolean manager = ModuleControl.getInstance().hasCustomModulePrivilege(ServiceUtils.getCurrentUserID(req));
+        attrMap.put("ldapSystemPassword", manager ? instance.getLdapSystemPassword() : "");
 
         String referral = instance.getReferral();
         String contextFactory = instance.getContextFactory();
