@@ -32,7 +32,7 @@ public class FRLogger {
 
     private static FRLogger logger = null;
 
-    private List<LogRecordTime> recorders = new ArrayList<LogRecordTime>();
+    private List<LogRecordTime> recorders = Collections.synchronizedList(new ArrayList<LogRecordTime>());
 
     private HashMap usersLogRecords = new HashMap();
 
@@ -96,7 +96,7 @@ public class FRLogger {
      * Only a user that is already registered gets the record. A null or unregistered userName adds
      * nothing to any per-user list.
      */
-    public void addRecordToUsers(String userName, LogRecordTime lr) {
+    public synchronized void addRecordToUsers(String userName, LogRecordTime lr) {
         Iterator users = usersLogRecords.keySet().iterator();
         while (users.hasNext()) {
             String user = (String) users.next();
@@ -110,14 +110,14 @@ public class FRLogger {
     /**
      * Registering an existing user keeps that user's current list untouched.
      */
-    public void registLoggger(String user) {
+    public synchronized void registLoggger(String user) {
         if (usersLogRecords.containsKey(user)) {
             return;
         }
         usersLogRecords.put(user, new ArrayList());
     }
 
-    public void clearPrintedLogRecords(String user) {
+    public synchronized void clearPrintedLogRecords(String user) {
         if (!usersLogRecords.containsKey(user)) {
             return;
         }
@@ -125,7 +125,7 @@ public class FRLogger {
         list.clear();
     }
 
-    public void unRegistLogger(String user) {
+    public synchronized void unRegistLogger(String user) {
         if (!usersLogRecords.containsKey(user)) {
             return;
         }
@@ -136,7 +136,7 @@ public class FRLogger {
      * Unlike registLoggger's callers expect, reading also registers the user by creating an empty
      * list on demand.
      */
-    public List getUserLogRecords(String user) {
+    public synchronized List getUserLogRecords(String user) {
         if (!usersLogRecords.containsKey(user)) {
             usersLogRecords.put(user, new ArrayList());
         }
