@@ -590,7 +590,7 @@ public abstract class AbstractExcelExporter extends AbstractAppExporter{
 		if (paperSize.equals(PaperSize.PAPERSIZE_A4)) {
 			ps.setPaperSize((short) 9);
 		} else if (paperSize.equals(PaperSize.PAPERSIZE_LETTER)) {
-			ps.setPaperSize((short) 5);
+			ps.setPaperSize((short) 1);
 		} else if (paperSize.equals(PaperSize.PAPERSIZE_HALFLETTER)) {
 			ps.setPaperSize((short) 2);
 		} else if (paperSize.equals(PaperSize.PAPERSIZE_TABLOID)) {
