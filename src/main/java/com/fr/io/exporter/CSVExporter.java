@@ -62,8 +62,9 @@ public class CSVExporter extends AbstractAppExporter {
                     buffer.append(',');
                 }
                 cellValue = Style.valueToText(value, valueFormat);
-                if (cellValue.indexOf(",") != -1 || cellValue.indexOf("\uff0c") != -1) {
-                    cellValue = "\"" + cellValue + "\"";
+                if (cellValue.indexOf(",") != -1 || cellValue.indexOf("\uff0c") != -1
+                        || cellValue.indexOf('"') != -1 || cellValue.indexOf('\n') != -1 || cellValue.indexOf('\r') != -1) {
+                    cellValue = "\"" + cellValue.replace("\"", "\"\"") + "\"";
                 }
                 buffer.append(cellValue);
                 col = cellCol + 1;
@@ -111,7 +112,7 @@ public class CSVExporter extends AbstractAppExporter {
             ReportPageProvider ps = provider.getPage(i);
             ClippedPageProvider cp = ExporterUtils.support(ps);
             if (cp == null)
-                break;
+                continue;
             exportReport(out, (ElementGetter) cp, 0, ((ElementGetter) cp).getRowCount());
         }
     }
