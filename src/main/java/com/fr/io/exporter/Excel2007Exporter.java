@@ -601,10 +601,10 @@ public class Excel2007Exporter extends  AbstractExcelExporter {
         if (value == null) {
             value = "";
         }
-        // The defaults differ from iterateReport: without export attributes both flags are true
-        // here, so formulas are kept as statements and never evaluated.
-        boolean isExportHidedRow = excelExportAttr == null ? true : excelExportAttr.isExportHidedRow();
-        boolean isExportHidedColumn = excelExportAttr == null ? true : excelExportAttr.isExportHidedColumn();
+        // The defaults match iterateReport: without export attributes both flags are false
+        // here, so formulas are evaluated.
+        boolean isExportHidedRow = excelExportAttr == null ? false : excelExportAttr.isExportHidedRow();
+        boolean isExportHidedColumn = excelExportAttr == null ? false : excelExportAttr.isExportHidedColumn();
 
         if (value instanceof Formula) {
             Formula formula = (Formula) value;
@@ -1028,7 +1028,7 @@ public class Excel2007Exporter extends  AbstractExcelExporter {
                 } catch (Exception e) {
                     px = 0;
                 }
-                html = html.replaceAll(str + "px", px * 72 / 96 + "pt");
+                html = html.replace(str + "px", px * 72 / 96 + "pt");
             }
         } catch (Exception e) {
             FRContext.getLogger().error(e.getMessage());
