@@ -872,7 +872,11 @@ public class ExcelExporter extends AbstractExcelExporter {
         // When the background is not printed, the cell gets a style with no background. Date and
         // formula cells keep the style already set for them.
         if (cellGUIAttr.isPrintBackground() == false) {
-            cs = createHSSFCellStyle(wb, style.deriveBackground(null));
+            Style noBackgroundStyle = style.deriveBackground(null);
+            if (o instanceof Date) {
+                noBackgroundStyle = noBackgroundStyle.deriveFormat(style.getFormat() == null ? DateUtils.DATEFORMAT2 : style.getFormat());
+            }
+            cs = createHSSFCellStyle(wb, noBackgroundStyle);
             c.setCellStyle(cs);
         } else if (!(o instanceof Date) && !(o instanceof Formula)) {
             c.setCellStyle(cs);
@@ -946,6 +950,10 @@ public class ExcelExporter extends AbstractExcelExporter {
             colorIndex++;
             palette.setColorAtIndex(colorIndex, (byte) cl.getRed(), (byte) cl.getGreen(), (byte) cl.getBlue());
             hssfcolor = palette.findColor((byte) cl.getRed(), (byte) cl.getGreen(), (byte) cl.getBlue());
+            if (hssfcolor == null) {
+                // No free slot is left, so the nearest existing color is used.
+                hssfcolor = palette.findSimilarColor((byte) cl.getRed(), (byte) cl.getGreen(), (byte) cl.getBlue());
+            }
         }
         return hssfcolor.getIndex();
 
@@ -1134,7 +1142,7 @@ public class ExcelExporter extends AbstractExcelExporter {
                 // not parse becomes "0.0pt".
                 String pt = f * 72.0 / 96.0 + "pt";
 
-                txt = txt.replaceAll(px + "px", pt);
+                txt = txt.replace(px + "px", pt);
             }
         } catch (Exception e) {
             // Any failure stops conversion and returns the text converted so far.
