@@ -61,6 +61,7 @@ public class LargeDataPageCSVExporter extends CSVExporter {
             PaperSettingProvider ps = (PaperSettingProvider) psList.get(rrCounter);
             export(rr, ps, temp);
         }
+        fops.close();
         FRContext.getLogger().info("start compress files");
         Utils.zip(zipOuput, temp, null);
         zipOuput.closeEntry();
@@ -97,7 +98,7 @@ public class LargeDataPageCSVExporter extends CSVExporter {
             ReportPageProvider ps = pageSet.getPage(i);
             ClippedPageProvider cp = ExporterUtils.support(ps);
             if (cp == null) {
-                break;
+                continue;
             }
             if (i == (pageSet.size() - 1)) {
                 this.isLastPage = true;
@@ -115,6 +116,7 @@ public class LargeDataPageCSVExporter extends CSVExporter {
             exportReport(fops, reportEg, rowFrom, rowEnd);
             int reportPager = (reportEg.getRowCount() - (MAXNUM - (count - (reportEg.getRowCount()))) - 1) / MAXNUM + 1;//多处理报表文件个数
             for (int i = 0; i < reportPager; i++) {
+                fops.close();
                 index++;
                 rowFrom = MAXNUM - (count - (reportEg.getRowCount())) + i * MAXNUM;
                 rowEnd = (i == reportPager - 1 ? reportEg.getRowCount() : (MAXNUM - (count - (reportEg.getRowCount())) + (i + 1) * MAXNUM));
@@ -130,6 +132,7 @@ public class LargeDataPageCSVExporter extends CSVExporter {
         }
         if (count == MAXNUM && !isLastPage) {
             count = 0;
+            fops.close();
             index++;
             fops = new FileOutputStream(temp.getAbsolutePath() + File.separator + reportName + "_" + index + ".csv");
         }
