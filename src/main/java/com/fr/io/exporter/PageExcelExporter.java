@@ -116,10 +116,12 @@ public class PageExcelExporter extends ExcelExporter {
         }
 
         for(int index = 0; index < result.getReportCount(); index++){
-            // reports.get(index) and pages[index] are used without a null check, so a null report
-            // here leads to a failure on page.size().
+            // A null report has a null page set and is skipped, matching the first loop.
             ECReport rpt = (ECReport) reports.get(index);
             PageSetProvider page = pages[index];
+            if (rpt == null || page == null) {
+                continue;
+            }
 
             int col = 0, row = 0, cols = 0, rows = 0;
             List<String> curSheet = null;
