@@ -144,6 +144,7 @@ public class StreamExcel2007Exporter extends AbstractExcelExporter {
 
         //用于导出临时保存数据
         SXSSFWorkbook wb = new SXSSFWorkbook(10000);
+        try {
 
         // The default font is set before any sheet is written, so the cells created afterwards
         // start from it.
@@ -166,6 +167,9 @@ public class StreamExcel2007Exporter extends AbstractExcelExporter {
         wb.write(os);
 
         os.flush();
+        } finally {
+            wb.dispose();
+        }
     }
 
     /**
@@ -673,8 +677,8 @@ public class StreamExcel2007Exporter extends AbstractExcelExporter {
         }
 
         // 行和列是否导出，都不导出时，不会有影响
-        boolean isExportHiddenRow = excelExportAttr == null ? true : excelExportAttr.isExportHidedRow();
-        boolean isExportHiddenColumn = excelExportAttr == null ? true : excelExportAttr.isExportHidedColumn();
+        boolean isExportHiddenRow = excelExportAttr == null ? false : excelExportAttr.isExportHidedRow();
+        boolean isExportHiddenColumn = excelExportAttr == null ? false : excelExportAttr.isExportHidedColumn();
 
         //做sum公式参数检验时，需要考虑的是隐藏行还是隐藏列
         boolean exportHidden = !isExportHiddenRow || !isExportHiddenColumn;
