@@ -82,7 +82,7 @@ public class TextExporter extends AbstractAppExporter {
             int rRow = cellElement.getRow();
 
             // A higher row prints the finished line and starts a new one with this cell; column
-            // gaps before its first cell are not padded.
+            // gaps before its first cell are padded with tabs.
             if (rRow > row) {
                 if (line != null) {
                     out.println(line.toString());
@@ -90,6 +90,9 @@ public class TextExporter extends AbstractAppExporter {
                 row = rRow;
                 col = 0;
                 line = new StringBuffer();
+                for (; col < rCol; col++) {
+                    line.append('\t');
+                }
                 line.append(text);
                 col = rCol;
                 continue;
@@ -123,8 +126,8 @@ public class TextExporter extends AbstractAppExporter {
         for (int i = 0; i < pages.size(); i++) {
             ClippedPageProvider tp = ExporterUtils.support(pages.getPage(i));
             if (tp == null) {
-                // A page that cannot be clipped ends the export; the pages after it are dropped.
-                break;
+                // A page that cannot be clipped is skipped; the pages after it are still exported.
+                continue;
             }
             PrintWriter out = new PrintWriter(new OutputStreamWriter(outputStream));
             if (tp != null) {
