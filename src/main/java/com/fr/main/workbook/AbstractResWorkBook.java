@@ -217,7 +217,9 @@ public abstract class AbstractResWorkBook implements ResultWorkBook {
         b.reports = new ArrayList<ResultReport>();
         for (ResultReport r : reports) {
             ResultReport c = (ResultReport) r.clone();
-            c.setResultWorkBook(b);
+            if (!(c instanceof ExcelReport)) {
+                c.setResultWorkBook(b);
+            }
             b.reports.add(c);
         }
         b.tableDataMap = new LinkedHashMap<String, TableData>(tableDataMap);
