@@ -4,7 +4,6 @@ import com.fr.base.FRContext;
 import com.fr.fs.dao.DaoAccess;
 import com.fr.process.engine.processexecutor.ProcessExecutor;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.logging.Level;
 
@@ -23,11 +22,10 @@ public class ProcessAccess extends DaoAccess {
     }
 
     /**
-     * Returns an empty list that is never filled from the database. The loop over it does nothing,
-     * so callers such as readAll always get zero executors.
+     * Returns all rows from the database and runs execute() on each loaded executor.
      */
     public List findAll() {
-        List list = new ArrayList();
+        List list = super.findAll();
         executeProcess(list);
         return list;
     }
