@@ -60,7 +60,7 @@ public class ProcessExecutorCache {
      * An id above -1 means the executor is already stored, so this updates the row. Otherwise it
      * saves a new row and caches it under the id that save returns.
      */
-    public long addProcessExecutor(ProcessExecutor pe) {
+    public synchronized long addProcessExecutor(ProcessExecutor pe) {
         if (pe.getId() > -1) {
             map.put(new Long(pe.getId()), pe);
             processAccess.update(pe);
@@ -80,7 +80,7 @@ public class ProcessExecutorCache {
      * Negative ids were never saved. The map entry is dropped only when the database delete
      * succeeds, which keeps the two in step.
      */
-    public void removeProcessExecutor(ProcessExecutor pe) {
+    public synchronized void removeProcessExecutor(ProcessExecutor pe) {
         if (pe.getId() < 0) {
             return;
         }
@@ -116,7 +116,7 @@ public class ProcessExecutorCache {
         }
     }
 
-    public boolean hasProcessExecutorInstance(String pname) {
+    public synchronized boolean hasProcessExecutorInstance(String pname) {
         for (Iterator iterator = map.values().iterator(); iterator.hasNext();) {
             ProcessExecutor pe = (ProcessExecutor) iterator.next();
             if (ComparatorUtils.equals(pe.getProcessname(), pname)) {
@@ -137,7 +137,7 @@ public class ProcessExecutorCache {
         }
     }
 
-    public List getProcessExecutorByName(String name) {
+    public synchronized List getProcessExecutorByName(String name) {
         Iterator iterator = this.map.values().iterator();
 
         List list = new ArrayList();
