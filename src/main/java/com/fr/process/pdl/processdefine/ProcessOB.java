@@ -465,9 +465,9 @@ public class ProcessOB extends DaoObject implements XmlJSONTransform {
     }
 
     private boolean isAncestor(Task ancestor, Task me) {
-        // The walk starts at the ancestor's parent, not the ancestor itself, so a transition from
-        // a task back to itself is not treated as a back transition by this check.
-        Task node = ancestor.getParent();
+        // The walk starts at the ancestor itself, so a transition from a task back to itself is
+        // treated as a back transition by this check.
+        Task node = ancestor;
         while (node != null) {
             if (me == node) {
                 return true;
