@@ -225,6 +225,10 @@ public abstract class AbstractTask implements Task {
 			// 已经执行过
 			if (this.getExecutedOutTransitions().contains(
 					outTransition.getName())) {
+				if (index == size) {
+					exe.removeTask(this);
+					this.remove();
+				}
 				continue;
 			}
 
