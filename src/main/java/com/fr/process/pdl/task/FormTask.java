@@ -101,14 +101,14 @@ public class FormTask extends HumanTask {
 			TaskInfoUser taskinfoUser = new TaskInfoUser(resultID[i], taskid);
 			UserControl u = UserControl.getInstance();
 			// When the super manager id is met, the node is saved through the favorite handler and
-			// the method returns at once. Users later in the array are not stored, and this entry
-			// itself is not saved via taskinfoUser.save().
+			// the loop moves on to the next user. This entry itself is not saved via
+			// taskinfoUser.save().
 			if (resultID[i] == u.getSuperManagerID()) {
 				try {
 
 					SystemManagerFavoriteAndADHOC.getInstance()
 							.saveTaskNode(taskinfoUser);
-					return;
+					continue;
 				} catch (Exception e) {
 					FRContext.getLogger().log(Level.WARNING, e.getMessage(), e);
 				}
@@ -309,10 +309,18 @@ public class FormTask extends HumanTask {
             String transName = proceedInfo.getTransitionName(i);
             if (this.getExecutedOutTransitions().contains(transName)) {
                 // 已经执行过
+                if (i == len -1) {
+                    exe.removeTask(this);
+                    this.remove();
+                }
                 continue;
             }
             TransitionImpl outTransition = this.getOutTransition(transName);
             if (outTransition == null) { // 找不到对应的出转移时跳过
+                if (i == len -1) {
+                    exe.removeTask(this);
+                    this.remove();
+                }
                 continue;
             }
 
