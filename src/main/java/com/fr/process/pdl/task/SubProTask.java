@@ -98,9 +98,9 @@ public class SubProTask extends AbstractTask {
         try {
             executor.start();
         } catch (Exception e) {
-            // A failure to start is only logged as a warning, and the task is still marked
-            // executed afterwards.
-            FRContext.getLogger().log(Level.WARNING, e.getMessage());
+            // A failure to start is logged and raised, and the task is not marked executed.
+            FRContext.getLogger().error(e.getMessage(), e);
+            throw new RuntimeException(e);
         }
 
         this.setExecuted(true);
@@ -167,7 +167,13 @@ public class SubProTask extends AbstractTask {
             TransitionImpl trans = (TransitionImpl) ots.next();
             // Transitions that already ran are skipped. They still count toward i, so the last one
             // can trigger removal.
-            if(this.getExecutedOutTransitions().contains(trans.getName()))   continue;
+            if(this.getExecutedOutTransitions().contains(trans.getName())) {
+                if(i == s){
+                    executor.removeTask(this);
+                    this.remove();
+                }
+                continue;
+            }
             if(this.addExecutedOutTransition(trans.getName()))   this.saveOrUpdate();//保存后台
             // The task is removed from the executor and the database before the last transition is
             // executed, so the next node never sees this task as still pending.
