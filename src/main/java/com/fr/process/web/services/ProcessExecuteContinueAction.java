@@ -91,6 +91,7 @@ public class ProcessExecuteContinueAction extends ActionNoSessionCMD {
             ID = sop.getAutoIncreasePara().getValue();
             sop.getAutoIncreasePara().setValue(new Integer(Integer.parseInt(ID.toString()) + 1));
         }
+        boolean saving = false;
         try {
             AbstractTask task = (AbstractTask) pe.getTask(WebUtils.getHTTPRequestParameter(request, "taskname"));
 
@@ -103,7 +104,9 @@ public class ProcessExecuteContinueAction extends ActionNoSessionCMD {
                 nextTaskName = getReportNameFromTran(pe, pi.getTransitionName(0), task);
             }
 
-            if (!executeQuery(ID, tableName, conn)) {
+            boolean exists = executeQuery(ID, tableName, conn);
+            saving = true;
+            if (!exists) {
                 this.executeInsert(pi, tableName, conn, nextTaskName, pe.getProcessDefine());
             } else {
                 this.executeUpdate(ID, tableName, pi, conn, nextTaskName, pe.getProcessDefine());
@@ -112,6 +115,9 @@ public class ProcessExecuteContinueAction extends ActionNoSessionCMD {
         } catch (Exception e) {
             FRContext.getLogger().log(Level.WARNING, e.getMessage(), e);
             conn.rollback();
+            if (saving) {
+                throw e;
+            }
         } finally {
             DBUtils.closeConnection(conn);
         }
@@ -322,7 +328,7 @@ public class ProcessExecuteContinueAction extends ActionNoSessionCMD {
             return Types.INTEGER;
         }
         if (value instanceof Double) {
-            return Types.INTEGER;
+            return Types.DOUBLE;
         }
         if (value instanceof Date) {
             return Types.DATE;
