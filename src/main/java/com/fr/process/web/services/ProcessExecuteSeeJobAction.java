@@ -111,7 +111,12 @@ public class ProcessExecuteSeeJobAction extends ActionNoSessionCMD {
             DBUtils.closeConnection(conn);
         }
         req.setAttribute("taskName", parameters.get("BUGSTATUS"));
-        Object nextTask = parameters.get("nextTask".toUpperCase()).toString();
+        Object nextTask = parameters.get("nextTask".toUpperCase());
+        if (nextTask == null) {
+            FRContext.getLogger().log(Level.WARNING, "No process instance data found. ID : " + peID);
+            return;
+        }
+        nextTask = nextTask.toString();
         Weblet weblet = null;
         if (nextTask.toString().endsWith("cpt")) {
 
