@@ -167,7 +167,7 @@ public class ProcessOBSaveAction extends ActionNoSessionCMD {
             return Types.INTEGER;
         }
         if ("Double".equals(paraType)) {
-            return Types.INTEGER;
+            return Types.DOUBLE;
         }
         if ("Date".equals(paraType)) {
             return Types.DATE;
