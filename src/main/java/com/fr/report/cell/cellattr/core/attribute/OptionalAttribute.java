@@ -290,9 +290,8 @@ public class OptionalAttribute implements Serializable, Cloneable {
 	 */
 	protected void copyValArrayTo(OptionalAttribute target) {
 		target.valArray = new Object[this.valArray.length];
-		// size becomes the array length, not the count of non-null slots, so it can differ from
-		// the source's size and equals may then fail.
-		target.size = target.valArray.length;
+		// size is copied from the source, so it keeps counting the non-null slots.
+		target.size = this.size;
 		for (int j = 0; j < this.valArray.length; j++) {
 			if (this.valArray[j] instanceof FCloneable) {
 				try {
