@@ -647,11 +647,11 @@ public class DSColumn extends AbstractPainter {
 
         String dsName;
         if ((dsName = reader.getAttrAsString("dsName", null)) != null) {
-            // An attribute such as "ds1.col" is split on the dot. In that case the part after the
-            // dot is stored as the name, and with no columnName it is also used as the column.
+            // An attribute such as "ds1.col" is split on the dot. In that case the part before the
+            // dot is stored as the name, and with no columnName the part after it is used as the column.
             String[] dsColumn = dsName.split("\\."); // ds1.生师比 这种格式
             if (dsColumn.length == 2) {
-                this.setDSName(dsColumn[1]);
+                this.setDSName(dsColumn[0]);
                 //columnName 空就是 A2之类的
                 if (StringUtils.isEmpty(reader.getAttrAsString("columnName", null))) {
                     // 老的生师比公式，是ds1.生师比,这里。
