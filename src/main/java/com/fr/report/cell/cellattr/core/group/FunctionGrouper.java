@@ -105,7 +105,11 @@ public class FunctionGrouper extends RecordGrouper {
     // numbers of different classes but the same value fall in one group
     private static Object keyOf(Object v) {
         if (v instanceof Number) {
-            return new java.math.BigDecimal(v.toString()).stripTrailingZeros();
+            try {
+                return new java.math.BigDecimal(v.toString()).stripTrailingZeros();
+            } catch (NumberFormatException e) {
+                return v;
+            }
         }
         return v == null ? NULL_KEY : v;
     }
