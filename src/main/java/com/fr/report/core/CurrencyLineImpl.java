@@ -49,8 +49,8 @@ public class CurrencyLineImpl {
 	//格式化后的整数部分和小数部分
 	private String intPart = "";
 	/**
-	 * Filled by formatText through appending; they are never reset, so a second formatText call on
-	 * the same object appends to the earlier result.
+	 * Filled by formatText through appending; both are cleared at the start of each formatText call,
+	 * so a second call on the same object starts from empty parts.
 	 */
 	private String deciPart  = "";
 
@@ -180,6 +180,8 @@ public class CurrencyLineImpl {
      */
     private String  formatText(String text){
     	int len = 0;
+    	intPart = "";
+    	deciPart = "";
     	if (text == null)
     		text =  " ";
    		// The integer part ends at the first dot, or at the end of the text when there is no dot.
