@@ -85,8 +85,7 @@ public class Html2ImageUtils {
 		int startPos = 0;
 		try{
 			// Each "pt" found is rewritten, and later loops search the changed text again; when no
-			// number is found before a "pt", lastIndex stays 0 and that "pt" is found again on the
-			// next pass.
+			// number is found before a "pt", lastIndex stays 0 and the conversion stops there.
 			while(html != null && ((index = html.indexOf("pt")) != -1)) {
 				// Looks back at most 9 characters for a space or colon that starts the number.
 				for (flag = 0; flag < 10; flag ++){
@@ -109,6 +108,8 @@ public class Html2ImageUtils {
 					// replaceAll treats the text as a regex and changes every copy of the same
 					// value at once.
 					html = html.replaceAll(replaceStr, sizeDouble + "px");
+				} else {
+					break;
 				}
 			}
 		}catch(Exception e){
