@@ -865,7 +865,8 @@ public class SheetExecuter {
                 }
                 Object cur = i.result.getValue();
                 Object had = i.value instanceof Formula && !i.written ? ((Formula) i.value).getResult() : i.value;
-                if (cur != i.value && !(cur instanceof Formula) && !(i.value instanceof SubReport) && !ComparatorUtils.equals(cur, had)) {
+                if (cur != i.value && !(cur instanceof Formula) && !(i.value instanceof SubReport)
+                        && !(i.value instanceof BaseChartCollection) && !ComparatorUtils.equals(cur, had)) {
                     i.value = cur;
                     i.written = true;
                     changed.add(i.result);
@@ -923,6 +924,16 @@ public class SheetExecuter {
             return made;
         }
         int at = row + 1;
+        Set<Inst> parents = new HashSet<Inst>();
+        for (Inst s : sources) {
+            Inst p = s;
+            while (hasVParent(p)) {
+                p = p.left;
+                if (!sources.contains(p)) {
+                    parents.add(p);
+                }
+            }
+        }
         List<CellElement> growing = new ArrayList<CellElement>();
         for (Inst i : all) {
             if (i.result == null) {
@@ -930,7 +941,8 @@ public class SheetExecuter {
             }
             if (i.resultRow >= at) {
                 i.resultRow++;
-            } else if (i.resultRow + i.result.getRowSpan() > at) {
+            } else if (i.resultRow + i.result.getRowSpan() > at
+                    || (i.resultRow + i.result.getRowSpan() == at && parents.contains(i))) {
                 growing.add(i.result);
             }
         }
