@@ -22,7 +22,9 @@ public class ScriptUtils {
             return null;
         }
         try {
-            return calculator.evalValue(formula);
+            Object value = calculator.evalValue(formula);
+            formula.setResult(value);
+            return value;
         } catch (UtilEvalError e) {
             FRLogger.getLogger().error("error in formula " + formula.getContent() + ": " + e.getMessage());
             formula.setResult(null);
