@@ -5,6 +5,7 @@ import com.fr.page.ClippedECPage;
 import com.fr.page.ClippedPageProvider;
 import com.fr.page.PaperSettingProvider;
 import com.fr.report.report.ResultReport;
+import com.fr.stable.unit.FU;
 import com.fr.stable.unit.UNIT;
 import com.fr.stable.unit.UnitRectangle;
 
@@ -28,25 +29,29 @@ public class PolyECBlockPageGenerator extends PolyBlockPageGenerator {
         if (cols[1] <= 0 || rows[1] <= 0) {
             return null;
         }
-        return new ClippedECPage(block, cols[0], rows[0], cols[1], rows[1], offsetX, offsetY, x, y);
+        UNIT pieceX = offsetX.add(FU.getInstance(cols[2]));
+        UNIT pieceY = offsetY.add(FU.getInstance(rows[2]));
+        return new ClippedECPage(block, cols[0], rows[0], cols[1], rows[1], pieceX, pieceY, x, y);
     }
 
     /**
-     * {first index, count} of the lengths that start in [from, from + length).
+     * {first index, count, distance from from to the start of the first} of the lengths that start in [from, from + length).
      */
     private static int[] range(DynamicUnitList list, int count, long from, long length) {
         int first = -1;
         int n = 0;
         long pos = 0;
+        long start = from;
         for (int i = 0; i < count; i++) {
             if (pos >= from && pos < from + length) {
                 if (first < 0) {
                     first = i;
+                    start = pos;
                 }
                 n++;
             }
             pos += list.get(i).toFU();
         }
-        return new int[]{Math.max(first, 0), n};
+        return new int[]{Math.max(first, 0), n, (int) (start - from)};
     }
 }
