@@ -120,7 +120,7 @@ public class ResultECBlock extends AbstractResECWorkSheet implements ResultBlock
             if ("ECBAttr".equals(tag)) {
                 blockName = reader.getAttrAsString("blockName", StringUtils.EMPTY);
                 bounds = new UnitRectangle(FU.getInstance(reader.getAttrAsLong("x", 0)), FU.getInstance(reader.getAttrAsLong("y", 0)),
-                        UNIT.ZERO, UNIT.ZERO);
+                        FU.getInstance(reader.getAttrAsLong("width", 0)), FU.getInstance(reader.getAttrAsLong("height", 0)));
                 return;
             } else if ("PolyBlockAttr".equals(tag)) {
                 blockAttr = ReportXMLUtils.readXMLPolyBlockAttr(reader);
@@ -139,7 +139,8 @@ public class ResultECBlock extends AbstractResECWorkSheet implements ResultBlock
         if (StringUtils.isNotEmpty(blockName)) {
             writer.attr("blockName", blockName);
         }
-        writer.attr("x", r.x.toFU()).attr("y", r.y.toFU()).end();
+        writer.attr("x", r.x.toFU()).attr("y", r.y.toFU())
+                .attr("width", r.width.toFU()).attr("height", r.height.toFU()).end();
         ReportXMLUtils.writeXMLPloyBlockAttr(writer, blockAttr);
         super.writeCommonXML(writer);
     }
