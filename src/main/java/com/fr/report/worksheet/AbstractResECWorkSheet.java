@@ -226,6 +226,13 @@ public abstract class AbstractResECWorkSheet extends AbstractElementCase impleme
                 changed.add(ce);
             }
         }
+        Iterator oldIt = cellIterator();
+        while (oldIt.hasNext()) {
+            CellElement ce = (CellElement) oldIt.next();
+            if (fresh.getCellElement(ce.getColumn(), ce.getRow()) == null) {
+                changed.add(ce);
+            }
+        }
         this.cells = fresh.cells;
         cellsChanged();
         this.floats = fresh.floats;
