@@ -16,6 +16,7 @@ import com.fr.write.DMLReport;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -260,6 +261,26 @@ public class BuiltInSQLSubmiter extends AbstractSubmiter {
                     ps.setObject(k++, v);
                 }
                 updated = ps.executeUpdate();
+            } finally {
+                ps.close();
+            }
+        }
+        if (!keyNames.isEmpty() && names.isEmpty()) {
+            StringBuilder sql = new StringBuilder("SELECT 1 FROM ").append(tableName).append(" WHERE ");
+            for (int i = 0; i < keyNames.size(); i++) {
+                sql.append(i > 0 ? " AND " : "").append(keyNames.get(i)).append(" = ?");
+            }
+            PreparedStatement ps = conn.prepareStatement(sql.toString());
+            try {
+                for (int i = 0; i < keyValues.size(); i++) {
+                    ps.setObject(i + 1, keyValues.get(i));
+                }
+                ResultSet rs = ps.executeQuery();
+                try {
+                    updated = rs.next() ? 1 : 0;
+                } finally {
+                    rs.close();
+                }
             } finally {
                 ps.close();
             }
