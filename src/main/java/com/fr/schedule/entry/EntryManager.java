@@ -144,6 +144,8 @@ public class EntryManager {
 			// The old trigger is kept so scheduleTask can reschedule the existing job rather than
 			// add a second one.
 			oldIt = st.getITrigger();
+			String oldName = st.getName();
+			String oldPath = st.getReportletPath();
 			st.setName(name);
 			st.setITrigger(it);
 			// Resetting counts restarts the retry budget used by reStartTask.
@@ -161,6 +163,13 @@ public class EntryManager {
 			st.setExecuteClass(executeClass);
 
 			ScheduleContext.createDAOSession().saveOrUpdate(st);
+			if (!name.equals(oldName) || !reportletpath.equals(oldPath)) {
+				try {
+					ScheduleContext.getScheduler().deleteJob(oldName, oldPath);
+				} catch (SchedulerException e) {
+					ScheduleLogUtils.error(e);
+				}
+			}
 			// Saved before scheduling so the task id is present in the job data map.
 			scheduleTask(st, false, oldIt);
 			
