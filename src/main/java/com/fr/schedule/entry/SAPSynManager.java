@@ -84,6 +84,18 @@ public class SAPSynManager
 				// The old trigger is kept so scheduleTask reschedules the existing job instead of
 				// adding another.
 				oldIt = task.getITrigger();
+				if (!name.equals(task.getName()))
+				{
+					// A renamed task's job is removed so it can be scheduled under the new name.
+					try
+					{
+						ScheduleContext.getScheduler().deleteJob(task.getName(),
+								SAPSYN_GROUP_NAME);
+					} catch (SchedulerException e)
+					{
+						ScheduleLogUtils.error(e);
+					}
+				}
 				task.setName(name);
 				task.setDescription(desc);
 				task.setITrigger(it);
