@@ -190,7 +190,7 @@ public class EmailNotification extends AbstractOutputFileAction {
 		}
 		
 		//如果可以预览邮件内容的话,获取一个图片 
-		if (getCanPreviewAttach()) {
+		if (Boolean.TRUE.equals(getCanPreviewAttach())) {
 			List files2 = new ArrayList();
 			
 			File png = getPngFromOutputFile(files);
@@ -394,7 +394,7 @@ public class EmailNotification extends AbstractOutputFileAction {
 	 */
 	public void writeXML(XMLPrintWriter writer) {
 		writer.startTAG(XML_TAG).attr("toAddress", this.toAddress).attr("ccAddress", this.ccAddress)
-		.attr("bccAddress", this.bccAddress).attr("subject", this.subject).attr("bodyContent", this.bodyContent).attr("canPreviewAttach", this.canPreviewAttach.booleanValue())
+		.attr("bccAddress", this.bccAddress).attr("subject", this.subject).attr("bodyContent", this.bodyContent).attr("canPreviewAttach", Boolean.TRUE.equals(this.canPreviewAttach))
 		.end();
 	}
 
