@@ -181,7 +181,9 @@ public class FTPTransmission extends AbstractOutputFileAction {
 				ftpOut.flush();
 				ftpOut.close();
 				fileReader.close();
-				ftpClient.completePendingCommand();
+				if (!ftpClient.completePendingCommand()) {
+					throw new IOException(ftpClient.getReplyString());
+				}
 			}
 		} catch (Exception ne) { // 处理异常
 			ScheduleLogUtils.error(ne);
