@@ -123,7 +123,7 @@ public class ScheduleMonitorQueryAction extends ActionNoSessionCMD {
                 append(" and ").append("logtime").append(" >= ?").
                 append(" and ").append("logtime").append(" < ? ").
                 append(StringUtils.isBlank(tname) ? "" : " and tname in (" + tname + ") ").
-                append(" order by ").append("logtime").append(" desc ;");
+                append(" order by ").append("logtime").append(" desc");
 
         return sb.toString();
     }
