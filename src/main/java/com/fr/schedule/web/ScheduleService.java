@@ -96,6 +96,7 @@ public class ScheduleService extends NoSessionIDService {
             con = db.createConnection();
         } catch (Exception ex) {
             log.log(Level.WARNING, ex.getMessage(), ex);
+            return;
         }
         // The dialect is taken from the connection before it is closed. It later chooses the
         // Quartz delegate class.
