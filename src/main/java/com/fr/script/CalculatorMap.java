@@ -58,7 +58,7 @@ public class CalculatorMap extends LinkedHashMap {
     public Object put(Object key, Object value) {
         Object k = stored(key);
         if (key instanceof String && !keys.containsKey(((String) key).toUpperCase())) {
-            keys.put(((String) key).toUpperCase(), key);
+            keys.put(((String) key).toUpperCase(), k);
         }
         return super.put(k, value);
     }
