@@ -58,14 +58,14 @@ public class FU extends UNIT {
         if(len == 0) return ZERO;
 
         key = new Long(len);
-        // The read is unsynchronized while the put is synchronized, so two callers may build
-        // separate FU objects for the same length; equals compares lengths, so they still compare
-        // equal.
-        FU fu = (FU)cache.get(key);
+        // The read and the put share one lock, so each length maps to a single cached FU object;
+        // equals compares lengths in any case.
+        FU fu;
+        synchronized(cache) {
+            fu = (FU)cache.get(key);
 
-        if(fu == null) {
-            fu = new FU(len);
-            synchronized(cache) {
+            if(fu == null) {
+                fu = new FU(len);
                 cache.put(key, fu);
             }
         }
