@@ -73,7 +73,7 @@ public class FU extends UNIT {
         return fu;
     }
 
-    private FU(long len) {
+    FU(long len) {
         super(len);
     }
 

@@ -18,7 +18,7 @@ public abstract class UNIT implements FCloneable, Serializable {
      * 基本的计算单位
      * 这种常量极其不好，对扩展极其不利，先暂时搁置
      */
-    public static final FU ZERO = FU.ZERO;
+    public static final FU ZERO = new FU(0);
 
 
     /**
