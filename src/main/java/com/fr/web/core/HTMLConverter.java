@@ -425,12 +425,12 @@ public class HTMLConverter implements Converter, HtmlWriteContent {
 			writeFloatEl(element, subimage, nleft, FU.valueOfPix(-rtop,repo.getResolution()), tag, left, top, repo.getResolution());
 			writeFloatEl(element, subimage2, FU.valueOfPix(-rleft,repo.getResolution()), FU.valueOfPix(fheight + rtop,repo.getResolution()), frozenContentTag, left, 0, repo.getResolution());
 			writeFloatEl(element, subimage3, FU.valueOfPix(fwidth + rleft,repo.getResolution()), FU.valueOfPix(fheight + rtop,repo.getResolution()), frozenFloatCenterTag, 0, 0, repo.getResolution());
-		} else if(rleft < 0 && rtop > 0) {		
+		} else if(rleft < 0 && rtop >= 0) {		
 			BufferedImage subimage = image.getSubimage(0, 0, -rleft, fheight);
 			BufferedImage subimage2 = image.getSubimage(-rleft, 0, fwidth + rleft, fheight);
 			writeFloatEl(element, subimage, FU.valueOfPix(-rleft,repo.getResolution()), ntop, tag, left, top, repo.getResolution());
 			writeFloatEl(element, subimage2, FU.valueOfPix(fwidth + rleft,repo.getResolution()), ntop, frozenFloatCenterTag, 0, top - y, repo.getResolution());
-		} else if(rleft > 0 && rtop < 0) {
+		} else if(rleft >= 0 && rtop < 0) {
 			BufferedImage subimage3 = image.getSubimage(0, 0, fwidth, -rtop);
 			BufferedImage subimage4 = image.getSubimage(0, -rtop, fwidth, fheight + rtop);
 			writeFloatEl(element, subimage3, nleft, FU.valueOfPix(-rtop,repo.getResolution()), tag, left, top, repo.getResolution());
