@@ -171,11 +171,12 @@ public class ReportSessionIDInfor extends WidgetSessionIDInfor implements Report
      */
     public void apply4Parameters(Map parameterMap) {
         // parameterMap4Execute is only ever added to, never cleared, so values from earlier calls
-        // stay unless overwritten by the same key. workBookDefine must be non-null here, so a
-        // session built from a ResultWorkBook alone (null template) fails when this runs,
-        // including from the constructor.
+        // stay unless overwritten by the same key. A session built from a ResultWorkBook alone
+        // (null template) only keeps the parameters in the map.
         this.parameterMap4Execute.putAll(parameterMap);
-        workBookDefine.apply4Parameters(parameterMap4Execute);
+        if (workBookDefine != null) {
+            workBookDefine.apply4Parameters(parameterMap4Execute);
+        }
     }
 
     public void applySessionIDInforParameters(HttpServletRequest httpRequest) {
@@ -244,10 +245,12 @@ public class ReportSessionIDInfor extends WidgetSessionIDInfor implements Report
             // stopping that recursion.
             if (book2Show == null && EXECUTING == -1) {
                 EXECUTING = 0;
-                // If initBook2Show throws, EXECUTING stays 0 and later calls never retry. Only
-                // clearPageSet sets it back to -1.
-                initBook2Show();
-                EXECUTING = -1;
+                // EXECUTING is set back to -1 even if initBook2Show throws, so later calls retry.
+                try {
+                    initBook2Show();
+                } finally {
+                    EXECUTING = -1;
+                }
             }
             return book2Show;
         }
