@@ -128,7 +128,11 @@ public class ClusterRedirector extends NoSessionIDService {
 
 		int length = valueList.size();
 		for(int i = 0; i < length ; i++){
-			res.setHeader(key, valueList.get(i));
+			if (i == 0) {
+				res.setHeader(key, valueList.get(i));
+			} else {
+				res.addHeader(key, valueList.get(i));
+			}
 		}
 	}
 	
