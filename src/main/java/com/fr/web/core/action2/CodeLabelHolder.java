@@ -30,7 +30,7 @@ public class CodeLabelHolder {
     }
 
     public boolean matchesLabel(String s) {
-        return label.equals(s);
+        return label != null ? label.equals(s) : s == null;
     }
 
 }
