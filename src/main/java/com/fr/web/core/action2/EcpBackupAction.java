@@ -51,6 +51,7 @@ public class EcpBackupAction extends BaseActionCMD {
 
             Utils.copy(XMLEncryptUtils.getReportletFolder(), dataFolder);
         } catch (Exception e) {
+            writeError(e.getMessage(), response);
             return;
         }
 
