@@ -45,7 +45,7 @@ public class EmailReportAction implements ActionCMD {
     }
 
     @Override
-    public void actionCMD(HttpServletRequest req, HttpServletResponse res, String sessionID) throws Exception {
+    public synchronized void actionCMD(HttpServletRequest req, HttpServletResponse res, String sessionID) throws Exception {
         // 失败,成功等都显示在一个页面上
         java.io.PrintWriter writer = WebUtils.createPrintWriter(res);
         writer.println("<html><head>");
@@ -161,6 +161,8 @@ public class EmailReportAction implements ActionCMD {
             writer.flush();
             writer.close();
             return false;
+        } finally {
+            out.close();
         }
 
         outputFile.deleteOnExit();
@@ -241,6 +243,8 @@ public class EmailReportAction implements ActionCMD {
             file.getParentFile().deleteOnExit();
         } catch (Exception e) {
             FRContext.getLogger().error(e.getMessage(), e);
+        } finally {
+            out.close();
         }
         return file;
     }
