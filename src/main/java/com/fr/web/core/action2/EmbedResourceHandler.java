@@ -113,7 +113,7 @@ public class EmbedResourceHandler extends AbstractServiceAction {
         return ComparatorUtils.equals("refresh", WebUtils.getHTTPRequestParameter(req, "cmd"));
     }
 
-    private static void refreshCache() {
+    private static synchronized void refreshCache() {
         clearScriptCache();
         webClientScripts = null;
     }
@@ -354,7 +354,7 @@ public class EmbedResourceHandler extends AbstractServiceAction {
 
     }
 
-    private static void clearScriptCache() {
+    private static synchronized void clearScriptCache() {
         scriptCache.clear();
     }
 
