@@ -80,7 +80,52 @@ public class LoginAction extends ActionNoSessionCMD {
         PrivilegeInfoSessionMananger.login(loader, session, response);
         session.setAttribute("fr_authentication_key", token);
         session.setAttribute("fr_isroot" , token.isRoot());
-        redirectAfterLogin(request, response, writer, CodeUtils.cjkEncode(WebUtils.getHTTPRequestParameter(request, "fr_from")), token.isRoot());
+        String fromUrl = WebUtils.getHTTPRequestParameter(request, "fr_from");
+        if (!isLocalRedirect(request, fromUrl)) {
+            fromUrl = null;
+        }
+        redirectAfterLogin(request, response, writer, CodeUtils.cjkEncode(fromUrl), token.isRoot());
+    }
+
+    private static boolean isLocalRedirect(HttpServletRequest request, String url) {
+        if (StringUtils.isBlank(url)) {
+            return true;
+        }
+        String u = url.trim().replaceAll("[\\t\\r\\n]", "").replace('\\', '/');
+        int end = u.length();
+        for (char ch : new char[]{'/', '?', '#'}) {
+            int i = u.indexOf(ch);
+            if (i >= 0 && i < end) {
+                end = i;
+            }
+        }
+        int colon = u.indexOf(':');
+        String rest;
+        if (u.startsWith("//")) {
+            rest = u.substring(2);
+        } else if (colon >= 0 && colon < end) {
+            String scheme = u.substring(0, colon);
+            if (!("http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme)) || !u.startsWith("//", colon + 1)) {
+                return false;
+            }
+            rest = u.substring(colon + 3);
+        } else {
+            return true;
+        }
+        int hostEnd = rest.length();
+        for (char ch : new char[]{'/', '?', '#'}) {
+            int i = rest.indexOf(ch);
+            if (i >= 0 && i < hostEnd) {
+                hostEnd = i;
+            }
+        }
+        String host = rest.substring(0, hostEnd);
+        host = host.substring(host.lastIndexOf('@') + 1);
+        int portIdx = host.indexOf(':');
+        if (portIdx >= 0) {
+            host = host.substring(0, portIdx);
+        }
+        return host.equalsIgnoreCase(request.getServerName());
     }
 
     /**
@@ -112,7 +157,7 @@ public class LoginAction extends ActionNoSessionCMD {
         }
         if (StringUtils.isNotBlank(redirectUrl)) {
             if ("false".equals(WebUtils.getHTTPRequestParameter(request, "__redirect__"))) {
-                printWriter.print("{\"status\":\"success\",\"url\":\"" + redirectUrl + "\"}");
+                printWriter.print("{\"status\":\"success\",\"url\":\"" + redirectUrl.replace("\\", "\\\\").replace("\"", "\\\"").replace("\n", "\\n").replace("\r", "\\r") + "\"}");
                 printWriter.flush();
                 printWriter.close();
             } else {
