@@ -104,13 +104,11 @@ public class OpenPrinterOffsetAction implements ActionCMD {
         List iplist = new PrinterOffsetAction().listDistinctIP(ip, allOrSingle);
         StringBuffer builder = new StringBuffer();
         Iterator it = iplist.iterator();
-        int i = 0;
         while (it.hasNext()) {
-            i++;
             PrinterOffsetAction offsetAction = (PrinterOffsetAction) it.next();
             String acptName = offsetAction.getCptName();
             if (acptName.equals(cptName)) {
-                if (i == 1) {
+                if (builder.length() == 0) {
                     builder.append("|");
                 }
                 builder.append(offsetAction.getIP() + "," + offsetAction.getOffset_X() + "," + offsetAction.getOffset_Y() + "|");
