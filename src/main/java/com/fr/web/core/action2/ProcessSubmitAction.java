@@ -47,6 +47,7 @@ public class ProcessSubmitAction extends ActionNoSessionCMD {
 			res1.write(ureq);
 		} else {
 			if (session.getStatus() != 2) {
+				ReportProcessManager.removePendingMessage(processID, sessionId);
 				JSONObject res1 = new JSONObject();
 				res1.put("error", "Process state is " + session.getStatusText() + ", can not do submit!");
 				res1.write(ureq);
