@@ -52,7 +52,7 @@ public class RemoveProcessCMD extends ActionNoSessionCMD {
     }
 
     private boolean isProcessCreator(long uid, ReportProcess rp) {
-        return rp.getCreatorId() == uid;
+        return rp != null && rp.getCreatorId() == uid;
     }
 
 }
