@@ -107,7 +107,7 @@ public class ReportletPermissionTreeAction extends ActionNoSessionCMD {
                 );
                 Object role_view = viewPermissions.get(filePath);
                 if(role_view != null) {
-                	view_input.attr("data-tt-view-" + role_view, "true");
+                	markRoles(view_input, "view", role_view);
                 }
                 
                 Tag write_input = new Tag("input").attr("type", "checkbox").attr("data-tt-path", filePath).attr("kinds", "write");
@@ -118,7 +118,7 @@ public class ReportletPermissionTreeAction extends ActionNoSessionCMD {
                 );
                 Object role_write = writePermissions.get(filePath);
                 if(role_write != null) {
-                	write_input.attr("data-tt-write-" + role_write, "true");
+                	markRoles(write_input, "write", role_write);
                 }
                 
                 Tag design_input = new Tag("input").attr("type", "checkbox").attr("data-tt-path", filePath).attr("kinds", "design");
@@ -129,7 +129,7 @@ public class ReportletPermissionTreeAction extends ActionNoSessionCMD {
                 );
                 Object role_design = designPermissions.get(filePath);
                 if(role_design != null) {
-                	design_input.attr("data-tt-design-" + role_design, "true");
+                	markRoles(design_input, "design", role_design);
                 }
 				buildTree(env, parentPath + File.separator + fileNode.getName(), trs, id);
 			}else { // 文件
@@ -150,7 +150,7 @@ public class ReportletPermissionTreeAction extends ActionNoSessionCMD {
                 );
                 Object role_view = viewPermissions.get(filePath);
                 if(role_view != null) {
-                	view_input.attr("data-tt-view-" + role_view, "true");
+                	markRoles(view_input, "view", role_view);
                 }
                 // 填报列
                 Tag write_input = new Tag("input").attr("type", "checkbox").attr("data-tt-path", filePath).attr("kinds", "write");
@@ -161,7 +161,7 @@ public class ReportletPermissionTreeAction extends ActionNoSessionCMD {
                 );
                 Object role_write = writePermissions.get(filePath);
                 if(role_write != null) {
-                	write_input.attr("data-tt-write-" + role_write, "true");
+                	markRoles(write_input, "write", role_write);
                 }
                 // 设计列
                 Tag design_input = new Tag("input").attr("type", "checkbox").attr("data-tt-path", filePath).attr("kinds", "design");
@@ -172,7 +172,7 @@ public class ReportletPermissionTreeAction extends ActionNoSessionCMD {
                 );
                 Object role_design = designPermissions.get(filePath);
                 if(role_design != null) {
-                	design_input.attr("data-tt-design-" + role_design, "true");
+                	markRoles(design_input, "design", role_design);
                 }
 			}
 		}
@@ -184,6 +184,22 @@ public class ReportletPermissionTreeAction extends ActionNoSessionCMD {
 	
 	private String getFilePath(FileNode fileNode) {
 		return fileNode.getEnvPath().substring("reportlets".length());
+	}
+	
+	private void markRoles(Tag input, String kind, Object roles) {
+		List roleList = (List)roles;
+		for(int k = 0; k < roleList.size(); k++) {
+			input.attr("data-tt-" + kind + "-" + roleList.get(k), "true");
+		}
+	}
+	
+	private void addRole(HashMap permissions, String path, String roleName) {
+		List roles = (List)permissions.get(path);
+		if(roles == null) {
+			roles = new ArrayList();
+			permissions.put(path, roles);
+		}
+		roles.add(roleName);
 	}
 	
 	/**
@@ -199,13 +215,13 @@ public class ReportletPermissionTreeAction extends ActionNoSessionCMD {
 			String roleName = auth.getName();
 			Allocation allocation = Allow.getAllocation(roleName);
 			for(int j = 0; j < allocation.getViewCount(); j++) {
-				this.viewPermissions.put(allocation.getView(j).getPath(), roleName);
+				addRole(this.viewPermissions, allocation.getView(j).getPath(), roleName);
 			}
 			for(int j = 0; j < allocation.getWriteCount(); j++) {
-				this.writePermissions.put(allocation.getWrite(j).getPath(), roleName);
+				addRole(this.writePermissions, allocation.getWrite(j).getPath(), roleName);
 			}
 			for(int j = 0; j < allocation.getDesignCount(); j++) {
-				this.designPermissions.put(allocation.getDesign(j).getPath(), roleName);
+				addRole(this.designPermissions, allocation.getDesign(j).getPath(), roleName);
 			}
 		}
 	}
