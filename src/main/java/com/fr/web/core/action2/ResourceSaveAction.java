@@ -79,7 +79,8 @@ public class ResourceSaveAction implements UserActionCMD2 {
             	
             	String username = WebUtils.getHTTPRequestParameter(req, "currentUsername");
             	String password = WebUtils.getHTTPRequestParameter(req, "currentPwd");
-            	if( ComparatorUtils.equals(manager.getRootManagerName(), username) ){//admin账号
+            	if( ComparatorUtils.equals(manager.getRootManagerName(), username)
+            			&& ComparatorUtils.equals(manager.getRootManagerPassword(), password) ){//admin账号
             		DatasourceManager.readInputStream(sis, sessionID);
             	}else{
             		AbstractCommonAuthentication authentication;
