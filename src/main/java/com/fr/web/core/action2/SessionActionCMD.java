@@ -52,7 +52,7 @@ public class SessionActionCMD extends ActionNoSessionCMD {
                     tempsb.append(',');
                 }
                 tempsb.append('{');
-                tempsb.append("text:'").append(file.getName()).append('\'');
+                tempsb.append("text:'").append(CodeUtils.javascriptEncode(file.getName())).append('\'');
                 if (!file.isDirectory()) {
                     tempsb.append(',');
                     tempsb.append("dir:'").append(CodeUtils.cjkEncode(CodeUtils.javascriptEncode(upath))).append('\'');
