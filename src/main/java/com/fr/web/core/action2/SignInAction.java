@@ -22,8 +22,9 @@ public class SignInAction extends UserActionService {
     @Override
     public void actionCMD4User(HttpServletRequest req, HttpServletResponse res, ActionContext actionContext, Object lockObject) throws Exception {
         try {
-            authenticateUser(req, res, actionContext);
-            signIn(req, res, actionContext);
+            if (authenticateUser(req, res, actionContext)) {
+                signIn(req, res, actionContext);
+            }
         } catch (Exception e) {
             FRContext.getLogger().error(e.getMessage());
         }
