@@ -95,8 +95,12 @@ public class WebResourceUtils {
                 ModuleContext.startModule("com.fr.form.module.FormModule");
                 InputStream rs = XMLEncryptUtils.decodeInputStream(FRContext.getCurrentEnv().readBean(filename, "reportlets"));
 
-                for (int c = rs.read(); c != -1; c = rs.read()) {
-                    out.write(c);
+                try {
+                    for (int c = rs.read(); c != -1; c = rs.read()) {
+                        out.write(c);
+                    }
+                } finally {
+                    rs.close();
                 }
             }
             out.flush();
@@ -197,8 +201,14 @@ public class WebResourceUtils {
                 Utils.copyBinaryTo(in, out);
             }
         } finally {
-            if (out != null) {
-                out.close();
+            try {
+                if (out != null) {
+                    out.close();
+                }
+            } finally {
+                if (in != null) {
+                    in.close();
+                }
             }
         }
     }
