@@ -45,6 +45,11 @@ import javax.servlet.http.HttpServletResponse;
 public abstract class WriteCellActionBase extends ECPaneWriter {
 
     /**
+     * Request attribute holding the sheet the written value was put into.
+     */
+    private static final String WRITTEN_SHEET_ATTR = "writtenSheetIndex";
+
+    /**
      * The kind of write the log records for the sheet written; null records none.
      */
     protected abstract DeclareRecordType getDeclareRecordType();
@@ -136,6 +141,7 @@ public abstract class WriteCellActionBase extends ECPaneWriter {
         }, new ByteArrayInputStream(reportXML.getBytes(StandardCharsets.UTF_8)));
 
         Report report = sessionIDInfor.getReport2Show(sheet[0]);
+        req.setAttribute(WRITTEN_SHEET_ATTR, Integer.valueOf(sheet[0]));
         CellElement saved = null;
         for (int i = 0; i < cells.size(); i++) {
             CellElement changed = cells.get(i);
@@ -154,7 +160,9 @@ public abstract class WriteCellActionBase extends ECPaneWriter {
      */
     public void calculateCell(ReportSessionIDInfor sessionIDInfor, CellElement changedCell,
                               HttpServletRequest req, HttpServletResponse res) throws Exception {
-        int sheetIndex = WebUtils.getHTTPRequestIntParameter(req, "reportIndex", 0);
+        Object writtenSheet = req.getAttribute(WRITTEN_SHEET_ATTR);
+        int sheetIndex = writtenSheet instanceof Integer ? ((Integer) writtenSheet).intValue()
+                : WebUtils.getHTTPRequestIntParameter(req, "reportIndex", 0);
         Report report = sessionIDInfor.getReport2Show(sheetIndex);
         List changed = new ArrayList();
         if (changedCell != null && report instanceof CalculatableResWorkSheet) {
