@@ -59,6 +59,7 @@ public abstract class CellHtmlWriter {
 	protected int reportIndex = 0;
 	protected int tableID = 0;
 	protected ReportSettingsProvider reportSettings;
+	private static final Pattern EVENT_ATTR_PATTERN = Pattern.compile("(<[^>]*?[\\s/\"'])on[a-z]+\\s*=\\s*(?:\"[^\"]*\"|'[^']*'|[^\\s>]*)", Pattern.CASE_INSENSITIVE);
 
 	public CellHtmlWriter(Repository repo, int reportIndex, ReportSettingsProvider reportSettings) {
 		this.repo = repo;
@@ -355,6 +356,11 @@ public abstract class CellHtmlWriter {
 				displayValue = Utils.objectToString(displayValue);
 				// 去掉"<script..></script>"及其内容, 使其不执行
 				content = Pattern.compile("<script[^>]*>[\\d\\D]*?</script>", 2).matcher((String)displayValue).replaceAll("");
+				// 去掉标签中的事件属性(on...=), 使其不执行
+				String stripped;
+				while (!(stripped = EVENT_ATTR_PATTERN.matcher(content).replaceAll("$1")).equals(content)) {
+					content = stripped;
+				}
 
 			}
 		} else {
