@@ -105,7 +105,7 @@ public class IssueControl {
                         execute_month[i] = emj.getInt(i) - 1;
                     }
                     // nextDate needs ascending months: its second loop stops at the first month
-                    // not earlier than the current one. Example: input [6,1] becomes [0,5]
+                    // later than the current one. Example: input [6,1] becomes [0,5]
                     // (January, June).
                     Arrays.sort(execute_month);
                 }
@@ -239,7 +239,7 @@ public class IssueControl {
         // 如果今年没有, 找下一年的月份去！
         for (int i = 0; i < execute_month.length; ++i) {
             int m = execute_month[i];
-            if (m >= month) { // 说明没有！就不执行了
+            if (m > month) { // 说明没有！就不执行了
                 return null;
             }
             Date next = findDateInMonth(year + 1, m, now);
@@ -292,7 +292,7 @@ public class IssueControl {
         } else if (week_day != null) {
             List<Integer> list = new ArrayList<Integer>();
             for (int i = 1; i <= maxInMonth; i++) {
-                ca.set(year, month, i + 1);
+                ca.set(year, month, i);
                 // Week day entries are matched against DAY_OF_WEEK minus 1: 0 for Sunday through 6
                 // for Saturday.
                 if (ArrayUtils.indexOf(week_day, ca.get(Calendar.DAY_OF_WEEK) - 1) != -1) {
