@@ -70,7 +70,7 @@ public class Pie3DPlotGlyph extends PiePlotGlyph {
                 DataSeries series = getSeries(s);
                 for (int c = 0; c < series.getDataPointCount(); c++) {
                     DataPoint dp = series.getDataPoint(c);
-                    if (dp.isValueIsNull() || !(dp.getDrawImpl() instanceof Pie3D)) {
+                    if (dp == null || dp.isValueIsNull() || !(dp.getDrawImpl() instanceof Pie3D)) {
                         continue;
                     }
                     Pie3D pie = (Pie3D) dp.getDrawImpl();
