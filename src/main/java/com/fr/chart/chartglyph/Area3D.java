@@ -68,7 +68,9 @@ public class Area3D extends SpecialGlyph {
     }
 
     public void closePath() {
-        path.closePath();
+        if (path.getCurrentPoint() != null) {
+            path.closePath();
+        }
     }
 
     private Shape atDepth(double deep) {
