@@ -580,7 +580,7 @@ public class Calculator implements CalculatorProvider {
     private static String str(Object v) {
         if (v instanceof Double || v instanceof Float || v instanceof BigDecimal) {
             // 2.0 reads 2, 0.1 reads 0.1
-            return ((v instanceof BigDecimal) ? (BigDecimal) v : BigDecimal.valueOf(((Number) v).doubleValue())).stripTrailingZeros().toPlainString();
+            return ((v instanceof BigDecimal) ? (BigDecimal) v : v instanceof Float ? new BigDecimal(v.toString()) : BigDecimal.valueOf(((Number) v).doubleValue())).stripTrailingZeros().toPlainString();
         }
         return v == null || v == Primitive.NULL ? "" : v.toString();
     }
