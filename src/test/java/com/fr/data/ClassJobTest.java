@@ -2,6 +2,7 @@ package com.fr.data;
 
 import com.fr.general.xml.GeneralXMLTools;
 import com.fr.script.Calculator;
+import com.fr.stable.ColumnRow;
 import com.fr.stable.ListMap;
 import org.junit.Test;
 
@@ -10,6 +11,7 @@ import java.util.Date;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -67,6 +69,21 @@ public class ClassJobTest {
         assertTrue(row[2] instanceof Date);
         // a property without a field arrives as a job value
         assertEquals("hello", ((com.fr.data.impl.SubmitJobValue) row[3]).getValue());
+    }
+
+    @Test
+    public void emptyCellGivesTheFieldNull() throws Exception {
+        SUBMITTED.clear();
+        ClassSubmitJob job = new ClassSubmitJob(SaveJob.class.getName());
+        ListMap properties = new ListMap();
+        properties.put("name", "Tom");
+        // the age cell is left empty
+        properties.put("age", ColumnRow.valueOf("C3"));
+        job.setPropertyMap(properties);
+        job.doJob(Calculator.createCalculator());
+        assertEquals(1, SUBMITTED.size());
+        assertEquals("Tom", SUBMITTED.get(0)[0]);
+        assertNull(SUBMITTED.get(0)[1]);
     }
 
     @Test
