@@ -6,6 +6,7 @@ import com.fr.chart.chartattr.ChartFactory;
 import com.fr.chart.chartattr.ChartPainter;
 import com.fr.chart.chartattr.Donut2DPlot;
 import com.fr.chart.chartattr.MeterPlot;
+import com.fr.chart.chartattr.RadarPlot;
 import com.fr.chart.chartdata.NormalReportDataDefinition;
 import com.fr.chart.chartdata.SeriesDefinition;
 import com.fr.chart.chartglyph.ChartGlyph;
@@ -127,5 +128,14 @@ public class ChartKindsPaintTest {
         Rectangle2D b = plot.getSeries(1).getDataPoint(0).getShape().getBounds2D();
         assertTrue(a.getWidth() > b.getWidth());
         assertTrue(b.getMaxX() <= a.getCenterX() + 1);
+    }
+
+    @Test
+    public void radarWithAnEmptySeriesPaintsTheOthers() {
+        ChartPainter painter = painter(new Chart(new RadarPlot()), new Object[]{"a", "b", "c"},
+                new Object[][]{{"full", new Object[]{"3", "5", "4"}}, {"empty", new Object[]{null, null, null}}}, 400, 300);
+        PlotGlyph plot = painter.createChartGlyph(0, 400, 300).getPlotGlyph();
+        assertEquals(2, plot.getSeriesSize());
+        assertTrue(plot.getSeries(0).getDataPoint(1).getShape() != null);
     }
 }
