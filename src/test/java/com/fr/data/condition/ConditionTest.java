@@ -69,6 +69,12 @@ public class ConditionTest {
     }
 
     @Test
+    public void equalsEmptyArrayFiltersNothing() {
+        // a multi-choice parameter with nothing chosen: no filter, every row stays
+        assertArrayEquals(new int[]{0, 1, 2, 3}, rows("NAME", Compare.EQUALS, new FArray()));
+    }
+
+    @Test
     public void joinsRunLeftToRight() {
         // (NAME begins with A or NAME = Bob) and AGE > 25: no precedence, in the order given
         ListCondition list = new ListCondition();
