@@ -121,6 +121,17 @@ public class XMLACubeTest {
     }
 
     @Test
+    public void filterMatchingNoRowGivesAnEmptyTable() throws Exception {
+        XMLATableData data = new XMLATableData();
+        data.setConnectionName("cube");
+        data.setCube("[Sales]");
+        data.setSelectMeasure("[Measures].[Amount]");
+        data.setSelectDimension("[Product].[Product].[Category]");
+        data.setFilterStatement(test("[Product].[Product].[Category]", Compare.CONTAINS, "zz"));
+        assertEquals(Arrays.asList("[]"), rows(data));
+    }
+
+    @Test
     public void essbaseDataSetSlicesTheCube() throws Exception {
         EssBaseQueryXMLATableData data = new EssBaseQueryXMLATableData();
         data.setConnectionName("cube");
