@@ -101,6 +101,7 @@ public class CustomRoleCache {
         if (customRole == null) {
             return;
         }
+        initCache();
         // Per-ID lock, so concurrent cacheNew or removeCache calls for the same role are
         // serialized without blocking other roles. releaseIDLock in the finally block must run
         // exactly once per getIDLock, even on the early return.
