@@ -116,4 +116,19 @@ public class ADHOCReportOutputTest {
         assertTrue(ADHOCReportOutput.deleteADHOCReportById(USER, resultId));
         assertFalse(resultFile.exists());
     }
+
+    @Test
+    public void anotherUserCannotDeleteIt() throws Exception {
+        FRContext.setCurrentEnv(new LocalEnv(folder.newFolder("env").getAbsolutePath()));
+        putSales();
+        String config = new JSONObject().put("viewname", "sales").put("report", new JSONObject("{\"reporttype\":0,"
+                + "\"tabledata\":{\"type\":0,\"dbTableDataName\":\"sales\"},\"groups\":[{\"name\":\"REGION\"}]}")).toString();
+        long id = ADHOCReportOutput.saveADHOCReport(new ADHOCDesignReport(new ADHOCDesignSetting(config)), USER, "mine");
+        ADHOCReportDAO dao = FSConfig.getInstance().getControl().getADHOCReportDAO();
+        File file = fileOf(dao.findByID(id));
+
+        assertFalse(ADHOCReportOutput.deleteADHOCReportById(USER + 1, id));
+        assertTrue(file.exists());
+        assertEquals(USER, dao.findByID(id).getUserId());
+    }
 }
