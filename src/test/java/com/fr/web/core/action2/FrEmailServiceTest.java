@@ -195,4 +195,30 @@ public class FrEmailServiceTest extends ServerTestBase {
             DatasourceManager.getInstance().removeTableData("contacts");
         }
     }
+
+    @Test
+    public void contactsNamesComeInPages() throws Exception {
+        EmbeddedTableData contacts = new EmbeddedTableData();
+        contacts.addColumn("name", String.class);
+        contacts.addColumn("address", String.class);
+        contacts.addRow(Arrays.asList(new Object[]{"Ann", "ann@localhost"}));
+        contacts.addRow(Arrays.asList(new Object[]{"Bob", "bob@localhost"}));
+        contacts.addRow(Arrays.asList(new Object[]{"Carl", "carl@localhost"}));
+        DatasourceManager.getInstance().putTableData("contacts", contacts);
+        EmailManager mail = ConfigManager.getInstance().getEmailManager();
+        mail.setContactsTableDataName("contacts");
+        mail.setContactsNameCol("name");
+        mail.setContactsAddressCol("address");
+        try {
+            JSONArray first = new JSONArray(get("op=fr_email&cmd=get_contacts_name&startIndex=0&limitIndex=2").body);
+            assertEquals(2, first.length());
+            assertEquals("ann@localhost", first.getJSONObject(0).getString("value"));
+            JSONArray next = new JSONArray(get("op=fr_email&cmd=get_contacts_name&startIndex=2&limitIndex=2").body);
+            assertEquals(1, next.length());
+            assertEquals("carl@localhost", next.getJSONObject(0).getString("value"));
+        } finally {
+            mail.setContactsTableDataName("");
+            DatasourceManager.getInstance().removeTableData("contacts");
+        }
+    }
 }
