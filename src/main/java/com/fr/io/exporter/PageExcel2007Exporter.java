@@ -55,6 +55,9 @@ public class PageExcel2007Exporter extends Excel2007Exporter {
         for(int index = 0; index < result.getReportCount(); index++){
             ECReport rpt = (ECReport) reports.get(index);
             PageSetProvider page = pages[index];
+            if (rpt == null || page == null) {
+                continue;
+            }
 
             int col = 0, row = 0, cols = 0, rows = 0;
             List<String> curSheet = null;
