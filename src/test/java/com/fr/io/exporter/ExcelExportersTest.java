@@ -101,4 +101,29 @@ public class ExcelExportersTest {
         // an empty middle cell keeps its place
         assertEquals("a,,c", lines[2]);
     }
+
+    @Test
+    public void csvQuotesACellWithAQuoteOrALineBreak() throws Exception {
+        PageRWorkSheet sheet = new PageRWorkSheet();
+        sheet.addCellElement(new DefaultPageCellElement(0, 0, "say \"hi\""));
+        sheet.addCellElement(new DefaultPageCellElement(1, 0, "two\nlines"));
+        PageRWorkBook quoted = new PageRWorkBook();
+        quoted.addReport("Notes", sheet);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        new CSVExporter().export(out, quoted);
+        assertEquals("\"say \"\"hi\"\"\",\"two\nlines\"", out.toString("UTF-8").trim());
+    }
+
+    @Test
+    public void textKeepsTheFirstCellOfARowInItsColumn() throws Exception {
+        PageRWorkSheet sheet = new PageRWorkSheet();
+        sheet.addCellElement(new DefaultPageCellElement(0, 0, "a"));
+        sheet.addCellElement(new DefaultPageCellElement(1, 0, "b"));
+        sheet.addCellElement(new DefaultPageCellElement(1, 1, "c"));
+        PageRWorkBook text = new PageRWorkBook();
+        text.addReport("Text", sheet);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        new TextExporter().export(out, text);
+        assertEquals("a\tb\n\tc", out.toString().replace("\r\n", "\n"));
+    }
 }
