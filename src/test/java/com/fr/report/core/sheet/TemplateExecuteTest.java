@@ -197,6 +197,15 @@ public class TemplateExecuteTest {
     }
 
     @Test
+    public void dottedDataSetNameNamesTheDataSetAndTheColumn() throws Exception {
+        String xml = new String(java.nio.file.Files.readAllBytes(sample("sales.cpt").toPath()), "UTF-8")
+                .replace("dsName=\"ds1\" columnName=\"NAME\"", "dsName=\"ds1.NAME\"");
+        WorkBook wb = new WorkBook();
+        wb.readStream(new ByteArrayInputStream(xml.getBytes("UTF-8")));
+        checkSales(run(wb, new HashMap()));
+    }
+
+    @Test
     public void databaseSheetExpands() throws Exception {
         Connection db = DriverManager.getConnection("jdbc:hsqldb:mem:frsample", "SA", "");
         try {
