@@ -189,6 +189,14 @@ public class CalculatorRulesTest {
     }
 
     @Test
+    public void parameterSetByItsDollarNameIsFoundByIt() throws Exception {
+        CalculatorMap run = CalculatorMap.create(java.util.Collections.singletonMap("rate", 3));
+        run.put("$rate", 4);
+        assertEquals(4, run.get("$rate"));
+        assertEquals(4, run.get("rate"));
+    }
+
+    @Test
     public void eachFunction() throws Exception {
         assertEquals(6, eval("SUM(1, \"2\", \"x\", 3, TRUE)"));
         assertEquals(0, eval("SUM()"));
