@@ -3,6 +3,7 @@ package com.fr.web.core.action2;
 import com.fr.json.JSONArray;
 import com.fr.json.JSONObject;
 import com.fr.web.core.ActionNoSessionCMD;
+import com.fr.web.core.process.reportprocess.ReportProcess;
 import com.fr.web.core.process.reportprocess.dao.ProcessNodeDAO;
 import com.fr.web.core.process.reportprocess.dao.ReportProcessDAO;
 import com.fr.web.utils.WebUtils;
@@ -53,7 +54,8 @@ public class GetOperatorAction extends ActionNoSessionCMD {
         JSONArray returnJA = new JSONArray();
         if (processId != null) {
             long l_processId = Long.parseLong(processId);
-            String[] nodesIds = ReportProcessDAO.getInstance().findByID(l_processId).getNodesArr();
+            ReportProcess rp = ReportProcessDAO.getInstance().findByID(l_processId);
+            String[] nodesIds = rp == null ? new String[0] : rp.getNodesArr();
             for (int i = 0; i < nodesIds.length; i++) {
                 long l_nodeId = Long.parseLong(nodesIds[i]);
                 JSONArray executors = ProcessNodeDAO.getInstance().findByID(l_nodeId).getAllOperator();
