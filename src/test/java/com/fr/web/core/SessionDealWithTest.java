@@ -1,13 +1,19 @@
 package com.fr.web.core;
 
 import com.fr.base.ConfigManager;
+import com.fr.main.impl.WorkBook;
+import com.fr.main.workbook.ResultWorkBook;
+import com.fr.stable.ActorFactory;
 import com.fr.web.ServerTestBase;
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
 import java.nio.file.Files;
+import java.util.HashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -15,6 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -87,5 +94,20 @@ public class SessionDealWithTest extends ServerTestBase {
         ConfigManager.getInstance().setSessionDeadCheckTime(0);
         Thread.sleep(1700);
         assertTrue(SessionDealWith.hasSessionID(used));
+    }
+
+    @Test
+    public void aSessionOfAComputedBookShowsThatBook() throws Exception {
+        WorkBook wb = new WorkBook();
+        InputStream in = new FileInputStream("src/main/webapp/WEB-INF/reportlets/doc/literal.cpt");
+        try {
+            wb.readStream(in);
+        } finally {
+            in.close();
+        }
+        ResultWorkBook book = wb.execute(new HashMap(), ActorFactory.getActor("page"));
+        ReportSessionIDInfor infor = new ReportSessionIDInfor("127.0.0.1", new HashMap(), book, "literal", "doc/literal.cpt",
+                ActorFactory.getActor("page"));
+        assertSame(book, infor.getWorkBook2Show());
     }
 }
