@@ -103,4 +103,16 @@ public class PrivilegeServiceTest extends ServerTestBase {
         CookieHandler.setDefault(new CookieManager());
         assertTrue(get("reportlet=doc/sales.cpt").body.contains("sessionID"));
     }
+
+    @Test
+    public void everyRoleOfATemplateShowsInTheTree() throws Exception {
+        login("boss", "test-pw");
+        assertEquals("Saved successfully", privilege("cmd=au_tabledata_save&up_tabledata=users&up_user=NAME&up_password=PW"
+                + "&ur_tabledata=users&ur_user=NAME&ur_role=ROLE&pd_class="));
+        String detail = "{\"sales\":{\"views\":[\"/doc/sales.cpt\"]},\"audit\":{\"views\":[\"/doc/sales.cpt\"]}}";
+        assertEquals("{'status':'success'}", privilege("cmd=roles_detail_save&roles_detail=" + URLEncoder.encode(detail, "UTF-8")).trim());
+        String reportlets = privilege("cmd=reportlets_get");
+        assertTrue(reportlets, reportlets.contains("data-tt-view-sales=\"true\""));
+        assertTrue(reportlets, reportlets.contains("data-tt-view-audit=\"true\""));
+    }
 }
