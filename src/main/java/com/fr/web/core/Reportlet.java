@@ -29,11 +29,11 @@ public abstract class Reportlet implements Weblet {
         // The template is built first. A WebletException here stops session creation before the
         // actor or authentication are resolved.
         TemplateWorkBook tpl = createReport(AbstractReportletRequest.getInstance(req));
-        String reportlet = WebUtils.getHTTPRequestParameter(req, "reportletTitle");
-        String reportletTitle = WebUtils.getReportTitleFromRequest(req);
+        String webTitle = WebUtils.getHTTPRequestParameter(req, "reportletTitle");
+        String bookPath = WebUtils.getReportTitleFromRequest(req);
         Actor actor = createActor(req);
         Authentication au = AuthenticationFactory.exAuth4CommonAccess(req);
-        return new ReportSessionIDInfor(sessionIDInfo, parameterMap, tpl, reportlet, reportletTitle, actor, au);
+        return new ReportSessionIDInfor(sessionIDInfo, parameterMap, tpl, webTitle, bookPath, actor, au);
     }
 
     /**
