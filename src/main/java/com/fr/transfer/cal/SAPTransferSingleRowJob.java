@@ -4,12 +4,12 @@ import com.fr.data.core.db.dialect.Dialect;
 import com.fr.data.core.db.dialect.DialectFactory;
 import com.fr.data.impl.NameDatabaseConnection;
 import com.fr.data.impl.sap.SAPTransfer;
-import com.fr.report.core.A.w;
+import com.fr.report.core.A.RowJob;
 
 import java.sql.Connection;
 import java.util.Map;
 
-public class SAPTransferSingleRowJob implements w {
+public class SAPTransferSingleRowJob implements RowJob {
 
     private SAPTransfer transfer;
     private SubmitJober jober;

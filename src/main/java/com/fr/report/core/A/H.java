@@ -259,7 +259,7 @@ public class H extends SheetExecuter {
      * Calculates the sheet for the actor and runs the job on each result row, top to bottom, with the
      * values of the row's cells by column.
      */
-    public void A(Actor actor, w job) throws Exception {
+    public void A(Actor actor, RowJob job) throws Exception {
         PageRWorkSheet sheet = execute();
         int columns = sheet.getColumnCount();
         for (int r = 0; r < sheet.getRowCount(); r++) {
