@@ -28,7 +28,7 @@ import com.fr.report.core.A.F;
 import com.fr.report.core.A.G;
 import com.fr.report.core.A.H;
 import com.fr.report.core.A.a;
-import com.fr.report.core.A.l;
+import com.fr.report.core.A.CopyBox;
 import com.fr.report.core.A.q;
 import com.fr.report.core.ReportUtils;
 import com.fr.report.core.block.PolyWorkSheetExecuter;
@@ -245,7 +245,7 @@ public class ViewActor extends AbstractActor {
 			for (int j = 0, col = cells[i].length; j < col; j++) {
 				F cell = cells[i][j];
 				if (cell != null) {
-					l[] bes = cell.i();
+					CopyBox[] bes = cell.i();
 					if (bes != null) {
 						for (int k = 0, bcount = bes.length; k < bcount; k++) {
 							BE_ANALY be = (BE_ANALY) bes[k];

@@ -2,7 +2,7 @@ package com.fr.view.core;
 
 import com.fr.report.cell.TemplateCellElement;
 import com.fr.report.core.A.A_2;
-import com.fr.report.core.A.l;
+import com.fr.report.core.A.CopyBox;
 import com.fr.report.core.A.q;
 import com.fr.view.core.cal.BE_ANALY;
 
@@ -19,7 +19,7 @@ public class AnalyBoxFactory implements q {
     /**
      * The box of a copy in its cell's box set: an analysis box (the view actor numbers them).
      */
-    public l createBE(A_2 copy) {
+    public CopyBox createBE(A_2 copy) {
         return new BE_ANALY();
     }
 }

@@ -13,7 +13,7 @@ public abstract class F extends BoxElementBox {
     }
 
     /** The boxes of the cell's copies, in the order they were made; null when none. */
-    public abstract l[] i();
+    public abstract CopyBox[] i();
 
     /** The value of the template cell (a data column, a formula, a plain value). */
     public abstract Object getCellValue();

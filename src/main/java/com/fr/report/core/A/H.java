@@ -128,16 +128,16 @@ public class H extends SheetExecuter {
             bebs = new F[t.getRowCount()][t.getColumnCount()];
             q factory = actor == null ? null : actor.createBoxFactory();
             for (TemplateCellElement cell : getTemplateCells()) {
-                List<l> boxes = new ArrayList<l>();
+                List<CopyBox> boxes = new ArrayList<CopyBox>();
                 if (factory != null) {
                     for (CellElement copy : getResultCells(ColumnRow.valueOf(cell.getColumn(), cell.getRow()))) {
-                        l box = copy instanceof A_2 ? factory.createBE((A_2) copy) : null;
+                        CopyBox box = copy instanceof A_2 ? factory.createBE((A_2) copy) : null;
                         if (box != null) {
                             boxes.add(box);
                         }
                     }
                 }
-                bebs[cell.getRow()][cell.getColumn()] = new CellBEB(cell, boxes.toArray(new l[boxes.size()]));
+                bebs[cell.getRow()][cell.getColumn()] = new CellBEB(cell, boxes.toArray(new CopyBox[boxes.size()]));
             }
         }
         return bebs;
@@ -221,9 +221,9 @@ public class H extends SheetExecuter {
     /** The box set of a template cell: its value and the boxes of its copies. */
     private static class CellBEB extends F {
         private final TemplateCellElement cell;
-        private final l[] boxes;
+        private final CopyBox[] boxes;
 
-        CellBEB(TemplateCellElement cell, l[] boxes) {
+        CellBEB(TemplateCellElement cell, CopyBox[] boxes) {
             super(cell.getColumn(), cell.getRow());
             this.cell = cell;
             this.boxes = boxes;
@@ -236,7 +236,7 @@ public class H extends SheetExecuter {
             }
         }
 
-        public l[] i() {
+        public CopyBox[] i() {
             return boxes.length == 0 ? null : boxes;
         }
 

@@ -18,7 +18,7 @@ public interface q {
      * The box of one copy of a template cell in the cell's box set (H.P()); null: the mode keeps
      * no boxes.
      */
-    default l createBE(A_2 copy) {
+    default CopyBox createBE(A_2 copy) {
         return null;
     }
 }

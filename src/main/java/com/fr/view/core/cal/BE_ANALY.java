@@ -1,11 +1,11 @@
 package com.fr.view.core.cal;
 
-import com.fr.report.core.A.l;
+import com.fr.report.core.A.CopyBox;
 
 /**
  * One box of a template cell's box set in the analysis mode: it keeps its index in the set.
  */
-public class BE_ANALY implements l {
+public class BE_ANALY implements CopyBox {
 
     private int bebIndex;
 
