@@ -14,7 +14,7 @@ import com.fr.report.cell.cellattr.core.attribute.OptionalAttribute;
 import com.fr.report.cell.cellattr.core.attribute.PageCellElementAttribute;
 import com.fr.report.core.A.A_2;
 import com.fr.report.core.A.H;
-import com.fr.report.core.A.q;
+import com.fr.report.core.A.BoxFactory;
 import com.fr.report.core.block.PolyWorkSheetExecuter;
 import com.fr.report.core.sheet.WorkBookExecuter;
 import com.fr.report.poly.PolyWorkSheet;
@@ -48,7 +48,7 @@ public abstract class AbstractActor implements Actor {
     // ---- engine hooks ----
 
     /** The factory of the result cells; null: the engine's own page cells. */
-    public q createBoxFactory() {
+    public BoxFactory createBoxFactory() {
         return null;
     }
 

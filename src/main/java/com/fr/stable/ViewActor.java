@@ -29,7 +29,7 @@ import com.fr.report.core.A.G;
 import com.fr.report.core.A.H;
 import com.fr.report.core.A.a;
 import com.fr.report.core.A.CopyBox;
-import com.fr.report.core.A.q;
+import com.fr.report.core.A.BoxFactory;
 import com.fr.report.core.ReportUtils;
 import com.fr.report.core.block.PolyWorkSheetExecuter;
 import com.fr.report.core.box.BoxElementBox;
@@ -71,7 +71,7 @@ public class ViewActor extends AbstractActor {
 	}
 
 	@Override
-	public q createBoxFactory() {
+	public BoxFactory createBoxFactory() {
 		return new AnalyBoxFactory();
 	}
 

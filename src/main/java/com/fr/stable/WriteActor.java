@@ -16,7 +16,7 @@ import com.fr.report.cell.cellattr.core.attribute.OptionalAttribute;
 import com.fr.report.cell.cellattr.core.attribute.WriteCellElementAttribute;
 import com.fr.report.core.A.A_2;
 import com.fr.report.core.A.H;
-import com.fr.report.core.A.q;
+import com.fr.report.core.A.BoxFactory;
 import com.fr.report.core.ReportUtils;
 import com.fr.report.core.sheet.WorkBookExecuter;
 import com.fr.report.web.ToolBarManager;
@@ -48,7 +48,7 @@ public class WriteActor extends AbstractActor {
 	}
 
 	@Override
-	public q createBoxFactory() {
+	public BoxFactory createBoxFactory() {
 		return new WriteBoxFactory();
 	}
 

@@ -2,13 +2,13 @@ package com.fr.write.core;
 
 import com.fr.report.cell.TemplateCellElement;
 import com.fr.report.core.A.A_2;
-import com.fr.report.core.A.q;
+import com.fr.report.core.A.BoxFactory;
 
 /**
  * The box factory of the write actor: the copies of the template cells are write cells, which
  * keep their editors and can be written and marked deleted.
  */
-public class WriteBoxFactory implements q {
+public class WriteBoxFactory implements BoxFactory {
 
     public A_2 createBoxCE(TemplateCellElement template, int column, int row, int columnSpan, int rowSpan) {
         return new WriteBoxCellElement(column, row, columnSpan, rowSpan);

@@ -74,7 +74,7 @@ public class H extends SheetExecuter {
     }
 
     protected AbstractCellElement newResultCell(TemplateCellElement cell, int column, int row, int columnSpan, int rowSpan) {
-        q factory = actor == null ? null : actor.createBoxFactory();
+        BoxFactory factory = actor == null ? null : actor.createBoxFactory();
         if (factory == null) {
             return super.newResultCell(cell, column, row, columnSpan, rowSpan);
         }
@@ -126,7 +126,7 @@ public class H extends SheetExecuter {
         if (bebs == null) {
             TemplateElementCase t = getTemplate();
             bebs = new F[t.getRowCount()][t.getColumnCount()];
-            q factory = actor == null ? null : actor.createBoxFactory();
+            BoxFactory factory = actor == null ? null : actor.createBoxFactory();
             for (TemplateCellElement cell : getTemplateCells()) {
                 List<CopyBox> boxes = new ArrayList<CopyBox>();
                 if (factory != null) {

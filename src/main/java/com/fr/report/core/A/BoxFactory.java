@@ -6,7 +6,7 @@ import com.fr.report.cell.TemplateCellElement;
  * The box factory of an actor (the name its callers use): makes the result cells (boxes) the sheet
  * executer lays out for that actor's mode, e.g. write cells carrying their editors.
  */
-public interface q {
+public interface BoxFactory {
 
     /**
      * A result cell for the copy of the template cell at the place, spanning so many columns and
