@@ -25,7 +25,7 @@ import com.fr.report.cell.cellattr.core.group.RecordGrouper;
 import com.fr.report.cell.cellattr.core.group.SummaryGrouper;
 import com.fr.report.core.A.A_2;
 import com.fr.report.core.A.F;
-import com.fr.report.core.A.G;
+import com.fr.report.core.A.ParentElement;
 import com.fr.report.core.A.H;
 import com.fr.report.core.A.a;
 import com.fr.report.core.A.CopyBox;
@@ -225,8 +225,8 @@ public class ViewActor extends AbstractActor {
 				// The same cell object can fill several grid slots. Only the slot matching its own
 				// row and column registers it, so each parent gets it once.
 				if (cell != null && cell.getColumn() == j && cell.getRow() == i) {
-					G leftPE = cell.getLeftPE();
-					G upPE = cell.getUpPE();
+					ParentElement leftPE = cell.getLeftPE();
+					ParentElement upPE = cell.getUpPE();
 					if (leftPE != null) {
 						((AbstractAnalyCellElement) leftPE).addSonBoxCE((AbstractAnalyCellElement) cell);
 					}

@@ -2,7 +2,7 @@ package com.fr.view.core;
 
 import com.fr.report.cell.DefaultViewCellElement;
 import com.fr.report.core.A.A_2;
-import com.fr.report.core.A.G;
+import com.fr.report.core.A.ParentElement;
 
 /**
  * A cell of an analysis sheet as the analysis box factory makes it: a view cell that knows the
@@ -12,8 +12,8 @@ public class AnalyBoxCellElement extends DefaultViewCellElement implements A_2 {
 
     private static final long serialVersionUID = 1L;
 
-    private transient G leftPE;
-    private transient G upPE;
+    private transient ParentElement leftPE;
+    private transient ParentElement upPE;
 
     public AnalyBoxCellElement() {
     }
@@ -22,19 +22,19 @@ public class AnalyBoxCellElement extends DefaultViewCellElement implements A_2 {
         super(column, row, columnSpan, rowSpan, null);
     }
 
-    public G getLeftPE() {
+    public ParentElement getLeftPE() {
         return leftPE;
     }
 
-    public void setLeftPE(G leftPE) {
+    public void setLeftPE(ParentElement leftPE) {
         this.leftPE = leftPE;
     }
 
-    public G getUpPE() {
+    public ParentElement getUpPE() {
         return upPE;
     }
 
-    public void setUpPE(G upPE) {
+    public void setUpPE(ParentElement upPE) {
         this.upPE = upPE;
     }
 }

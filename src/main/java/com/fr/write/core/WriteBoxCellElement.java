@@ -2,7 +2,7 @@ package com.fr.write.core;
 
 import com.fr.report.cell.DefaultWriteCellElement;
 import com.fr.report.core.A.A_2;
-import com.fr.report.core.A.G;
+import com.fr.report.core.A.ParentElement;
 
 /**
  * A cell of a write sheet as the write box factory makes it: a write cell (editor, present,
@@ -12,8 +12,8 @@ public class WriteBoxCellElement extends DefaultWriteCellElement implements A_2 
 
     private static final long serialVersionUID = 1L;
 
-    private transient G leftPE;
-    private transient G upPE;
+    private transient ParentElement leftPE;
+    private transient ParentElement upPE;
 
     public WriteBoxCellElement() {
     }
@@ -22,19 +22,19 @@ public class WriteBoxCellElement extends DefaultWriteCellElement implements A_2 
         super(column, row, columnSpan, rowSpan, null);
     }
 
-    public G getLeftPE() {
+    public ParentElement getLeftPE() {
         return leftPE;
     }
 
-    public void setLeftPE(G leftPE) {
+    public void setLeftPE(ParentElement leftPE) {
         this.leftPE = leftPE;
     }
 
-    public G getUpPE() {
+    public ParentElement getUpPE() {
         return upPE;
     }
 
-    public void setUpPE(G upPE) {
+    public void setUpPE(ParentElement upPE) {
         this.upPE = upPE;
     }
 }

@@ -5,17 +5,17 @@ package com.fr.report.core.A;
  * knows the copies of its left and up parents, and whose value the actor may set (a formula kept
  * with its relations in write and view mode).
  */
-public interface A_2 extends G {
+public interface A_2 extends ParentElement {
 
     void setValue(Object value);
 
     /** The copy of the left parent this copy belongs to; null when it has none. */
-    G getLeftPE();
+    ParentElement getLeftPE();
 
-    void setLeftPE(G leftPE);
+    void setLeftPE(ParentElement leftPE);
 
     /** The copy of the up parent this copy belongs to; null when it has none. */
-    G getUpPE();
+    ParentElement getUpPE();
 
-    void setUpPE(G upPE);
+    void setUpPE(ParentElement upPE);
 }

@@ -53,7 +53,7 @@ import com.fr.stable.xml.XMLable;
 
 import com.fr.general.ComparatorUtils;
 import com.fr.report.core.A.A_2;
-import com.fr.report.core.A.G;
+import com.fr.report.core.A.ParentElement;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -781,8 +781,8 @@ public class SheetExecuter {
         for (Node n : nodes) {
             for (Inst i : n.insts) {
                 if (i.result instanceof A_2) {
-                    ((A_2) i.result).setLeftPE(i.left != null && i.left.result instanceof G ? (G) i.left.result : null);
-                    ((A_2) i.result).setUpPE(i.up != null && i.up.result instanceof G ? (G) i.up.result : null);
+                    ((A_2) i.result).setLeftPE(i.left != null && i.left.result instanceof ParentElement ? (ParentElement) i.left.result : null);
+                    ((A_2) i.result).setUpPE(i.up != null && i.up.result instanceof ParentElement ? (ParentElement) i.up.result : null);
                 }
             }
         }
@@ -989,8 +989,8 @@ public class SheetExecuter {
                 c.up = copies.get(c.up);
             }
             if (c.result instanceof A_2) {
-                ((A_2) c.result).setLeftPE(c.left != null && c.left.result instanceof G ? (G) c.left.result : null);
-                ((A_2) c.result).setUpPE(c.up != null && c.up.result instanceof G ? (G) c.up.result : null);
+                ((A_2) c.result).setLeftPE(c.left != null && c.left.result instanceof ParentElement ? (ParentElement) c.left.result : null);
+                ((A_2) c.result).setUpPE(c.up != null && c.up.result instanceof ParentElement ? (ParentElement) c.up.result : null);
             }
         }
         recalculateWritten();

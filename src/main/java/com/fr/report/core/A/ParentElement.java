@@ -4,7 +4,7 @@ package com.fr.report.core.A;
  * A calculated cell as the parent of other copies (the name its callers use): where it sits and
  * its value.
  */
-public interface G {
+public interface ParentElement {
 
     int getColumn();
 
