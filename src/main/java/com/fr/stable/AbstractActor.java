@@ -12,7 +12,7 @@ import com.fr.page.PageSetChainProvider;
 import com.fr.report.cell.cellattr.core.attribute.CellElementAttribute;
 import com.fr.report.cell.cellattr.core.attribute.OptionalAttribute;
 import com.fr.report.cell.cellattr.core.attribute.PageCellElementAttribute;
-import com.fr.report.core.A.A_2;
+import com.fr.report.core.A.BoxCellElement;
 import com.fr.report.core.A.H;
 import com.fr.report.core.A.BoxFactory;
 import com.fr.report.core.block.PolyWorkSheetExecuter;
@@ -93,7 +93,7 @@ public abstract class AbstractActor implements Actor {
      * Sets the copy's value for the formula; the actors that keep relations put the formula with its
      * cells as the copy names them (ResultFormula). By default the copy keeps the formula.
      */
-    public void buildRelation(ExTool exTool, Calculator rt, Formula f, Formula onlyf, A_2 cellEle) {
+    public void buildRelation(ExTool exTool, Calculator rt, Formula f, Formula onlyf, BoxCellElement cellEle) {
         cellEle.setValue(f);
     }
 

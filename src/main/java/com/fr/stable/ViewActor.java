@@ -23,7 +23,7 @@ import com.fr.report.cell.cellattr.core.group.DSColumn;
 import com.fr.report.cell.cellattr.core.group.FunctionGrouper;
 import com.fr.report.cell.cellattr.core.group.RecordGrouper;
 import com.fr.report.cell.cellattr.core.group.SummaryGrouper;
-import com.fr.report.core.A.A_2;
+import com.fr.report.core.A.BoxCellElement;
 import com.fr.report.core.A.F;
 import com.fr.report.core.A.ParentElement;
 import com.fr.report.core.A.H;
@@ -101,7 +101,7 @@ public class ViewActor extends AbstractActor {
 	}
 
 	@Override
-    public void buildRelation(ExTool exTool, Calculator rt, Formula f, Formula onlyf, A_2 cellEle) {
+    public void buildRelation(ExTool exTool, Calculator rt, Formula f, Formula onlyf, BoxCellElement cellEle) {
 		ResultFormula rf = new ResultFormula(f);
 		// Relation creation is switched on only around exStatement, so only that evaluation runs
 		// with it on.
@@ -218,10 +218,10 @@ public class ViewActor extends AbstractActor {
 
 	// 把每个单元格登记为其左父格和上父格的子格
 	private void initBoxCESons(H cs) {
-		A_2[][] cells = cs.W().¥();
+		BoxCellElement[][] cells = cs.W().¥();
 		for (int i = 0, row = cells.length; i < row; i++) {
 			for (int j = 0, col = cells[i].length; j < col; j++) {
-				A_2 cell = cells[i][j];
+				BoxCellElement cell = cells[i][j];
 				// The same cell object can fill several grid slots. Only the slot matching its own
 				// row and column registers it, so each parent gets it once.
 				if (cell != null && cell.getColumn() == j && cell.getRow() == i) {

@@ -14,7 +14,7 @@ import com.fr.main.workbook.ResultWorkBook;
 import com.fr.report.cell.cellattr.core.attribute.CellElementAttribute;
 import com.fr.report.cell.cellattr.core.attribute.OptionalAttribute;
 import com.fr.report.cell.cellattr.core.attribute.WriteCellElementAttribute;
-import com.fr.report.core.A.A_2;
+import com.fr.report.core.A.BoxCellElement;
 import com.fr.report.core.A.H;
 import com.fr.report.core.A.BoxFactory;
 import com.fr.report.core.ReportUtils;
@@ -105,7 +105,7 @@ public class WriteActor extends AbstractActor {
 	}
 
 	@Override
-    public void buildRelation(ExTool exTool, Calculator rt, Formula f, Formula onlyf, A_2 cellEle) {
+    public void buildRelation(ExTool exTool, Calculator rt, Formula f, Formula onlyf, BoxCellElement cellEle) {
         ResultFormula rf = new ResultFormula(f);
         exTool.setCreateRelation(true);
         // The first character of the formula content is dropped, so the content must be non-empty.

@@ -1,14 +1,14 @@
 package com.fr.view.core;
 
 import com.fr.report.cell.DefaultViewCellElement;
-import com.fr.report.core.A.A_2;
+import com.fr.report.core.A.BoxCellElement;
 import com.fr.report.core.A.ParentElement;
 
 /**
  * A cell of an analysis sheet as the analysis box factory makes it: a view cell that knows the
  * copies of its left and up parents (the view actor notes it as their son).
  */
-public class AnalyBoxCellElement extends DefaultViewCellElement implements A_2 {
+public class AnalyBoxCellElement extends DefaultViewCellElement implements BoxCellElement {
 
     private static final long serialVersionUID = 1L;
 

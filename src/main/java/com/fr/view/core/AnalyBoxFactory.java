@@ -1,7 +1,7 @@
 package com.fr.view.core;
 
 import com.fr.report.cell.TemplateCellElement;
-import com.fr.report.core.A.A_2;
+import com.fr.report.core.A.BoxCellElement;
 import com.fr.report.core.A.CopyBox;
 import com.fr.report.core.A.BoxFactory;
 import com.fr.view.core.cal.BE_ANALY;
@@ -12,14 +12,14 @@ import com.fr.view.core.cal.BE_ANALY;
  */
 public class AnalyBoxFactory implements BoxFactory {
 
-    public A_2 createBoxCE(TemplateCellElement template, int column, int row, int columnSpan, int rowSpan) {
+    public BoxCellElement createBoxCE(TemplateCellElement template, int column, int row, int columnSpan, int rowSpan) {
         return new AnalyBoxCellElement(column, row, columnSpan, rowSpan);
     }
 
     /**
      * The box of a copy in its cell's box set: an analysis box (the view actor numbers them).
      */
-    public CopyBox createBE(A_2 copy) {
+    public CopyBox createBE(BoxCellElement copy) {
         return new BE_ANALY();
     }
 }

@@ -1,14 +1,14 @@
 package com.fr.write.core;
 
 import com.fr.report.cell.DefaultWriteCellElement;
-import com.fr.report.core.A.A_2;
+import com.fr.report.core.A.BoxCellElement;
 import com.fr.report.core.A.ParentElement;
 
 /**
  * A cell of a write sheet as the write box factory makes it: a write cell (editor, present,
  * deleted mark) that knows the copies of its left and up parents.
  */
-public class WriteBoxCellElement extends DefaultWriteCellElement implements A_2 {
+public class WriteBoxCellElement extends DefaultWriteCellElement implements BoxCellElement {
 
     private static final long serialVersionUID = 1L;
 

@@ -1,7 +1,7 @@
 package com.fr.write.core;
 
 import com.fr.report.cell.TemplateCellElement;
-import com.fr.report.core.A.A_2;
+import com.fr.report.core.A.BoxCellElement;
 import com.fr.report.core.A.BoxFactory;
 
 /**
@@ -10,7 +10,7 @@ import com.fr.report.core.A.BoxFactory;
  */
 public class WriteBoxFactory implements BoxFactory {
 
-    public A_2 createBoxCE(TemplateCellElement template, int column, int row, int columnSpan, int rowSpan) {
+    public BoxCellElement createBoxCE(TemplateCellElement template, int column, int row, int columnSpan, int rowSpan) {
         return new WriteBoxCellElement(column, row, columnSpan, rowSpan);
     }
 }

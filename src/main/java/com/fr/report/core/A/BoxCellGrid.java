@@ -6,13 +6,13 @@ package com.fr.report.core.A;
  */
 public class BoxCellGrid {
 
-    private final A_2[][] cells;
+    private final BoxCellElement[][] cells;
 
-    public BoxCellGrid(A_2[][] cells) {
+    public BoxCellGrid(BoxCellElement[][] cells) {
         this.cells = cells;
     }
 
-    public A_2[][] ¥() {
+    public BoxCellElement[][] ¥() {
         return cells;
     }
 }

@@ -12,13 +12,13 @@ public interface BoxFactory {
      * A result cell for the copy of the template cell at the place, spanning so many columns and
      * rows; its value is set later by the executer.
      */
-    A_2 createBoxCE(TemplateCellElement template, int column, int row, int columnSpan, int rowSpan);
+    BoxCellElement createBoxCE(TemplateCellElement template, int column, int row, int columnSpan, int rowSpan);
 
     /**
      * The box of one copy of a template cell in the cell's box set (H.P()); null: the mode keeps
      * no boxes.
      */
-    default CopyBox createBE(A_2 copy) {
+    default CopyBox createBE(BoxCellElement copy) {
         return null;
     }
 }

@@ -131,7 +131,7 @@ public class H extends SheetExecuter {
                 List<CopyBox> boxes = new ArrayList<CopyBox>();
                 if (factory != null) {
                     for (CellElement copy : getResultCells(ColumnRow.valueOf(cell.getColumn(), cell.getRow()))) {
-                        CopyBox box = copy instanceof A_2 ? factory.createBE((A_2) copy) : null;
+                        CopyBox box = copy instanceof BoxCellElement ? factory.createBE((BoxCellElement) copy) : null;
                         if (box != null) {
                             boxes.add(box);
                         }
@@ -188,18 +188,18 @@ public class H extends SheetExecuter {
         AbstractResECWorkSheet sheet = resultSheet;
         int rows = sheet == null ? 0 : sheet.getRowCount();
         int columns = sheet == null ? 0 : sheet.getColumnCount();
-        A_2[][] grid = new A_2[rows][columns];
+        BoxCellElement[][] grid = new BoxCellElement[rows][columns];
         if (sheet != null) {
             Iterator it = sheet.cellIterator();
             while (it.hasNext()) {
                 Object o = it.next();
-                if (!(o instanceof A_2)) {
+                if (!(o instanceof BoxCellElement)) {
                     continue;
                 }
                 CellElement ce = (CellElement) o;
                 for (int r = ce.getRow(); r < Math.min(rows, ce.getRow() + ce.getRowSpan()); r++) {
                     for (int c = ce.getColumn(); c < Math.min(columns, ce.getColumn() + ce.getColumnSpan()); c++) {
-                        grid[r][c] = (A_2) o;
+                        grid[r][c] = (BoxCellElement) o;
                     }
                 }
             }

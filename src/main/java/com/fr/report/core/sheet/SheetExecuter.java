@@ -52,7 +52,7 @@ import com.fr.page.ReportSettingsProvider;
 import com.fr.stable.xml.XMLable;
 
 import com.fr.general.ComparatorUtils;
-import com.fr.report.core.A.A_2;
+import com.fr.report.core.A.BoxCellElement;
 import com.fr.report.core.A.ParentElement;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -780,9 +780,9 @@ public class SheetExecuter {
         // box cells (write mode) know the copies of their parents
         for (Node n : nodes) {
             for (Inst i : n.insts) {
-                if (i.result instanceof A_2) {
-                    ((A_2) i.result).setLeftPE(i.left != null && i.left.result instanceof ParentElement ? (ParentElement) i.left.result : null);
-                    ((A_2) i.result).setUpPE(i.up != null && i.up.result instanceof ParentElement ? (ParentElement) i.up.result : null);
+                if (i.result instanceof BoxCellElement) {
+                    ((BoxCellElement) i.result).setLeftPE(i.left != null && i.left.result instanceof ParentElement ? (ParentElement) i.left.result : null);
+                    ((BoxCellElement) i.result).setUpPE(i.up != null && i.up.result instanceof ParentElement ? (ParentElement) i.up.result : null);
                 }
             }
         }
@@ -988,9 +988,9 @@ public class SheetExecuter {
             if (copies.containsKey(c.up)) {
                 c.up = copies.get(c.up);
             }
-            if (c.result instanceof A_2) {
-                ((A_2) c.result).setLeftPE(c.left != null && c.left.result instanceof ParentElement ? (ParentElement) c.left.result : null);
-                ((A_2) c.result).setUpPE(c.up != null && c.up.result instanceof ParentElement ? (ParentElement) c.up.result : null);
+            if (c.result instanceof BoxCellElement) {
+                ((BoxCellElement) c.result).setLeftPE(c.left != null && c.left.result instanceof ParentElement ? (ParentElement) c.left.result : null);
+                ((BoxCellElement) c.result).setUpPE(c.up != null && c.up.result instanceof ParentElement ? (ParentElement) c.up.result : null);
             }
         }
         recalculateWritten();

@@ -5,7 +5,7 @@ package com.fr.report.core.A;
  * knows the copies of its left and up parents, and whose value the actor may set (a formula kept
  * with its relations in write and view mode).
  */
-public interface A_2 extends ParentElement {
+public interface BoxCellElement extends ParentElement {
 
     void setValue(Object value);
 
