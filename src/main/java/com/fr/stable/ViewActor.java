@@ -24,7 +24,7 @@ import com.fr.report.cell.cellattr.core.group.FunctionGrouper;
 import com.fr.report.cell.cellattr.core.group.RecordGrouper;
 import com.fr.report.cell.cellattr.core.group.SummaryGrouper;
 import com.fr.report.core.A.BoxCellElement;
-import com.fr.report.core.A.F;
+import com.fr.report.core.A.BoxSet;
 import com.fr.report.core.A.ParentElement;
 import com.fr.report.core.A.H;
 import com.fr.report.core.A.a;
@@ -240,12 +240,12 @@ public class ViewActor extends AbstractActor {
 
 	@Override
 	public void initBEBWithActor(H cs) {
-		F[][] cells = cs.P();
+		BoxSet[][] cells = cs.P();
 		for (int i = 0, row = cells.length; i < row; i++) {
 			for (int j = 0, col = cells[i].length; j < col; j++) {
-				F cell = cells[i][j];
+				BoxSet cell = cells[i][j];
 				if (cell != null) {
-					CopyBox[] bes = cell.i();
+					CopyBox[] bes = cell.getBoxes();
 					if (bes != null) {
 						for (int k = 0, bcount = bes.length; k < bcount; k++) {
 							BE_ANALY be = (BE_ANALY) bes[k];
@@ -284,14 +284,14 @@ public class ViewActor extends AbstractActor {
 	 * Memoised: a cell with both leads set returns at once. Parents are resolved first, so their
 	 * leads are ready to inherit.
 	 */
-	private void resolveLeadBEB4Analysis(H cs, F cell) {
+	private void resolveLeadBEB4Analysis(H cs, BoxSet cell) {
 		if(cell.getLeftLeadBEB() != null && cell.getUpLeadBEB() != null) {
 			return;
 		}
 		// 分别找到左边和上面的父单元格
 		a rc = cs.R()[cell.getRowIndex()][cell.getColumnIndex()];
-		F leftPar = null, upPar = null;
-		F[][] cells = cs.P();
+		BoxSet leftPar = null, upPar = null;
+		BoxSet[][] cells = cs.P();
 		if (rc.B != null) {
 			leftPar = cells[rc.B.E.getRow()][rc.B.E.getColumn()];
 			resolveLeadBEB4Analysis(cs, leftPar);
@@ -323,8 +323,8 @@ public class ViewActor extends AbstractActor {
 						setErrorLeadBEB(cell);
 					} else {
 						resolveRelateParBEB(cs, cell, leftPar, upPar,
-								leftRelaBEBs.size() > 0? (F)leftRelaBEBs.get(0) : null,
-								upRelaBEBs.size() > 0? (F)upRelaBEBs.get(0) : null);
+								leftRelaBEBs.size() > 0? (BoxSet)leftRelaBEBs.get(0) : null,
+								upRelaBEBs.size() > 0? (BoxSet)upRelaBEBs.get(0) : null);
 					}
 				}
 			}
@@ -416,10 +416,10 @@ public class ViewActor extends AbstractActor {
 	/**
 	 * Walks both parent chains upward from the cell, filling the two lists.
 	 */
-	private void getRelatedBEB(H cs, F cell, DSColumn ds, List leftRelaBEBs, List upRelaBEBs) {
+	private void getRelatedBEB(H cs, BoxSet cell, DSColumn ds, List leftRelaBEBs, List upRelaBEBs) {
 		// 分别找到左边和上面的父单元格
 		a rc = cs.R()[cell.getRowIndex()][cell.getColumnIndex()];
-		F leftPar = null, upPar = null;
+		BoxSet leftPar = null, upPar = null;
 		if (rc.B != null) {
 			getRelatedBEB(cs, rc.B, ds, leftRelaBEBs, upRelaBEBs);
 		}
@@ -438,7 +438,7 @@ public class ViewActor extends AbstractActor {
 	private void getRelatedBEB(H cs, a rc,
 			DSColumn ds, List leftRelaBEBs, List upRelaBEBs) {
 		Object value = rc.E.getValue();
-		F cell = cs.P()[rc.E.getRow()][rc.E.getColumn()];
+		BoxSet cell = cs.P()[rc.E.getRow()][rc.E.getColumn()];
 		if (value instanceof DSColumn) {
 			DSColumn _ds = (DSColumn) value;
 			// ds.getDSName() must be non-null or equals throws.
@@ -468,7 +468,7 @@ public class ViewActor extends AbstractActor {
 		getRelatedBEB(cs, cell, ds, leftRelaBEBs, upRelaBEBs);
 	}
 
-	private void setErrorLeadBEB(F cell) {
+	private void setErrorLeadBEB(BoxSet cell) {
 		cell.setUpLeadBEB(BoxElementBox.BEB_ERROR);
 		cell.setLeftLeadBEB(BoxElementBox.BEB_ERROR);
 	}
@@ -476,7 +476,7 @@ public class ViewActor extends AbstractActor {
 	/**
 	 * 根据相关的同名数据集父单元格确定引导BEB,同一方向引导多于一个时设为错误.
 	 */
-	private void resolveRelateParBEB(H cs, F cell, F leftPar, F upPar, F leftRelatedBEB, F upRelatedBEB) {
+	private void resolveRelateParBEB(H cs, BoxSet cell, BoxSet leftPar, BoxSet upPar, BoxSet leftRelatedBEB, BoxSet upRelatedBEB) {
 		// cs_count[0] counts left leads and cs_count[1] up leads. Index 0 of each lead array is a
 		// left lead, index 1 an up lead. Example: the left-related cell has a foreign left lead
 		// and so does the up-related cell, giving a left count of 2 and an error.
@@ -543,7 +543,7 @@ public class ViewActor extends AbstractActor {
 	 * 获得引导BEB,看是否向两个方向延伸了.
 	 *
 	 */
-	private boolean checkLeadBEB(H cs, F cell, F _p, F _r, int[] cs_count, BoxElementBox[] leftLeads) {
+	private boolean checkLeadBEB(H cs, BoxSet cell, BoxSet _p, BoxSet _r, int[] cs_count, BoxElementBox[] leftLeads) {
 		// An error lead in the related cell marks this cell as error too. Returning false makes
 		// the caller stop.
 		if (_r.getLeftLeadBEB() == BoxElementBox.BEB_ERROR) {
@@ -578,7 +578,7 @@ public class ViewActor extends AbstractActor {
 	 * @param isLeft true,表示向左,false,表示向上
 	 *
 	 */
-	private boolean hasParent(H cs, F rcb, boolean isLeft) {
+	private boolean hasParent(H cs, BoxSet rcb, boolean isLeft) {
 		// True when the cell's relation entry has a parent in the requested direction.
 		a rc = cs.R()[rcb.getRowIndex()][rcb.getColumnIndex()];
 		if((isLeft && rc.B != null) || (!isLeft && rc.A != null)) {

@@ -2,7 +2,7 @@ package com.fr.report.worksheet;
 
 import com.fr.data.TableDataSource;
 import com.fr.report.cell.AnalyCellElement;
-import com.fr.report.core.A.F;
+import com.fr.report.core.A.BoxSet;
 import com.fr.report.core.box.BoxBuilder;
 import com.fr.report.core.box.BoxElementBox;
 import com.fr.report.elementcase.TemplateElementCase;
@@ -32,7 +32,7 @@ public class AnalysisRWorkSheet extends AbstractResECWorkSheet implements AnalyE
      * A sheet whose box sets start as those the executer made, [row][column] of the template (the
      * view actor's result sheet); setSource builds them again from the calculated cells.
      */
-    public AnalysisRWorkSheet(F[][] bebs) {
+    public AnalysisRWorkSheet(BoxSet[][] bebs) {
         for (int r = 0; bebs != null && r < bebs.length; r++) {
             for (int c = 0; bebs[r] != null && c < bebs[r].length; c++) {
                 if (bebs[r][c] != null) {

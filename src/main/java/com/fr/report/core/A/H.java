@@ -100,7 +100,7 @@ public class H extends SheetExecuter {
     }
 
     private AbstractResECWorkSheet resultSheet;
-    private F[][] bebs;
+    private BoxSet[][] bebs;
     private a[][] relations;
     private boolean released;
 
@@ -122,10 +122,10 @@ public class H extends SheetExecuter {
      * The box sets of the template cells, [row][column] of the template sheet (null where no cell
      * is): each holds the boxes the actor's factory makes for the cell's copies.
      */
-    public F[][] P() {
+    public BoxSet[][] P() {
         if (bebs == null) {
             TemplateElementCase t = getTemplate();
-            bebs = new F[t.getRowCount()][t.getColumnCount()];
+            bebs = new BoxSet[t.getRowCount()][t.getColumnCount()];
             BoxFactory factory = actor == null ? null : actor.createBoxFactory();
             for (TemplateCellElement cell : getTemplateCells()) {
                 List<CopyBox> boxes = new ArrayList<CopyBox>();
@@ -219,7 +219,7 @@ public class H extends SheetExecuter {
     }
 
     /** The box set of a template cell: its value and the boxes of its copies. */
-    private static class CellBEB extends F {
+    private static class CellBEB extends BoxSet {
         private final TemplateCellElement cell;
         private final CopyBox[] boxes;
 
@@ -236,7 +236,7 @@ public class H extends SheetExecuter {
             }
         }
 
-        public CopyBox[] i() {
+        public CopyBox[] getBoxes() {
             return boxes.length == 0 ? null : boxes;
         }
 

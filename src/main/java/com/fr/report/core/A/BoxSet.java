@@ -4,16 +4,16 @@ import com.fr.report.core.box.BoxElementBox;
 
 /**
  * The box set of one template cell as the executer makes it (the name its callers use): the boxes
- * of the cell's copies (i()) and the template cell's value.
+ * of the cell's copies (getBoxes()) and the template cell's value.
  */
-public abstract class F extends BoxElementBox {
+public abstract class BoxSet extends BoxElementBox {
 
-    public F(int columnIndex, int rowIndex) {
+    public BoxSet(int columnIndex, int rowIndex) {
         super(columnIndex, rowIndex);
     }
 
     /** The boxes of the cell's copies, in the order they were made; null when none. */
-    public abstract CopyBox[] i();
+    public abstract CopyBox[] getBoxes();
 
     /** The value of the template cell (a data column, a formula, a plain value). */
     public abstract Object getCellValue();
