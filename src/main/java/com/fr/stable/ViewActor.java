@@ -27,7 +27,7 @@ import com.fr.report.core.A.BoxCellElement;
 import com.fr.report.core.A.BoxSet;
 import com.fr.report.core.A.ParentElement;
 import com.fr.report.core.A.H;
-import com.fr.report.core.A.a;
+import com.fr.report.core.A.CellRelation;
 import com.fr.report.core.A.CopyBox;
 import com.fr.report.core.A.BoxFactory;
 import com.fr.report.core.ReportUtils;
@@ -257,22 +257,22 @@ public class ViewActor extends AbstractActor {
 					resolveLeadBEB4Analysis(cs, cell);
 
 					// Son and parent links are looked up in cs.P() by the referenced element's row
-					// and column. Son order follows rc.D.
-					a rc = cs.R()[cell.getRowIndex()][cell.getColumnIndex()];
-					if (rc.D != null) {
-						int count = rc.D.size();
+					// and column. Son order follows rc.sons.
+					CellRelation rc = cs.R()[cell.getRowIndex()][cell.getColumnIndex()];
+					if (rc.sons != null) {
+						int count = rc.sons.size();
 						cell.setSonBEBs(new BoxElementBox[count]);
 						for (int k = 0; k < count; k++) {
-							CellElement ele = (CellElement) ((a) rc.D.get(k)).E;
+							CellElement ele = (CellElement) ((CellRelation) rc.sons.get(k)).cell;
 							cell.getSonBEBs()[k] = cells[ele.getRow()][ele.getColumn()];
 						}
 					}
-					if (rc.B != null) {
-						CellElement ele = (CellElement) rc.B.E;
+					if (rc.left != null) {
+						CellElement ele = (CellElement) rc.left.cell;
 						cell.setLeftParBEB(cells[ele.getRow()][ele.getColumn()]);
 					}
-					if (rc.A != null) {
-						CellElement ele = (CellElement) rc.A.E;
+					if (rc.up != null) {
+						CellElement ele = (CellElement) rc.up.cell;
 						cell.setUpParBEB(cells[ele.getRow()][ele.getColumn()]);
 					}
 				}
@@ -289,15 +289,15 @@ public class ViewActor extends AbstractActor {
 			return;
 		}
 		// 分别找到左边和上面的父单元格
-		a rc = cs.R()[cell.getRowIndex()][cell.getColumnIndex()];
+		CellRelation rc = cs.R()[cell.getRowIndex()][cell.getColumnIndex()];
 		BoxSet leftPar = null, upPar = null;
 		BoxSet[][] cells = cs.P();
-		if (rc.B != null) {
-			leftPar = cells[rc.B.E.getRow()][rc.B.E.getColumn()];
+		if (rc.left != null) {
+			leftPar = cells[rc.left.cell.getRow()][rc.left.cell.getColumn()];
 			resolveLeadBEB4Analysis(cs, leftPar);
 		}
-		if (rc.A != null) {
-			upPar = cells[rc.A.E.getRow()][rc.A.E.getColumn()];
+		if (rc.up != null) {
+			upPar = cells[rc.up.cell.getRow()][rc.up.cell.getColumn()];
 			resolveLeadBEB4Analysis(cs, upPar);
 		}
 
@@ -336,19 +336,19 @@ public class ViewActor extends AbstractActor {
 				cell.setLeftLeadBEB(cell);
 				cell.setUpLeadBEB(cell);
 				// 更新子单元格.
-				if (rc.D != null) {
-					for(a rcChild : (List<a>) rc.D) {
-						BoxElementBox child = cells[rcChild.E.getRow()][rcChild.E.getColumn()];
-						Object cv = rcChild.E.getValue();
+				if (rc.sons != null) {
+					for(CellRelation rcChild : (List<CellRelation>) rc.sons) {
+						BoxElementBox child = cells[rcChild.cell.getRow()][rcChild.cell.getColumn()];
+						Object cv = rcChild.cell.getValue();
 						// 数据集列和非扩展公式以外的子单元格,引导BEB为自己.
 						if (!(cv instanceof DSColumn ||
 								(cv instanceof Formula && child.getLeftLeadBEB() != BoxElementBox.BEB_SELF_MARK_EXPAND_FORMULA))) {
 							// Only the direction in which this cell is the child's parent is
 							// reset. The other lead is left untouched.
-							if (rcChild.B == rc) {
+							if (rcChild.left == rc) {
 								child.setLeftLeadBEB(child);
 							}
-							if (rcChild.A == rc) {
+							if (rcChild.up == rc) {
 								child.setUpLeadBEB(child);
 							}
 						}
@@ -418,13 +418,13 @@ public class ViewActor extends AbstractActor {
 	 */
 	private void getRelatedBEB(H cs, BoxSet cell, DSColumn ds, List leftRelaBEBs, List upRelaBEBs) {
 		// 分别找到左边和上面的父单元格
-		a rc = cs.R()[cell.getRowIndex()][cell.getColumnIndex()];
+		CellRelation rc = cs.R()[cell.getRowIndex()][cell.getColumnIndex()];
 		BoxSet leftPar = null, upPar = null;
-		if (rc.B != null) {
-			getRelatedBEB(cs, rc.B, ds, leftRelaBEBs, upRelaBEBs);
+		if (rc.left != null) {
+			getRelatedBEB(cs, rc.left, ds, leftRelaBEBs, upRelaBEBs);
 		}
-		if (rc.A != null) {
-			getRelatedBEB(cs, rc.A, ds, leftRelaBEBs, upRelaBEBs);
+		if (rc.up != null) {
+			getRelatedBEB(cs, rc.up, ds, leftRelaBEBs, upRelaBEBs);
 		}
 	}
 	
@@ -435,10 +435,10 @@ public class ViewActor extends AbstractActor {
 	 * goes to the left list. A match, or reselect or parameters, stops this branch; otherwise the
 	 * walk continues.
 	 */
-	private void getRelatedBEB(H cs, a rc,
+	private void getRelatedBEB(H cs, CellRelation rc,
 			DSColumn ds, List leftRelaBEBs, List upRelaBEBs) {
-		Object value = rc.E.getValue();
-		BoxSet cell = cs.P()[rc.E.getRow()][rc.E.getColumn()];
+		Object value = rc.cell.getValue();
+		BoxSet cell = cs.P()[rc.cell.getRow()][rc.cell.getColumn()];
 		if (value instanceof DSColumn) {
 			DSColumn _ds = (DSColumn) value;
 			// ds.getDSName() must be non-null or equals throws.
@@ -449,7 +449,7 @@ public class ViewActor extends AbstractActor {
 				RecordGrouper grouper = _ds.getGrouper();
 				if (grouper instanceof FunctionGrouper) {
 					if (!((FunctionGrouper) grouper).isCustom() && ((FunctionGrouper) grouper).getDivideMode() == 1) {
-						CellExpandAttr ea = (CellExpandAttr) rc.E.getCellExpandAttr();
+						CellExpandAttr ea = (CellExpandAttr) rc.cell.getCellExpandAttr();
 						if(ea == null) {
 							ea = new CellExpandAttr();
 						}
@@ -580,8 +580,8 @@ public class ViewActor extends AbstractActor {
 	 */
 	private boolean hasParent(H cs, BoxSet rcb, boolean isLeft) {
 		// True when the cell's relation entry has a parent in the requested direction.
-		a rc = cs.R()[rcb.getRowIndex()][rcb.getColumnIndex()];
-		if((isLeft && rc.B != null) || (!isLeft && rc.A != null)) {
+		CellRelation rc = cs.R()[rcb.getRowIndex()][rcb.getColumnIndex()];
+		if((isLeft && rc.left != null) || (!isLeft && rc.up != null)) {
 			return true;
 		}
 		return false;

@@ -101,7 +101,7 @@ public class H extends SheetExecuter {
 
     private AbstractResECWorkSheet resultSheet;
     private BoxSet[][] bebs;
-    private a[][] relations;
+    private CellRelation[][] relations;
     private boolean released;
 
     /**
@@ -145,28 +145,28 @@ public class H extends SheetExecuter {
 
     /**
      * The template cells with their relations, [row][column] of the template sheet (null where no
-     * cell is): up parent (A), left parent (B), sons (D).
+     * cell is): up parent, left parent, sons.
      */
-    public a[][] R() {
+    public CellRelation[][] R() {
         if (relations == null) {
             TemplateElementCase t = getTemplate();
-            relations = new a[t.getRowCount()][t.getColumnCount()];
+            relations = new CellRelation[t.getRowCount()][t.getColumnCount()];
             List<TemplateCellElement> cells = getTemplateCells();
             for (TemplateCellElement cell : cells) {
-                relations[cell.getRow()][cell.getColumn()] = new a(cell);
+                relations[cell.getRow()][cell.getColumn()] = new CellRelation(cell);
             }
             for (TemplateCellElement cell : cells) {
-                a rc = relations[cell.getRow()][cell.getColumn()];
+                CellRelation rc = relations[cell.getRow()][cell.getColumn()];
                 TemplateCellElement left = getParent(cell, true);
                 TemplateCellElement up = getParent(cell, false);
                 if (left != null) {
-                    rc.B = relations[left.getRow()][left.getColumn()];
-                    addSon(rc.B, rc);
+                    rc.left = relations[left.getRow()][left.getColumn()];
+                    addSon(rc.left, rc);
                 }
                 if (up != null) {
-                    rc.A = relations[up.getRow()][up.getColumn()];
-                    if (rc.A != rc.B) {
-                        addSon(rc.A, rc);
+                    rc.up = relations[up.getRow()][up.getColumn()];
+                    if (rc.up != rc.left) {
+                        addSon(rc.up, rc);
                     }
                 }
             }
@@ -174,11 +174,11 @@ public class H extends SheetExecuter {
         return relations;
     }
 
-    private static void addSon(a parent, a son) {
-        if (parent.D == null) {
-            parent.D = new ArrayList();
+    private static void addSon(CellRelation parent, CellRelation son) {
+        if (parent.sons == null) {
+            parent.sons = new ArrayList();
         }
-        parent.D.add(son);
+        parent.sons.add(son);
     }
 
     /**
