@@ -218,7 +218,7 @@ public class ViewActor extends AbstractActor {
 
 	// 把每个单元格登记为其左父格和上父格的子格
 	private void initBoxCESons(H cs) {
-		BoxCellElement[][] cells = cs.W().¥();
+		BoxCellElement[][] cells = cs.W().getCells();
 		for (int i = 0, row = cells.length; i < row; i++) {
 			for (int j = 0, col = cells[i].length; j < col; j++) {
 				BoxCellElement cell = cells[i][j];
