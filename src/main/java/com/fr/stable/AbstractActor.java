@@ -13,7 +13,7 @@ import com.fr.report.cell.cellattr.core.attribute.CellElementAttribute;
 import com.fr.report.cell.cellattr.core.attribute.OptionalAttribute;
 import com.fr.report.cell.cellattr.core.attribute.PageCellElementAttribute;
 import com.fr.report.core.A.BoxCellElement;
-import com.fr.report.core.A.H;
+import com.fr.report.core.A.BoxSheetExecuter;
 import com.fr.report.core.A.BoxFactory;
 import com.fr.report.core.block.PolyWorkSheetExecuter;
 import com.fr.report.core.sheet.WorkBookExecuter;
@@ -53,7 +53,7 @@ public abstract class AbstractActor implements Actor {
     }
 
     /** The empty result sheet the executer fills (it may keep the executer). */
-    public AbstractResECWorkSheet createResultECWorkSheet(H cs) {
+    public AbstractResECWorkSheet createResultECWorkSheet(BoxSheetExecuter cs) {
         return new PageRWorkSheet();
     }
 
@@ -139,11 +139,11 @@ public abstract class AbstractActor implements Actor {
     }
 
     /** Called when a sheet's calculation is done; nothing by default. */
-    public void release(H cs) {
+    public void release(BoxSheetExecuter cs) {
     }
 
     /** Links the box sets of a calculated sheet to their leads; nothing by default. */
-    public void initBEBWithActor(H cs) {
+    public void initBEBWithActor(BoxSheetExecuter cs) {
     }
 
     // ---- view panel ----

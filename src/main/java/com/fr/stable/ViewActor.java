@@ -26,7 +26,7 @@ import com.fr.report.cell.cellattr.core.group.SummaryGrouper;
 import com.fr.report.core.A.BoxCellElement;
 import com.fr.report.core.A.BoxSet;
 import com.fr.report.core.A.ParentElement;
-import com.fr.report.core.A.H;
+import com.fr.report.core.A.BoxSheetExecuter;
 import com.fr.report.core.A.CellRelation;
 import com.fr.report.core.A.CopyBox;
 import com.fr.report.core.A.BoxFactory;
@@ -76,8 +76,8 @@ public class ViewActor extends AbstractActor {
 	}
 
 	@Override
-	public AbstractResECWorkSheet createResultECWorkSheet(H cs) {
-		return new AnalysisRWorkSheet(cs.P());
+	public AbstractResECWorkSheet createResultECWorkSheet(BoxSheetExecuter cs) {
+		return new AnalysisRWorkSheet(cs.getBoxSets());
 	}
 
 	@Override
@@ -208,17 +208,17 @@ public class ViewActor extends AbstractActor {
 	}
 
 	@Override
-	public void release(H cs) {
-		// Sons are registered first, then lead BEBs are initialised, and cs.B(true) is called
+	public void release(BoxSheetExecuter cs) {
+		// Sons are registered first, then lead BEBs are initialised, and cs.setReleased(true) is called
 		// last.
 		initBoxCESons(cs);
 		initBEBWithActor(cs);
-		cs.B(true);
+		cs.setReleased(true);
 	}
 
 	// 把每个单元格登记为其左父格和上父格的子格
-	private void initBoxCESons(H cs) {
-		BoxCellElement[][] cells = cs.W().getCells();
+	private void initBoxCESons(BoxSheetExecuter cs) {
+		BoxCellElement[][] cells = cs.getBoxCellGrid().getCells();
 		for (int i = 0, row = cells.length; i < row; i++) {
 			for (int j = 0, col = cells[i].length; j < col; j++) {
 				BoxCellElement cell = cells[i][j];
@@ -239,8 +239,8 @@ public class ViewActor extends AbstractActor {
 	}
 
 	@Override
-	public void initBEBWithActor(H cs) {
-		BoxSet[][] cells = cs.P();
+	public void initBEBWithActor(BoxSheetExecuter cs) {
+		BoxSet[][] cells = cs.getBoxSets();
 		for (int i = 0, row = cells.length; i < row; i++) {
 			for (int j = 0, col = cells[i].length; j < col; j++) {
 				BoxSet cell = cells[i][j];
@@ -256,9 +256,9 @@ public class ViewActor extends AbstractActor {
 					// 解决引导bebs和父bebs
 					resolveLeadBEB4Analysis(cs, cell);
 
-					// Son and parent links are looked up in cs.P() by the referenced element's row
+					// Son and parent links are looked up in cs.getBoxSets() by the referenced element's row
 					// and column. Son order follows rc.sons.
-					CellRelation rc = cs.R()[cell.getRowIndex()][cell.getColumnIndex()];
+					CellRelation rc = cs.getRelations()[cell.getRowIndex()][cell.getColumnIndex()];
 					if (rc.sons != null) {
 						int count = rc.sons.size();
 						cell.setSonBEBs(new BoxElementBox[count]);
@@ -284,14 +284,14 @@ public class ViewActor extends AbstractActor {
 	 * Memoised: a cell with both leads set returns at once. Parents are resolved first, so their
 	 * leads are ready to inherit.
 	 */
-	private void resolveLeadBEB4Analysis(H cs, BoxSet cell) {
+	private void resolveLeadBEB4Analysis(BoxSheetExecuter cs, BoxSet cell) {
 		if(cell.getLeftLeadBEB() != null && cell.getUpLeadBEB() != null) {
 			return;
 		}
 		// 分别找到左边和上面的父单元格
-		CellRelation rc = cs.R()[cell.getRowIndex()][cell.getColumnIndex()];
+		CellRelation rc = cs.getRelations()[cell.getRowIndex()][cell.getColumnIndex()];
 		BoxSet leftPar = null, upPar = null;
-		BoxSet[][] cells = cs.P();
+		BoxSet[][] cells = cs.getBoxSets();
 		if (rc.left != null) {
 			leftPar = cells[rc.left.cell.getRow()][rc.left.cell.getColumn()];
 			resolveLeadBEB4Analysis(cs, leftPar);
@@ -416,9 +416,9 @@ public class ViewActor extends AbstractActor {
 	/**
 	 * Walks both parent chains upward from the cell, filling the two lists.
 	 */
-	private void getRelatedBEB(H cs, BoxSet cell, DSColumn ds, List leftRelaBEBs, List upRelaBEBs) {
+	private void getRelatedBEB(BoxSheetExecuter cs, BoxSet cell, DSColumn ds, List leftRelaBEBs, List upRelaBEBs) {
 		// 分别找到左边和上面的父单元格
-		CellRelation rc = cs.R()[cell.getRowIndex()][cell.getColumnIndex()];
+		CellRelation rc = cs.getRelations()[cell.getRowIndex()][cell.getColumnIndex()];
 		BoxSet leftPar = null, upPar = null;
 		if (rc.left != null) {
 			getRelatedBEB(cs, rc.left, ds, leftRelaBEBs, upRelaBEBs);
@@ -435,10 +435,10 @@ public class ViewActor extends AbstractActor {
 	 * goes to the left list. A match, or reselect or parameters, stops this branch; otherwise the
 	 * walk continues.
 	 */
-	private void getRelatedBEB(H cs, CellRelation rc,
+	private void getRelatedBEB(BoxSheetExecuter cs, CellRelation rc,
 			DSColumn ds, List leftRelaBEBs, List upRelaBEBs) {
 		Object value = rc.cell.getValue();
-		BoxSet cell = cs.P()[rc.cell.getRow()][rc.cell.getColumn()];
+		BoxSet cell = cs.getBoxSets()[rc.cell.getRow()][rc.cell.getColumn()];
 		if (value instanceof DSColumn) {
 			DSColumn _ds = (DSColumn) value;
 			// ds.getDSName() must be non-null or equals throws.
@@ -476,7 +476,7 @@ public class ViewActor extends AbstractActor {
 	/**
 	 * 根据相关的同名数据集父单元格确定引导BEB,同一方向引导多于一个时设为错误.
 	 */
-	private void resolveRelateParBEB(H cs, BoxSet cell, BoxSet leftPar, BoxSet upPar, BoxSet leftRelatedBEB, BoxSet upRelatedBEB) {
+	private void resolveRelateParBEB(BoxSheetExecuter cs, BoxSet cell, BoxSet leftPar, BoxSet upPar, BoxSet leftRelatedBEB, BoxSet upRelatedBEB) {
 		// cs_count[0] counts left leads and cs_count[1] up leads. Index 0 of each lead array is a
 		// left lead, index 1 an up lead. Example: the left-related cell has a foreign left lead
 		// and so does the up-related cell, giving a left count of 2 and an error.
@@ -543,7 +543,7 @@ public class ViewActor extends AbstractActor {
 	 * 获得引导BEB,看是否向两个方向延伸了.
 	 *
 	 */
-	private boolean checkLeadBEB(H cs, BoxSet cell, BoxSet _p, BoxSet _r, int[] cs_count, BoxElementBox[] leftLeads) {
+	private boolean checkLeadBEB(BoxSheetExecuter cs, BoxSet cell, BoxSet _p, BoxSet _r, int[] cs_count, BoxElementBox[] leftLeads) {
 		// An error lead in the related cell marks this cell as error too. Returning false makes
 		// the caller stop.
 		if (_r.getLeftLeadBEB() == BoxElementBox.BEB_ERROR) {
@@ -578,9 +578,9 @@ public class ViewActor extends AbstractActor {
 	 * @param isLeft true,表示向左,false,表示向上
 	 *
 	 */
-	private boolean hasParent(H cs, BoxSet rcb, boolean isLeft) {
+	private boolean hasParent(BoxSheetExecuter cs, BoxSet rcb, boolean isLeft) {
 		// True when the cell's relation entry has a parent in the requested direction.
-		CellRelation rc = cs.R()[rcb.getRowIndex()][rcb.getColumnIndex()];
+		CellRelation rc = cs.getRelations()[rcb.getRowIndex()][rcb.getColumnIndex()];
 		if((isLeft && rc.left != null) || (!isLeft && rc.up != null)) {
 			return true;
 		}

@@ -15,7 +15,7 @@ import com.fr.report.cell.cellattr.core.attribute.CellElementAttribute;
 import com.fr.report.cell.cellattr.core.attribute.OptionalAttribute;
 import com.fr.report.cell.cellattr.core.attribute.WriteCellElementAttribute;
 import com.fr.report.core.A.BoxCellElement;
-import com.fr.report.core.A.H;
+import com.fr.report.core.A.BoxSheetExecuter;
 import com.fr.report.core.A.BoxFactory;
 import com.fr.report.core.ReportUtils;
 import com.fr.report.core.sheet.WorkBookExecuter;
@@ -53,7 +53,7 @@ public class WriteActor extends AbstractActor {
 	}
 
 	@Override
-	public AbstractResECWorkSheet createResultECWorkSheet(H cs) {
+	public AbstractResECWorkSheet createResultECWorkSheet(BoxSheetExecuter cs) {
 		// The sheet is created by the name "WB" and may be null. Null is returned as is, without
 		// setSE. A non-null object must implement WBProvider.
 		AbstractResECWorkSheet sheet = (AbstractResECWorkSheet) StableFactory.createNewObject("WB");

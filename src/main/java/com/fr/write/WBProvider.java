@@ -1,6 +1,6 @@
 package com.fr.write;
 
-import com.fr.report.core.A.H;
+import com.fr.report.core.A.BoxSheetExecuter;
 
 /**
  * A result sheet of write mode (the "WB" object the write actor makes): it keeps the sheet
@@ -8,5 +8,5 @@ import com.fr.report.core.A.H;
  */
 public interface WBProvider {
 
-    void setSE(H sheetExecuter);
+    void setSE(BoxSheetExecuter sheetExecuter);
 }

@@ -1,6 +1,6 @@
 package com.fr.report.poly;
 
-import com.fr.report.core.A.H;
+import com.fr.report.core.A.BoxSheetExecuter;
 import com.fr.report.core.block.BlockSequenceExecuter;
 import com.fr.report.core.sheet.SheetExecuter;
 import com.fr.report.report.TemplateReport;
@@ -14,7 +14,7 @@ public class PolyECBlock extends AbstractPolyECBlock {
 
     protected SheetExecuter createSheetExecuter(TemplateReport tr, AbstractPolyECBlock block, Map fm, BlockSequenceExecuter cursor) {
         // Passes this rather than the block argument, so the executer runs on the receiver.
-        return new H(tr, this, fm, cursor);
+        return new BoxSheetExecuter(tr, this, fm, cursor);
     }
 
     public Object clone() throws CloneNotSupportedException {

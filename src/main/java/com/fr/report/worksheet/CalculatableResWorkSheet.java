@@ -21,5 +21,5 @@ public interface CalculatableResWorkSheet extends ResultECReport {
     /**
      * The sheet executer that calculated the sheet (its calculator runs the recalculations).
      */
-    com.fr.report.core.A.H getSE();
+    com.fr.report.core.A.BoxSheetExecuter getSE();
 }

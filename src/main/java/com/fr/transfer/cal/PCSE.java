@@ -7,7 +7,7 @@ import com.fr.data.impl.sap.SAPTransferColumnConfig;
 import com.fr.main.impl.WorkBook;
 import com.fr.report.cell.DefaultTemplateCellElement;
 import com.fr.report.cell.cellattr.CellExpandAttr;
-import com.fr.report.core.A.H;
+import com.fr.report.core.A.BoxSheetExecuter;
 import com.fr.report.worksheet.WorkSheet;
 import com.fr.stable.ActorFactory;
 import com.fr.stable.ColumnRow;
@@ -59,11 +59,11 @@ public class PCSE {
 					}
 	                ws.addCellElement(cellElement);
 				}
-	            H calculator = new H(ws,filtMap);
+	            BoxSheetExecuter calculator = new BoxSheetExecuter(ws,filtMap);
 	            singleRowJob[i] = new SAPTransferSingleRowJob(transfer[i], conList);
 	            // Lets formulas refer to other columns of the same record as $SYN_COLUMNn.
 	            calculator.calculator.pushNameSpace(new ColumnNameSpace());
-	            calculator.A(ActorFactory.getActor("page"), singleRowJob[i]);
+	            calculator.runRowJob(ActorFactory.getActor("page"), singleRowJob[i]);
 	        }
 		}catch(Exception e){
 			for(int i = 0 ;i < conList.size();i++){

@@ -8,7 +8,7 @@ import com.fr.general.FRLogger;
 import com.fr.report.cell.CellElement;
 import com.fr.report.cell.DefaultPageCellElement;
 import com.fr.report.cell.WriteCellElement;
-import com.fr.report.core.A.H;
+import com.fr.report.core.A.BoxSheetExecuter;
 import com.fr.report.elementcase.ElementCase;
 import com.fr.report.report.Report;
 import com.fr.report.report.ResultECReport;
@@ -47,17 +47,17 @@ public class WB extends AbstractResECWorkSheet implements WBProvider, WriteECRep
 
     private static final long serialVersionUID = 1L;
 
-    private transient H se;
+    private transient BoxSheetExecuter se;
     private ReportWriteAttrProvider reportWriteAttr;
 
     public WB() {
     }
 
-    public void setSE(H sheetExecuter) {
+    public void setSE(BoxSheetExecuter sheetExecuter) {
         this.se = sheetExecuter;
     }
 
-    public H getSE() {
+    public BoxSheetExecuter getSE() {
         return se;
     }
 

@@ -1,7 +1,7 @@
 package com.fr.report.core.A;
 
 /**
- * The box cells of a calculated sheet by place (what H.W() gives): getCells() is the grid [row][column],
+ * The box cells of a calculated sheet by place (what BoxSheetExecuter.getBoxCellGrid() gives): getCells() is the grid [row][column],
  * a cell that spans filling each place it covers.
  */
 public class BoxCellGrid {

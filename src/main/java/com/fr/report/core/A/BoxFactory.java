@@ -15,7 +15,7 @@ public interface BoxFactory {
     BoxCellElement createBoxCE(TemplateCellElement template, int column, int row, int columnSpan, int rowSpan);
 
     /**
-     * The box of one copy of a template cell in the cell's box set (H.P()); null: the mode keeps
+     * The box of one copy of a template cell in the cell's box set (BoxSheetExecuter.getBoxSets()); null: the mode keeps
      * no boxes.
      */
     default CopyBox createBE(BoxCellElement copy) {

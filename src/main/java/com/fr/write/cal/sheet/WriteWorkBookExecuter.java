@@ -4,7 +4,7 @@ import com.fr.base.io.IOFile;
 import com.fr.main.TemplateWorkBook;
 import com.fr.write.main.WriteRWorkBook;
 import com.fr.main.workbook.AbstractResWorkBook;
-import com.fr.report.core.A.H;
+import com.fr.report.core.A.BoxSheetExecuter;
 import com.fr.report.elementcase.TemplateElementCase;
 import com.fr.report.report.ResultReport;
 import com.fr.report.worksheet.AbstractResECWorkSheet;
@@ -45,7 +45,7 @@ public class WriteWorkBookExecuter extends com.fr.report.core.sheet.WorkBookExec
             return super.executeSheet(template, parameters);
         }
         WorkSheet ws = (WorkSheet) template;
-        H h = new H(ws, parameters) {
+        BoxSheetExecuter h = new BoxSheetExecuter(ws, parameters) {
             protected AbstractResECWorkSheet newResultSheet() {
                 AbstractResECWorkSheet s = super.newResultSheet();
                 if (s instanceof WB) {

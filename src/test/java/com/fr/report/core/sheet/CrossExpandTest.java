@@ -8,7 +8,7 @@ import com.fr.report.cell.cellattr.CellExpandAttr;
 import com.fr.report.cell.cellattr.core.group.DSColumn;
 import com.fr.report.cell.cellattr.core.group.FunctionGrouper;
 import com.fr.report.cell.cellattr.core.group.SummaryGrouper;
-import com.fr.report.core.A.H;
+import com.fr.report.core.A.BoxSheetExecuter;
 import com.fr.report.core.A.RowJob;
 import com.fr.report.report.ResultECReport;
 import com.fr.report.worksheet.WorkSheet;
@@ -185,7 +185,7 @@ public class CrossExpandTest {
         ws.addCellElement(new DefaultTemplateCellElement(1, 0, amount));
         book(ws);
         final List<Object[]> got = new ArrayList<Object[]>();
-        new H(ws, new HashMap()).A(null, new RowJob() {
+        new BoxSheetExecuter(ws, new HashMap()).runRowJob(null, new RowJob() {
             public void doJob(Object[] result) {
                 got.add(result);
             }

@@ -30,7 +30,7 @@ import java.util.Map;
  * The engine's sheet calculator (the name its callers use): calculates one template sheet with
  * parameters. Name spaces pushed on its calculator before the run are seen by the sheet's formulas.
  */
-public class H extends SheetExecuter {
+public class BoxSheetExecuter extends SheetExecuter {
 
     /**
      * The calculator the sheet's formulas run in.
@@ -39,7 +39,7 @@ public class H extends SheetExecuter {
 
     private PageRWorkSheet result;
 
-    public H(WorkSheet sheet, Map parameters) {
+    public BoxSheetExecuter(WorkSheet sheet, Map parameters) {
         super(sheet, sheet.getTemplateWorkBook(), parameters);
         this.calculator = getCalculator();
     }
@@ -48,7 +48,7 @@ public class H extends SheetExecuter {
      * Calculates a block of cells of a poly sheet over the sheet's data sets; the block is a view
      * block when the sequence running the sheet's blocks is the analysis one.
      */
-    public H(TemplateReport tr, AbstractPolyECBlock block, Map parameters, BlockSequenceExecuter sequence) {
+    public BoxSheetExecuter(TemplateReport tr, AbstractPolyECBlock block, Map parameters, BlockSequenceExecuter sequence) {
         super(block, tr.getTableDataSource(), parameters);
         this.calculator = getCalculator();
         setViewMode(sequence != null && sequence.isViewMode());
@@ -122,7 +122,7 @@ public class H extends SheetExecuter {
      * The box sets of the template cells, [row][column] of the template sheet (null where no cell
      * is): each holds the boxes the actor's factory makes for the cell's copies.
      */
-    public BoxSet[][] P() {
+    public BoxSet[][] getBoxSets() {
         if (bebs == null) {
             TemplateElementCase t = getTemplate();
             bebs = new BoxSet[t.getRowCount()][t.getColumnCount()];
@@ -147,7 +147,7 @@ public class H extends SheetExecuter {
      * The template cells with their relations, [row][column] of the template sheet (null where no
      * cell is): up parent, left parent, sons.
      */
-    public CellRelation[][] R() {
+    public CellRelation[][] getRelations() {
         if (relations == null) {
             TemplateElementCase t = getTemplate();
             relations = new CellRelation[t.getRowCount()][t.getColumnCount()];
@@ -184,7 +184,7 @@ public class H extends SheetExecuter {
     /**
      * The box cells of the calculated sheet by place.
      */
-    public BoxCellGrid W() {
+    public BoxCellGrid getBoxCellGrid() {
         AbstractResECWorkSheet sheet = resultSheet;
         int rows = sheet == null ? 0 : sheet.getRowCount();
         int columns = sheet == null ? 0 : sheet.getColumnCount();
@@ -210,7 +210,7 @@ public class H extends SheetExecuter {
     /**
      * Marks the calculation released by the actor (its box sets and relations are final).
      */
-    public void B(boolean released) {
+    public void setReleased(boolean released) {
         this.released = released;
     }
 
@@ -259,7 +259,7 @@ public class H extends SheetExecuter {
      * Calculates the sheet for the actor and runs the job on each result row, top to bottom, with the
      * values of the row's cells by column.
      */
-    public void A(Actor actor, RowJob job) throws Exception {
+    public void runRowJob(Actor actor, RowJob job) throws Exception {
         PageRWorkSheet sheet = execute();
         int columns = sheet.getColumnCount();
         for (int r = 0; r < sheet.getRowCount(); r++) {
