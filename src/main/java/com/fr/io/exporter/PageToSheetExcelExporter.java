@@ -8,7 +8,7 @@ import com.fr.main.workbook.ResultWorkBook;
 import com.fr.page.PageSetProvider;
 import com.fr.page.PaperSettingProvider;
 import com.fr.page.ReportPageProvider;
-import com.fr.report.core.A.A.A;
+import com.fr.report.core.A.A.LargeDataSheet;
 import com.fr.report.core.A.A.B;
 import com.fr.report.report.Report;
 import com.fr.report.report.ResultReport;
@@ -53,9 +53,9 @@ public class PageToSheetExcelExporter extends ExcelExporter {
         IntList pageIndex = new IntList(result.getReportCount());
         int sum = 0;
         for(int i = 0; i < result.getReportCount(); i++){
-            // A or B reports cannot be split one page per sheet; they are logged and left out
+            // LargeDataSheet or B reports cannot be split one page per sheet; they are logged and left out
             // rather than failing the export.
-            if(result.getReport(i) instanceof B || result.getReport(i) instanceof A) {
+            if(result.getReport(i) instanceof B || result.getReport(i) instanceof LargeDataSheet) {
                 FRContext.getLogger().error("Report index :" + (i + 1) + ", Layer Report can not export by PageToSheet");
             }
             else if(result.getReport(i) != null){
