@@ -10,7 +10,7 @@ import com.fr.page.PageSetProvider;
 import com.fr.page.PaperSettingProvider;
 import com.fr.page.ReportPageProvider;
 import com.fr.report.core.A.A.LargeDataSheet;
-import com.fr.report.core.A.A.B;
+import com.fr.report.core.A.A.LargeDataPageSheet;
 import com.fr.report.core.ReportUtils;
 import com.fr.report.elementcase.ElementGetter;
 import com.fr.report.report.ECReport;
@@ -78,7 +78,7 @@ public class LargeDataPageCSVExporter extends CSVExporter {
      * @throws Exception
      */
     private void export(ResultReport rr, PaperSettingProvider paperSetting, File temp) throws Exception {
-        if ((rr instanceof LargeDataSheet) || (rr instanceof B)) {
+        if ((rr instanceof LargeDataSheet) || (rr instanceof LargeDataPageSheet)) {
             FRContext.getLogger().info("LayerReport start export");
             PageSetProvider pageSet = rr.generateReportPageSet(paperSetting).traverse4Export();
             this.export(pageSet, temp);

@@ -11,7 +11,7 @@ import com.fr.main.workbook.PageWorkBook;
 import com.fr.main.workbook.ResultWorkBook;
 import com.fr.page.PageSetProvider;
 import com.fr.page.PaperSettingProvider;
-import com.fr.report.core.A.A.B;
+import com.fr.report.core.A.A.LargeDataPageSheet;
 import com.fr.report.report.Report;
 import com.fr.report.report.ResultECReport;
 import com.fr.report.stable.ReportSettings;
@@ -101,8 +101,8 @@ public class LargeDataPageExcelExporter extends ExcelExporter {
         }
         int fileNo = 1;  // 文件序号
         PageSetProvider pageSet = rr.generateReportPageSet(paperSetting);
-        if (pageSet instanceof B._D) {
-            pageSet = ((B._D) pageSet).A(isPage);
+        if (pageSet instanceof LargeDataPageSheet.PageSet) {
+            pageSet = ((LargeDataPageSheet.PageSet) pageSet).traverse4Export(isPage);
         } else {
             pageSet = pageSet.traverse4Export();
         }

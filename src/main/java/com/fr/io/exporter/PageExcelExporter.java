@@ -10,7 +10,7 @@ import com.fr.page.ClippedPageProvider;
 import com.fr.page.PageSetProvider;
 import com.fr.page.PaperSettingProvider;
 import com.fr.report.core.A.A.LargeDataSheet;
-import com.fr.report.core.A.A.B;
+import com.fr.report.core.A.A.LargeDataPageSheet;
 import com.fr.report.core.ReportUtils;
 import com.fr.report.report.ECReport;
 import com.fr.report.report.Report;
@@ -50,11 +50,11 @@ public class PageExcelExporter extends ExcelExporter {
             throw new Exception("Report can not be null!");
         }
 
-        // Reports of type LargeDataSheet or B hand the whole workbook to a large-data exporter, and the return
+        // Reports of type LargeDataSheet or LargeDataPageSheet hand the whole workbook to a large-data exporter, and the return
         // skips the ordinary export below, so one such report anywhere decides the path for every
         // report.
         for(int i = 0; i < result.getReportCount(); i++){
-            if(result.getReport(i) instanceof LargeDataSheet || result.getReport(i) instanceof B){
+            if(result.getReport(i) instanceof LargeDataSheet || result.getReport(i) instanceof LargeDataPageSheet){
                 //判断poi的jar是否存在.
                 if(ExcelUtils.checkPOIJarExist()){
                     Excel2007Exporter poiExporter = new LargeDataPageExcel2007Exporter(paperSettingList, true);

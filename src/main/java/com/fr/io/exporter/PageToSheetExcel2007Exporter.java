@@ -9,7 +9,7 @@ import com.fr.page.PageSetProvider;
 import com.fr.page.PaperSettingProvider;
 import com.fr.page.ReportPageProvider;
 import com.fr.report.core.A.A.LargeDataSheet;
-import com.fr.report.core.A.A.B;
+import com.fr.report.core.A.A.LargeDataPageSheet;
 import com.fr.report.report.Report;
 import com.fr.report.report.ResultReport;
 
@@ -42,9 +42,9 @@ public class PageToSheetExcel2007Exporter extends Excel2007Exporter {
         IntList pageIndex = new IntList(result.getReportCount());
         int sum = 0;
         for(int i = 0; i < result.getReportCount(); i++){
-            // Reports of type LargeDataSheet or B are logged and skipped, so they add no pages and no offset,
+            // Reports of type LargeDataSheet or LargeDataPageSheet are logged and skipped, so they add no pages and no offset,
             // and later reports number straight on.
-            if(result.getReport(i) instanceof B || result.getReport(i) instanceof LargeDataSheet) {
+            if(result.getReport(i) instanceof LargeDataPageSheet || result.getReport(i) instanceof LargeDataSheet) {
                 FRContext.getLogger().error("Report index :" + (i + 1) + ", Layer Report can not export by this way");
             }
             else if(result.getReport(i) != null) {

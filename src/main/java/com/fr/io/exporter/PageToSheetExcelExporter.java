@@ -9,7 +9,7 @@ import com.fr.page.PageSetProvider;
 import com.fr.page.PaperSettingProvider;
 import com.fr.page.ReportPageProvider;
 import com.fr.report.core.A.A.LargeDataSheet;
-import com.fr.report.core.A.A.B;
+import com.fr.report.core.A.A.LargeDataPageSheet;
 import com.fr.report.report.Report;
 import com.fr.report.report.ResultReport;
 import com.fr.third.org.apache.poi.hssf.usermodel.HSSFWorkbook;
@@ -53,9 +53,9 @@ public class PageToSheetExcelExporter extends ExcelExporter {
         IntList pageIndex = new IntList(result.getReportCount());
         int sum = 0;
         for(int i = 0; i < result.getReportCount(); i++){
-            // LargeDataSheet or B reports cannot be split one page per sheet; they are logged and left out
+            // LargeDataSheet or LargeDataPageSheet reports cannot be split one page per sheet; they are logged and left out
             // rather than failing the export.
-            if(result.getReport(i) instanceof B || result.getReport(i) instanceof LargeDataSheet) {
+            if(result.getReport(i) instanceof LargeDataPageSheet || result.getReport(i) instanceof LargeDataSheet) {
                 FRContext.getLogger().error("Report index :" + (i + 1) + ", Layer Report can not export by PageToSheet");
             }
             else if(result.getReport(i) != null){

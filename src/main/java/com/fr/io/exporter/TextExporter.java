@@ -8,7 +8,7 @@ import com.fr.page.PageSetProvider;
 import com.fr.page.PaperSettingProvider;
 import com.fr.report.cell.CellElement;
 import com.fr.report.core.A.A.LargeDataSheet;
-import com.fr.report.core.A.A.B;
+import com.fr.report.core.A.A.LargeDataPageSheet;
 import com.fr.report.core.PackedReport;
 import com.fr.report.core.ReportUtils;
 import com.fr.report.report.ResultECReport;
@@ -53,7 +53,7 @@ public class TextExporter extends AbstractAppExporter {
         }
 
         //层式报表先分页再导出
-        if (res instanceof LargeDataSheet || res instanceof B) {
+        if (res instanceof LargeDataSheet || res instanceof LargeDataPageSheet) {
             PageSetProvider pageSet = res.generateReportPageSet(paperSettingProvider).traverse4Export();
             
             export(outputStream, pageSet);
