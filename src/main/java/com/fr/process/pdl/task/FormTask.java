@@ -23,7 +23,7 @@ import com.fr.stable.bridge.StableFactory;
 import com.fr.stable.web.Weblet;
 import com.fr.stable.xml.XMLPrintWriter;
 import com.fr.stable.xml.XMLableReader;
-import com.fr.web.core.A.H;
+import com.fr.web.core.A.WebletPageWriter;
 import com.fr.web.platform.TransmitParameters;
 
 import java.io.File;
@@ -197,7 +197,7 @@ public class FormTask extends HumanTask {
 					"ProcessFormlet", reportName, valueMap);
 		}
 		
-		H.A(req, res, w,false);
+		WebletPageWriter.write(req, res, w,false);
 	}
 
     /**

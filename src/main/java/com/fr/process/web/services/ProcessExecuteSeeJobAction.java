@@ -17,7 +17,7 @@ import com.fr.process.pdl.processdefine.ProcessOB;
 import com.fr.stable.ActorFactory;
 import com.fr.stable.bridge.StableFactory;
 import com.fr.stable.web.Weblet;
-import com.fr.web.core.A.H;
+import com.fr.web.core.A.WebletPageWriter;
 import com.fr.web.core.ActionNoSessionCMD;
 import com.fr.web.core.db.PlatformDB;
 import com.fr.web.utils.WebUtils;
@@ -131,7 +131,7 @@ public class ProcessExecuteSeeJobAction extends ActionNoSessionCMD {
         } else {
             weblet = StableFactory.createWeblet("ProcessFormlet", (String)nextTask, parameters);
         }
-        H.A(req, res, weblet, false);
+        WebletPageWriter.write(req, res, weblet, false);
     }
 
     private ResultSet executeQuery(ProcessOB processDefine, long peID, Connection conn) throws Exception {

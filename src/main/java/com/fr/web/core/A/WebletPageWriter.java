@@ -11,16 +11,16 @@ import javax.servlet.http.HttpServletResponse;
  * Writes the page of a weblet that a service made itself (a process task's report or form): a
  * reportlet through the reportlet page writer, any other weblet (a formlet) through its own page.
  */
-public class H {
+public class WebletPageWriter {
 
-    private H() {
+    private WebletPageWriter() {
     }
 
     /**
      * @param useClientCache whether the client may keep the page (then it is not calculated
      *                       before it is sent)
      */
-    public static void A(HttpServletRequest req, HttpServletResponse res, Weblet weblet, boolean useClientCache) throws Exception {
+    public static void write(HttpServletRequest req, HttpServletResponse res, Weblet weblet, boolean useClientCache) throws Exception {
         if (weblet == null) {
             return;
         }
