@@ -1,7 +1,7 @@
 package com.fr.report.core.A;
 
 /**
- * A result cell made by a box factory (the name its callers use): a copy of a template cell that
+ * A result cell made by a box factory: a copy of a template cell that
  * knows the copies of its left and up parents, and whose value the actor may set (a formula kept
  * with its relations in write and view mode).
  */

@@ -3,7 +3,7 @@ package com.fr.report.core.A;
 import com.fr.report.cell.TemplateCellElement;
 
 /**
- * The box factory of an actor (the name its callers use): makes the result cells (boxes) the sheet
+ * The box factory of an actor: makes the result cells (boxes) the sheet
  * executer lays out for that actor's mode, e.g. write cells carrying their editors.
  */
 public interface BoxFactory {

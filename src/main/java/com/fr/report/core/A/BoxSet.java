@@ -3,7 +3,7 @@ package com.fr.report.core.A;
 import com.fr.report.core.box.BoxElementBox;
 
 /**
- * The box set of one template cell as the executer makes it (the name its callers use): the boxes
+ * The box set of one template cell as the executer makes it: the boxes
  * of the cell's copies (getBoxes()) and the template cell's value.
  */
 public abstract class BoxSet extends BoxElementBox {

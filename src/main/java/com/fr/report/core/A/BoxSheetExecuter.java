@@ -27,7 +27,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The engine's sheet calculator (the name its callers use): calculates one template sheet with
+ * The engine's sheet calculator: calculates one template sheet with
  * parameters. Name spaces pushed on its calculator before the run are seen by the sheet's formulas.
  */
 public class BoxSheetExecuter extends SheetExecuter {

@@ -5,7 +5,7 @@ import com.fr.report.cell.TemplateCellElement;
 import java.util.List;
 
 /**
- * A template cell and its relations in a sheet (the name its callers use): the cell, its up
+ * A template cell and its relations in a sheet: the cell, its up
  * parent, its left parent and its sons (a list of CellRelation).
  */
 public class CellRelation {

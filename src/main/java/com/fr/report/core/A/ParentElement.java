@@ -1,7 +1,7 @@
 package com.fr.report.core.A;
 
 /**
- * A calculated cell as the parent of other copies (the name its callers use): where it sits and
+ * A calculated cell as the parent of other copies: where it sits and
  * its value.
  */
 public interface ParentElement {
