@@ -38,13 +38,13 @@ public class GetAllDepartAction extends ActionNoSessionCMD {
 			new FilterComboCheckData(){
 		
 				protected JSONArray getJSONData() {
-					return ProcessUtils.P().getAllDepart();
+					return ProcessUtils.getPrivilegeProvider().getAllDepart();
 				}
 			}.process(req, res); 
 		}else{
 			new FilterComboBoxData(){
 				protected JSONArray getJSONData() {
-					return ProcessUtils.P().getAllDepart();
+					return ProcessUtils.getPrivilegeProvider().getAllDepart();
 				}
 			}.process(req, res); 
 		}		

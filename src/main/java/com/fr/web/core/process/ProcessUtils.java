@@ -26,7 +26,7 @@ public class ProcessUtils {
     /**
      * The platform's privilege provider, or null when no platform runs.
      */
-    public static FServicePrivilegeProvider P() {
+    public static FServicePrivilegeProvider getPrivilegeProvider() {
         return (FServicePrivilegeProvider) StableFactory.createNewObject(FServicePrivilegeProvider.XML_TAG_ROLE);
     }
 
@@ -34,11 +34,11 @@ public class ProcessUtils {
      * Where the lists of users come from (the same provider).
      */
     public static FServicePrivilegeProvider getUserProvider() {
-        return P();
+        return getPrivilegeProvider();
     }
 
     public static long getCurrentUserId(HttpServletRequest req) {
-        FServicePrivilegeProvider p = P();
+        FServicePrivilegeProvider p = getPrivilegeProvider();
         return p == null ? NO_USER : p.getCurrentUserID(req);
     }
 
@@ -81,7 +81,7 @@ public class ProcessUtils {
      * The user's login name; "" when unknown.
      */
     public static String getUserNameById(long userId) {
-        FServicePrivilegeProvider p = P();
+        FServicePrivilegeProvider p = getPrivilegeProvider();
         JSONObject info = p == null ? null : p.getUserInfoById(userId);
         return info == null ? StringUtils.EMPTY : info.optString("username", StringUtils.EMPTY);
     }
@@ -90,7 +90,7 @@ public class ProcessUtils {
      * The name shown for the user (real name, else login name).
      */
     public static String getUserName(long userId) {
-        FServicePrivilegeProvider p = P();
+        FServicePrivilegeProvider p = getPrivilegeProvider();
         JSONObject info = p == null ? null : p.getUserInfoById(userId);
         if (info == null) {
             return StringUtils.EMPTY;

@@ -237,7 +237,7 @@ public class ProcessManager {
      * True when one of the user's company roles belongs to the department.
      */
     private static boolean inDepartment(long userId, long departmentId) {
-        FServicePrivilegeProvider p = ProcessUtils.P();
+        FServicePrivilegeProvider p = ProcessUtils.getPrivilegeProvider();
         if (p == null) {
             return false;
         }

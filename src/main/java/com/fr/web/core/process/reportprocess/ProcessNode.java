@@ -114,7 +114,7 @@ public class ProcessNode extends DAOBean {
     public long[] getOperatorUserIds() {
         Set ids = new LinkedHashSet();
         JSONArray ops = getAllOperator();
-        FServicePrivilegeProvider p = ProcessUtils.P();
+        FServicePrivilegeProvider p = ProcessUtils.getPrivilegeProvider();
         for (int i = 0; i < ops.length(); i++) {
             JSONObject op = objectAt(ops, i);
             if (op == null) {

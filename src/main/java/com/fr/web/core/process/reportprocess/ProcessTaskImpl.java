@@ -276,7 +276,7 @@ public class ProcessTaskImpl extends ProcessTask {
         if (type != ProcessConstant.ALERT_TYPE_EMAIL && type != ProcessConstant.ALERT_TYPE_ALL) {
             return;
         }
-        FServicePrivilegeProvider p = ProcessUtils.P();
+        FServicePrivilegeProvider p = ProcessUtils.getPrivilegeProvider();
         long[] ids = getCurrentOperatorIds();
         StringBuilder to = new StringBuilder();
         for (int i = 0; p != null && i < ids.length; i++) {
