@@ -70,7 +70,7 @@ public class GeneralQuerySAPTableData extends SAPTableData {
 					// Keys are used as regular expressions, so special characters in an alias
 					// change the match.
 					selectdara[i] = selectdara[i].replaceAll(
-							"(?<!\\w)" + (String) entry.getKey(), (String) entry.getValue());
+							"(?<!\\w)" + entry.getKey(), (String) entry.getValue());
 				}
 			}
 		}
