@@ -203,10 +203,7 @@ public class BuiltInSQLSubmiter extends AbstractSubmiter {
         if (!anyKey) {
             return;
         }
-        StringBuilder sql = new StringBuilder("DELETE FROM ").append(tableName).append(" WHERE ");
-        for (int i = 0; i < keyNames.size(); i++) {
-            sql.append(i > 0 ? " AND " : "").append(keyNames.get(i)).append(" = ?");
-        }
+        StringBuilder sql = appendKeys(new StringBuilder("DELETE FROM ").append(tableName).append(" WHERE "), keyNames);
         PreparedStatement ps = conn.prepareStatement(sql.toString());
         try {
             for (int i = 0; i < keyValues.size(); i++) {
@@ -247,10 +244,7 @@ public class BuiltInSQLSubmiter extends AbstractSubmiter {
             for (int i = 0; i < names.size(); i++) {
                 sql.append(i > 0 ? ", " : "").append(names.get(i)).append(" = ?");
             }
-            sql.append(" WHERE ");
-            for (int i = 0; i < keyNames.size(); i++) {
-                sql.append(i > 0 ? " AND " : "").append(keyNames.get(i)).append(" = ?");
-            }
+            appendKeys(sql.append(" WHERE "), keyNames);
             PreparedStatement ps = conn.prepareStatement(sql.toString());
             try {
                 int k = 1;
@@ -266,10 +260,7 @@ public class BuiltInSQLSubmiter extends AbstractSubmiter {
             }
         }
         if (!keyNames.isEmpty() && names.isEmpty()) {
-            StringBuilder sql = new StringBuilder("SELECT 1 FROM ").append(tableName).append(" WHERE ");
-            for (int i = 0; i < keyNames.size(); i++) {
-                sql.append(i > 0 ? " AND " : "").append(keyNames.get(i)).append(" = ?");
-            }
+            StringBuilder sql = appendKeys(new StringBuilder("SELECT 1 FROM ").append(tableName).append(" WHERE "), keyNames);
             PreparedStatement ps = conn.prepareStatement(sql.toString());
             try {
                 for (int i = 0; i < keyValues.size(); i++) {
@@ -308,6 +299,16 @@ public class BuiltInSQLSubmiter extends AbstractSubmiter {
         } finally {
             ps.close();
         }
+    }
+
+    /**
+     * Appends the condition "KEY1 = ? AND KEY2 = ?" on the key columns.
+     */
+    private static StringBuilder appendKeys(StringBuilder sql, List<String> keyNames) {
+        for (int i = 0; i < keyNames.size(); i++) {
+            sql.append(i > 0 ? " AND " : "").append(keyNames.get(i)).append(" = ?");
+        }
+        return sql;
     }
 
     public void readXML(XMLableReader reader) {
