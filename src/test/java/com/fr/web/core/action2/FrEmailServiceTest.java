@@ -190,32 +190,13 @@ public class FrEmailServiceTest extends ServerTestBase {
             // the page after the first two
             JSONArray page = new JSONArray(get("op=email_widget&startIndex=2&limitIndex=10").body);
             assertEquals(1, page.length());
-        } finally {
-            mail.setContactsTableDataName("");
-            DatasourceManager.getInstance().removeTableData("contacts");
-        }
-    }
-
-    @Test
-    public void contactsNamesComeInPages() throws Exception {
-        EmbeddedTableData contacts = new EmbeddedTableData();
-        contacts.addColumn("name", String.class);
-        contacts.addColumn("address", String.class);
-        contacts.addRow(Arrays.asList(new Object[]{"Ann", "ann@localhost"}));
-        contacts.addRow(Arrays.asList(new Object[]{"Bob", "bob@localhost"}));
-        contacts.addRow(Arrays.asList(new Object[]{"Carl", "carl@localhost"}));
-        DatasourceManager.getInstance().putTableData("contacts", contacts);
-        EmailManager mail = ConfigManager.getInstance().getEmailManager();
-        mail.setContactsTableDataName("contacts");
-        mail.setContactsNameCol("name");
-        mail.setContactsAddressCol("address");
-        try {
+            // the contacts' names (fr_email) come in pages too
             JSONArray first = new JSONArray(get("op=fr_email&cmd=get_contacts_name&startIndex=0&limitIndex=2").body);
             assertEquals(2, first.length());
-            assertEquals("ann@localhost", first.getJSONObject(0).getString("value"));
+            assertEquals("zhangsan@localhost", first.getJSONObject(0).getString("value"));
             JSONArray next = new JSONArray(get("op=fr_email&cmd=get_contacts_name&startIndex=2&limitIndex=2").body);
             assertEquals(1, next.length());
-            assertEquals("carl@localhost", next.getJSONObject(0).getString("value"));
+            assertEquals("alice@localhost", next.getJSONObject(0).getString("value"));
         } finally {
             mail.setContactsTableDataName("");
             DatasourceManager.getInstance().removeTableData("contacts");

@@ -118,15 +118,8 @@ public class XMLACubeTest {
         data.setFilterStatement(test("[Product].[Product].[Category]", Compare.CONTAINS, "r"));
         assertEquals(Arrays.asList("[[Product].[Product].[Category], Amount, Count]", "[Drink, 30.0, 3.0]",
                 "[Dairy, 7.0, 1.0]"), rows(data));
-    }
 
-    @Test
-    public void filterMatchingNoRowGivesAnEmptyTable() throws Exception {
-        XMLATableData data = new XMLATableData();
-        data.setConnectionName("cube");
-        data.setCube("[Sales]");
-        data.setSelectMeasure("[Measures].[Amount]");
-        data.setSelectDimension("[Product].[Product].[Category]");
+        // a filter that matches no row: an empty table
         data.setFilterStatement(test("[Product].[Product].[Category]", Compare.CONTAINS, "zz"));
         assertEquals(Arrays.asList("[]"), rows(data));
     }
