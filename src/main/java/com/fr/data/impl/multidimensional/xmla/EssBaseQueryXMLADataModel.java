@@ -1,13 +1,10 @@
 package com.fr.data.impl.multidimensional.xmla;
 
-import com.fr.general.FRLogger;
 import com.fr.general.RegistEditionException;
 import com.fr.general.VT4FR;
 import com.fr.stable.StableUtils;
 
 import org.olap4j.CellSet;
-import org.olap4j.OlapConnection;
-import org.olap4j.OlapStatement;
 import org.olap4j.Position;
 
 /**
@@ -40,29 +37,7 @@ public class EssBaseQueryXMLADataModel extends XMLADataModel {
         if (!getValueList().isEmpty()) {
             return;
         }
-        try {
-            OlapConnection conn = getConnection(getConnectionName());
-            OlapStatement stmt = null;
-            try {
-                stmt = conn.createStatement();
-                CellSet set = stmt.executeOlapQuery(getMdxStatement());
-                if (isCustomMdx()) {
-                    dealValueListWithCustom(set);
-                } else {
-                    dealValueList(set);
-                }
-            } finally {
-                try {
-                    if (stmt != null) {
-                        stmt.close();
-                    }
-                } finally {
-                    conn.close();
-                }
-            }
-        } catch (Exception e) {
-            FRLogger.getLogger().error(e.getMessage());
-        }
+        queryValueList();
     }
 
     private int axisRows = 1;

@@ -1,13 +1,10 @@
 package com.fr.data.impl.multidimensional.xmla;
 
-import com.fr.general.FRLogger;
 import com.fr.general.RegistEditionException;
 import com.fr.general.VT4FR;
 import com.fr.stable.StableUtils;
 
 import org.olap4j.CellSet;
-import org.olap4j.OlapConnection;
-import org.olap4j.OlapStatement;
 import org.olap4j.Position;
 
 /**
@@ -44,35 +41,7 @@ public class SAPHANAQueryXMLADataModel extends XMLADataModel {
         if (!getValueList().isEmpty()) {
             return;
         }
-        OlapConnection conn = null;
-        OlapStatement stmt = null;
-        try {
-            conn = getConnection(getConnectionName());
-            stmt = conn.createStatement();
-            CellSet set = stmt.executeOlapQuery(getMdxStatement());
-            if (isCustomMdx()) {
-                dealValueListWithCustom(set);
-            } else {
-                dealValueList(set);
-            }
-        } catch (Exception e) {
-            FRLogger.getLogger().error(e.getMessage());
-        } finally {
-            try {
-                if (stmt != null) {
-                    stmt.close();
-                }
-            } catch (Exception e) {
-                FRLogger.getLogger().error(e.getMessage());
-            }
-            try {
-                if (conn != null) {
-                    conn.close();
-                }
-            } catch (Exception e) {
-                FRLogger.getLogger().error(e.getMessage());
-            }
-        }
+        queryValueList();
     }
  
 

@@ -1,14 +1,11 @@
 package com.fr.data.impl.multidimensional.xmla;
 
-import com.fr.general.FRLogger;
 import com.fr.general.RegistEditionException;
 import com.fr.general.VT4FR;
 import com.fr.stable.StableUtils;
 
 import org.olap4j.CellSet;
 import org.olap4j.CellSetAxis;
-import org.olap4j.OlapConnection;
-import org.olap4j.OlapStatement;
 import org.olap4j.Position;
 import org.olap4j.metadata.Member;
 
@@ -44,28 +41,7 @@ public class SSASQueryXMLADataModel extends XMLADataModel {
             // The query runs only while the value list is empty, so repeated calls reuse the
             // loaded data until release clears it.
             if (this.getValueList().isEmpty()) {
-                try {
-                    OlapConnection conn = this.getConnection(this.getConnectionName());
-                    try {
-                        OlapStatement olapStatement = conn.createStatement();
-                        try {
-                            CellSet cellSet = olapStatement.executeOlapQuery(this.getMdxStatement());
-                            if (this.isCustomMdx()) {
-                                this.dealValueListWithCustom(cellSet);
-                            } else {
-                                this.dealValueList(cellSet);
-                            }
-                        } finally {
-                            // The statement and connection are always closed. Any exception is
-                            // logged and leaves the value list empty.
-                            olapStatement.close();
-                        }
-                    } finally {
-                        conn.close();
-                    }
-                } catch (Exception e) {
-                    FRLogger.getLogger().error(e.getMessage());
-                }
+                queryValueList();
 
             }
         }

@@ -2,6 +2,7 @@ package com.fr.data.impl.multidimensional.xmla;
 
 import com.fr.data.AbstractDataModel;
 import com.fr.file.DatasourceManager;
+import com.fr.general.FRLogger;
 import com.fr.general.data.TableDataException;
 
 import java.util.ArrayList;
@@ -11,6 +12,7 @@ import org.olap4j.Cell;
 import org.olap4j.CellSet;
 import org.olap4j.CellSetAxis;
 import org.olap4j.OlapConnection;
+import org.olap4j.OlapStatement;
 import org.olap4j.Position;
 
 /**
@@ -210,6 +212,24 @@ public abstract class XMLADataModel extends AbstractDataModel{
 	 * 初始化值
 	 */
 	protected abstract void initData();
+	
+	/**
+	 * Runs the MDX statement and deals its cell set into the value list. The statement and the
+	 * connection are always closed; any exception is logged and leaves the value list empty.
+	 */
+	protected void queryValueList() {
+		try (OlapConnection conn = getConnection(getConnectionName());
+				OlapStatement stmt = conn.createStatement()) {
+			CellSet set = stmt.executeOlapQuery(getMdxStatement());
+			if (isCustomMdx()) {
+				dealValueListWithCustom(set);
+			} else {
+				dealValueList(set);
+			}
+		} catch (Exception e) {
+			FRLogger.getLogger().error(e.getMessage());
+		}
+	}
 	
 	/**
 	 * 处理values的值
