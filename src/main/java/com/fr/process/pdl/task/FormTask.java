@@ -307,16 +307,9 @@ public class FormTask extends HumanTask {
     protected void executeOut(ProceedInfo proceedInfo, ProcessExecutor exe) {
         for (int i = 0, len = proceedInfo.getTransitionNameLength(); i < len; i++) {
             String transName = proceedInfo.getTransitionName(i);
-            if (this.getExecutedOutTransitions().contains(transName)) {
-                // 已经执行过
-                if (i == len -1) {
-                    exe.removeTask(this);
-                    this.remove();
-                }
-                continue;
-            }
             TransitionImpl outTransition = this.getOutTransition(transName);
-            if (outTransition == null) { // 找不到对应的出转移时跳过
+            // 已经执行过, 或找不到对应的出转移时跳过
+            if (this.getExecutedOutTransitions().contains(transName) || outTransition == null) {
                 if (i == len -1) {
                     exe.removeTask(this);
                     this.remove();
