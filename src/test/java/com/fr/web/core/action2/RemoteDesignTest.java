@@ -22,6 +22,7 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -128,6 +129,17 @@ public class RemoteDesignTest extends ServerTestBase {
 
         assertEquals("success.", remote("design_release_lock", "&id=" + boss + pathes).getString("res"));
         assertEquals("success.", remote("design_get_lock", "&id=" + anna + pathes).getString("res"));
+    }
+
+    @Test
+    public void filesAndConnectionsFollowTheSignedInDesigner() throws Exception {
+        PrivilegeManager.getInstance().setPrivilegeFilter(new AuthorityControlFilter());
+        String boss = signIn("boss", "secret1");
+        String anna = signIn("anna", "pw-a");
+        // the names sent beside the ids are the root manager's; the id signed in decides
+        String list = "op=fs_remote_design&cmd=design_list_file&isWebReport=true&file_path=doc&currentUserName=boss&currentUserId=";
+        assertTrue(get(list + boss).body.contains("a.cpt"));
+        assertFalse(get(list + anna).body.contains("a.cpt"));
     }
 
     @Test

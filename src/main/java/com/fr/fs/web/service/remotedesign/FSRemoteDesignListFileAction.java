@@ -25,7 +25,7 @@ public class FSRemoteDesignListFileAction implements UserActionCMD2 {
         synchronized (fileLock) {
 
             String reqPath = WebUtils.getHTTPRequestParameter(req, "file_path");
-            String currentUsername = WebUtils.getHTTPRequestParameter(req, "currentUserName");
+            String currentUsername = ac.getUsername(WebUtils.getHTTPRequestParameter(req, "currentUserId"));
             String currentUserID = WebUtils.getHTTPRequestParameter(req, "currentUserId");
             String isWebReport = WebUtils.getHTTPRequestParameter(req, "isWebReport");
 
