@@ -3,6 +3,7 @@ package com.fr.web.core.action2;
 import com.fr.base.FRContext;
 import com.fr.data.impl.JDBCDatabaseConnection;
 import com.fr.file.DatasourceManager;
+import com.fr.fs.FSConfig;
 import com.fr.fs.base.entity.User;
 import com.fr.fs.control.UserControl;
 import com.fr.fs.privilege.auth.AuthorityControlFilter;
@@ -140,6 +141,14 @@ public class RemoteDesignTest extends ServerTestBase {
         String list = "op=fs_remote_design&cmd=design_list_file&isWebReport=true&file_path=doc&currentUserName=boss&currentUserId=";
         assertTrue(get(list + boss).body.contains("a.cpt"));
         assertFalse(get(list + anna).body.contains("a.cpt"));
+        FSConfig.getInstance().setDataConnectionAuthority(true);
+        try {
+            String roles = "op=fs_remote_design&cmd=env_get_role&currentUsername=boss&id=";
+            assertEquals("[]", get(roles + boss).body);
+            assertEquals("[{\"name\":\"hsql\"}]", get(roles + anna).body);
+        } finally {
+            FSConfig.getInstance().setDataConnectionAuthority(false);
+        }
     }
 
     @Test

@@ -30,7 +30,7 @@ public class FSRemoteDesignGetNonePrivilegesDSAction extends ResourceSaveAction 
         JSONArray jsonArray = new JSONArray();
         PrivilegeManager pm = PrivilegeManager.getInstance();
 
-        String currentUsername = WebUtils.getHTTPRequestParameter(req, "currentUsername");
+        String currentUsername = ac.getUsername(WebUtils.getHTTPRequestParameter(req, "id"));
 
         if (!FSConfig.getInstance().isDataConnectionAuthority() || ComparatorUtils.equals(pm.getRootManagerName(), currentUsername)) {
 
