@@ -35,6 +35,9 @@ public class FSMainADHOCReportAction extends ActionNoSessionCMD {
             reportNode = SystemManagerFavoriteAndADHOC.getInstance().findSysADHOCReportNodeById(Long.parseLong(idText));
         } else {
             reportNode = FSConfig.getInstance().getControl().getADHOCReportDAO().findByID(Long.parseLong(idText));
+            if (reportNode != null && reportNode.getUserId() != userId) {
+                reportNode = null;
+            }
         }
         dealWithEntryResourceRequest(req, res, userId, reportNode);
     }
