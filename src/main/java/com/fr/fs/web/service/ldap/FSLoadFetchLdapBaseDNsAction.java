@@ -1,5 +1,8 @@
 package com.fr.fs.web.service.ldap;
 
+import com.fr.fs.control.ModuleControl;
+import com.fr.fs.web.NoPrivilegeException;
+import com.fr.fs.web.service.ServiceUtils;
 import com.fr.json.JSONObject;
 import com.fr.web.core.ActionNoSessionCMD;
 import com.fr.web.utils.WebUtils;
@@ -32,6 +35,12 @@ public class FSLoadFetchLdapBaseDNsAction extends ActionNoSessionCMD {
 
     @Override
     public void actionCMD(HttpServletRequest req, HttpServletResponse res) throws Exception {
+
+        long currentUserID = ServiceUtils.getCurrentUserID(req);
+
+        if (!ModuleControl.getInstance().hasCustomModulePrivilege(currentUserID)) {
+            throw new NoPrivilegeException();
+        }
 
         loginLdapUrl = WebUtils.getHTTPRequestParameter(req, "loginLdapUrl");
         referral = WebUtils.getHTTPRequestParameter(req, "referral");

@@ -2,6 +2,7 @@ package com.fr.fs.web.service.ldap;
 
 import com.fr.fs.web.FSServlet;
 import com.fr.json.JSONObject;
+import com.fr.privilege.PrivilegeManager;
 import com.fr.web.ServerTestBase;
 import com.unboundid.ldap.listener.InMemoryDirectoryServer;
 import com.unboundid.ldap.listener.InMemoryDirectoryServerConfig;
@@ -79,9 +80,22 @@ public class LdapLoginTest extends ServerTestBase {
         assertEquals("[\"readers\"]", get("op=fr_auth&cmd=ah_role").body);
     }
 
+    /**
+     * The base DNs are fetched for whoever may save the LDAP settings: the platform's admin, not a caller without a login.
+     */
     @Test
     public void baseDNsComeFromTheRootEntry() throws Exception {
-        assertEquals("{\"DNList\":[\"dc=example,dc=com\"]}", get("op=fs_load&cmd=fetchLdapBaseDNs&loginLdapUrl=" + url
-                + "&referral=follow&contextFactory=com.sun.jndi.ldap.LdapCtxFactory").body);
+        String fetch = "op=fs_load&cmd=fetchLdapBaseDNs&loginLdapUrl=" + url + "&referral=follow&contextFactory=com.sun.jndi.ldap.LdapCtxFactory";
+        assertTrue(get(fetch).body.contains("NoPrivilegeException"));
+        PrivilegeManager.getInstance().setRootManagerName("boss");
+        PrivilegeManager.getInstance().setRootManagerPassword("secret1");
+        CookieHandler before = CookieHandler.getDefault();
+        CookieHandler.setDefault(new CookieManager());
+        try {
+            assertTrue(get("op=fs_load&cmd=login&fsusername=boss&fspassword=secret1").body.contains("url"));
+            assertEquals("{\"DNList\":[\"dc=example,dc=com\"]}", get(fetch).body);
+        } finally {
+            CookieHandler.setDefault(before);
+        }
     }
 }
