@@ -1,5 +1,7 @@
 package com.fr.fs.web.service;
 
+import com.fr.fs.control.ModuleControl;
+import com.fr.fs.web.NoPrivilegeException;
 import com.fr.web.core.ActionNoSessionCMD;
 import com.fr.web.core.WebActionsDispatcher;
 
@@ -28,6 +30,10 @@ public class FSSystemExamineService extends AbstractFSAuthService{
 	@Override
 	public void process(HttpServletRequest req, HttpServletResponse res, String op)
 			throws Exception {
+		long id = ServiceUtils.getCurrentUserID(req);
+		if (!ModuleControl.getInstance().hasSysExamModulePrivilege(id)) {
+			throw new NoPrivilegeException();
+		}
 		WebActionsDispatcher.dealForActionNoSessionIDCMD(req, res, actions);
 	}
 
