@@ -1,5 +1,7 @@
 package com.fr.fs.web.service;
 
+import com.fr.fs.control.ModuleControl;
+import com.fr.fs.web.NoPrivilegeException;
 import com.fr.fs.web.htmltojpg.GraphUtils;
 import com.fr.web.core.ActionNoSessionCMD;
 import com.fr.web.utils.WebUtils;
@@ -27,6 +29,10 @@ public class FSManagerStoreLoginPageAsImageAction extends ActionNoSessionCMD {
      */
     @Override
     public void actionCMD(HttpServletRequest req, HttpServletResponse res) throws Exception {
+        long currentUserID = ServiceUtils.getCurrentUserID(req);
+        if (!ModuleControl.getInstance().hasFSTitlePrivilege(currentUserID)) {
+            throw new NoPrivilegeException();
+        }
         String loginHtmlStr = WebUtils.getHTTPRequestParameter(req, "loginHtmlStr");
         GraphUtils.toImages(loginHtmlStr, "000000003126754", "2009");
     }
