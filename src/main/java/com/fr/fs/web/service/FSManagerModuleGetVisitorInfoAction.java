@@ -2,7 +2,9 @@ package com.fr.fs.web.service;
 
 import com.fr.base.ParameterMapNameSpace;
 import com.fr.fs.base.entity.User;
+import com.fr.fs.control.ModuleControl;
 import com.fr.fs.control.UserControl;
+import com.fr.fs.web.NoPrivilegeException;
 import com.fr.general.data.DataModel;
 import com.fr.json.JSONArray;
 import com.fr.json.JSONObject;
@@ -36,6 +38,10 @@ public class FSManagerModuleGetVisitorInfoAction extends ActionNoSessionCMD {
 
 
     public void actionCMD(HttpServletRequest req, HttpServletResponse res) throws Exception {
+        long currentUserID = ServiceUtils.getCurrentUserID(req);
+        if (!ModuleControl.getInstance().hasAccessInfoModulePrivilege(currentUserID)) {
+            throw new NoPrivilegeException();
+        }
         PrintWriter printWriter = WebUtils.createPrintWriter(res);
         ReportOpDetailTableData tbd = new ReportOpDetailTableData();
         HashMap map = new HashMap();

@@ -6,6 +6,8 @@ import com.fr.web.ServerTestBase;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import java.net.CookieHandler;
+import java.net.CookieManager;
 import java.net.URLEncoder;
 
 import static org.junit.Assert.assertEquals;
@@ -201,6 +203,49 @@ public class FSManageServiceTest extends ServerTestBase {
     public void changesTheLoginPageTitle() throws Exception {
         assertEquals("success", get("op=fs_load&cmd=setLoginTitle&loginTitle=" + enc("Reports of ACME")).body);
         assertEquals("Reports of ACME", get("op=fs_load&cmd=getLoginTitle").body);
+    }
+
+    /**
+     * The monitor, visitor, template privilege, login picture and system check commands answer a
+     * signed-in user only with their module (the monitor's once a role gives it); the admin gets them all.
+     */
+    @Test
+    public void theManagersDataNeedsItsModule() throws Exception {
+        long user = addUser("lena", "pw-l").getLong("id");
+        String rType = new JSONObject(get("op=fs_set&cmd=auth_getTemplatePrivilege").body).get("rType").toString();
+        String[] refused = {"op=fs_set&cmd=sc_get_monitorinfo", "op=fs_manager&cmd=getVisitorInfo",
+                "op=fs_set&cmd=auth_saveTemplatePrivilege&rType=0", "op=fs_manager&cmd=storeLoginImage&loginHtmlStr=x",
+                "op=fs_sysexam&cmd=configfile"};
+        CookieHandler admin = CookieHandler.getDefault();
+        CookieManager lena = new CookieManager();
+        CookieHandler.setDefault(lena);
+        try {
+            assertTrue(get("op=fs_load&cmd=login&isTemplate=true&fsusername=lena&fspassword=pw-l").body.contains("url"));
+            // refused by NoPrivilegeException, or where the module table has no row for the module (the
+            // access info's, the system check's) by its check's failure, as their pages are
+            for (int i = 0; i < refused.length; i++) {
+                String body = get(refused[i]).body;
+                assertTrue(refused[i] + ": " + body, body.contains("Exception"));
+            }
+        } finally {
+            CookieHandler.setDefault(admin);
+        }
+        assertEquals(rType, new JSONObject(get("op=fs_set&cmd=auth_getTemplatePrivilege").body).get("rType").toString());
+        assertTrue(get("op=fs_set&cmd=sc_get_monitorinfo").body.contains("visitinfo"));
+        assertTrue(get("op=fs_manager&cmd=getVisitorInfo").body.contains("statisticsInfos"));
+        assertEquals("success", get("op=fs_set&cmd=auth_saveTemplatePrivilege&rType=" + rType).body);
+        assertTrue(get("op=fs_sysexam&cmd=configfile").body.contains("resource_path"));
+
+        String role = new JSONObject().put("id", -1).put("rolename", "watchers").put("description", "").toString();
+        String monitor = new JSONArray().put(new JSONObject().put("id", 9).put("view", 1).put("design", 0)).toString();
+        get("op=fs_set&cmd=auth_addsrole&role=" + enc(role) + "&users=" + enc("[" + user + "]")
+                + "&modules_add=" + enc(monitor) + "&reports_add=%5B%5D" + NOTHING_ELSE);
+        CookieHandler.setDefault(lena);
+        try {
+            assertTrue(get("op=fs_set&cmd=sc_get_monitorinfo").body.contains("visitinfo"));
+        } finally {
+            CookieHandler.setDefault(admin);
+        }
     }
 
     @Test
