@@ -11,6 +11,7 @@ import com.fr.data.core.db.dml.Select;
 import com.fr.data.core.db.dml.Table;
 import com.fr.data.core.db.dml.Update;
 import com.fr.data.core.db.dml.Where;
+import com.fr.fs.privilege.base.FSPrivilegeVote;
 import com.fr.fs.web.service.ServiceUtils;
 import com.fr.general.ComparatorUtils;
 import com.fr.json.JSONArray;
@@ -55,6 +56,10 @@ public class ProcessExecuteContinueAction extends ActionNoSessionCMD {
     public void actionCMD(HttpServletRequest req, HttpServletResponse res) throws Exception {
         long id = Long.valueOf(WebUtils.getHTTPRequestParameter(req, "id"));
         long currentUserID = ServiceUtils.getCurrentUserID(req);
+        if (currentUserID == ServiceUtils.noAuthenticatedUser) {
+            FSPrivilegeVote.FS_AUTH_ERROR.action(req, res);
+            return;
+        }
         ProcessExecutor processExecutor = ProcessExecutorCache.getInstance().getProcessExecutorByID(id);
         //不存在就关闭了
         if (processExecutor == null) {

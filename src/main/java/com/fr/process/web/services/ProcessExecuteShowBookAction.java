@@ -1,5 +1,7 @@
 package com.fr.process.web.services;
 
+import com.fr.fs.privilege.base.FSPrivilegeVote;
+import com.fr.fs.web.service.ServiceUtils;
 import com.fr.json.JSONObject;
 import com.fr.process.dao.ProcessExecutorCache;
 import com.fr.process.engine.processexecutor.ProcessExecutor;
@@ -19,6 +21,10 @@ public class ProcessExecuteShowBookAction extends ActionNoSessionCMD {
     @Override
     @SuppressWarnings("unchecked")
     public void actionCMD(HttpServletRequest req, HttpServletResponse res) throws Exception {
+        if (ServiceUtils.getCurrentUserID(req) == ServiceUtils.noAuthenticatedUser) {
+            FSPrivilegeVote.FS_AUTH_ERROR.action(req, res);
+            return;
+        }
         long processExecutorID = Long.valueOf(WebUtils.getHTTPRequestParameter(req, "processexecutorid"));
         HttpSession session = req.getSession(false);
         if (session != null) {

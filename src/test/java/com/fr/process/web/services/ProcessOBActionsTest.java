@@ -10,7 +10,9 @@ import com.fr.general.Inter;
 import com.fr.json.JSONArray;
 import com.fr.json.JSONObject;
 import com.fr.process.ProcessPlate;
+import com.fr.process.dao.ProcessExecutorCache;
 import com.fr.process.engine.processexecutor.ProcessDefineCache;
+import com.fr.process.engine.processexecutor.ProcessExecutor;
 import com.fr.schedule.SchedulePlate;
 import com.fr.stable.fun.Service;
 import com.fr.web.ServerTestBase;
@@ -42,7 +44,7 @@ import static org.junit.Assert.assertTrue;
  * licence check passed); the values submitted by continuing instances are found by the general
  * query (op=process_task); the platform page loads the plate's scripts, whose commands list the
  * user's task and open its book; a process's trigger gives each instance's first task to the user
- * its parameters name.
+ * its parameters name; a caller who is not logged in neither opens nor continues a task.
  */
 public class ProcessOBActionsTest extends ServerTestBase {
 
@@ -212,5 +214,24 @@ public class ProcessOBActionsTest extends ServerTestBase {
         } finally {
             CookieHandler.setDefault(manager);
         }
+    }
+
+    @Test
+    public void callerNotLoggedInNeitherOpensNorContinuesATask() throws Exception {
+        get("op=process_ob_behind_gate&cmd=save&process=" + URLEncoder.encode(process("trip", "", "book", "trip.cpt", "go"), "UTF-8"));
+        UserControl.getInstance().addUser(new User("gina", "pw", "Gina"));
+        long exe = ProcessDefineCache.getInstance().getProcess("trip").startInstance(UserControl.getInstance().getUser("gina")).getId();
+        CookieHandler manager = CookieHandler.getDefault();
+        CookieHandler.setDefault(new CookieManager());
+        try {
+            get("op=process_execute&cmd=showbook&processexecutorid=" + exe + "&taskname=book&paraMap=" + URLEncoder.encode("{days:'9'}", "UTF-8"));
+            get("op=process_execute&cmd=continue&id=" + exe + "&taskname=book&branches=" + URLEncoder.encode("['go']", "UTF-8"));
+        } finally {
+            CookieHandler.setDefault(manager);
+        }
+        ProcessExecutor pe = ProcessExecutorCache.getInstance().getProcessExecutorByID(exe);
+        // still at its task, without the caller's value
+        assertTrue(pe != null && pe.isActive("book"));
+        assertNull(pe.getVariableValue("days"));
     }
 }

@@ -6,6 +6,7 @@ import com.fr.fs.base.entity.User;
 import com.fr.fs.cache.UserCache;
 import com.fr.fs.control.UserControl;
 import com.fr.fs.dao.FSDAOManager;
+import com.fr.fs.web.service.FSLoadService;
 import com.fr.general.Inter;
 import com.fr.json.JSONObject;
 import com.fr.process.ProcessPlate;
@@ -13,11 +14,15 @@ import com.fr.process.dao.ProcessExecutorCache;
 import com.fr.process.engine.processexecutor.ProcessDefineCache;
 import com.fr.process.engine.processexecutor.ProcessExecutor;
 import com.fr.process.pdl.processdefine.ProcessOB;
+import com.fr.stable.fun.Service;
 import com.fr.web.ServerTestBase;
 import com.fr.web.core.ReportDispatcher;
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import java.net.CookieHandler;
+import java.net.CookieManager;
 import java.net.URLEncoder;
 
 import static org.junit.Assert.assertEquals;
@@ -27,7 +32,7 @@ import static org.junit.Assert.assertTrue;
 /**
  * The workflow services through the report servlet: the process definitions (op=process_ob)
  * answer the WORK_FLOW refusal; behind that gate an instance started by a user is continued
- * through op=process_execute along its branches to its end.
+ * through op=process_execute along its branches to its end, by the users logged in to act on its tasks.
  */
 public class ProcessServicesServletTest extends ServerTestBase {
 
@@ -43,11 +48,18 @@ public class ProcessServicesServletTest extends ServerTestBase {
         FSDAOManager.reset();
         UserCache.removeAllCache();
         ReportDispatcher.registerGroupService(plate.service4Register());
+        ReportDispatcher.registerGroupService(new Service[]{new FSLoadService()});
+        CookieHandler.setDefault(new CookieManager());
         UserControl users = UserControl.getInstance();
         users.addUser(new User("alice", "pw", "Alice"));
         users.addUser(new User("bob", "pw", "Bob"));
         alice = users.getUser("alice");
         bob = users.getUser("bob");
+    }
+
+    @AfterClass
+    public static void forget() {
+        CookieHandler.setDefault(null);
     }
 
     private static String enc(String s) throws Exception {
@@ -76,11 +88,13 @@ public class ProcessServicesServletTest extends ServerTestBase {
         long id = exe.getId();
         assertEquals(1, FSConfig.getInstance().getControl().getTaskInfoUserDAO().findByUserId(Long.valueOf(alice)).size());
 
+        get("op=fs_load&cmd=login&isTemplate=true&fsusername=alice&fspassword=pw");
         Answer a = get("op=process_execute&cmd=continue&id=" + id + "&taskname=apply&parameters="
                 + enc("[{name:'checker', value:" + bob + "}]") + "&branches=" + enc("['toCheck']"));
         assertEquals(a.body, "success", a.body.trim());
         assertEquals(1, FSConfig.getInstance().getControl().getTaskInfoUserDAO().findByUserId(Long.valueOf(bob)).size());
 
+        get("op=fs_load&cmd=login&isTemplate=true&fsusername=bob&fspassword=pw");
         a = get("op=process_execute&cmd=continue&id=" + id + "&taskname=check&branches=" + enc("['approve']"));
         assertEquals(a.body, "success", a.body.trim());
         assertNull(ProcessExecutorCache.getInstance().getProcessExecutorByID(id));
