@@ -105,6 +105,15 @@ public class ClassJobServletTest extends ServerTestBase {
     }
 
     @Test
+    public void customEventRunsTheJobAsTheTemplateWritesIt() throws Exception {
+        String sessionID = openWrite();
+        ROWS.clear();
+        // no class attribute: the event's job is always a ClassSubmitJob
+        get("op=customevent&sessionID=" + sessionID + "&reportIndex=0&xmlconf=" + URLEncoder.encode(SUBMIT_JOB, "UTF-8"));
+        assertEquals("[[Anna, 100, 1.5], [Bob, 200, 1.5]]", ROWS.toString());
+    }
+
+    @Test
     public void classVerifierRefusesWithItsMessage() throws Exception {
         String sessionID = openWrite();
         assertTrue(get("op=write_session&cmd=write_verify&sessionID=" + sessionID).body.contains("\"success\":true"));

@@ -1,15 +1,17 @@
 package com.fr.web.core.action2;
 
 import com.fr.data.ClassSubmitJob;
-import com.fr.general.xml.GeneralXMLTools;
 import com.fr.main.workbook.WriteWorkBook;
 import com.fr.report.report.WriteECReport;
 import com.fr.script.Calculator;
 import com.fr.stable.StringUtils;
+import com.fr.stable.xml.XMLTools;
 import com.fr.web.core.ReportSessionIDInfor;
 import com.fr.web.core.SessionDealWith;
 import com.fr.web.utils.WebUtils;
 import com.fr.write.DMLReport;
+
+import java.io.ByteArrayInputStream;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -39,7 +41,8 @@ public class CustomEventAction extends AbstractServiceAction {
         WriteECReport report = workBook.getWriteReport(Integer.parseInt(sheetName));
         c.setAttribute(DMLReport.class, report);
         String xmlconf = WebUtils.getHTTPRequestParameter(req, "xmlconf");
-        ClassSubmitJob job = (ClassSubmitJob) GeneralXMLTools.readStringAsXMLable(xmlconf);
+        ClassSubmitJob job = new ClassSubmitJob();
+        XMLTools.readInputStreamXML(job, new ByteArrayInputStream(xmlconf.getBytes("UTF-8")));
         job.doJob(c);
     }
 
