@@ -14,12 +14,20 @@ import com.fr.stable.ParameterProvider;
 import com.fr.stable.Primitive;
 
 import java.io.ByteArrayInputStream;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
 import java.util.List;
 
 public class FineBiCubeDataModel extends AbstractDataModel {
+
+    // the answer is a table: its lists, names, column classes and the values a table cell holds
+    private static final ObjectInputFilter ANSWER_TYPES = ObjectInputFilter.Config.createFilter(
+            "com.fr.data.impl.EmbeddedTableData;java.util.ArrayList;java.lang.Object;java.lang.String;java.lang.Number;"
+            + "java.lang.Integer;java.lang.Long;java.lang.Double;java.lang.Float;java.lang.Short;java.lang.Byte;"
+            + "java.lang.Boolean;java.math.BigDecimal;java.math.BigInteger;java.util.Date;java.sql.Date;"
+            + "java.sql.Time;java.sql.Timestamp;!*");
 
     private EmbeddedTableData data = null;
     private ParameterProvider[] parameters;
@@ -139,6 +147,7 @@ public class FineBiCubeDataModel extends AbstractDataModel {
             }
             ByteArrayInputStream bt = new ByteArrayInputStream(bs);
             ObjectInputStream bo = new ObjectInputStream(bt);
+            bo.setObjectInputFilter(ANSWER_TYPES);
             data = (EmbeddedTableData) bo.readObject();
             bo.close();
             bt.close();
