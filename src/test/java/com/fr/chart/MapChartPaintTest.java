@@ -124,4 +124,38 @@ public class MapChartPaintTest {
         }
         throw new AssertionError("no area " + area);
     }
+
+    private static MapAttr areas(String... names) {
+        MapAttr map = new MapAttr();
+        for (int i = 0; i < names.length; i++) {
+            MapShapeValue area = new MapShapeValue(names[i], new Point[]{new Point(10 + 20 * i, 10)}, MapShapeValue.AREA);
+            area.setNameTo(names[i]);
+            map.addMapShapeValue(names[i], area);
+        }
+        return map;
+    }
+
+    @Test
+    public void mapsShownTogetherOpenTheirCommonParentOnEveryRender() throws Exception {
+        File env = folder.newFolder("env");
+        writeSampleMap(env);
+        FRContext.setCurrentEnv(new LocalEnv(env.getAbsolutePath()));
+        // Sample's West drills down to Region, whose North and South drill down to maps of their own
+        MapAttr sample = (MapAttr) MapXMLHelper.getInstance().getMapAttr("Sample");
+        sample.putLayerTo("West", "Region");
+        sample.putLayerTo("North", "NorthMap");
+        sample.putLayerTo("South", "SouthMap");
+        MapXMLHelper.getInstance().putMapAttr("Region", areas("North", "South"));
+        MapXMLHelper.getInstance().putMapAttr("NorthMap", areas("N1"));
+        MapXMLHelper.getInstance().putMapAttr("SouthMap", areas("S1"));
+
+        MapPlot plot = new MapPlot();
+        plot.setMapName("Sample");
+        plot.setCurrentShowName(new String[]{"NorthMap", "SouthMap"});
+        MapChartData data = new MapChartData();
+        data.addMapData("N1", new MapAreaValue(new MapTitleValue("Sales", 10)));
+        for (int render = 0; render < 2; render++) {
+            assertEquals("render " + render, "Region", ((MapPlotGlyph) plot.createPlotGlyph(data)).getMapName());
+        }
+    }
 }

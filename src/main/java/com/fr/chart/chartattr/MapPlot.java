@@ -119,11 +119,10 @@ public class MapPlot extends Plot{
 			plotGlyph.setMapName(currentShowName[0]);
 			return;
 		}
-		String[] tempName = currentShowName;
+		String[] tempName = (String[]) currentShowName.clone();
 		boolean needDo = true;
 		// Each pass replaces every entry with the name of the map it was drilled from, taken from
-		// fromMapNames. The array is the caller's currentShowName itself, so those entries are
-		// overwritten in place and stay overwritten after the call.
+		// fromMapNames. The array is a copy, so the plot's currentShowName stays as it was set.
 		while(needDo){
 			for(int i = 0; i < tempName.length; i++ ){
 				tempName[i] =  Utils.objectToString(fromMapNames.get(tempName[i]));
@@ -144,10 +143,10 @@ public class MapPlot extends Plot{
 					break;
 				}
 			}
-			// Stops once every entry has the same parent. By then currentShowName[0] has been
-			// replaced, so the glyph gets that common parent name rather than an original entry.
+			// Stops once every entry has the same parent: the glyph gets that common parent name
+			// rather than an original entry.
 			if(sameFrom){
-				plotGlyph.setMapName(currentShowName[0]);
+				plotGlyph.setMapName(tempName[0]);
 				needDo = false;
 			}
 		}
