@@ -5,7 +5,9 @@ import com.fr.base.LocalEnv;
 import com.fr.base.MapXMLHelper;
 import com.fr.chart.chartattr.Chart;
 import com.fr.chart.chartattr.ChartPainter;
+import com.fr.chart.chartattr.GisMapPlot;
 import com.fr.chart.chartattr.MapPlot;
+import com.fr.chart.chartdata.GisMapChartData;
 import com.fr.chart.chartdata.MapAreaValue;
 import com.fr.chart.chartdata.MapChartData;
 import com.fr.chart.chartdata.MapTitleValue;
@@ -16,6 +18,7 @@ import com.fr.chart.chartglyph.MapPlotGlyph;
 import com.fr.chart.chartglyph.MapShapeValue;
 import com.fr.chart.chartglyph.PlotGlyph;
 import com.fr.general.xml.GeneralXMLTools;
+import com.fr.script.Calculator;
 import com.fr.stable.xml.XMLPrintWriter;
 import org.junit.Rule;
 import org.junit.Test;
@@ -157,5 +160,15 @@ public class MapChartPaintTest {
         for (int render = 0; render < 2; render++) {
             assertEquals("render " + render, "Region", ((MapPlotGlyph) plot.createPlotGlyph(data)).getMapName());
         }
+    }
+
+    @Test
+    public void gisPointLinkNamesItsSeries() {
+        GisMapChartData data = new GisMapChartData();
+        data.addMapData("Main Street 1", new MapAreaValue(new MapTitleValue("Sales", 10)));
+        DataPoint dp = new GisMapPlot().createPlotGlyph(data).getSeries(0).getDataPoint(0);
+        Calculator c = Calculator.createCalculator();
+        assertEquals("Main Street 1", dp.getParas4Hyperlink().getVariable("CATEGORY", c));
+        assertEquals("Sales", dp.getParas4Hyperlink().getVariable("SERIES", c));
     }
 }

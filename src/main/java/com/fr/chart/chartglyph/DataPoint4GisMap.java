@@ -64,15 +64,15 @@ public class DataPoint4GisMap extends DataPoint {
      * @return   参数键值对.
      */
     public NameSpace getParas4Hyperlink(){
-        // ADDRESS, CATEGORY and SERIES all take getCategoryName(). AREA_VALUE and VALUE carry the
-        // same number, boxed as a Double.
+        // ADDRESS and CATEGORY take getCategoryName(), SERIES getSeriesName(). AREA_VALUE and VALUE
+        // carry the same number, boxed as a Double.
         return ParameterMapNameSpace.create(
             new ParameterProvider[]{
                 new Parameter("ADDRESS", getCategoryName()),
                 new Parameter("ADDRESS_NAME", getAddressName()),
                 new Parameter("AREA_VALUE", new Double(getValue())),
                 new Parameter("CATEGORY", getCategoryName()),
-                new Parameter("SERIES", getCategoryName()),
+                new Parameter("SERIES", getSeriesName()),
                 new Parameter("BR", AttrContents.RelineSeparation),
                 new Parameter("VALUE", new Double(getValue()))
             });
