@@ -2,6 +2,7 @@ package com.fr.chart;
 
 import com.fr.base.chart.BaseChartPainter;
 import com.fr.chart.base.ChartConstants;
+import com.fr.chart.chartattr.AreaPlot;
 import com.fr.chart.chartattr.Bar2DPlot;
 import com.fr.chart.chartattr.Chart;
 import com.fr.chart.chartattr.ChartCollection;
@@ -119,5 +120,21 @@ public class ColumnChartPaintTest {
         assertEquals(0, north.getMinX(), 0.5);
         assertTrue(north.getMaxY() <= glyph.getBounds().getHeight() && south.getMaxY() <= north.getMinY());
         assertEquals(3, south.getWidth() / north.getWidth(), 0.01);
+    }
+
+    @Test
+    public void stackedAreaClosesOnItsBaseWherePointsLieBeyondTheAxis() {
+        AreaPlot plot = new AreaPlot();
+        plot.setStacked(true);
+        // the category axis shows a and b only: c and d lie beyond its end
+        plot.getxAxis().setCustomMaxValue(Double.valueOf(2));
+        ChartCollection cc = chart(plot, new Object[]{"a", "b", "c", "d"}, new Object[][]{
+                {"low", new Object[]{"2", "2", "2", "2"}}, {"high", new Object[]{"2", "2", "4", "4"}}});
+        PlotGlyph glyph = ((ChartPainter) cc.createChartPainterJustTableDataAndDealFormual(Calculator.createCalculator(), 500, 300))
+                .createChartGlyph(0, 500, 300).getPlotGlyph();
+        // the upper area reaches no higher than its shown points (4): its base beyond the axis stays at 2
+        Rectangle2D area = glyph.getSeries(1).getDrawImpl().getShape().getBounds2D();
+        double top = glyph.getSeries(1).getDataPoint(0).getShape().getBounds2D().getCenterY();
+        assertEquals(top, area.getMinY(), 0.5);
     }
 }

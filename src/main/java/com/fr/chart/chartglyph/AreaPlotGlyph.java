@@ -172,16 +172,17 @@ public class AreaPlotGlyph extends CategoryPlotGlyph {
             DataPoint dataPoint = series.getDataPoint(i);
             double dataPointPercentValue = plot.getDataPointPercentValue(series.getSeriesIndex(), i);
             float newPointX = (float) categoryAxis.getPoint2D(categoryAxis.getTickIndex4Value(i)).getX();
+            double preSumValue = plot.getPreSum4Area(series.getSeriesIndex(), i);
+            // Every point gets its stack base, as the stacked area closes along all of them.
+            baseYVals[i] = valueAxis.getBounds().getY() + (float) valueAxis.getPoint2D(preSumValue).getY();
             // Points outside the plot's x range get no vertex, shape, marker or label.
             if(isDataPointXNotInPlotBounds(newPointX)) {
                 continue;
             }
             float newPointY = 0;
-            double preSumValue = plot.getPreSum4Area(series.getSeriesIndex(), i);
             // The top vertex sits at preSumValue plus the point's value, and the stack base at
             // preSumValue. E.g. 10 and 5 put the top at 15 and the base at 10.
             newPointY = (float) (valueAxis.getBounds().getY() + (float) valueAxis.getPoint2D(preSumValue + dataPointPercentValue).getY());
-            baseYVals[i] = valueAxis.getBounds().getY() + (float) valueAxis.getPoint2D(preSumValue).getY();
 
             movePathWithEveryDataPoint(helper, fold, area, i, newPointX, newPointY);
 
