@@ -19,6 +19,7 @@ import com.fr.stable.xml.XMLableReader;
 import org.junit.Test;
 
 import java.awt.Color;
+import java.awt.Graphics2D;
 import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
 import java.io.StringReader;
@@ -120,6 +121,28 @@ public class ColumnChartPaintTest {
         assertEquals(0, north.getMinX(), 0.5);
         assertTrue(north.getMaxY() <= glyph.getBounds().getHeight() && south.getMaxY() <= north.getMinY());
         assertEquals(3, south.getWidth() / north.getWidth(), 0.01);
+    }
+
+    @Test
+    public void glossyHorizontalBarsPaintTheSameEachTime() throws Exception {
+        Plot plot = (Plot) GeneralXMLTools.readXMLable(XMLableReader.create(new StringReader(
+                "<Plot class=\"com.fr.chart.chartattr.Bar2DPlot\"><Bar2DAttr isHorizontal=\"true\"/></Plot>")));
+        plot.setPlotStyle(ChartConstants.STYLE_OUTER);
+        ChartCollection cc = chart(plot, new Object[]{"North", "South"}, new Object[][]{{"2024", new Object[]{"10", "30"}}});
+        ChartGlyph glyph = ((ChartPainter) cc.createChartPainterJustTableDataAndDealFormual(Calculator.createCalculator(), 500, 300))
+                .createChartGlyph(0, 500, 300);
+        BufferedImage first = new BufferedImage(500, 300, BufferedImage.TYPE_INT_ARGB);
+        BufferedImage second = new BufferedImage(500, 300, BufferedImage.TYPE_INT_ARGB);
+        for (BufferedImage image : new BufferedImage[]{first, second}) {
+            Graphics2D g = image.createGraphics();
+            glyph.draw(g, 96);
+            g.dispose();
+        }
+        for (int x = 0; x < 500; x++) {
+            for (int y = 0; y < 300; y++) {
+                assertEquals(x + "," + y, first.getRGB(x, y), second.getRGB(x, y));
+            }
+        }
     }
 
     @Test

@@ -41,12 +41,13 @@ public class BarHorizontalHighLightStyle extends BarHighLightStyle {
         }
 
         // 由左边框和整个矩形围成的区域，用于填充阴影
+        Rectangle2D shadowRect = rect;
         if (!axisReversed) {
-            // This moves the caller's rectangle to x = -6, whatever its previous x, keeping y,
-            // width and height. The body below uses the values read before this change.
-            rect.setRect(-1 * SHADOW_WIDTH, rect.getY(), rect.getWidth(), rect.getHeight());
+            // The shadow uses a copy of the rectangle, moved 6 to the left; the bar's own
+            // rectangle is left as it is.
+            shadowRect = new Rectangle2D.Double(x - SHADOW_WIDTH, y, w, h);
         }
-        shadow.paint(g, rect);
+        shadow.paint(g, shadowRect);
         // Body for rect (0, 10, 80, 30): reversed (6, 16, 74, 24); otherwise (0, 16, 74, 24), with
         // the 6 taken off the right end.
         Rectangle2D rectMainArea = axisReversed ? new Rectangle2D.Double(x + SHADOW_WIDTH, y + SHADOW_WIDTH, w - SHADOW_WIDTH, h - SHADOW_WIDTH) :
