@@ -401,11 +401,11 @@ public class Compare implements XMLable, Serializable, Cloneable, JSONTransform 
      * @return true不相等
      */
     private boolean valueNE(Object data, Object filter) {
-        // Only the first element of a non-empty array is compared, so a filter of [a, b] means
-        // "not equal to a". An empty array compares against null.
+        // A non-empty array is the negation of EQUALS: a filter of [a, b] means "equal to neither
+        // a nor b". An empty array compares against null.
         if (filter instanceof FArray) {
             if (((FArray) filter).length() > 0) {
-                filter = ((FArray) filter).elementAt(0);
+                return !valueEQ(data, filter);
             } else {
                 filter = null;
             }

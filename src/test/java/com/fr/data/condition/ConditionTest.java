@@ -72,6 +72,15 @@ public class ConditionTest {
     public void equalsEmptyArrayFiltersNothing() {
         // a multi-choice parameter with nothing chosen: no filter, every row stays
         assertArrayEquals(new int[]{0, 1, 2, 3}, rows("NAME", Compare.EQUALS, new FArray()));
+        assertArrayEquals(new int[]{0, 1, 2, 3}, rows("NAME", Compare.NOT_EQUAL, new FArray()));
+    }
+
+    @Test
+    public void notEqualToSeveralValuesKeepsTheRowsEqualsDrops() {
+        // a multi-choice parameter with Bob and Carl chosen
+        FArray names = new FArray(new Object[]{"Bob", "Carl"});
+        assertArrayEquals(new int[]{1, 3}, rows("NAME", Compare.EQUALS, names));
+        assertArrayEquals(new int[]{0, 2}, rows("NAME", Compare.NOT_EQUAL, names));
     }
 
     @Test
