@@ -363,8 +363,16 @@ public class RoleCacheUtils {
         RoleCacheInfo rci = (RoleCacheInfo) roleCache.get(new Long(roleidentity));
         if (rci != null) {
             synchronized (rci) {
-                rci.entryPrivilegeSet.remove(EntryTypeAndID.getInstance(type,oldEntryId));
-                rci.entryPrivilegeSet.add(EntryTypeAndID.getInstance(type,newEntryId));
+                // the moved entry keeps its view, authorized and edit values
+                EntryTypeAndID moved = EntryTypeAndID.getInstance(type,oldEntryId);
+                for (Iterator it = rci.entryPrivilegeSet.iterator(); it.hasNext();) {
+                    EntryTypeAndID held = (EntryTypeAndID) it.next();
+                    if (held.equals(moved)) {
+                        moved = held;
+                    }
+                }
+                rci.entryPrivilegeSet.remove(moved);
+                rci.entryPrivilegeSet.add(EntryTypeAndID.getInstance(type,newEntryId,moved.getView(),moved.getAuthorized(),moved.getEdit()));
             }
         }
     }

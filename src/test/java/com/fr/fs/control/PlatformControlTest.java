@@ -171,6 +171,12 @@ public class PlatformControlTest {
         assertFalse(users.hasEntryPrivilege(carol.getId(), type, allowed.getId()));
         assertFalse(EntryControl.getInstance().getRootNode().createAllEntryJSONArray(carol.getId(), false).toString()
                 .contains("Allowed report"));
+
+        // the role's privilege moved to the other report (as sorting entries moves it) keeps its view
+        CustomRoleCache.refreshEntryPrivileges(auditors.getId(), type, allowed.getId(), hidden.getId());
+        UserCache.removeCache(bob.getId());
+        assertFalse(users.hasEntryPrivilege(bob.getId(), type, allowed.getId()));
+        assertTrue(users.hasEntryPrivilege(bob.getId(), type, hidden.getId()));
     }
 
     @Test
