@@ -364,13 +364,8 @@ public class RoleCacheUtils {
         if (rci != null) {
             synchronized (rci) {
                 // the moved entry keeps its view, authorized and edit values
-                EntryTypeAndID moved = EntryTypeAndID.getInstance(type,oldEntryId);
-                for (Iterator it = rci.entryPrivilegeSet.iterator(); it.hasNext();) {
-                    EntryTypeAndID held = (EntryTypeAndID) it.next();
-                    if (held.equals(moved)) {
-                        moved = held;
-                    }
-                }
+                EntryTypeAndID moved = FSPrivilegeTools.getInstance().getEntryPrivilegeNoFolder(rci.entryPrivilegeSet,
+                        EntryTypeAndID.getInstance(type,oldEntryId));
                 rci.entryPrivilegeSet.remove(moved);
                 rci.entryPrivilegeSet.add(EntryTypeAndID.getInstance(type,newEntryId,moved.getView(),moved.getAuthorized(),moved.getEdit()));
             }

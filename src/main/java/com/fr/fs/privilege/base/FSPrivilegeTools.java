@@ -333,7 +333,7 @@ public class FSPrivilegeTools {
    * @param etid         id和类型
    * @return 返回对应id和类型的项
    */
-  private EntryTypeAndID getEntryPrivilegeNoFolder(Set roleentryids, EntryTypeAndID etid) {
+  public EntryTypeAndID getEntryPrivilegeNoFolder(Set roleentryids, EntryTypeAndID etid) {
     Iterator it = roleentryids.iterator();
     while (it.hasNext()) {
       EntryTypeAndID tempetid = (EntryTypeAndID) it.next();
