@@ -7,6 +7,7 @@ import com.fr.fs.base.entity.CustomRole;
 import com.fr.fs.base.entity.Department;
 import com.fr.fs.base.entity.Module;
 import com.fr.fs.base.entity.Post;
+import com.fr.fs.base.entity.RoleEntryPrivilege;
 import com.fr.fs.base.entity.RoleModulePrivilege;
 import com.fr.fs.base.entity.User;
 import com.fr.fs.cache.CompanyRoleCache;
@@ -20,7 +21,9 @@ import com.fr.fs.dao.ModuleDAO;
 import com.fr.fs.schedule.entry.FolderEntry;
 import com.fr.fs.schedule.entry.ReportletEntry;
 import com.fr.fs.privilege.auth.UserNamePassWordFSAuthenticationProvider;
+import com.fr.fs.control.dao.hsqldb.HSQLCustomRoleDAO;
 import com.fr.fs.control.dao.hsqldb.HSQLDBDAOControl;
+import com.fr.data.dao.DAOSession;
 import com.fr.fs.web.FSConstants;
 import com.fr.json.JSONObject;
 import com.fr.privilege.providers.dao.MessageDigestPasswordValidator;
@@ -177,6 +180,31 @@ public class PlatformControlTest {
         UserCache.removeCache(bob.getId());
         assertFalse(users.hasEntryPrivilege(bob.getId(), type, allowed.getId()));
         assertTrue(users.hasEntryPrivilege(bob.getId(), type, hidden.getId()));
+    }
+
+    @Test
+    public void sortingEntriesRotatesTheirRolePrivileges() throws Exception {
+        CustomRole role = new CustomRole("sorters", "");
+        CustomRoleControl.getInstance().addCustomRole(role);
+        // the role holds entries 5, 7 and 9, each with its own edit value
+        Set held = new HashSet(Arrays.asList(new Object[]{EntryTypeAndID.getInstance(2, 5, 1, 1, 5),
+                EntryTypeAndID.getInstance(2, 7, 1, 1, 7), EntryTypeAndID.getInstance(2, 9, 1, 1, 9)}));
+        CustomRoleControl.getInstance().updateEntryPrivileges(role.getId(), held, null);
+        DAOSession session = FSDAOManager.createSession();
+        session.beginTransaction();
+        HSQLCustomRoleDAO.getInstance().sortByEntryID(2, new long[]{5, 7, 9}, session);
+        session.commit();
+        // 5 goes to 7, 7 to 9 and 9 to 5, in the store and in the cache
+        Set stored = new HashSet();
+        for (Object o : HSQLCustomRoleDAO.getInstance().getEntryPrivileges(role.getId())) {
+            stored.add(((RoleEntryPrivilege) o).getEntryid() + "<-" + ((RoleEntryPrivilege) o).getEdit());
+        }
+        assertEquals(new HashSet(Arrays.asList("7<-5", "9<-7", "5<-9")), stored);
+        Set cached = new HashSet();
+        for (Object o : CustomRoleCache.getAllEntryPrivileges(role.getId(), true)) {
+            cached.add(((EntryTypeAndID) o).getId() + "<-" + ((EntryTypeAndID) o).getEdit());
+        }
+        assertEquals(stored, cached);
     }
 
     @Test

@@ -634,11 +634,12 @@ public abstract class HSQLRoleDAO extends FSDAO implements RoleDAO {
             }
             CRN entry;
             CRN last = null;
-            CRN entryIDPair;
+            List chain = new ArrayList();
             entry = (CRN) element.getValue();
             // follow the chain of entry id changes until it ends or loops back
             while (entry != null) {
                 last = entry;
+                chain.add(last);
                 removes.add(new RE(last.privilege));
 
                 RE entryKey = new RE(last.privilege);
@@ -653,19 +654,24 @@ public abstract class HSQLRoleDAO extends FSDAO implements RoleDAO {
                 }
 
             }
-            // The final privilege in the chain takes its new entry id and the row id of the
-            // privilege the walk started from. It is then saved. With [5, 7, 9], starting at 5,
-            // the privilege from 9 is written with entry 5 into the row id of the privilege from
-            // 5.
-            entryIDPair = (CRN) element.getValue();
-            long old = entryIDPair.privilege.getEntryid();
-            last.privilege.setEntryid(last.newID);
-            last.privilege.setId(entryIDPair.privilege.getId());
+            // Every privilege in the chain takes its new entry id in its own row, from the end of
+            // the chain back, so each entry is left before the privilege behind it moves onto it.
+            // A chain that loops back (with [5, 7, 9], a role on all three) has no free entry, so
+            // its first privilege first waits under Long.MIN_VALUE, an id no entry has.
+            CRN first = (CRN) chain.get(0);
+            if (last.newID == first.privilege.getEntryid()) {
+                chain.add(new CRN(first.privilege, Long.MIN_VALUE));
+            }
+            for (int i = chain.size() - 1; i >= 0; i--) {
+                last = (CRN) chain.get(i);
+                long old = last.privilege.getEntryid();
+                last.privilege.setEntryid(last.newID);
 
-            // The cache is updated only when saveOrUpdate reports success.
-            if (session.saveOrUpdate(last.privilege)) {
-                cache4Sort(last.privilege.getRoleId(), entryType, old, last.newID);
+                // The cache is updated only when saveOrUpdate reports success.
+                if (session.saveOrUpdate(last.privilege)) {
+                    cache4Sort(last.privilege.getRoleId(), entryType, old, last.newID);
 
+                }
             }
 
 
