@@ -36,6 +36,7 @@ public class ReadWriteLock {
 
     public synchronized void releaseReadLock(Object lock) {
         shareLockList.remove(lock);
+        notifyAll();
     }
 
     public Object getWriteLock() {
@@ -46,12 +47,23 @@ public class ReadWriteLock {
             // raised get exclusiveLock and are not part of the wait.
             shareLocks = shareLockList.toArray(new Object[shareLockList.size()]);
         }
-        // wait until every reader currently holding its lock has left it
+        // wait until every reader currently holding its lock has released it
+        boolean interrupted = false;
         for(int i = 0; i < shareLocks.length; i++) {
-            // Entering and leaving each reader's monitor blocks until that reader exits its
-            // synchronized block; readers that have not yet entered theirs are not waited for.
-            synchronized(shareLocks[i]) {
+            // A reader holds its lock from getReadLock until releaseReadLock, so one that has not
+            // yet entered its synchronized block is waited for as well.
+            synchronized(this) {
+                while(shareLockList.contains(shareLocks[i])) {
+                    try {
+                        wait();
+                    } catch(InterruptedException e) {
+                        interrupted = true;
+                    }
+                }
             }
+        }
+        if(interrupted) {
+            Thread.currentThread().interrupt();
         }
 
         // Only writers synchronizing on this object are kept apart from one another; the returned
