@@ -28,19 +28,19 @@ public class FSMainUserChangePWAction extends ActionNoSessionCMD {
     public void actionCMD(HttpServletRequest req, HttpServletResponse res) throws Exception {
         long id = ServiceUtils.getCurrentUserID(req);
         PrintWriter out = WebUtils.createPrintWriter(res);
-        // 修改密码同时修改超级管理员用户名
         String superManager = WebUtils.getHTTPRequestParameter(req,"username");
         JSONObject jo = new JSONObject();
         boolean result = true;
-        if (id == UserControl.getInstance().getSuperManagerID() && superManager != null) {
-            PrivilegeManager.getInstance().setRootManagerName(superManager);
-            FRContext.getCurrentEnv().writeResource(PrivilegeManager.getInstance());
-        }
         String op = WebUtils.getHTTPRequestParameter(req, "oldp");
         if (op != null) {
             String np = WebUtils.getHTTPRequestParameter(req, "np");
             result = UserControl.getInstance().updatePassword(id, op, np);
             if (result) {
+                // 修改密码同时修改超级管理员用户名
+                if (id == UserControl.getInstance().getSuperManagerID() && superManager != null) {
+                    PrivilegeManager.getInstance().setRootManagerName(superManager);
+                    FRContext.getCurrentEnv().writeResource(PrivilegeManager.getInstance());
+                }
                 modifyUserInfo(req, res, np, superManager);
             }
         }

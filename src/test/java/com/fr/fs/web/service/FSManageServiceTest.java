@@ -2,6 +2,7 @@ package com.fr.fs.web.service;
 
 import com.fr.json.JSONArray;
 import com.fr.json.JSONObject;
+import com.fr.privilege.PrivilegeManager;
 import com.fr.web.ServerTestBase;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -246,6 +247,17 @@ public class FSManageServiceTest extends ServerTestBase {
         } finally {
             CookieHandler.setDefault(admin);
         }
+    }
+
+    @Test
+    public void theAdminsNameChangesOnlyWithHisPassword() throws Exception {
+        PrivilegeManager pm = PrivilegeManager.getInstance();
+        assertFalse(new JSONObject(get("op=fs_main&cmd=user_changepw&username=chief&oldp=wrong&np=pw2").body).getBoolean("success"));
+        assertEquals("boss", pm.getRootManagerName());
+        assertTrue(new JSONObject(get("op=fs_main&cmd=user_changepw&username=chief&oldp=secret1&np=pw2").body).getBoolean("success"));
+        assertEquals("chief", pm.getRootManagerName());
+        assertEquals("pw2", pm.getRootManagerPassword());
+        assertTrue(new JSONObject(get("op=fs_main&cmd=user_changepw&username=boss&oldp=pw2&np=secret1").body).getBoolean("success"));
     }
 
     @Test
