@@ -315,8 +315,8 @@ public class ModuleCache {
         if (mi == null) {
             return;
         }
-        // Descendants are removed depth first. Only listMap entries go; the parent's child map is
-        // left as it is.
+        // Descendants are removed depth first, then the node leaves listMap and its parent's
+        // child map.
         Long[] childIDs = mi.getNodeIDs();
         if (childIDs != null) {
             for (int i = 0; i < childIDs.length; i++) {
@@ -324,5 +324,9 @@ public class ModuleCache {
             }
         }
         listMap.remove(new Long(id));
+        ModuleTreeNode parentMI = (ModuleTreeNode) listMap.get(new Long(mi.getModule().getParentId()));
+        if (parentMI != null) {
+            parentMI.removeNode(id);
+        }
     }
 }

@@ -41,6 +41,12 @@ public class ModuleTreeNode implements Comparable {
         }
     }
 
+    protected void removeNode(long id) {
+        synchronized (nodeMap) {
+            nodeMap.remove(new Long(id));
+        }
+    }
+
     private ModuleTreeNode[] getNodes() {
         return (ModuleTreeNode[]) getNodes(true);
     }

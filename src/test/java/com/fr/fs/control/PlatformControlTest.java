@@ -15,6 +15,7 @@ import com.fr.fs.cache.CustomRoleCache;
 import com.fr.fs.cache.DepartmentCache;
 import com.fr.fs.cache.EntryCache;
 import com.fr.fs.cache.EntryTypeAndID;
+import com.fr.fs.cache.ModuleCache;
 import com.fr.fs.cache.UserCache;
 import com.fr.fs.dao.FSDAOManager;
 import com.fr.fs.dao.ModuleDAO;
@@ -205,6 +206,15 @@ public class PlatformControlTest {
             cached.add(((EntryTypeAndID) o).getId() + "<-" + ((EntryTypeAndID) o).getEdit());
         }
         assertEquals(stored, cached);
+    }
+
+    @Test
+    public void aDeletedModuleLeavesTheMenu() throws Exception {
+        ModuleCache.reInit();
+        ModuleCache.cache(new Module("Extra module", "", 900, -1));
+        assertTrue(ModuleCache.getRootNodeInfo().toString().contains("Extra module"));
+        ModuleCache.removeCache(900);
+        assertFalse(ModuleCache.getRootNodeInfo().toString().contains("Extra module"));
     }
 
     @Test
