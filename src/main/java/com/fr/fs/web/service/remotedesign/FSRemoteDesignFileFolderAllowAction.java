@@ -1,6 +1,5 @@
 package com.fr.fs.web.service.remotedesign;
 
-import com.fr.fs.control.CustomRoleControl;
 import com.fr.fs.control.UserControl;
 import com.fr.fs.privilege.base.FSPrivilegeTools;
 import com.fr.web.core.action2.ActionException;
@@ -24,7 +23,7 @@ public class FSRemoteDesignFileFolderAllowAction implements UserActionCMD2 {
         long userIDLong = UserControl.getInstance().getUser(userID);
         String fileFolder = reportPath.substring(reportPath.indexOf('/'));
         Set undeletedPrivileges = UserControl.getInstance().getAllTemplatePrivileges(userIDLong);
-        if (userIDLong == CustomRoleControl.getInstance().getSuperCustomRoleID()
+        if (userIDLong == UserControl.getInstance().getSuperManagerID()
                 || FSPrivilegeTools.getInstance().hasDesignPrivilege(fileFolder, undeletedPrivileges)) {
             allow = true;
         }
