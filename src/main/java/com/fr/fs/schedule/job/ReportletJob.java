@@ -40,8 +40,8 @@ public abstract class ReportletJob
     protected static final int MINUTES = 60;
     protected static final int MILLISECOND = 1000;
     /**
-     * Shared by all jobs and never cleared, so it grows by one key per fire; the plain HashSet is
-     * used without locking.
+     * Shared by all jobs and never cleared, so it grows by one key per fire; checkIsDuplicated
+     * reads and adds under its lock.
      */
     protected static Set fireTimeAndTaskID = new HashSet();
     protected static final String FORMULA_PARAMETER_NAME = "executeFormula";
@@ -116,11 +116,13 @@ public abstract class ReportletJob
 
     private boolean checkIsDuplicated() {
         // The key is fire time in milliseconds, "_", then task id, for example "1700000000000_12".
-        if (fireTimeAndTaskID.contains(this.scheduledFireTime.getTime() + "_" + this.taskID)) {
-            return true;
+        synchronized (fireTimeAndTaskID) {
+            if (fireTimeAndTaskID.contains(this.scheduledFireTime.getTime() + "_" + this.taskID)) {
+                return true;
+            }
+            fireTimeAndTaskID.add(this.scheduledFireTime.getTime() + "_" + this.taskID);
+            return false;
         }
-        fireTimeAndTaskID.add(this.scheduledFireTime.getTime() + "_" + this.taskID);
-        return false;
     }
 
     protected Parameter[] getExecuteParameter() {
