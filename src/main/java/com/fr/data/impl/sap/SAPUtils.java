@@ -302,24 +302,28 @@ public class SAPUtils {
 			throws Exception {
 		Object client = getConnection(conn);
 		Object repository = getRepository(client);
-		Object functionTemplate = getFunctionTemplate(repository, fun);
-		
-		Object function = getFunction(functionTemplate);
-		Object tableParameterList = getTableParameterList(function);
-		// A function without table parameters yields an empty array.
-		if (tableParameterList != null) {
-			int fieldCount = ((Integer)tableParameterList.getClass().getMethod("getFieldCount", new Class[0])
-					.invoke(tableParameterList)).intValue();
-			String[] names = new String[fieldCount];
-			for (int index = 0; index < fieldCount; ++index) {
-				Object metaData = tableParameterList.getClass().getMethod("getMetaData", new Class[0])
-				.invoke(tableParameterList);
-				names[index] = ((String)metaData.getClass().getMethod("getName", new Class[]{Integer.TYPE})
-						.invoke(metaData, new Object[]{new Integer(index)}));
+		try {
+			Object functionTemplate = getFunctionTemplate(repository, fun);
+			
+			Object function = getFunction(functionTemplate);
+			Object tableParameterList = getTableParameterList(function);
+			// A function without table parameters yields an empty array.
+			if (tableParameterList != null) {
+				int fieldCount = ((Integer)tableParameterList.getClass().getMethod("getFieldCount", new Class[0])
+						.invoke(tableParameterList)).intValue();
+				String[] names = new String[fieldCount];
+				for (int index = 0; index < fieldCount; ++index) {
+					Object metaData = tableParameterList.getClass().getMethod("getMetaData", new Class[0])
+					.invoke(tableParameterList);
+					names[index] = ((String)metaData.getClass().getMethod("getName", new Class[]{Integer.TYPE})
+							.invoke(metaData, new Object[]{new Integer(index)}));
+				}
+				return names;
 			}
-			return names;
+			return new String[0];
+		} finally {
+			quitConnection(client, repository);
 		}
-		return new String[0];
 	}
 	
 	/**
