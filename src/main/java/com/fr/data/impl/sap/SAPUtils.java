@@ -105,18 +105,18 @@ public class SAPUtils {
 	}
 	
 	/**
-	 * execute function, errors during execution are ignored
+	 * execute function, errors during execution are thrown to the caller
 	 * @param function function
 	 * @param client connection
 	 * @throws Exception
 	 */
 	public static void executeFunction(Object function, Object client) throws Exception {
-		// Execution errors are swallowed here, so callers go on to read the function's tables
-		// whatever happened.
+		// Execution errors are thrown on, so callers never read the function's tables after a
+		// failed run.
 		try {
 			((JCO.Client)client).execute((JCO.Function)function);
 		} catch(Exception e) {
-			
+			throw e;
 		}
 	}
 	
@@ -513,29 +513,31 @@ public class SAPUtils {
 		try {
 			Object client = getConnection(dbName);
 			Object repository = getRepository(client);
-			Object function = getFunctionTemplate(repository, "RFC_READ_TABLE");
-			Object inputFunction = getFunction(function);
-			
-			JCO.ParameterList importList = (JCO.ParameterList)getImportParameterList(inputFunction);
-			JCO.ParameterList tableList = (JCO.ParameterList)getTableParameterList(inputFunction);
-			
-			importList.setValue(tableName, "QUERY_TABLE");
-			JCO.Table fieldsTable = tableList.getTable("FIELDS");
-			
-			executeFunction(inputFunction, client);
-			
-			// Each row of FIELDS describes one column of the table, and its first field is taken
-			// as the column name.
-			int length = fieldsTable.getNumRows();
-			String[] fieldsName = new String[length];
-			for(int i = 0; i < length; i++) {
-				fieldsTable.setRow(i);
-				fieldsName[i] = fieldsTable.getString(0);
+			try {
+				Object function = getFunctionTemplate(repository, "RFC_READ_TABLE");
+				Object inputFunction = getFunction(function);
+				
+				JCO.ParameterList importList = (JCO.ParameterList)getImportParameterList(inputFunction);
+				JCO.ParameterList tableList = (JCO.ParameterList)getTableParameterList(inputFunction);
+				
+				importList.setValue(tableName, "QUERY_TABLE");
+				JCO.Table fieldsTable = tableList.getTable("FIELDS");
+				
+				executeFunction(inputFunction, client);
+				
+				// Each row of FIELDS describes one column of the table, and its first field is taken
+				// as the column name.
+				int length = fieldsTable.getNumRows();
+				String[] fieldsName = new String[length];
+				for(int i = 0; i < length; i++) {
+					fieldsTable.setRow(i);
+					fieldsName[i] = fieldsTable.getString(0);
+				}
+				
+				return fieldsName;
+			} finally {
+				quitConnection(client, repository);
 			}
-			
-			quitConnection(client, repository);
-			
-			return fieldsName;
 		} catch(Exception e) {
 			FRLogger.getLogger().error(e.getMessage(), e);
 		}
