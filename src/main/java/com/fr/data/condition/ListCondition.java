@@ -328,12 +328,12 @@ public class ListCondition extends AbstractCondition {
     
     public JSONObject createJSON() throws Exception {
         JSONObject jo =  super.createJSON();
-        // Only the inner conditions are written, not their join flags. After parseJSON every item
-        // is a CommonCondition joined with AND.
+        // Each inner condition is written with its join flag as "join". After parseJSON every item
+        // is a CommonCondition joined as written (AND when "join" is missing).
         if (getJoinConditionCount() > 0) {
 	        JSONArray jsonArray = new JSONArray();
 	        for (int i = 0; i < getJoinConditionCount(); i++){
-	        	jsonArray.put(getJoinCondition(i).getCondition().createJSON());
+	        	jsonArray.put(getJoinCondition(i).getCondition().createJSON().put("join", getJoinCondition(i).getJoin()));
 	        }
 	        jo.put("commonconditions",jsonArray);
         }
@@ -347,7 +347,7 @@ public class ListCondition extends AbstractCondition {
     	for (int i = 0; i < arrayLen; i++) {
     		CommonCondition commonCondition = new CommonCondition();
     		commonCondition.parseJSON(jsonArray.getJSONObject(i));
-    		this.addCondition(commonCondition);
+    		this.addJoinCondition(jsonArray.getJSONObject(i).optInt("join", 0), commonCondition);
     	}
     }
 }

@@ -84,13 +84,17 @@ public class ConditionTest {
     }
 
     @Test
-    public void joinsRunLeftToRight() {
+    public void joinsRunLeftToRight() throws Exception {
         // (NAME begins with A or NAME = Bob) and AGE > 25: no precedence, in the order given
         ListCondition list = new ListCondition();
         list.addCondition(new CommonCondition("NAME", Compare.BEGINS_WITH, "A"));
         list.addJoinCondition(1, new CommonCondition("NAME", Compare.EQUALS, "Bob"));
         list.addJoinCondition(0, new CommonCondition("AGE", Compare.GREATER_THAN, Integer.valueOf(25)));
         assertArrayEquals(new int[]{0, 2}, list.evalTableData(model, null, -1, c));
+        // written to JSON and read back, the or stays an or
+        ListCondition parsed = new ListCondition();
+        parsed.parseJSON(list.createJSON());
+        assertArrayEquals(new int[]{0, 2}, parsed.evalTableData(model, null, -1, c));
 
         // NAME = Bob or (first AND) ...: a and b or c is (a and b) or c
         ListCondition other = new ListCondition();
