@@ -139,6 +139,8 @@ public class IssueControl {
                     for (int i = 0; i < monthdays.length(); i ++) {
                         month_day[i] = monthdays.getInt(i);
                     }
+                    // findDateInMonth takes the first day after now, so days must be ascending.
+                    Arrays.sort(month_day);
                 }
             }
         } catch (Exception e) {

@@ -82,6 +82,20 @@ public class ReportProcessFlowTest {
     }
 
     @Test
+    public void monthDaysGivenOutOfOrderRunOnTheEarlierDay() throws Exception {
+        // days 2 and 1 of next month only: the next run is on the 1st
+        int next = java.util.Calendar.getInstance().get(java.util.Calendar.MONTH) + 2;
+        next = next > 12 ? 1 : next;
+        IssueControl control = new IssueControl(new JSONObject("{startTime:'2000-01-01 00:00:00', onlyOnce:false,"
+                + " frequency:{executeHour:9, executeDay:{monthDay:[2, 1]}, executeMonth:[" + next + "]}}"));
+        java.lang.reflect.Method nextDate = IssueControl.class.getDeclaredMethod("nextDate");
+        nextDate.setAccessible(true);
+        java.util.Calendar day = java.util.Calendar.getInstance();
+        day.setTime((java.util.Date) nextDate.invoke(control));
+        assertEquals(1, day.get(java.util.Calendar.DAY_OF_MONTH));
+    }
+
+    @Test
     public void issuedTaskIsReportedSentBackAndPassed() throws Exception {
         ProcessTask task = new ProcessTask("March", 9, "boss", processId, -1, null, 2, "d", null);
         ProcessTaskDAO.getInstance().save(task);
