@@ -179,11 +179,16 @@ public class XMLADatabaseConnection implements Connection {
 		
 		XMLADatabaseConnection tpCon = (XMLADatabaseConnection)obj;
 		
-		// Catalog and xmlaDatabaseName are not compared. hashCode is not overridden to match.
 		return ComparatorUtils.equals(this.driver, tpCon.driver)
 				&& ComparatorUtils.equals(this.url, tpCon.url)
 				&& ComparatorUtils.equals(this.user, tpCon.user)
-				&& ComparatorUtils.equals(this.password, tpCon.password);
+				&& ComparatorUtils.equals(this.password, tpCon.password)
+				&& ComparatorUtils.equals(this.catalog, tpCon.catalog)
+				&& ComparatorUtils.equals(this.xmlaDatabaseName, tpCon.xmlaDatabaseName);
+	}
+	
+	public int hashCode() {
+		return url == null ? 0 : url.hashCode();
 	}
 	
 	public OlapConnection getOlapConnection() throws Exception{

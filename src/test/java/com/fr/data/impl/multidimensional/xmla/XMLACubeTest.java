@@ -21,6 +21,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
 
 /**
@@ -62,6 +63,9 @@ public class XMLACubeTest {
     public void cubeMetadataListsThroughTheConnection() throws Exception {
         XMLADatabaseConnection connection = connection("secret");
         connection.testConnection();
+        // settings for another catalog are other settings; equal ones hash alike
+        assertFalse(connection.equals(new XMLADatabaseConnection(URL, "olap", "secret", "Other", "")));
+        assertEquals(connection.hashCode(), connection("secret").hashCode());
         assertArrayEquals(new String[]{"Shop"}, connection.getAllCatalog());
         assertArrayEquals(new String[]{"Sales"}, connection.getAllCubes());
         assertArrayEquals(new String[]{"[Measures].[Amount]", "[Measures].[Count]"}, connection.getAllMeasures("Sales"));
