@@ -21,6 +21,7 @@ import com.fr.report.core.ReportHF;
 import com.fr.report.elementcase.ResultElementCase;
 import com.fr.report.report.Report;
 import com.fr.report.report.ResultECReport;
+import com.fr.stable.unit.FU;
 import com.fr.stable.unit.UNIT;
 import com.fr.stable.unit.UnitRectangle;
 import com.fr.stable.xml.XMLPrintWriter;
@@ -484,11 +485,19 @@ public abstract class ExcelReport implements ResultECReport {
                                 rowHeightList.set(current_offset.y + ii, t_sub_crb.getRowHeight(ii));
                             }
                         }
-                        // Floats are collected once per page, when its first row is opened.
+                        // Floats are collected once per page, when its first row is opened, as
+                        // copies moved from the page's corner to the page's place in the sheet.
                         if (current_row == 0) {
                             Iterator it = t_sub_crb.floatIterator();
                             while (it.hasNext()) {
                                 FloatElement fe = (FloatElement) it.next();
+                                try {
+                                    fe = (FloatElement) fe.clone();
+                                    fe.setLeftDistance(FU.getInstance(columnWidthList.getRangeValueFromZero(current_offset.x).toFU() + fe.getLeftDistance_inClippedPage().toFU()));
+                                    fe.setTopDistance(FU.getInstance(rowHeightList.getRangeValueFromZero(current_offset.y).toFU() + fe.getTopDistance_inClippedPage().toFU()));
+                                } catch (CloneNotSupportedException ex) {
+                                    FRContext.getLogger().error(ex.getMessage(), ex);
+                                }
                                 floatList.add(fe);
                             }
                         }

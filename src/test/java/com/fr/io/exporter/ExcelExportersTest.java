@@ -1,9 +1,13 @@
 package com.fr.io.exporter;
 
+import com.fr.io.core.PageToSheetExcelExporterReport;
 import com.fr.main.workbook.PageRWorkBook;
+import com.fr.page.ArrayPageSet;
+import com.fr.report.cell.FloatElement;
 import com.fr.report.cell.DefaultPageCellElement;
 import com.fr.report.worksheet.PageRWorkSheet;
 import com.fr.stable.ColumnRow;
+import com.fr.stable.unit.INCH;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.Comment;
 import org.apache.poi.ss.usermodel.Sheet;
@@ -125,5 +129,24 @@ public class ExcelExportersTest {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         new TextExporter().export(out, text);
         assertEquals("a\tb\n\tc", out.toString().replace("\r\n", "\n"));
+    }
+
+    @Test
+    public void aFloatOnALaterPageSitsWhereItIsOnThatPage() throws Exception {
+        PageRWorkSheet sheet = new PageRWorkSheet();
+        for (int r = 0; r < 40; r++) {
+            sheet.setRowHeight(r, new INCH(0.5f));
+            sheet.addCellElement(new DefaultPageCellElement(0, r, "r" + r));
+        }
+        FloatElement note = new FloatElement("note");
+        note.setTopDistance(new INCH(0.5f * 32));
+        sheet.addFloatElement(note);
+        ArrayPageSet pages = new ArrayPageSet(sheet, null);
+        int perPage = pages.getPage(0).getPages()[0].getRowCount();
+        // the page of row 32 alone on a sheet: the float is as far down as row 32 is on that page
+        PageToSheetExcelExporterReport report = new PageToSheetExcelExporterReport(pages.getPage(32 / perPage));
+        report.cellIterator();
+        FloatElement placed = (FloatElement) report.floatIterator().next();
+        assertEquals(new INCH(0.5f * (32 % perPage)).toFU(), placed.getTopDistance().toFU());
     }
 }
