@@ -148,9 +148,8 @@ public class ExcelExporter extends AbstractExcelExporter {
             try {
                 destWRBooks = (ResultWorkBook) wbs.clone();
                 // The loop walks downward so each removal leaves the indices still to be visited
-                // unchanged. It stops at 1, so report 0 is always kept even when it is not in
-                // reportIndexes. If cloning fails, the whole book is exported.
-                for (int i = wbs.getReportCount() - 1; i > 0; i--) {
+                // unchanged. If cloning fails, the whole book is exported.
+                for (int i = wbs.getReportCount() - 1; i >= 0; i--) {
                     if (!ArrayUtils.contains(reportIndexes, i)) {
                         destWRBooks.removeReport(i);
                     }

@@ -76,6 +76,18 @@ public class ExcelExportersTest {
     }
 
     @Test
+    public void onlyTheChosenReportsAreExported() throws Exception {
+        PageRWorkSheet other = new PageRWorkSheet();
+        other.addCellElement(new DefaultPageCellElement(0, 0, "x"));
+        book.addReport("Costs", other);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        new ExcelExporter().export(out, book, false, new int[]{1});
+        Workbook wb = read(out);
+        assertEquals(1, wb.getNumberOfSheets());
+        assertEquals("Costs", wb.getSheetName(0));
+    }
+
+    @Test
     public void verifyCommentsReachTheXlsxCells() throws Exception {
         Map comments = new HashMap();
         comments.put(ColumnRow.valueOf(1, 1), "too large");
