@@ -19,6 +19,7 @@ import com.fr.chart.chartdata.ScatterTableDefinition;
 import com.fr.chart.chartdata.SeriesDefinition;
 import com.fr.chart.chartdata.StockTableDefinition;
 import com.fr.chart.chartglyph.ConditionAttr;
+import com.fr.chart.chartglyph.DataPointLabelInfo;
 import com.fr.chart.chartglyph.MapAttr;
 import com.fr.chart.chartglyph.MapShapeValue;
 import com.fr.data.condition.CommonCondition;
@@ -160,5 +161,14 @@ public class ChartXMLTest {
         MapAttr mapBack = (MapAttr) GeneralXMLTools.readXMLable(XMLableReader.create(new ByteArrayInputStream(out.toByteArray())));
         assertEquals(20, mapBack.getMapImage().getWidth(null));
         assertNotNull(mapBack.getShapeValue("West"));
+    }
+
+    @Test
+    public void aCopiedLabelChangesAlone() throws Exception {
+        DataPointLabelInfo label = new DataPointLabelInfo();
+        label.setSeriesLabel("${VALUE}");
+        DataPointLabelInfo copy = (DataPointLabelInfo) label.clone();
+        copy.setSeriesLabel("${SERIES}");
+        assertEquals("${VALUE}", label.getSeriesLabel());
     }
 }

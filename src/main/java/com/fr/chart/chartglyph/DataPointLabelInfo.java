@@ -233,6 +233,7 @@ public class DataPointLabelInfo implements XMLable ,StyleContactWithConditionCol
 
     public Object clone() throws CloneNotSupportedException {
 	    DataPointLabelInfo info = (DataPointLabelInfo)super.clone();    
+	    info.seriesLabelContents = (AttrContents)this.seriesLabelContents.clone();
 	    
         if(this.getTextAttr()!=null){
             info.setTextAttr((TextAttr)this.getTextAttr().clone());
