@@ -12,6 +12,7 @@ import com.fr.chart.chartattr.ChartCollection;
 import com.fr.chart.chartattr.ChartFactory;
 import com.fr.chart.chartattr.Legend;
 import com.fr.chart.chartattr.PiePlot;
+import com.fr.chart.chartattr.RadarPlot;
 import com.fr.chart.chartattr.StockPlot;
 import com.fr.chart.chartattr.XYScatterPlot;
 import com.fr.chart.chartdata.NormalReportDataDefinition;
@@ -170,5 +171,13 @@ public class ChartXMLTest {
         DataPointLabelInfo copy = (DataPointLabelInfo) label.clone();
         copy.setSeriesLabel("${SERIES}");
         assertEquals("${VALUE}", label.getSeriesLabel());
+    }
+
+    @Test
+    public void radarAxisSurvivesXML() throws Exception {
+        RadarPlot plot = new RadarPlot();
+        plot.getRadarAxis().setCustomMaxValue(Double.valueOf(80));
+        RadarPlot back = (RadarPlot) roundTrip(new ChartCollection(new Chart(plot))).getChart(0).getPlot();
+        assertEquals(80, back.getRadarAxis().getCustomMaxValue().doubleValue(), 0);
     }
 }

@@ -77,12 +77,21 @@ public class RadarPlot extends Plot {
         super.readXML(reader);
         if (reader.isChildNode() && "RadarAttr".equals(reader.getTagName())) {
             isFilled = reader.getAttrAsBoolean("isFilled", false);
+        } else if (reader.isChildNode() && "RadarAxis".equals(reader.getTagName())) {
+            reader.readXMLObject(child -> {
+                if (child.isChildNode() && Axis.XML_TAG.equals(child.getTagName())) {
+                    child.readXMLObject(radarAxis);
+                }
+            });
         }
     }
 
     public void writeXML(XMLPrintWriter writer) {
         super.writeXML(writer);
         writer.startTAG("RadarAttr").attr("isFilled", isFilled).end();
+        writer.startTAG("RadarAxis");
+        radarAxis.writeXML(writer);
+        writer.end();
     }
 
     public boolean equals(Object o) {
