@@ -249,6 +249,12 @@ public abstract class AbstractResECWorkSheet extends AbstractElementCase impleme
         ws.columnMappingArray = columnMappingArray.clone();
         ws.rowPrivileges = new HashMap<Integer, ColumnRowPrivilegeControl>(rowPrivileges);
         ws.columnPrivileges = new HashMap<Integer, ColumnRowPrivilegeControl>(columnPrivileges);
+        for (Map.Entry<Integer, ColumnRowPrivilegeControl> e : ws.rowPrivileges.entrySet()) {
+            e.setValue((ColumnRowPrivilegeControl) e.getValue().clone());
+        }
+        for (Map.Entry<Integer, ColumnRowPrivilegeControl> e : ws.columnPrivileges.entrySet()) {
+            e.setValue((ColumnRowPrivilegeControl) e.getValue().clone());
+        }
         return ws;
     }
 

@@ -12,6 +12,7 @@ import com.fr.report.cell.cellattr.highlight.BackgroundHighlightAction;
 import com.fr.report.cell.cellattr.highlight.DefaultHighlight;
 import com.fr.report.cell.cellattr.highlight.Highlight;
 import com.fr.report.cell.cellattr.highlight.HighlightGroup;
+import com.fr.report.worksheet.PageRWorkSheet;
 import com.fr.report.worksheet.WorkSheet;
 import com.fr.script.Calculator;
 import com.fr.stable.ColumnRow;
@@ -125,6 +126,17 @@ public class CellElementTest {
         ws.insertRow(0);
         assertEquals("a", ws.getCellValue(0, 1));
         assertEquals("d", ws.getCellValue(3, 2));
+    }
+
+    @Test
+    public void aCopiedResultSheetHidesItsRowsAlone() throws Exception {
+        PageRWorkSheet sheet = new PageRWorkSheet();
+        sheet.addRowPrivilegeControl(0, "guest");
+        PageRWorkSheet copy = (PageRWorkSheet) sheet.clone();
+        copy.addRowPrivilegeControl(0, "clerk");
+        copy.removeRowPrivilegeControl(0, "guest");
+        assertTrue(sheet.getRowPrivilegeControl(0).checkInvisible("guest"));
+        assertFalse(sheet.getRowPrivilegeControl(0).checkInvisible("clerk"));
     }
 
     @Test
