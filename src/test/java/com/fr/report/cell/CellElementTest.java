@@ -6,6 +6,7 @@ import com.fr.base.background.ColorBackground;
 import com.fr.data.condition.FormulaCondition;
 import com.fr.report.cell.cellattr.CellExpandAttr;
 import com.fr.report.cell.cellattr.CellGUIAttr;
+import com.fr.report.cell.cellattr.core.group.CustomGrouper;
 import com.fr.report.cell.cellattr.core.group.DSColumn;
 import com.fr.report.cell.cellattr.core.group.FunctionGrouper;
 import com.fr.report.cell.cellattr.highlight.BackgroundHighlightAction;
@@ -161,6 +162,28 @@ public class CellElementTest {
         back = new DefaultTemplateCellElement();
         XMLableReader.create(new ByteArrayInputStream(out.toByteArray())).readXMLObject(back);
         assertEquals(new Formula("=A1+1"), back.getValue());
+    }
+
+    @Test
+    public void customGroupsSurviveXML() throws Exception {
+        CustomGrouper grouper = new CustomGrouper();
+        grouper.addConditionGroup("big", ((DefaultHighlight) redWhen("$$$ > 10").getHighlight(0)).getCondition());
+        grouper.setOtherMode(CustomGrouper.OTHER_TOGETHER);
+        grouper.setOtherName("rest");
+        DSColumn ds = new DSColumn();
+        ds.setGrouper(grouper);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        XMLPrintWriter w = XMLPrintWriter.create(out);
+        new DefaultTemplateCellElement(0, 0, ds).writeXML(w);
+        w.flush();
+        DefaultTemplateCellElement back = new DefaultTemplateCellElement();
+        XMLableReader.create(new ByteArrayInputStream(out.toByteArray())).readXMLObject(back);
+        CustomGrouper read = (CustomGrouper) ((DSColumn) back.getValue()).getGrouper();
+        assertEquals(1, read.getConditionGroupCount());
+        assertEquals("big", read.getConditionGroup(0).getName());
+        assertTrue(read.getConditionGroup(0).getCondition() instanceof FormulaCondition);
+        assertEquals(CustomGrouper.OTHER_TOGETHER, read.getOtherMode());
+        assertEquals("rest", read.getOtherName());
     }
 
     @Test

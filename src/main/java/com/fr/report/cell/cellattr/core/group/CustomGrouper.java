@@ -1,8 +1,11 @@
 package com.fr.report.cell.cellattr.core.group;
 
+import com.fr.data.core.DataCoreXmlUtils;
 import com.fr.general.data.Condition;
 import com.fr.general.data.DataModel;
 import com.fr.script.Calculator;
+import com.fr.stable.xml.XMLPrintWriter;
+import com.fr.stable.xml.XMLableReader;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -132,6 +135,40 @@ public class CustomGrouper extends FunctionGrouper {
             }
         }
         return result.toArray(new Group[result.size()]);
+    }
+
+    public void readXML(XMLableReader reader) {
+        super.readXML(reader);
+        if (reader.isChildNode() && "OtherAttr".equals(reader.getTagName())) {
+            this.otherMode = reader.getAttrAsInt("otherMode", OTHER_KEEP);
+            this.otherName = reader.getAttrAsString("otherName", null);
+        } else if (reader.isChildNode() && "ConditionGroup".equals(reader.getTagName())) {
+            final String name = reader.getAttrAsString("name", null);
+            final Condition[] condition = new Condition[1];
+            reader.readXMLObject(child -> {
+                if (child.isChildNode() && "Condition".equals(child.getTagName())) {
+                    condition[0] = DataCoreXmlUtils.readXMLCondition(child);
+                }
+            });
+            addConditionGroup(name, condition[0]);
+        }
+    }
+
+    public void writeXML(XMLPrintWriter writer) {
+        super.writeXML(writer);
+        writer.startTAG("OtherAttr").attr("otherMode", otherMode);
+        if (otherName != null) {
+            writer.attr("otherName", otherName);
+        }
+        writer.end();
+        for (int i = 0; i < groups.size(); i++) {
+            writer.startTAG("ConditionGroup");
+            if (groups.get(i).getName() != null) {
+                writer.attr("name", groups.get(i).getName());
+            }
+            DataCoreXmlUtils.writeXMLCondition(writer, groups.get(i).getCondition());
+            writer.end();
+        }
     }
 
     public Object clone() throws CloneNotSupportedException {
