@@ -12,8 +12,10 @@ import com.fr.chart.chartdata.NormalReportDataDefinition;
 import com.fr.chart.chartdata.SeriesDefinition;
 import com.fr.chart.chartglyph.ChartGlyph;
 import com.fr.chart.chartglyph.DataPoint;
+import com.fr.chart.chartglyph.DataSheet;
 import com.fr.chart.chartglyph.PlotGlyph;
 import com.fr.general.xml.GeneralXMLTools;
+import com.fr.json.JSONObject;
 import com.fr.script.Calculator;
 import com.fr.stable.xml.XMLableReader;
 import org.junit.Test;
@@ -106,6 +108,19 @@ public class ColumnChartPaintTest {
                 assertTrue(image.getRGB(x, y) != seriesColor);
             }
         }
+    }
+
+    @Test
+    public void theWebChartGetsTheDataSheetThatIsPainted() throws Exception {
+        Bar2DPlot plot = new Bar2DPlot();
+        DataSheet sheet = new DataSheet();
+        sheet.setVisible(true);
+        plot.setDataSheet(sheet);
+        ChartCollection cc = chart(plot, new Object[]{"North"}, new Object[][]{{"2024", new Object[]{"10"}}});
+        ChartGlyph glyph = ((ChartPainter) cc.createChartPainterJustTableDataAndDealFormual(Calculator.createCalculator(), 500, 300))
+                .createChartGlyph(0, 500, 300);
+        JSONObject attr = (JSONObject) glyph.toJSONMap(null, 500, 300, null, 0).get("chartAttr");
+        assertEquals(glyph.getDataSheetGlyph().toJSONObject().toString(), attr.getJSONObject("dataSheetGlyph").toString());
     }
 
     @Test

@@ -196,6 +196,9 @@ public class ChartGlyph extends BaseChartGlyph {
         if (plotGlyph != null) {
             jo.put("plotGlyph", plotGlyph.toJSONObject());
         }
+        if (dataSheetGlyph != null) {
+            jo.put("dataSheetGlyph", dataSheetGlyph.toJSONObject());
+        }
         return jo;
     }
 
