@@ -113,11 +113,7 @@ public class SAPUtils {
 	public static void executeFunction(Object function, Object client) throws Exception {
 		// Execution errors are thrown on, so callers never read the function's tables after a
 		// failed run.
-		try {
-			((JCO.Client)client).execute((JCO.Function)function);
-		} catch(Exception e) {
-			throw e;
-		}
+		((JCO.Client)client).execute((JCO.Function)function);
 	}
 	
 	/**

@@ -117,11 +117,7 @@ public abstract class ReportletJob
     private boolean checkIsDuplicated() {
         // The key is fire time in milliseconds, "_", then task id, for example "1700000000000_12".
         synchronized (fireTimeAndTaskID) {
-            if (fireTimeAndTaskID.contains(this.scheduledFireTime.getTime() + "_" + this.taskID)) {
-                return true;
-            }
-            fireTimeAndTaskID.add(this.scheduledFireTime.getTime() + "_" + this.taskID);
-            return false;
+            return !fireTimeAndTaskID.add(this.scheduledFireTime.getTime() + "_" + this.taskID);
         }
     }
 

@@ -663,13 +663,13 @@ public abstract class HSQLRoleDAO extends FSDAO implements RoleDAO {
                 chain.add(new CRN(first.privilege, Long.MIN_VALUE));
             }
             for (int i = chain.size() - 1; i >= 0; i--) {
-                last = (CRN) chain.get(i);
-                long old = last.privilege.getEntryid();
-                last.privilege.setEntryid(last.newID);
+                CRN move = (CRN) chain.get(i);
+                long old = move.privilege.getEntryid();
+                move.privilege.setEntryid(move.newID);
 
                 // The cache is updated only when saveOrUpdate reports success.
-                if (session.saveOrUpdate(last.privilege)) {
-                    cache4Sort(last.privilege.getRoleId(), entryType, old, last.newID);
+                if (session.saveOrUpdate(move.privilege)) {
+                    cache4Sort(move.privilege.getRoleId(), entryType, old, move.newID);
 
                 }
             }
